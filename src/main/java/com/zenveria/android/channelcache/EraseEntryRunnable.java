@@ -1,0 +1,29 @@
+package com.zenveria.android.channelcache;
+
+import com.zenveria.android.Zenveria;
+import com.zenveria.android.errors.MissingFileException;
+import com.zenveria.android.pieces.MediaEntry;
+import com.zenveria.android.utils.EntryCache;
+
+class EraseEntryRunnable implements Runnable {
+	
+	final MediaEntryListener owner;
+	final MediaEntry entry;
+
+	EraseEntryRunnable(MediaEntryListener owner, MediaEntry entry) {
+		this.owner = owner;
+		this.entry = entry;
+	}
+	
+	public void run() {
+		EntryCache cache = Zenveria.getInstance().getEntryCache(entry.getCacheKey());
+		if (cache != null) {
+			try {
+				cache.isCached(entry);
+			} catch(MissingFileException ex) {
+				ChannelSyncManager.log.error("Can't erase media entry", ex);
+			}
+		}
+	}
+
+}

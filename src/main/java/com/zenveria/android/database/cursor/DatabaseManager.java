@@ -1,0 +1,766 @@
+package com.zenveria.android.database.cursor;
+
+import android.content.ContentValues;
+import android.content.Context;
+
+import com.zenveria.android.Zenveria.PreloaderType;
+import com.zenveria.android.analytics.Logger;
+import com.zenveria.android.database.Page;
+import com.zenveria.android.database.column.MmpmPageColumn;
+import com.zenveria.android.database.column.SubscribedChannelsColumn;
+import com.zenveria.android.database.store.DatabaseDao;
+import com.zenveria.android.database.store.DbRecord;
+import com.zenveria.android.database.store.MediaEntryListener;
+import com.zenveria.android.enums.DocumentType;
+import com.zenveria.android.errors.ItemNotFoundException;
+import com.zenveria.android.errors.ItemNotSupportedException;
+import com.zenveria.android.event.ClearDownloaderEvent.EraseEvent;
+import com.zenveria.android.model.ChannelId;
+import com.zenveria.android.model.ContextId;
+import com.zenveria.android.model.ItemId;
+import com.zenveria.android.model.ItemKey;
+import com.zenveria.android.model.SubscribedChannelInfo;
+import com.zenveria.android.pieces.AbstractElement;
+import com.zenveria.android.pieces.AbstractItem;
+import com.zenveria.android.pieces.BindingMethod;
+import com.zenveria.android.pieces.Channel;
+import com.zenveria.android.pieces.ContentSource;
+import com.zenveria.android.pieces.DeviceSettings;
+import com.zenveria.android.pieces.DeviceSettings.NotificationType;
+import com.zenveria.android.pieces.DeviceSettingsMapper;
+import com.zenveria.android.pieces.Document;
+import com.zenveria.android.pieces.DocumentFormat;
+import com.zenveria.android.pieces.Episode;
+import com.zenveria.android.pieces.MediaEntry;
+import com.zenveria.android.pieces.MediaMode;
+import com.zenveria.android.pieces.SupportingItem;
+import com.zenveria.android.pieces.User;
+import com.zenveria.android.postaction.Referrer;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import net.sqlcipher.Cursor;
+import net.sqlcipher.SQLException;
+import net.sqlcipher.database.SQLiteDatabase;
+import net.sqlcipher.database.SQLiteDoneException;
+import net.sqlcipher.database.SQLiteStatement;
+
+public class DatabaseManager {
+
+    private static final Logger logger = Logger.createNamed(DatabaseManager.class.getSimpleName());
+
+    // Derived from the name this class is shipped under, so existing databases stay readable
+    private static final String encryptionKey = String.valueOf("com.zenveria.android.database.a.d".hashCode());
+    private static final ExecutorService executor = Executors.newSingleThreadExecutor();
+
+    private final Context context;
+    private DatabaseHelper helper;
+    private final DatabaseDao dao;
+    private SQLiteDatabase database;
+
+    private static final String subscribedChannelWhere = SubscribedChannelsColumn.SLUG.column() + "=? AND "
+            + SubscribedChannelsColumn.CHANNEL_SLUG.column() + "=? AND " + SubscribedChannelsColumn.USER.column() + "=?";
+
+    private static final String subscribedChannelUserWhere = SubscribedChannelsColumn.CHANNEL_SLUG.column() + "=? AND "
+            + SubscribedChannelsColumn.USER.column() + "=?";
+
+    private String supportingItemWhere = "episodeslug= ?";
+
+    public DatabaseManager(Context context) {
+        this.context = context;
+        dao = new DatabaseDao(this);
+    }
+
+    private Cursor queryEpisodes(Episode episode, boolean ignoreCase, boolean withSupportingItems) {
+        return dao.getEpisodeCursor(episode, ignoreCase, withSupportingItems);
+    }
+
+    private static void migrateEncryptedDatabase(Context context, String unsecureName, String secureName, String key)
+            throws IOException {
+        final File oldFile = context.getDatabasePath(unsecureName);
+        if (oldFile.exists()) {
+            final File newFile = context.getDatabasePath(secureName);
+            newFile.delete();
+            SQLiteDatabase db = null;
+            try {
+                // open the current db with sqlcipher
+                db = new DatabaseHelper(context, unsecureName).getWritableDatabase("");
+                db.rawExecSQL(String.format("ATTACH DATABASE '%s' AS encrypted KEY '%s'",
+                        newFile.getAbsolutePath(), key));
+                db.rawExecSQL("select sqlcipher_export('encrypted')");
+                db.rawExecSQL("DETACH DATABASE encrypted");
+                db.close();
+            } catch (Exception e) {
+                logger.logException(e);
+            } finally {
+                if (db != null && db.isOpen()) {
+                    db.close();
+                }
+                oldFile.delete();
+            }
+        }
+    }
+
+    public static void execute(Runnable r) {
+        executor.execute(r);
+    }
+
+    public int insertItem(ItemId itemId, String batchId, String parentSlug, String checkedHash,
+                          long parentId, long filePieceId, String checksum) {
+        return dao.updateExperienced(itemId, batchId, parentSlug, checkedHash, parentId, filePieceId, checksum);
+    }
+
+    public long insertItemWithReferrer(ItemId itemId, String batchId, String parentSlug, String checkedHash,
+                                       long parentId, long filePieceId, String checksum, Referrer referrer) {
+        return dao.insertExperienced(itemId, batchId, parentSlug, checkedHash, parentId, filePieceId, checksum, referrer);
+    }
+
+    public long insertUser(User user) {
+        return dao.insertUser(user);
+    }
+
+    public long insertListEntry(ContentSource contentSource) {
+        return dao.insertContentSource(contentSource);
+    }
+
+    public long insertBindingMethod(String slug, BindingMethod bm) {
+        if (slug != null && bm != null) {
+            final ContentValues cv = new ContentValues();
+            cv.put("contentsourceslug", slug);
+            cv.put("method", bm.method);
+            cv.put("data", bm.data);
+            return database.insert("bindingmethods", null, cv);
+        } else {
+            return -1L;
+        }
+    }
+
+    public ItemId findItemIdByChannel(ChannelId channelId) {
+        return dao.findItemIdByChannel(channelId);
+    }
+
+    public Episode findEpisode(ItemId itemId) {
+        return dao.getEpisode(itemId);
+    }
+
+    public ArrayList<User> findUsers(String contentSourceSlug) {
+        return dao.getUsers(contentSourceSlug);
+    }
+
+    public List<ItemId> findItemIds(long queueNumber) {
+        return dao.getQueuedItems(queueNumber);
+    }
+
+    public <T extends DbRecord<T>> List<T> queryList(RowMapper<T> rowMapper, String[] selectionArgs) {
+        return dao.queryList(rowMapper, selectionArgs);
+    }
+
+    public Cursor queryForErase(EraseEvent event, ContextId contextId) {
+        return dao.getEraseCursor(event, contextId);
+    }
+
+    public Cursor queryByContext(ContextId contextId) {
+        return dao.getContextCursor(contextId);
+    }
+
+    public Cursor queryByContextAndSlug(ContextId contextId, String slug) {
+        return dao.getContextCursorForSlug(contextId, slug);
+    }
+
+    public Cursor queryDocument(Document document, boolean checkedDocType) {
+        return dao.getDocumentCursor(document, checkedDocType);
+    }
+
+    public Cursor queryEpisode(Episode episode, boolean checkedEpisodeMedia) {
+        return queryEpisodes(episode, true, checkedEpisodeMedia);
+    }
+
+    public Cursor queryPage(String slug, String batchId, String checkedHash, int index, int parentId) {
+        return dao.getHistoryCursor(slug, batchId, checkedHash, index, parentId);
+    }
+
+    public void convertEpisodeMedia() {
+        EpisodeMediaMigration.convertEpisodeMedia(database);
+    }
+
+    public void removeQueued(long queueNumber, ItemId excludeSlug) {
+        dao.removeQueued(queueNumber, excludeSlug);
+    }
+
+    public <T extends DbRecord<T>> void saveModel(DbRecord<T> model) {
+        dao.saveRecord(model);
+    }
+
+    public void updateContextSources(ContextId contextId, String slug, Collection<String> slugs, MediaEntryListener listener) {
+        dao.refreshContext(contextId, slug, slugs, listener);
+    }
+
+    public void updateContextList(ContextId contextId, List<String> slugs, MediaEntryListener listener) {
+        dao.refreshContextSlugs(contextId, slugs, listener);
+    }
+
+    public void replacePages(ItemId itemId, List<Page> pages) {
+        final SQLiteDatabase db = this.database;
+        final String where = MmpmPageColumn.DOCUMENT_SLUG + "=? AND " + MmpmPageColumn.CONTENT_SOURCE_SLUG + "=? AND "
+                + MmpmPageColumn.USER_ID + "=?";
+        final String[] whereArgs = {itemId.getItemSlug(), itemId.getContentSourceSlug(), itemId.getUser()};
+
+        db.beginTransaction();
+        try {
+            db.delete("mmpm_pages", where, whereArgs);
+
+            final ContentValues cv = new ContentValues();
+            cv.put(MmpmPageColumn.DOCUMENT_SLUG.column(), itemId.getItemSlug());
+            cv.put(MmpmPageColumn.CONTENT_SOURCE_SLUG.column(), itemId.getContentSourceSlug());
+            cv.put(MmpmPageColumn.USER_ID.column(), itemId.getUser());
+
+            for (int i = 0; i < pages.size(); i++) {
+                final Page page = pages.get(i);
+                cv.put(MmpmPageColumn.PAGE_INDEX.column(), page.getIndex());
+                cv.put(MmpmPageColumn.PAGE_URL.column(), page.getUrl());
+
+                db.insert("mmpm_pages", null, cv);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    public void upsertSubscribedChannel(SubscribedChannelInfo subscribedChannelInfo, String user) {
+        final ContentValues values = new ContentValues();
+        values.put(SubscribedChannelsColumn.SLUG.column(), subscribedChannelInfo.getChannelSlug());
+        values.put(SubscribedChannelsColumn.CHANNEL_SLUG.column(), subscribedChannelInfo.getContentSourceSlug());
+        values.put(SubscribedChannelsColumn.NOTIFICATION_TYPE.column(), subscribedChannelInfo.getNotificationType().code());
+        values.put(SubscribedChannelsColumn.USER.column(), user);
+
+        database.beginTransaction();
+        try {
+            if (database.insertOrThrow("subscribed_channels", null, values) == -1) {
+                logger.logVerbose("Can't insert Subscribed Channel");
+            }
+            database.setTransactionSuccessful();
+        } catch (SQLException e) {
+            logger.logWarning("DatabaseManager.updateOrInsertSubscribedChannelInfo() info : " + subscribedChannelInfo.toString() + " user : " + user, e);
+        } finally {
+            database.endTransaction();
+        }
+    }
+
+    public void saveDocument(Document document) {
+        dao.saveDocument(document);
+    }
+
+    public void saveEpisode(Episode episode) {
+        dao.saveEpisode(episode);
+    }
+
+    public void saveMediaEntry(MediaEntry mediaEntry) {
+        dao.saveMediaEntry(mediaEntry);
+    }
+
+    public void saveChannelRecord(Channel channel) {
+        dao.saveChannel(channel);
+    }
+
+    public void saveDocumentFormat(DocumentFormat format) {
+        database.beginTransaction();
+        try {
+            int count = updateDocumentFormat(format);
+            if (count == 0) {
+                insertDocumentFormat(format);
+            }
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
+    }
+
+    public void saveContentSource(MediaMode mode) {
+        dao.saveHistory(mode);
+    }
+
+    public void saveSupportingItem(SupportingItem si) {
+        final ContentValues values = new ContentValues();
+        values.put("itemtype", si.itemType);
+        values.put("title", si.title);
+        values.put("url", si.url);
+        values.put("imageurl", si.imageUrl);
+
+        int update = database.update("supportingitems", values, "slug=? and episodeslug=?", DbUtils.arrayOf(si.slug, si.episodeSlug));
+        if (update <= 0) {
+            values.put("episodeslug", si.episodeSlug);
+            values.put("slug", si.slug);
+            database.insert("supportingitems", null, values);
+        }
+    }
+
+    public void storeSetting(String key, String value) {
+        dao.saveCseLink(key, value);
+    }
+
+    public void storeValue(String slug, String checkedHash, String type) {
+        dao.addHistoryEntry(slug, checkedHash, type);
+    }
+
+    public void replaceSubscribedChannels(Collection<SubscribedChannelInfo> collection, String user) {
+        database.execSQL("delete from subscribed_channels");
+        for (SubscribedChannelInfo subscribedChannel : collection) {
+            upsertSubscribedChannel(subscribedChannel, user);
+        }
+    }
+
+    public void saveSummaries(List<ItemKey> data) {
+        dao.saveQueue(data);
+    }
+
+    public void processListEntries(List<ContentSource> data, boolean b) {
+        if (data != null) {
+            for (ContentSource le : data) {
+                le.save();
+            }
+        }
+    }
+
+    public boolean isQueued(ItemId itemId, long queueNumber) {
+        return dao.isQueued(itemId, queueNumber);
+    }
+
+    public String[] getPreloadSlugs(ContextId contextId, PreloaderType preloaderType) {
+        return dao.getPreloadSlugs(contextId, preloaderType);
+    }
+
+    public int deleteExperienced(long index) {
+        return dao.deleteExperienced(index);
+    }
+
+    public int deleteMediaEntry(MediaEntry mediaEntry) {
+        return dao.updateMediaEntry(mediaEntry);
+    }
+
+    public int deleteUser(User user) {
+        return dao.deleteUser(user);
+    }
+
+    public int deleteListEntry(ContentSource contentSource) {
+        return dao.updateContentSource(contentSource);
+    }
+
+    public int deleteBySlug(String slug) {
+        return dao.deleteBySlug(slug);
+    }
+
+    public long insertDocumentFormat(DocumentFormat format) {
+        if (format == null) {
+            return -1;
+        } else {
+            final ContentValues values = new ContentValues();
+            values.put("documentslug", format.getDocumentSlug());
+            values.put("doctype", format.getDocType().getStringId());
+            values.put("url", format.getUrl());
+            return database.insert("documentformats", null, values);
+        }
+    }
+
+    public DatabaseManager open() {
+        if (helper == null || database == null || !database.isOpen()) {
+            helper = new DatabaseHelper(context);
+            SQLiteDatabase.loadLibs(context);
+
+            // Move an existing unencrypted database into the encrypted one.
+            try {
+                migrateEncryptedDatabase(context, "data", "edata", encryptionKey);
+            } catch (IOException e) {
+                logger.logException(e);
+            }
+
+            database = helper.getWritableDatabase(encryptionKey);
+        }
+        return this;
+    }
+
+    public <T extends DbRecord<T>> T queryFirst(RowMapper<T> rowMapper, String[] selectionArgs) {
+        return dao.queryFirst(rowMapper, selectionArgs);
+    }
+
+    public Channel getChannel(ChannelId channelId) {
+        return dao.getChannel(channelId);
+    }
+
+    public String querySourceColumn(String slug, String columns) {
+        final SQLiteStatement statement = database.compileStatement("select " + columns
+                + " from contentsources where slug=?");
+        try {
+            statement.bindString(1, slug);
+            return statement.simpleQueryForString();
+        } catch (Exception e) {
+            return null;
+        } finally {
+            statement.close();
+        }
+    }
+
+    public Cursor queryContext(ContextId contextId) {
+        return dao.getContextCursorForChannels(contextId);
+    }
+
+    public Cursor queryEpisodeRaw(Episode episode) {
+        return queryEpisodes(episode, false, true);
+    }
+
+    public Cursor queryPageRange(String contentSource, String user, String slug, int limit, int offset) {
+        return dao.getHistoryCursorFiltered(contentSource, user, slug, limit, offset);
+    }
+
+    public void removeItem(ItemId itemId) {
+        dao.removeItem(itemId);
+    }
+
+    public void deleteSubscribedChannel(SubscribedChannelInfo subscribedChannel, String user) {
+        String[] whereArgs = new String[]{subscribedChannel.getChannelSlug(),
+                subscribedChannel.getContentSourceSlug(), user};
+
+        database.delete("subscribed_channels", subscribedChannelWhere, whereArgs);
+    }
+
+    public int countContext(ContextId contextId) {
+        return dao.countContext(contextId);
+    }
+
+    public int updateDocumentFormat(DocumentFormat format) {
+        if (format == null) {
+            return -1;
+        } else {
+            final StringBuilder selection = new StringBuilder(50);
+            selection.append("documentslug").append("=?").append(" AND ");
+            selection.append("doctype").append("=?");
+
+            final String[] selectionArgs = new String[]{format.getDocumentSlug(), format.getDocType().getStringId()};
+
+            final String[] columns = new String[]{"_id"};
+            final Cursor cursor = database.query("documentformats", columns, selection.toString(),
+                    selectionArgs, null, null, null);
+            int count = cursor.getCount();
+            cursor.close();
+            if (count > 0) {
+                final ContentValues values = new ContentValues();
+                values.put("documentslug", format.getDocumentSlug());
+                values.put("doctype", format.getDocType().getStringId());
+                values.put("url", format.getUrl());
+                database.update("documentformats", values, selection.toString(), selectionArgs);
+            }
+            return count;
+        }
+    }
+
+    public NotificationType getNotificationType(String slug, String user) {
+        NotificationType result;
+
+        String[] whereArgs = new String[]{slug, user};
+
+        final Cursor cursor = database.query("subscribed_channels",
+                new String[]{SubscribedChannelsColumn.NOTIFICATION_TYPE.column()}, subscribedChannelUserWhere,
+                whereArgs, null, null, null);
+
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                int columnIndex = cursor.getColumnIndex(SubscribedChannelsColumn.NOTIFICATION_TYPE.column());
+                result = NotificationType.getInstance(cursor.getInt(columnIndex));
+            } else {
+                result = NotificationType.NONE;
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return result;
+    }
+
+    public Episode findEpisodeByItem(ItemId itemId) {
+        return dao.getDocument(itemId);
+    }
+
+    public Cursor queryContentSource(String mcode) {
+        return database.query("contentsources", null, "mcode=? COLLATE NOCASE ", new String[]{mcode}, null, null,
+                null);
+    }
+
+    public void deleteRecord(long queueNumber) {
+        dao.clearQueue(queueNumber);
+    }
+
+    public void removeMediaEntry(MediaEntry model) {
+        dao.saveMediaEntryBookmark(model);
+    }
+
+    public boolean isOpen() {
+        return helper != null && helper.contentSourceMigrated;
+    }
+
+    public int countSources(ContextId contextId) {
+        return dao.countContextItems(contextId);
+    }
+
+    public Document findDocument(ItemId itemId) {
+        return dao.getDocumentById(itemId);
+    }
+
+    public String getSubscribedSlug(String channelSlug, String user) {
+        final Cursor cursor = database.query("subscribed_channels",
+                new String[]{SubscribedChannelsColumn.SLUG.column()}, subscribedChannelUserWhere,
+                new String[]{channelSlug, user}, null, null, null);
+        try {
+            if (cursor == null) {
+                return null;
+            } else if (cursor.moveToFirst()) {
+                int columnIndex = cursor.getColumnIndex(SubscribedChannelsColumn.SLUG.column());
+                return cursor.getString(columnIndex);
+            } else {
+                return null;
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
+    public Cursor queryDocumentFormats(String checkedHash) {
+        return database.query("documentformats", null, "documentslug=?",
+                DbUtils.arrayOf(checkedHash), null, null, null);
+    }
+
+    public void clearAll() {
+        dao.clearCse();
+    }
+
+    public int deleteContext(ContextId contextId) {
+        return dao.countChannels(contextId);
+    }
+
+    public String getItemSlug(ItemId itemId) {
+        return dao.getItemStatus(itemId);
+    }
+
+    public void clearCache() {
+        dao.clearCseAll();
+    }
+
+    public void deleteByPair(String slug, String value) {
+        dao.saveInteractive(slug, value);
+    }
+
+    public boolean hasYoutubeFormat(String checkedHash) {
+        SQLiteStatement statement = database.compileStatement("select count(documentslug) from documentformats"
+                + " where documentslug=? and doctype='" + DocumentType.YOUTUBE + "'");
+        statement.bindString(1, checkedHash);
+        try {
+            long count = statement.simpleQueryForLong();
+            return count > 0;
+        } catch (SQLiteDoneException e) {
+            return false;
+        } finally {
+            statement.close();
+        }
+    }
+
+    public int countForContext(ContextId contextId) {
+        return dao.countUsers(contextId);
+    }
+
+    public Cursor queryAll() {
+        return dao.getExperiencedCursor();
+    }
+
+    public Cursor queryItem(ItemId excludeSlug) {
+        return dao.getQueueCursor(excludeSlug);
+    }
+
+    public Cursor querySupportingItems(String episodeSlug) {
+        return database.query("supportingitems", null, supportingItemWhere,
+                new String[]{episodeSlug}, null, null, null);
+    }
+
+    public void updateField(String key, String type) {
+        dao.saveLoggedOut(key, type);
+    }
+
+    public long getItemRowId(ItemId excludeSlug) {
+        return dao.getItemDuration(excludeSlug);
+    }
+
+    public Channel findFirstContext(ContextId contextId) {
+        return dao.getChannelForContext(contextId);
+    }
+
+    public Cursor queryBindingMethods(String slug) {
+        return database.query("bindingmethods", null, "contentsourceslug=?", DbUtils.arrayOf(slug), null,
+                null, null);
+    }
+
+    public void refreshAll() {
+        dao.clearHistory();
+    }
+
+    public void updateByPair(String checkedHash, String excludeSlug) {
+        dao.deleteLoggedOut(checkedHash, excludeSlug);
+    }
+
+    public long deleteBindingMethods(String slug) {
+        return database.delete("bindingmethods", "contentsourceslug=?", DbUtils.arrayOf(slug));
+    }
+
+    public Collection<ChannelId> listChannels(ContextId contextId) {
+        return dao.getChannelIds(contextId);
+    }
+
+    public void beginTransaction() {
+        database.beginTransaction();
+    }
+
+    public boolean hasItem(ItemId itemId) {
+        return dao.isItemSaved(itemId);
+    }
+
+    public DeviceSettings loadDeviceSettings(String slug) {
+        return queryFirst(DeviceSettings.getFactory(), DeviceSettingsMapper.toArgs(slug));
+    }
+
+    public Cursor queryItemDetails(ItemId itemId) {
+        return dao.getHistoryCursorForItem(itemId);
+    }
+
+    public void endTransaction() {
+        database.endTransaction();
+    }
+
+    public Collection<SubscribedChannelInfo> querySubscribedChannels(final String user) {
+        Collection<SubscribedChannelInfo> resultColleciton = new ArrayList<SubscribedChannelInfo>();
+        final Cursor cursor = database.query("subscribed_channels", new String[]{
+                SubscribedChannelsColumn.SLUG.column(), SubscribedChannelsColumn.CHANNEL_SLUG.column(),
+                SubscribedChannelsColumn.NOTIFICATION_TYPE.column()}, SubscribedChannelsColumn.USER.column()
+                + "=?", new String[]{user}, null, null, null);
+        try {
+            cursor.moveToFirst();
+            int slugIndex = cursor.getColumnIndex(SubscribedChannelsColumn.SLUG.column());
+            int channelSlugIndex = cursor.getColumnIndex(SubscribedChannelsColumn.CHANNEL_SLUG.column());
+            int notificationIndex = cursor.getColumnIndex(SubscribedChannelsColumn.NOTIFICATION_TYPE.column());
+
+            while (!cursor.isAfterLast()) {
+                SubscribedChannelInfo subscribedChannelInfo = new SubscribedChannelInfo(
+                        cursor.getString(slugIndex), cursor.getString(channelSlugIndex),
+                        cursor.getInt(notificationIndex));
+                resultColleciton.add(subscribedChannelInfo);
+                cursor.moveToNext();
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return resultColleciton;
+    }
+
+    public Cursor queryItemCache(ItemId itemId) {
+        return dao.getHistoryItemCursor(itemId);
+    }
+
+    public void markTransactionSuccessful() {
+        database.setTransactionSuccessful();
+    }
+
+    public List<AbstractElement> findElements(ItemId itemId) {
+        return dao.getElements(itemId);
+    }
+
+    public SQLiteDatabase getDatabase() {
+        return database;
+    }
+
+    public void deleteBySlugKey(String slug) {
+        dao.saveSetting(slug);
+    }
+
+    public ItemKey findSummary(String slug) {
+        return dao.getQueueItem(slug);
+    }
+
+    public String getDefaultSlug() {
+        return dao.getSetting();
+    }
+
+    public List<Page> queryPages(ItemId itemId) {
+        List<Page> pages;
+        final Cursor cursor = database.query("mmpm_pages",
+                new String[]{MmpmPageColumn.PAGE_INDEX.column(), MmpmPageColumn.PAGE_URL.column()},
+                MmpmPageColumn.DOCUMENT_SLUG + "=? AND " + MmpmPageColumn.CONTENT_SOURCE_SLUG + "=? AND "
+                        + MmpmPageColumn.USER_ID + "=?",
+                new String[]{itemId.getItemSlug(), itemId.getContentSourceSlug(), itemId.getUser()},
+                null,
+                null,
+                MmpmPageColumn.PAGE_INDEX.column());
+        try {
+            if (cursor.moveToFirst()) {
+                pages = new ArrayList<Page>(cursor.getCount());
+
+                int index = cursor.getColumnIndex(MmpmPageColumn.PAGE_INDEX.column());
+                int url = cursor.getColumnIndex(MmpmPageColumn.PAGE_URL.column());
+                do {
+                    final int pageIndex = cursor.getInt(index);
+                    final String pageUrl = cursor.getString(url);
+                    pages.add(new Page(pageIndex, pageUrl));
+                } while (cursor.moveToNext());
+            } else {
+                pages = Collections.emptyList();
+            }
+        } finally {
+            cursor.close();
+        }
+        return pages;
+    }
+
+    public <T extends AbstractItem> T getRequiredItem(ItemId itemId) throws ItemNotFoundException {
+        final T item = findItem(itemId);
+        if (item == null) {
+            throw new ItemNotFoundException(itemId);
+        }
+        return item;
+    }
+
+    public String getSlugFor(String user) {
+        return dao.getInteractive(user);
+    }
+
+    public List<ItemKey> listSummaries() {
+        return dao.getQueue();
+    }
+
+    public <T extends AbstractItem> T findItem(ItemId itemId) throws ItemNotSupportedException {
+        return dao.getItem(itemId);
+    }
+
+    public Map<String, String> getSettingsMap(String slug) {
+        return dao.getInteractives(slug);
+    }
+
+    public void flush() {
+        dao.refreshCse();
+    }
+
+    public Map<String, String> getAllSettings() {
+        return dao.getInteractivesAll();
+    }
+
+    public Cursor queryRaw() {
+        return dao.getLoggedOutCursor();
+    }
+}

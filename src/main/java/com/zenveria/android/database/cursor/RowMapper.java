@@ -1,0 +1,16 @@
+package com.zenveria.android.database.cursor;
+
+import com.zenveria.android.database.store.DbRecord;
+
+import java.util.List;
+
+import net.sqlcipher.Cursor;
+
+public interface RowMapper<T extends DbRecord<T>> {
+
+    public T fromCursor(Cursor cursor);
+
+    public String extractKey(String itemSlug, String contentSourceSlug);
+
+    public List<T> fromCursorList(Cursor cursor);
+}

@@ -1,0 +1,489 @@
+package com.zenveria.android.database.store;
+
+import com.zenveria.android.Zenveria$PreloaderType;
+import com.zenveria.android.database.cursor.RowMapper;
+import com.zenveria.android.event.ClearDownloaderEvent$EraseEvent;
+import com.zenveria.android.model.ChannelId;
+import com.zenveria.android.model.ContextId;
+import com.zenveria.android.model.ItemId;
+import com.zenveria.android.model.ItemKey;
+import com.zenveria.android.pieces.AbstractElement;
+import com.zenveria.android.pieces.AbstractItem;
+import com.zenveria.android.pieces.Channel;
+import com.zenveria.android.pieces.ContentSource;
+import com.zenveria.android.pieces.Document;
+import com.zenveria.android.pieces.Episode;
+import com.zenveria.android.pieces.MediaEntry;
+import com.zenveria.android.pieces.MediaMode;
+import com.zenveria.android.pieces.User;
+import com.zenveria.android.postaction.Referrer;
+import com.zenveria.android.errors.ItemNotSupportedException;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+
+import net.sqlcipher.Cursor;
+
+/**
+ * Single entry point that routes each call to a table-specific DAO. DAOs are created on first use
+ * and then reused, so those built from manager.getDatabase() keep the handle obtained at that
+ * moment.
+ */
+public class DatabaseStore {
+
+	private final com.zenveria.android.database.cursor.DatabaseManager manager;
+	
+	private BoundUserStore userDao;
+	private ContentStore cseDao;
+	private MediaModeStore historyDao;
+	private CollectionStore queueDao;
+	private PreloaderStore preloaderDao;
+	private ContentSourceDao contentSourceDao;
+	private ExperiencedDao experiencedDao;
+	private LogDataStore settingDao;
+	private InteractivesDao interactivesDao;
+	private LoggedOutDao loggedOutDao;
+	
+	private GenericDao genericDao;
+	
+	public DatabaseStore(com.zenveria.android.database.cursor.DatabaseManager manager) {
+		this.manager = manager;
+	}
+
+	private GenericDao getGenericDao() {
+		if (genericDao == null) {
+			genericDao = new GenericDao(manager.getDatabase());
+		}
+		
+		return genericDao;
+	}
+	
+	/**
+	 * ContentStore receives the manager itself rather than a database handle.
+	 */
+	private ContentStore getCseDao() {
+		if (cseDao == null) {
+			cseDao = new ContentStore(manager);
+		}
+		
+		return cseDao;
+	}
+	
+	private ExperiencedDao getExperiencedDao() {
+		if (experiencedDao == null) {
+			experiencedDao = new ExperiencedDao(manager.getDatabase());
+		}
+		
+		return experiencedDao;
+	}
+	
+	private BoundUserStore getUserDao() {
+		
+		if (userDao == null) {
+			userDao = new BoundUserStore(manager.getDatabase());
+		}
+		
+		return userDao;
+	}
+	
+	private PreloaderStore getPreloaderDao() {
+		
+		if (preloaderDao == null) {
+			preloaderDao = new PreloaderStore(manager.getDatabase());
+		}
+		
+		return preloaderDao;
+	}
+	
+	private ContentSourceDao getContentSourceDao() {
+		
+		if (contentSourceDao == null) {
+			contentSourceDao = new ContentSourceDao(manager);
+		}
+		
+		return contentSourceDao;
+	}
+	
+	private CollectionStore getQueueDao() {
+		
+		if (queueDao == null) {
+			queueDao = new CollectionStore(manager.getDatabase());
+		}
+		
+		// Runs on every access, not only on creation, so the collection DAO always works with the
+		// context current at call time.
+		queueDao.initContext();
+		
+		return queueDao;
+	}
+	
+	private LogDataStore getSettingDao() {	
+		if (settingDao == null) {
+			settingDao = new LogDataStore(manager.getDatabase());
+		}
+		return settingDao;
+	}
+
+	private InteractivesDao getInteractivesDao() {	
+		if (interactivesDao == null) {
+			interactivesDao = new InteractivesDao(manager.getDatabase());
+		}
+		// Reloads the current context on every access, because InteractivesDao needs it set before
+		// any read or write.
+		interactivesDao.loadContext();
+		return interactivesDao;
+	}
+
+	private LoggedOutDao getLoggedOutDao() {
+		if (loggedOutDao == null) {
+			loggedOutDao = new LoggedOutDao(manager.getDatabase());
+		}
+		return loggedOutDao;
+	}
+	
+	private MediaModeStore getHistoryDao() {
+		
+		if (historyDao == null) {
+			historyDao = new MediaModeStore(manager.getDatabase());
+		}
+		
+		return historyDao;
+	}
+	
+	public int update(ItemId slug, String type, String contentSource, String action, long offset, long length, String when)
+	{
+		// Arguments are passed unchanged; see ExperiencedDao for how contentSource and action map
+		// onto columns.
+		return getExperiencedDao().update(slug, type, contentSource, action, offset, length, when);
+	}
+	
+	/**
+	 * A null referrer leaves the referrer columns unset.
+	 */
+	public long insertExperienced(ItemId slug, String type, String contentSource, String action, long offset, long length, String when, Referrer referrer)
+	{
+		return getExperiencedDao().insert(slug, type, contentSource, action, offset, length, when, referrer);
+	}
+	
+	public long bindUser(User user) {
+		return getUserDao().bind(user);
+	}
+	
+	/**
+	 * Returns -1 for a null source or a failed insert.
+	 */
+	public long insertContentSource(ContentSource source) {
+		return getContentSourceDao().insertContentSource(source);
+	}
+	
+	public ItemId findItemIdByChannel(ChannelId channel) {
+		return getCseDao().findFirstItemId(channel);
+	}
+	
+	public Episode getEpisode(ItemId slug) {
+		return getCseDao().findFirstEpisode(slug);
+	}
+	
+	public ArrayList<User> getUsers(String contentSource) {
+		return getUserDao().findUsers(contentSource);
+	}
+
+	public List<ItemId> getQueuedItems(long k) {
+		return getQueueDao().getCollectionItems(k);
+	}
+	
+    /**
+     * projection is used as the bind arguments of the mapper's SQL, not as a column list; no sort
+     * is applied.
+     */
+    public <T extends DbRecord<T>> List<T> queryList(RowMapper<T> mapper, String[] projection) {
+    	return getGenericDao().queryList(mapper, projection, null, null);
+	 }
+
+    /**
+     * Cursors returned by this class belong to the caller, which must close them.
+     */
+    public Cursor getEraseCursor(ClearDownloaderEvent$EraseEvent event, ContextId context) {
+        return getCseDao().queryForErase(event, context);
+    }
+    
+    public Cursor getContextCursor(ContextId context) {
+        return getCseDao().queryLoading(context);
+    }
+
+    public Cursor getContextCursorForSlug(ContextId context, String slug) {
+        return getCseDao().queryChannelChildren(context, slug);
+    }
+
+    public Cursor getDocumentCursor(Document doc, boolean full) {
+        return getCseDao().queryDocumentSiblings(doc, full);
+    }
+
+    public Cursor getEpisodeCursor(Episode doc, boolean filter, boolean full) {
+        return getCseDao().queryEpisodeSiblings(doc, filter, full);
+    }
+    
+    public Cursor getHistoryCursor(String user, String contentSource, 
+            final String hlsUrl, int offset, int start) {
+        return getHistoryDao().queryBestMatch(user, contentSource, 
+                hlsUrl, offset, start);
+    }
+
+    public void clearCse() {
+        getCseDao().clearAll();
+    }
+
+    public void removeQueued(long key, ItemId item) {
+        getQueueDao().removeItem(key, item);
+    }
+
+	/**
+	 * The write is handed to DatabaseManager.execute; failures are logged inside UpsertRunnable
+	 * and never reach the caller.
+	 */
+	public <T extends DbRecord<T>> void saveRecord(DbRecord<T> record) {
+		getGenericDao().upsert(record);
+	}
+
+	public void refreshContext(ContextId context, String slug, Collection<String> skip, MediaEntryListener cb) {
+		getCseDao().eraseEntries(context, slug, skip, cb);
+	}
+
+	public void refreshContextSlugs(ContextId context, List<String> slugs, MediaEntryListener cb) {
+		getCseDao().eraseMediaEntries(context, slugs, cb);
+	}
+
+	public void saveDocument(Document document) {
+		getCseDao().saveDocument(document);
+	}
+
+	public void saveEpisode(Episode document) {
+		getCseDao().saveEpisode(document);
+	}
+
+	public void saveMediaEntry(MediaEntry entry) {
+		getCseDao().insertMediaEntry(entry);
+	}
+
+	public void saveChannel(Channel channel) {
+		getCseDao().saveChannel(channel);
+	}
+
+	public void saveHistory(MediaMode mode) {
+		getHistoryDao().save(mode);
+    }
+
+	public void saveCseLink(String oldSlug, String newSlug) {
+		getCseDao().removeChannel(oldSlug, newSlug);
+    }
+
+	public void addHistoryEntry(String user, String contentSource, String url) {
+		getHistoryDao().deleteByItem(user, contentSource, url);
+    }
+
+	public void saveQueue(List<ItemKey> q) {
+		getQueueDao().syncCollections(q);
+    }
+
+	public boolean isQueued(ItemId itemId, long key) {
+	    return getQueueDao().addItem(key, itemId);
+	}
+
+	public String[] getPreloadSlugs(ContextId context, Zenveria$PreloaderType type) {
+		return getPreloaderDao().getPreloadSlugs(context, type);
+	}
+
+	/**
+	 * Returns the rows deleted, 0 if the id does not exist.
+	 */
+	public int deleteExperienced(long id) {
+		return getExperiencedDao().deleteById(id);
+	}
+
+	public int updateMediaEntry(MediaEntry entry) {
+		return getCseDao().updateMediaEntry(entry);
+	}
+
+	public int deleteUser(User user) {
+		return getUserDao().updateBinding(user);
+	}
+
+	/**
+	 * Returns -1 for a null source, otherwise the count of rows updated by slug.
+	 */
+	public int updateContentSource(ContentSource source) {
+		return getContentSourceDao().updateContentSource(source);
+	}
+
+	public int deleteUser(String slug) {
+		return getUserDao().unbindSlug(slug);
+	}
+
+	/**
+	 * Maps only the first row; returns null when the query yields nothing.
+	 */
+	public <T extends DbRecord<T>> T queryFirst(RowMapper<T> mapper, String[] projection) {
+		return getGenericDao().querySingle(mapper, projection);
+	}
+
+	public Channel getChannel(ChannelId channel) {
+		return getCseDao().findChannel(channel);
+	}
+
+    public Cursor getContextCursorForChannels(ContextId context) {
+        return getCseDao().queryFinished(context);
+    }
+
+	public Cursor getHistoryCursorFiltered(String user, String contentSource, String filter, int min, int max) {
+		return getHistoryDao().queryHlsMatch(user, contentSource, filter, min, max);
+	}
+
+	public void clearCseAll() {
+		getCseDao().deleteAllMediaEntries();
+	}
+
+	public void removeItem(ItemId slug) {
+		getCseDao().removeItem(slug);
+	}
+
+	public void saveInteractive(String key, String value)	{
+		getInteractivesDao().putValue(key, value);
+	}
+
+	public int countContext(ContextId context) {
+		return getCseDao().countAllDownloads(context);
+	}
+
+	public Episode getDocument(ItemId itemId) {
+		return getCseDao().findEpisode(itemId);
+	}
+
+	public Cursor getExperiencedCursor() {
+		return getExperiencedDao().queryAll();
+	}
+
+	public void clearQueue(long k) {
+		getQueueDao().removeCollection(k);
+	}
+
+	public void saveMediaEntryBookmark(MediaEntry mediaEntry) {
+		getCseDao().removeMediaEntry(mediaEntry);
+	}
+
+	public void saveSetting(String settings) {
+		getSettingDao().appendMessage(settings);
+	}
+
+	/**
+	 * Deletes the loggedOut rows for this user, with userKey matched as the contentsource value.
+	 */
+	public void saveLoggedOut(String user, String userKey) {
+		getLoggedOutDao().deleteByUserAndSource(user, userKey);
+	}
+
+	public int countContextItems(ContextId context) {
+		return getCseDao().countSucceeded(context);
+	}
+
+	public ItemKey getQueueItem(String user) {
+		return getQueueDao().createCollection(user);
+	}
+
+	public Document getDocumentById(ItemId itemId) {
+		return getCseDao().findDocument(itemId);
+	}
+
+	public String getSetting() {
+		return getSettingDao().readMessages();
+	}
+
+	/**
+	 * Inserts a loggedOut row with userKey stored as its contentsource.
+	 */
+	public void deleteLoggedOut(String user, String userKey) {
+		getLoggedOutDao().insertLoggedOut(user, userKey);
+	}
+
+	public int countChannels(ContextId context) {
+		return getCseDao().countFailed(context);
+	}
+
+	public String getItemStatus(ItemId itemId) {
+		return getCseDao().getImageUrl(itemId);
+	}
+
+	public String getInteractive(String key) {
+		return getInteractivesDao().getValue(key);
+	}
+
+	public List<ItemKey> getQueue() {
+		return getQueueDao().getCollections();
+	}
+
+	public int countUsers(ContextId context) {
+		return getUserDao().unbind(context);
+	}
+
+	public Map<String, String> getInteractives(String prefix) {
+		return getInteractivesDao().getValuesWithPrefix(prefix);
+	}
+
+	public Cursor getQueueCursor(ItemId item) {
+		return getCseDao().queryMediaEntries(item);
+	}
+
+	public void refreshCse() {
+		getCseDao().resetAll();
+	}
+
+	/**
+	 * The cast is unchecked: if the found item is not a T, the ClassCastException surfaces at the
+	 * caller's assignment, not here.
+	 */
+	@SuppressWarnings("unchecked")
+	public <T extends AbstractItem> T getItem(ItemId itemId) throws ItemNotSupportedException {
+		return (T)getCseDao().findItem(itemId);
+    }
+
+	public long getItemDuration(ItemId item) {
+		return getCseDao().getBookmark(item);
+	}
+
+	public Collection<ChannelId> getChannelIds(ContextId context) {
+		return getCseDao().findChannelIds(context);
+	}
+
+	public List<AbstractElement> getElements(ItemId channelId) {
+		return getCseDao().listChildren(channelId);
+	}
+
+	public Map<String, String> getInteractivesAll() {
+		return getInteractivesDao().getAllValues();
+	}
+
+	public Channel getChannel(ContextId context) {
+		return getCseDao().findRootChannel(context);
+	}
+
+	public Cursor getLoggedOutCursor() {
+		return getLoggedOutDao().queryAll();
+	}
+
+	public boolean isItemSaved(ItemId item) {
+		return getPreloaderDao().isPreloaded(item);
+	}
+
+	public Cursor getHistoryCursorForItem(ItemId itemId) {
+		return getHistoryDao().queryByItem(itemId);
+    }
+
+	public void clearHistory() {
+		getHistoryDao().clear();
+	}
+
+	public Cursor getHistoryItemCursor(ItemId itemId) {
+		return getHistoryDao().queryFlashStreams(itemId);
+    }
+}

@@ -1,0 +1,6 @@
+package com.zenveria.android.downloader;
+
+/**
+ * Declares no state; instances differ only by identity.
+ */
+class EmptyDownloadMarker {}

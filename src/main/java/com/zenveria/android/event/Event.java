@@ -1,0 +1,7 @@
+package com.zenveria.android.event;
+
+/**
+ * Marker type with no members; it only groups event classes.
+ */
+public interface Event {
+}

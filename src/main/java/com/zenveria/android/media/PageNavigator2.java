@@ -1,0 +1,14 @@
+package com.zenveria.android.media;
+
+/**
+ * Page source the touch handler asks before letting an edge swipe turn pages.
+ */
+public interface PageNavigator2 {
+	public void goToNextPage();
+
+	public boolean hasNextPage();
+
+	public boolean hasPreviousPage();
+
+	public void goToPreviousPage();
+}

@@ -1,0 +1,33 @@
+package com.zenveria.android.media;
+
+import com.zenveria.android.Zenveria;
+import com.zenveria.android.database.cursor.DatabaseManager;
+import com.zenveria.android.model.ContextId;
+
+class SyncProgressRunnable implements Runnable {
+	final DownloadProgressUpdater owner;
+	
+	SyncProgressRunnable(DownloadProgressUpdater owner) {
+		this.owner = owner;
+	}
+	
+	/**
+	 * Runs on the updater's executor. With no current context nothing is posted and the view keeps
+	 * its previous values.
+	 */
+	@Override
+	public void run() {
+		DatabaseManager dbManager = Zenveria.getDatabase();
+		ContextId context = owner.app.getContextManager().getCurrentContext();
+		if (context != null) {
+			int contentCount = dbManager.countContext(context);
+			int downloadedContentCount = dbManager.countSources(context);
+			int failedContentCount = dbManager.deleteContext(context);
+			// Both values are fractions of the content count. For example, 40 of 200 gives 0.2.
+			float downloadedProgress = (float) downloadedContentCount / contentCount;
+			float failedProgress = (float) failedContentCount / contentCount;
+			// apply the result on the main thread
+			owner.handler.post(new ProgressUpdateRunnable(this, downloadedProgress, failedProgress));
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.zenveria.android.model;
+
+/**
+ * Has no members or behavior.
+ */
+class ModelMarker {
+}

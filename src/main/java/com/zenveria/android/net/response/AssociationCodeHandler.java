@@ -1,0 +1,77 @@
+package com.zenveria.android.net.response;
+
+import com.zenveria.android.Zenveria;
+import com.zenveria.android.analytics.Logger;
+import com.zenveria.android.net.ApiUrlBuilder;
+import com.zenveria.android.utils.AppUtils;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * Reads an association code, taken only from an associationCode element after an ok response.
+ */
+public class AssociationCodeHandler extends DefaultHandler {
+
+    private static final Logger log = Logger.createNamed(AssociationCodeHandler.class.getSimpleName());
+
+    boolean responseOk;
+    private String associationCode = "";
+
+
+    /**
+     * Tries at most twice. Each failure is logged and followed by a two-second pause, while a
+     * successful parse exits at once. Returns "" if no associationCode element was seen, or the
+     * last value read, which may be null.
+     */
+    public String fetchAssociationCode(ApiUrlBuilder apiUrl) {
+        for (int i = 0; i < 2; i++) {
+            InputStream in = null;
+            try {
+                in = Zenveria.getConnectionHelper().openStream(apiUrl);
+                AppUtils.parseXmlOptionallyClosing(in, this, true);
+                break;
+            } catch (FileNotFoundException e) {
+                log.logException(e);
+            } catch (IOException e) {
+                log.logException(e);
+            } catch (SAXException e) {
+                log.logException(e);
+            } catch (Exception e) {
+                log.logException(e);
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        log.logException(e);
+                    }
+                }
+            }
+            try {
+                // Blocks the calling thread. An interrupt is swallowed, which clears the interrupt
+                // flag, and the loop goes on.
+                Thread.sleep(2000);
+            } catch (InterruptedException e) {
+            }
+        }
+
+        return associationCode;
+    }
+
+    @Override
+    public void startElement(String uri, String localName, String qName, Attributes attributes) {
+        if (localName.equals("response")) {
+            if (attributes.getValue("status").equals("ok")) {
+                responseOk = true;
+            }
+        } else if (responseOk && localName.equals("associationCode")) {
+            associationCode = attributes.getValue("status");
+        }
+    }
+}

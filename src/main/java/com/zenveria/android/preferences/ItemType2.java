@@ -1,0 +1,8 @@
+package com.zenveria.android.preferences;
+
+/**
+ * Ordinals serve as adapter view type ids, so reordering changes them.
+ */
+enum ItemType2 {
+    LABEL, USER, SERVICE
+}

@@ -1,0 +1,19 @@
+package com.zenveria.android.preferences;
+
+import android.content.DialogInterface;
+
+/**
+ * Clicking does nothing beyond the dialog closing.
+ */
+class LinkNoOpListenerThree implements DialogInterface.OnClickListener {
+
+    final LinkActivity activity;
+
+    LinkNoOpListenerThree(final LinkActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+    }
+}

@@ -1,0 +1,35 @@
+package com.zenveria.android.ui;
+
+import android.graphics.Bitmap;
+
+import com.zenveria.android.utils.ImageKey;
+import com.zenveria.android.utils.ImageRequest;
+import com.zenveria.android.utils.LoadCallback2;
+import com.zenveria.android.utils.Promise;
+
+/**
+ * Promise wrapped in a ImageRequest
+ */
+class LoaderBitmapCallback implements ImageRequest<Bitmap> {
+    final DrawableManager owner;
+    final Promise loader;
+    final ImageKey request;
+
+    LoaderBitmapCallback(DrawableManager owner, Promise loader, ImageKey request) {
+        this.owner = owner;
+        this.loader = loader;
+        this.request = request;
+    }
+
+    @Override
+    public void cancel() {
+        loader.cancel(true);
+    }
+
+    @Override
+    public void load(LoadCallback2<Bitmap> callback) {
+        // Each call adds another listener. When the promise completes, a non-null bitmap is cached
+        // under this request before the callback receives it.
+        loader.addListener(new LoaderBitmapListener(this, callback));
+    }
+}

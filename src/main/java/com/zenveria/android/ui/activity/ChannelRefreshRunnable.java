@@ -1,0 +1,20 @@
+package com.zenveria.android.ui.activity;
+
+/**
+ * Wraps updateSubscribedTimestamp so it can be posted or scheduled as a Runnable.
+ */
+class ChannelRefreshRunnable implements Runnable
+{
+    final ChannelActivity activity;
+
+    ChannelRefreshRunnable(ChannelActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run()
+    {
+        activity.updateSubscribedTimestamp();
+    }
+}

@@ -1,0 +1,20 @@
+package com.zenveria.android.ui.activity;
+
+/**
+ * Re-runs the credentials check for contentSource2 when executed.
+ */
+class ChannelReloadRunnable implements Runnable
+{
+    final ChannelActivity activity;
+
+    ChannelReloadRunnable(ChannelActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run()
+    {
+        activity.verifyChannelCredentials(activity.contentSource2);
+    }
+}

@@ -1,0 +1,20 @@
+package com.zenveria.android.ui.activity;
+
+/**
+ * Makes the action bar visible; posted through runOnUiThread by ItemLookupRunnable.
+ */
+class ChannelUpdateRunnable2 implements Runnable
+{
+	final ItemLookupRunnable owner;
+
+	ChannelUpdateRunnable2(ItemLookupRunnable owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public void run()
+	{
+		this.owner.owner.activity.setActionBarVisible(true);
+	}
+}

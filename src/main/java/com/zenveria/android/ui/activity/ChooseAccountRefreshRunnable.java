@@ -1,0 +1,20 @@
+package com.zenveria.android.ui.activity;
+
+/**
+ * Calls getMustPurchaseMessage when run. Its body matches ChooseAccountReloadRunnable.
+ */
+class ChooseAccountRefreshRunnable implements Runnable
+{
+    final ChooseAccountActivity activity;
+
+    ChooseAccountRefreshRunnable(ChooseAccountActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run()
+    {
+        activity.getMustPurchaseMessage();
+    }
+}

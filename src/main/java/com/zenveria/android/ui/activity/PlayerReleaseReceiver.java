@@ -1,0 +1,22 @@
+package com.zenveria.android.ui.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Any such broadcast reopens the current episode info. The intent contents are ignored.
+ */
+class PlayerReleaseReceiver extends BroadcastReceiver {
+
+    final BasePlayerActivity activity;
+
+    PlayerReleaseReceiver(BasePlayerActivity a) {
+        this.activity = a;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        activity.openCurrentEpisodeInfo();
+    }
+}

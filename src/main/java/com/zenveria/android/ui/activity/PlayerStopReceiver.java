@@ -1,0 +1,21 @@
+package com.zenveria.android.ui.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Any such broadcast reruns the activity's layout-ready handling. The intent contents are ignored.
+ */
+class PlayerStopReceiver extends BroadcastReceiver {
+    final BasePlayerActivity activity;
+
+    PlayerStopReceiver(BasePlayerActivity a) {
+        this.activity = a;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        activity.onLayoutReady();
+    }
+}

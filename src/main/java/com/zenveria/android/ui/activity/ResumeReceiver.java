@@ -1,0 +1,19 @@
+package com.zenveria.android.ui.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+class ResumeReceiver extends BroadcastReceiver {
+    final BasePlayerActivity activity;
+
+    ResumeReceiver(BasePlayerActivity a) {
+        this.activity = a;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Any such broadcast hides the loading dialog. The intent contents are not read.
+        activity.dismissLoadingDialog();
+    }
+}

@@ -1,0 +1,21 @@
+package com.zenveria.android.ui.activity;
+
+import android.content.DialogInterface;
+
+class RetryDownloadClickListener implements DialogInterface.OnClickListener {
+
+    final BasePlayerActivity activity;
+
+    RetryDownloadClickListener(BasePlayerActivity a) {
+        this.activity = a;
+    }
+
+    /**
+     * Builds a new task from the saved pending arguments, because an AsyncTask instance can
+     * execute only once.
+     */
+    public void onClick(DialogInterface dialogInterface, int i) {
+        activity.preloadTask = new LoadEpisodeTask2(activity, activity.pendingContext, activity.pendingFlag, activity.pendingRunnable);
+        activity.preloadTask.execute();
+    }
+}

@@ -1,0 +1,20 @@
+package com.zenveria.android.ui.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+class SetStateReceiver extends BroadcastReceiver {
+
+    final BasePlayerActivity activity;
+
+    SetStateReceiver(BasePlayerActivity a) {
+        this.activity = a;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Any such broadcast shows dialog id 3. The intent contents are ignored.
+        activity.showDialogSafely(3);
+    }
+}

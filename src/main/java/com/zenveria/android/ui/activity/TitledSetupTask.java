@@ -1,0 +1,27 @@
+package com.zenveria.android.ui.activity;
+
+import com.zenveria.android.ui.ImageLoadState;
+
+class TitledSetupTask extends ImageLoadState {
+
+    final String contentSource;
+    final String user;
+    final BasePlayerActivity activity;
+
+    TitledSetupTask(BasePlayerActivity a, String url, int defaultResId, boolean b, String c, String d) {
+        super(url, defaultResId, b);
+        this.activity = a;
+        this.contentSource = c;
+        this.user = d;
+    }
+
+    /**
+     * After the base class records the path, the activity rechecks the content source and user
+     * captured at construction.
+     */
+    @Override
+    public void updatePath(String path) {
+        super.updatePath(path);
+        activity.checkContentSource(contentSource, user);
+    }
+}

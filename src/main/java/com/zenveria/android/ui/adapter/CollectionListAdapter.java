@@ -1,0 +1,91 @@
+package com.zenveria.android.ui.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+
+import com.zenveria.android.model.ItemKey;
+import com.zenveria.android.video.escomedytv.R;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * List adapter that supports displaying collections.
+ */
+public class CollectionListAdapter extends ArrayAdapter<ItemKey> {
+
+    final int defaultId = -1;
+    /**
+     * Maps each item to its index in the constructor's list; with duplicate keys the last index
+     * wins. Lookups rely on ItemKey equality and hash codes.
+     */
+    final private HashMap<ItemKey, Integer> positionById;
+    
+    private LayoutInflater inflater;    
+
+    /** Constructor */
+    public CollectionListAdapter(Context context, int resId, List<ItemKey> collections) {
+        super(context, resId, collections);
+
+        this.positionById = new HashMap<ItemKey, Integer>();
+
+        for (int i=0; i < collections.size(); i++) {
+            this.positionById.put(collections.get(i), i);
+        }
+    }
+    
+    //region PROTECTED
+    /** Return the original list position of the item at the given position. */
+    @Override
+    public long getItemId(int position) {
+        // -1 for positions outside the mapped range.
+        long id = defaultId;
+
+        if (position >= 0 && position < this.positionById.size()) {
+            final ItemKey item = getItem(position);
+
+            // The ID follows the item, not its current position, which is what hasStableIds
+            // reports.
+            id = this.positionById.get(item);
+        }
+        return id;
+    }
+    //endregion
+
+    //region IMPLEMENTATION
+    /** {@inheritDoc} */
+    @Override
+    public View getView(int position, View view, ViewGroup parent) {
+        CollectionViewHolder viewHolder;
+
+        if (view != null) {
+            // A recycled row always carries the holder set when it was inflated.
+            viewHolder = (CollectionViewHolder) view.getTag();
+        }
+        else {
+            if (this.inflater == null) {
+                this.inflater = LayoutInflater.from(getContext());
+            }
+            view = this.inflater.inflate(R.layout.collection_list_item, null);
+
+            viewHolder = new CollectionViewHolder(view);
+            view.setTag(viewHolder);
+        }
+
+        final ItemKey item = getItem(position);
+        viewHolder.nameView.setText(item.getName());
+        viewHolder.countView.setText(String.valueOf(item.getNumber()));
+
+        return view;
+    }
+    
+    @Override
+    public boolean hasStableIds() {
+        // IDs come from positionById, which is fixed at construction.
+        return true;
+    }
+    //endregion
+}

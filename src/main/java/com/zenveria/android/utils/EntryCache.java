@@ -1,0 +1,29 @@
+package com.zenveria.android.utils;
+
+import com.zenveria.android.errors.MissingFileException;
+import com.zenveria.android.pieces.MediaEntry;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Per-entry file cache. AbstractEntryCache maps the format-less methods to their format overloads
+ * with null, and isCached to hasEntry(entry, false).
+ */
+public interface EntryCache {
+
+    boolean isAvailable();
+
+    boolean hasEntry(MediaEntry entry, boolean local) throws MissingFileException;
+
+    boolean isCached(MediaEntry entry) throws MissingFileException;
+
+    CachedEntry openEntry(MediaEntry entry) throws MissingFileException;
+
+    OutputStream openOutput(MediaEntry entry, boolean erase) throws IOException;
+
+    CachedEntry getEntry(MediaEntry entry, String format) throws MissingFileException;
+
+    OutputStream openOutput(MediaEntry entry, String format, boolean erase) throws IOException;
+
+}

@@ -1,0 +1,15 @@
+package com.zenveria.android.utils;
+
+import android.content.DialogInterface;
+
+/**
+ * Simple OnClickListener which dismissed the dialog
+ */
+final class NoMediaModesDismissListener implements DialogInterface.OnClickListener {
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Only closes the dialog. which is ignored.
+        dialog.dismiss();
+    }
+}

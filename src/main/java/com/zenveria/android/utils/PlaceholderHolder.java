@@ -1,0 +1,4 @@
+package com.zenveria.android.utils;
+
+class PlaceholderHolder {
+}

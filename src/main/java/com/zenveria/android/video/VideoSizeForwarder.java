@@ -1,0 +1,24 @@
+package com.zenveria.android.video;
+
+import android.graphics.Rect;
+import android.media.MediaPlayer;
+
+/**
+ * Passes only the rect's width and height to the watermark. The rect's offset is dropped.
+ */
+class VideoSizeForwarder
+  implements VideoSizeListener2
+{
+  final VideoActivity activity;
+
+  VideoSizeForwarder(VideoActivity paramVideoActivity)
+  {
+    this.activity = paramVideoActivity;
+  }
+
+  @Override
+  public void onVideoSizeChanged(MediaPlayer paramMediaPlayer, Rect paramRect)
+  {
+    this.activity.watermark.setVideoSize(paramRect.width(), paramRect.height());
+  }
+}
