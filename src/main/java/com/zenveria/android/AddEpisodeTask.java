@@ -27,7 +27,7 @@ class AddEpisodeTask extends TimerTask
         final Resources res = dialog.getContext().getResources();
         // Both strings are formatted with the user's display name as their single argument.
         final String toast =
-            (dialog.contentSource.authenticateUser(dialog.episode.slug, user.name))
+            (dialog.contentSource.authenticateUser(dialog.episode.slug, user.accountName))
             ?
                String.format(res.getString(R.string.episode_added_successfully), user.getDisplayName())
             :

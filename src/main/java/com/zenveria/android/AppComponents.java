@@ -35,5 +35,6 @@ public interface AppComponents
     EntryCache getMediaStore(MediaStoreType type);
     File getCacheDir();
     File getDownloadDir();
+    File getContentDir();
     void clearCaches();
 }

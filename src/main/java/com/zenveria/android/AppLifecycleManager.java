@@ -48,19 +48,20 @@ class AppLifecycleManager
     {
         // Must list exactly the receivers registerAll adds. unregisterReceiver throws
         // IllegalArgumentException for a receiver that is not registered.
-        app.unregister(this);
+        app.unregister(app);
         app.unregister(subscriber);
         app.unregisterReceiver(app.networkReceiver);
-        app.unregisterReceiver(Zenveria.memoryCache.getChannelUpdateReceiver());
+        app.unregisterReceiver(Zenveria.memoryCache.getReceiver());
         app.unregisterReceiver(app.shutdownReceiver);
         app.unregisterReceiver(app.connectivityReceiver);
         app.unregisterReceiver(app.storageReceiver);
         app.unregisterReceiver(app.downloadReceiver);
+        app.unregisterReceiver(app.appReceiver);
     }
 
     private void registerAll()
     {
-        app.register(this);
+        app.register(app);
         app.register(subscriber);
         // register for SD mount/unmount events
         IntentFilter sdFilter = new IntentFilter();
@@ -73,13 +74,14 @@ class AppLifecycleManager
         sdFilter.addAction(Intent.ACTION_MEDIA_REMOVED);
         sdFilter.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
         app.registerReceiver(app.networkReceiver, sdFilter);
-        app.registerReceiver(Zenveria.memoryCache.getChannelUpdateReceiver(), new IntentFilter("com.zenveria.android.intent.DoChannelUpdateNotificationBroadcast"));
+        app.registerReceiver(Zenveria.memoryCache.getReceiver(), new IntentFilter("com.zenveria.android.intent.DoChannelUpdateNotificationBroadcast"));
         // SCREEN_ON and SCREEN_OFF reach only receivers registered at runtime like this, not ones
         // declared in the manifest.
         app.registerReceiver(app.shutdownReceiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
         app.registerReceiver(app.connectivityReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
         app.registerReceiver(app.storageReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
         app.registerReceiver(app.downloadReceiver, new IntentFilter("com.zenveria.android.intent.Exit"));
+        app.registerReceiver(app.appReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     private final String randomDeviceId()
@@ -99,7 +101,7 @@ class AppLifecycleManager
      */
     void stopIfIdle()
     {
-        boolean downloading = Zenveria.getDownloadService() != null && Zenveria.getDownloadService().isDownloading();
+        boolean downloading = Zenveria.getDownloadService() != null && Zenveria.getDownloadService().getActiveCount() > 0;
         if (!(downloading || Zenveria.hasViewer()))
             if (Zenveria.getLastViewer() == null || Zenveria.getLastViewer().isStopped())
                 if (Zenveria.getForegroundViewer() == null || Zenveria.getForegroundViewer().isStopped())
@@ -236,12 +238,12 @@ class AppLifecycleManager
             
             String ssslug = prefs.getString("defaultcontentsourceslug");
             if (ssslug != null)
-                Zenveria.contentSources.setDefaultSlug(ssslug);
+                Zenveria.contentSources.setCurrentSlug(ssslug);
 
             // whether a database cleanup is pending
             Zenveria.dbCleanupPending = prefs.getBooleanValue("triggerdbcleanup");
 
-            Zenveria.offline = !NetworkManager.isConnected(true);
+            Zenveria.offline = !NetworkManager.isNetworkAvailable(true);
             
             if (hasLocationPermission())
             {

@@ -59,7 +59,7 @@ public class ContentManager
                 c.loadCredentials();
                 
                 // save to db
-                Zenveria.database.saveContentSources(Arrays.asList(c), true);
+                Zenveria.database.processListEntries(Arrays.asList(c), true);
             }
         }
         return c;
@@ -83,13 +83,21 @@ public class ContentManager
         return currentSlug;
     }
     
+    /**
+     * Drops the cached show, so the next getCurrentShow reads it again from the database.
+     */
+    public synchronized void reload()
+    {
+        currentShow = null;
+    }
+
     public synchronized void setCurrentSlug(String s)
     {
         currentSlug = s;
         currentShow = null; // force looking up slug again
     }
 
-    public boolean authenticate(android.support.v4.app.aa fragmentManager, ContextId contextId)
+    public boolean authenticate(android.support.v4.app.FragmentManager fragmentManager, ContextId contextId)
     {
         return requireAuth(fragmentManager, contextId, null);
     }
@@ -100,7 +108,7 @@ public class ContentManager
      * @param accountUid user id needing auth
      * @return true if no authentication is needed
      */
-    public boolean authenticateShow(android.support.v4.app.aa fragment, ContentSource contentSource, String accountUid)
+    public boolean authenticateShow(android.support.v4.app.FragmentManager fragment, ContentSource contentSource, String accountUid)
     {
         return requireAuth(fragment, ContextId.of(contentSource.slug, accountUid), contentSource);
     }
@@ -109,7 +117,7 @@ public class ContentManager
      * Returns false after opening the login dialog, and true when no login is needed. The show
      * must resolve: a null from findShow throws NullPointerException.
      */
-    private boolean requireAuth(android.support.v4.app.aa fragmentManager, ContextId contextId, ContentSource contentSource)
+    private boolean requireAuth(android.support.v4.app.FragmentManager fragmentManager, ContextId contextId, ContentSource contentSource)
     {
         boolean ok = true;
         ContentSource c = (contentSource == null) ? findShow(contextId.getContentSourceSlug()) : contentSource;
@@ -190,7 +198,7 @@ public class ContentManager
         // Only the first row is used; an empty result gives null.
         List<ContentSource> sources = ContentSourceMapper.fromCursor(Zenveria.database.getContentSourceCursor(slug));
         ContentSource c;
-        if (AppUtils.isEmpty(sources))
+        if (AppUtils.isEmptyCollection(sources))
         {
             c = null;
         }
@@ -200,6 +208,17 @@ public class ContentManager
             mergeShow(c, currentShow);
         }
         return c;
+    }
+
+    /**
+     * After a new token: the context's content source is fetched again from the API when online.
+     */
+    public void refresh(ContextId contextId, boolean online)
+    {
+        if (contextId != null && online)
+        {
+            loadShow(contextId.getContentSourceSlug(), true);
+        }
     }
 
     public void clearCurrentShowListener()
@@ -217,7 +236,7 @@ public class ContentManager
     
     public String getAssetBaseUrl(String slug)
     {
-        DeviceSettings settings = Zenveria.getDatabase().getDeviceSettings(slug);
+        DeviceSettings settings = Zenveria.getDatabase().loadDeviceSettings(slug);
 
         if (settings != null)
         {

@@ -25,7 +25,7 @@ public class DeviceSettingsCache extends AsyncFetcher<String, DeviceSettings, Da
         switch(source)
         {
             case CACHE: result = null; break;
-            case DATABASE: result = Zenveria.getDatabase().getDeviceSettings(slug); break;
+            case DATABASE: result = Zenveria.getDatabase().loadDeviceSettings(slug); break;
             default: throw new IllegalArgumentException("Unsupported source");
         }
 

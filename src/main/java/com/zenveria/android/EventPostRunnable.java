@@ -14,6 +14,6 @@ class EventPostRunnable implements Runnable {
 
     @Override
     public void run() {
-        Zenveria.eventBus.a(payload);
+        Zenveria.eventBus.register(payload);
     }
 }

@@ -26,7 +26,7 @@ class PhoneStateReceiver extends BroadcastReceiver {
             // Audio is paused through the player service, and other items through the video view
             // if one is playing.
             if (zenveria.initialized && !inCall && Zenveria.isPlayerRunning()) {
-                if (Zenveria.playerService.getCurrentItem().isAudio()) {
+                if (Zenveria.playerService.getCurrentEpisode().isAudio()) {
                     if (Zenveria.playerService.isPlaying()) {
                         Zenveria.playerService.pause();
                     }

@@ -13,7 +13,7 @@ class PostEventRunnable implements Runnable
     
     public void run()
     {
-        // Dispatches on whichever thread runs this.
-        Zenveria.eventBus.dispatch(event);
+        // Unregisters on whichever thread runs this.
+        Zenveria.eventBus.unregister(event);
     }
 }

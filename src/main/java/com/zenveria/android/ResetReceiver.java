@@ -18,7 +18,7 @@ class ResetReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Zenveria.connectionHelper = null;
         if (Zenveria.viewController != null) {
-            Zenveria.viewController.setSelection((String) null);
+            Zenveria.viewController.setPrefix((String) null);
         }
         // The piece cache is released and nulled while holding the Zenveria class lock. The state
         // cache is released without it.
@@ -29,7 +29,7 @@ class ResetReceiver extends BroadcastReceiver {
             }
         }
         if (zenveria.stateCache != null) {
-            zenveria.stateCache.release();
+            zenveria.stateCache.stopServer();
             zenveria.stateCache = null;
         }
         zenveria.releaseSomeMemory();

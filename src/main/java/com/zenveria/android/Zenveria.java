@@ -24,7 +24,7 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
-import com.a.a.b;
+import com.squareup.otto.Bus;
 import com.zenveria.android.analytics.Logger;
 import com.zenveria.android.channelcache.ChannelTreeManager;
 import com.zenveria.android.channelcache.ContentStore;
@@ -37,7 +37,7 @@ import com.zenveria.android.downloader.MediaCacheManager;
 import com.zenveria.android.enums.BrowseModel;
 import com.zenveria.android.enums.ConnectionType;
 import com.zenveria.android.enums.MediaStoreType;
-import com.zenveria.android.event.ClearDownloaderEvent$EraseEvent;
+import com.zenveria.android.event.ClearDownloaderEvent;
 import com.zenveria.android.event.ContextAuthEvent;
 import com.zenveria.android.event.Event;
 import com.zenveria.android.event.StatusEvent;
@@ -49,14 +49,12 @@ import com.zenveria.android.pieces.ContentSource;
 import com.zenveria.android.pieces.DeviceSettings;
 import com.zenveria.android.pieces.Episode;
 import com.zenveria.android.pieces.MediaEntry;
-import com.zenveria.android.pieces.MediaEntry$DownloadStatus;
 import com.zenveria.android.ui.DrawableManager;
 import com.zenveria.android.ui.activity.BaseInteractiveViewerActivity;
 import com.zenveria.android.ui.activity.BasePlayerActivity;
 import com.zenveria.android.ui.activity.ChooseAccountActivity;
 import com.zenveria.android.ui.activity.ContentSourcesBindingsActivity;
 import com.zenveria.android.ui.dialog.OfflineExpirationDialog;
-import com.zenveria.android.ui.dialog.OfflineExpirationDialog$ExpirationType;
 import com.zenveria.android.utils.AppUtils;
 import com.zenveria.android.utils.EntryCache;
 import com.zenveria.android.utils.ExternalMediaStore;
@@ -106,7 +104,7 @@ public class Zenveria extends Application implements AppComponents {
     private static volatile File contentDir;
     private static volatile File contentCacheDir;
     private static String sharedSecret;
-    static final b eventBus = new b();
+    static final Bus eventBus = new Bus();
     private static Zenveria instance;
     public static String downloadPath;
     public static String pdfPath;
@@ -138,6 +136,9 @@ public class Zenveria extends Application implements AppComponents {
     public static boolean syncEnabled = true;
     public static boolean mobileDataAllowed = true;
     public static boolean debugInfo = DebugConfig.isEnabled();
+    public static final boolean DEBUG = DebugConfig.isEnabled();
+    public static boolean preferFloatingPlayer;
+    public static boolean floatingPlayerShown;
     public static String defaultMcode;
     public static String customMcode;
     public static boolean startupDone;
@@ -175,6 +176,7 @@ public class Zenveria extends Application implements AppComponents {
     protected BroadcastReceiver storageReceiver = new PhoneStateReceiver(this);
     protected BroadcastReceiver downloadReceiver = new ResetReceiver(this);
     final BroadcastReceiver appReceiver = new AppReceiver(this);
+    protected BroadcastReceiver networkReceiver = new StorageStateReceiver(this);
 
     static {
         database = null;
@@ -399,6 +401,13 @@ public class Zenveria extends Application implements AppComponents {
         return playerService;
     }
 
+    /**
+     * Resuming a saved position is asked first only while the player is busy with another item.
+     */
+    public static boolean shouldAskToResume() {
+        return playerService != null && playerService.isPlaying();
+    }
+
     @Deprecated
     public static boolean isPlayerRunning() {
         return playerService != null;
@@ -515,7 +524,7 @@ public class Zenveria extends Application implements AppComponents {
      * next requestContextAuth publish one ENTER event.
      */
     public void wipeData() {
-        Cursor st = getDatabase().queryForErase(ClearDownloaderEvent$EraseEvent.FINISHED, Zenveria.getInstance().accountState.getContextId());
+        Cursor st = getDatabase().queryForErase(ClearDownloaderEvent.EraseEvent.FINISHED, Zenveria.getInstance().accountState.getContextId());
         try {
             while (st.moveToNext()) {
                 MediaEntry.fromCursor(st, null, false, false).delete();
@@ -547,7 +556,7 @@ public class Zenveria extends Application implements AppComponents {
     public void stopDownloads() {
         instance.getPlaylistStore().release();
         if (downloadService != null) {
-            downloadService.setCurrentStatus(MediaEntry$DownloadStatus.REQUESTING);
+            downloadService.setCurrentStatus(MediaEntry.DownloadStatus.REQUESTING);
         }
         DownloadService.cancelAllDownloads();
     }
@@ -628,7 +637,7 @@ public class Zenveria extends Application implements AppComponents {
         // mainHandler as an R.id.msg_post_event message, so delivery is later and not on the
         // caller's thread.
         if (AppUtils.isMainThread()) {
-            eventBus.c(event);
+            eventBus.post(event);
         } else {
             Message.obtain(mainHandler, R.id.msg_post_event, event).sendToTarget();
         }
@@ -687,16 +696,16 @@ public class Zenveria extends Application implements AppComponents {
         appPreferences.putBoolean2("debuginfo", debugInfo);
     }
 
-    public boolean showExpirationDialogIfNeeded(android.support.v4.app.aa fm) {
+    public boolean showExpirationDialogIfNeeded(android.support.v4.app.FragmentManager fm) {
         if (!offline) {
             return false;
         }
         // Uses the default settings of the current show.
-        return showExpirationDialog(fm, (DeviceSettings) Zenveria.contentSources.findShow(Zenveria.contentSources.getCurrentShow().slug).getDefaultSettings());
+        return showExpirationDialog(fm, Zenveria.getDatabase().loadDeviceSettings(Zenveria.contentSources.getCurrentShow().slug));
     }
 
-    public boolean showExpirationDialog(android.support.v4.app.aa fm, DeviceSettings deviceSettings) {
-        OfflineExpirationDialog$ExpirationType expirationType = null;
+    public boolean showExpirationDialog(android.support.v4.app.FragmentManager fm, DeviceSettings deviceSettings) {
+        OfflineExpirationDialog.ExpirationType expirationType = null;
         if (!offline) {
             return false;
         }
@@ -710,14 +719,14 @@ public class Zenveria extends Application implements AppComponents {
             // The wipe check wins over the minute limit; with 7 wipe days the wipe dialog appears
             // once 8 full days have passed.
             if (deviceSettings.hasOfflineExpirationWipeDays() && daysOffline > deviceSettings.getOfflineExpirationWipeDays()) {
-                expirationType = OfflineExpirationDialog$ExpirationType.WIPE_EXPIRED;
+                expirationType = OfflineExpirationDialog.ExpirationType.WIPE_EXPIRED;
             } else if (deviceSettings.hasOfflineExpirationMinutes()) {
                 if (minutesOffline > deviceSettings.getOfflineExpirationMinutes()) {
-                    expirationType = OfflineExpirationDialog$ExpirationType.EXPIRED;
+                    expirationType = OfflineExpirationDialog.ExpirationType.EXPIRED;
                 } else if ((deviceSettings.getOfflineExpirationMinutes() - minutesOffline) / 1440L == 1L) {
-                    expirationType = OfflineExpirationDialog$ExpirationType.DAY_BEFORE_EXPIRATION;
+                    expirationType = OfflineExpirationDialog.ExpirationType.DAY_BEFORE_EXPIRATION;
                 } else if ((deviceSettings.getOfflineExpirationMinutes() - minutesOffline) / 1440L == 0L) {
-                    expirationType = OfflineExpirationDialog$ExpirationType.LAST_DAY_EXPIRATION;
+                    expirationType = OfflineExpirationDialog.ExpirationType.LAST_DAY_EXPIRATION;
                 }
             }
         }
@@ -910,7 +919,7 @@ public class Zenveria extends Application implements AppComponents {
      * EXIT drops the context's channel data and downloads; ENTER and AUTHENTICATED link the
      * channel tree and start DownloadRunner only for locked contexts.
      */
-    @com.a.a.l
+    @com.squareup.otto.Subscribe
     public void onContextAuthEvent(ContextAuthEvent event) {
         ContextId contextId = event.getContextId();
         switch (event.getAction()) {
@@ -973,7 +982,7 @@ public class Zenveria extends Application implements AppComponents {
         releaseSomeMemory();
     }
 
-    @com.a.a.l
+    @com.squareup.otto.Subscribe
     public void onStatusEvent(StatusEvent event) {
         // The offline flag is set first, because updateOfflineTimestamp reads it.
         offline = !event.isOnline();
@@ -997,5 +1006,23 @@ public class Zenveria extends Application implements AppComponents {
      */
     public boolean shouldPromptForMcode() {
         return customizeMcodeOnStart || appPreferences.getBooleanValue("PREFERENCES_KEY_PROMPT_FOR_MCODE");
+    }
+
+    /**
+     * Each type carries a one-letter code returned by code().
+     */
+    public static enum PreloaderType {
+        CHANNEL("c"),
+        SHOW("s");
+
+        private final String code;
+
+        private PreloaderType(String s) {
+            this.code = s;
+        }
+
+        public String code() {
+            return this.code;
+        }
     }
 }

@@ -1,6 +1,6 @@
 package com.zenveria.android.analytics;
 
-import com.a.a.l;
+import com.squareup.otto.Subscribe;
 import com.zenveria.android.Zenveria;
 import com.zenveria.android.downloader.MediaCacheManager;
 import com.zenveria.android.event.ClearDownloaderEvent;
@@ -27,22 +27,22 @@ public class AnalyticsSubscriber {
         clearHandler = new ClearDownloaderHandler();
     }
 
-    @l
+    @Subscribe
     public void onClearDownloaderEvent(ClearDownloaderEvent event) {
         clearHandler.dispatch(event);
     }
 
-    @l
+    @Subscribe
     public void onDownloadingEvent(DownloadingEvent event) {
         downloadingHandler.dispatch(event);
     }
 
-    @l
+    @Subscribe
     public void onMediaLaunchEvent(MediaItemLaunchEvent event) {
         mediaLaunchHandler.dispatch(event);
     }
 
-    @l
+    @Subscribe
     public void onRemoveItemEvent(MediaEntryEvent event) {
         removeItemHandler.dispatch(event);
     }

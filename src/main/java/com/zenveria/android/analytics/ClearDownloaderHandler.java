@@ -14,7 +14,7 @@ public class ClearDownloaderHandler extends
 
     @Override
     protected void handle(ClearDownloaderEvent event) {
-        ContextId contextId = Zenveria.getInstance().getContextManager()
+        ContextId contextId = Zenveria.getInstance().getStorageManager()
                 .getCurrentContext();
         // Nothing is logged without a current context, because the row needs its user.
         if (contextId != null) {

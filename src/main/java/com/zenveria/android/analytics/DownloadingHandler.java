@@ -204,7 +204,7 @@ public class DownloadingHandler extends AsyncEventHandler<DownloadingEvent> {
                 .withDownloadField("bytesDownloaded", String.valueOf(mediaEntry.getBytesDownloaded()))
                 .withDownloadField("initiatedBy", event.isReplayed() ? "user" : "downloader")
                 .withMediaDescriptor(item.getDocumentType().name(), Md5Utils.md5Hex(mediaEntry.slug),
-                        mediaEntry.getContainerType().name(), item.getUrl()).build();
+                        mediaEntry.getContainerType().name(), item.getUrl(true)).build();
         log.logInfo(logRow);
         // Cleared only after both values are stored, so they are reused until the next
         // connectivity broadcast.

@@ -46,7 +46,7 @@ public final class LogEmailSender {
      * source and user.
      */
     private static String buildEmailSubject(Resources res) {
-        ContextId currentContext = Zenveria.getInstance().getContextManager()
+        ContextId currentContext = Zenveria.getInstance().getStorageManager()
                 .getCurrentContext();
         String emailSubject;
         if (currentContext == null) {
@@ -54,7 +54,7 @@ public final class LogEmailSender {
         } else {
             String sourceSlug = currentContext.getContentSourceSlug();
             User currentUser = Zenveria.getContentSources()
-                    .findSource(sourceSlug).findUser(currentContext.getUser());
+                    .getShowBySlug(sourceSlug).findUser(currentContext.getUser());
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mmZ",
                     Locale.US);
             String timestamp = sdf.format(new Date());

@@ -80,4 +80,42 @@ public final class Logger {
         }
     }
 
+    // The short forms other classes call, mapped onto the methods above.
+
+    public final static Logger getDefault() {
+        return createDefault();
+    }
+
+    public void error(Throwable t) {
+        logError(t);
+    }
+
+    public void error(String message) {
+        logErrorWithCause(message, null);
+    }
+
+    public void error(String message, Throwable t) {
+        logErrorWithCause(message, t);
+    }
+
+    public void e(String message) {
+        logErrorWithCause(message, null);
+    }
+
+    public void severe(String message) {
+        logErrorWithCause(message, null);
+    }
+
+    public void warn(String message) {
+        logWarning(message, null);
+    }
+
+    public void warn(Throwable t) {
+        logException(t);
+    }
+
+    public void warn(String message, Throwable t) {
+        logWarning(message, t);
+    }
+
 }

@@ -24,7 +24,7 @@ public class MediaLaunchHandler extends AsyncEventHandler<MediaItemLaunchEvent> 
                         .withField("event", "view")
                         .withField("user", item.getAppContext())
                         .withField("slug", item.slug)
-                        .withField("url", item.getUrl())
+                        .withField("url", item.getUrl(false))
                         .withField("container", entry.getContainerType().name())
                         .withField("position", String.valueOf(entry.getPosition()))
                         .withField("fromDownloader",

@@ -31,7 +31,7 @@ public class RemoveItemHandler extends AsyncEventHandler<MediaEntryEvent> {
                     .withTime()
                     .withField("event", "remove_item_from_downloader")
                     .withField("slug", entry.slug)
-                    .withField("url", item.getUrl())
+                    .withField("url", item.getUrl(true))
                     .withField("container", entry.getContainerType().name())
                     .withField("position", String.valueOf(entry.getPosition()))
                     .build();

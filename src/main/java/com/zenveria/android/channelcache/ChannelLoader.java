@@ -23,7 +23,7 @@ public class ChannelLoader extends AsyncFetcher<ChannelId, Channel, DataSource> 
             case CACHE:
                 break;
             case DATABASE:
-                element = Zenveria.getDatabase().queryFirst(channelId);
+                element = Zenveria.getDatabase().getChannel(channelId);
                 break;
             case NETWORK:
                 element = manager.getFetcher().requestSync(channelId, Priority.IMMEDIATE).getResult().getRoot();

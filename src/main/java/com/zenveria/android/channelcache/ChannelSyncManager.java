@@ -119,7 +119,7 @@ public class ChannelSyncManager {
 	public ChannelSyncManager() {
 		super();
 		this.context = Zenveria.getInstance();
-		database = Zenveria.getDatabaseManager();
+		database = Zenveria.getDatabase();
 		settings = context.getStorageManager();
 
 		runningTasks = new HashMap<QueueKey, ChannelSyncTask>();
@@ -170,7 +170,7 @@ public class ChannelSyncManager {
 	 * @param model
 	 * @param keys
 	 */
-	private void markChannelsForUpdate(ChannelsTreeModel model, Collection<String> keys) {
+	void markChannelsForUpdate(ChannelsTreeModel model, Collection<String> keys) {
 		for (String key : keys) {
 			ChannelNode node = model.getNodeByKey(key);
 			// Keys with no node in the model are skipped, and nodes that already carry a flag keep
@@ -181,7 +181,7 @@ public class ChannelSyncManager {
 		}
 	}
 
-	private void markModelForUpdate(ChannelsTreeModel model) {
+	void markModelForUpdate(ChannelsTreeModel model) {
 		markNodeForUpdate(model.getRoot());
 	}
 
@@ -287,7 +287,7 @@ public class ChannelSyncManager {
 		String channelSlug = channelId.getChannelSlug();
 		String user = channelId.getUser();
 
-		final ContentSource source = Zenveria.getContentSources().findSource(contentSourceSlug);
+		final ContentSource source = Zenveria.getContentSources().getShowBySlug(contentSourceSlug);
 		// SSL is required when the content source is unknown.
 		ApiUrlBuilder getChannelRequest = api.buildGetChannelRequest(contentSourceSlug, channelSlug, user,
 				(source != null ? source.getRequiresSSL() : true));
@@ -303,7 +303,7 @@ public class ChannelSyncManager {
 			ChannelResponseParser handler = new ChannelResponseParser();
 			handler.setNames(channelSlug, user, contentSourceSlug);
 
-			InputStream stream = (InputStream) api.openWithRetry(getChannelRequest, 2, true).getStream();
+			InputStream stream = (InputStream) api.openWithRetry(getChannelRequest, 2, true).getValue();
 
 			// parse channel response
 			List<AbstractElement> elements = handler.parse(stream);
@@ -326,7 +326,7 @@ public class ChannelSyncManager {
 					parent = node.getData();
 					// Previous elements come from the node, or from the channel cache when the
 					// node has no data; a later duplicate slug replaces an earlier one.
-					List<AbstractElement> list = node.hasData() ? node.getElements() : Zenveria.channelCache.get(channelId.toItemId());
+					List<AbstractElement> list = node.hasData() ? node.getElements() : Zenveria.memoryCache.fetch(channelId.toItemId());
 					if (AppUtils.hasElements(list))
 						for (AbstractElement e : list)
 							previous.put(e.slug, e);
@@ -373,7 +373,7 @@ public class ChannelSyncManager {
 				}
 				storeSyncResult(channelId, parent, children, handler, now);
 
-				Zenveria.channelCache.evict(channelId);
+				Zenveria.memoryCache.removeChannel(channelId);
 
 				result = new ChannelSyncResult(handler.getChannel(), parent, children, elements);
 			} else {
@@ -383,7 +383,7 @@ public class ChannelSyncManager {
 					ex = new Exception("getChannelsAndEpisodes was unsuccesfull");
 				return new ChannelSyncResult(ex);
 			}
-		} catch (RuntimeException e) {
+		} catch (Exception e) {
 			log.logErrorWithCause("doChannelSync(): channelId=" + channelId + " failed with exception", e);
 			result = new ChannelSyncResult(e);
 		} finally {
@@ -522,7 +522,7 @@ public class ChannelSyncManager {
 						// A failed preload is logged and the remaining icons are still tried.
 						try {
 							iconManager.preload(iconUrl, false, Priority.BACKGROUND);
-						} catch (IOException e) {
+						} catch (RuntimeException e) {
 							log.logError(e);
 						}
 					}

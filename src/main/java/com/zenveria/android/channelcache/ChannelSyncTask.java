@@ -54,7 +54,7 @@ class ChannelSyncTask extends FutureTask<ChannelSyncResult> {
         	try {
         		l.onChannelSynced(channelId, result);
         	} catch (RuntimeException ex) {
-        		ChannelSyncManager.log.error(ex);
+        		ChannelSyncManager.log.logError(ex);
         	}
         }
 	}

@@ -39,7 +39,7 @@ public final class ChannelTreeManager {
     private final ElementListLoader listLoader = new ElementListLoader(this);
     @SuppressWarnings("SpellCheckingInspection")
     private final Map<ContextId, ChannelsTreeModel> treesByContext = new ConcurrentHashMap<>();
-    private final SettingsManager storage = Zenveria.getInstance().getSettingsManager();
+    private final SettingsManager storage = Zenveria.getInstance().getStorageManager();
 
     ChannelSyncManager fetcher;
     private final ChannelSyncListener fetchListener = new ChannelLoadListener(this);
@@ -99,7 +99,7 @@ public final class ChannelTreeManager {
 
 
         if (rootNode != null && rootNode.getElement() != null) {
-            writer.a(rootNode.getSlug());
+            writer.name(rootNode.getSlug());
             rootNode.writeJson(writer);
 
             elements = rootNode.getElements();
@@ -119,7 +119,7 @@ public final class ChannelTreeManager {
                         }
                     } else if (el instanceof AbstractItem && (writtenItems == null || !writtenItems.contains(el.slug))) {
                         AbstractItem e = (AbstractItem) el;
-                        writer.a(el.slug);
+                        writer.name(el.slug);
                         e.writeJson(writer);
                     }
                 }
@@ -219,7 +219,7 @@ public final class ChannelTreeManager {
     protected void downloadMediaElements(ChannelId channelId, ChannelData data, List<AbstractElement> elements) {
         if (elements != null
                 && !elements.isEmpty()
-                && Zenveria.getContentSources().getSource(channelId.getContentSourceSlug()).isAvailable(true)) {
+                && Zenveria.getContentSources().isLocked(channelId.getContext(), true)) {
 
             DownloadService downloadAdapter = Zenveria.getOrStartDownloadService();
 
@@ -258,19 +258,19 @@ public final class ChannelTreeManager {
         if (AppUtils.isEmptyCollection(channels)) {
             result = false;
         } else {
-            writer.b();
+            writer.beginArray();
 
             Set<String> writtenItems = new HashSet<>();
 
             if (AppUtils.hasElements(channels)) {
                 for (ChannelNode channel : channels) {
-                    writer.d();
+                    writer.beginObject();
                     writeTreeElements(channel, writer, false, writtenItems);
-                    writer.e();
+                    writer.endObject();
                 }
             }
 
-            writer.c();
+            writer.endArray();
 
             result = true;
         }
@@ -292,15 +292,15 @@ public final class ChannelTreeManager {
         if (AppUtils.isEmptyCollection(channelsTree) && AppUtils.isEmptyCollection(pieces)) {
             result = false;
         } else {
-            writer.d();
+            writer.beginObject();
 
-            writer.a("version").b("2");
+            writer.name("version").value("2");
 
             Set<String> writtenItems = new HashSet<>();
 
             if (AppUtils.hasElements(pieces)) {
                 for (AbstractItem item : pieces) {
-                    writer.a(item.slug);
+                    writer.name(item.slug);
 
                     item.writeJson(writer);
                     writtenItems.add(item.slug);
@@ -313,7 +313,7 @@ public final class ChannelTreeManager {
                 }
             }
 
-            writer.e();
+            writer.endObject();
             result = true;
         }
 
@@ -353,7 +353,7 @@ public final class ChannelTreeManager {
     public void release() {
         if (fetcher != null) {
             fetcher.shutdown();
-            fetcher.markNodeForUpdate(fetchListener);
+            fetcher.removeListener(fetchListener);
         }
     }
 

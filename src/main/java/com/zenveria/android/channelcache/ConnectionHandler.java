@@ -28,12 +28,12 @@ class ConnectionHandler implements Runnable {
         } catch (SocketTimeoutException ex) {
         	// ignore an socket failures
         } catch (Exception ex) {
-        	StreamingServer.log.error(ex);
+        	StreamingServer.log.logError(ex);
         } finally {
         	try {
         		this.connection.close();
         	} catch (IOException ex) {
-        		StreamingServer.log.error(ex);
+        		StreamingServer.log.logError(ex);
         	}
         	StreamSession handler = (StreamSession)context.getAttribute("session");
         	if (handler != null) {

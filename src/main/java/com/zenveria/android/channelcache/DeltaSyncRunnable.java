@@ -27,9 +27,9 @@ class DeltaSyncRunnable implements Runnable {
 	
 	public void run() {
 		try {
-			ContentUpdatesResponse updatesResponse = owner.api.getContentUpdates(contextId, owner.syncKey);
+			ContentUpdatesResponse updatesResponse = owner.api.fetchContentUpdates(contextId, owner.syncKey);
 			String revisionId = updatesResponse.getRevisionId();
-			ChannelsTreeModel model = owner.getModelProvider().getModel(contextId);
+			ChannelsTreeModel model = owner.getModelProvider().getChannelsTree(contextId);
 	
 			if (AppUtils.isEqualNonNull(revisionId, owner.syncKey)) {
 				if (channelId != null) {
@@ -43,11 +43,11 @@ class DeltaSyncRunnable implements Runnable {
 				return;
 			}
 			
-			ChannelSyncManager.log.debug("deltaSync revision changed: " + revisionId);
+			ChannelSyncManager.log.logDebug("deltaSync revision changed: " + revisionId);
 			Set<String> updatedChannelSlugs = updatesResponse.getUpdatedChannels();
 			boolean fullUpdate = updatedChannelSlugs.isEmpty();
 			if (fullUpdate) {
-				owner.markAllChannelsForUpdate(model);
+				owner.markModelForUpdate(model);
 			} else {
 				owner.markChannelsForUpdate(model, updatedChannelSlugs);
 			}
@@ -64,9 +64,9 @@ class DeltaSyncRunnable implements Runnable {
 			
 			owner.syncModel(model);
 		} catch (ErrorMessageException ex) {
-			ChannelSyncManager.log.error(ex);
+			ChannelSyncManager.log.logError(ex);
 		} catch (IOException ex) {
-			ChannelSyncManager.log.error(ex);
+			ChannelSyncManager.log.logError(ex);
 		}
 	}
 

@@ -4,7 +4,7 @@ import com.zenveria.android.enums.DataSource;
 import com.zenveria.android.model.ChannelId;
 import com.zenveria.android.model.ChannelNode;
 import com.zenveria.android.pieces.AbstractElement;
-import com.zenveria.android.utils.FetchResult;
+import com.zenveria.android.utils.LoadResult;
 import com.zenveria.android.utils.KeyedResultHandler;
 
 import java.util.List;
@@ -24,7 +24,7 @@ class ElementListCallback extends KeyedResultHandler<ChannelId, List<AbstractEle
     }
 
     @Override
-    protected boolean accept(ChannelId key, FetchResult<List<AbstractElement>, DataSource> result) {
+    protected boolean accept(ChannelId key, LoadResult<List<AbstractElement>, DataSource> result) {
         boolean resultOk = false;
 
         if (result.isSuccess()) {

@@ -20,7 +20,7 @@ public class ElementListLoader extends AsyncFetcher<ChannelId, List<AbstractElem
     }
 
     /**
-     * DATABASE also reads the memory cache, but under the channel's cache key rather than the id.
+     * DATABASE reads the memory cache first and loads from the database on a miss.
      * NETWORK blocks on an immediate-priority sync. It reads the fetcher field directly instead of
      * calling getFetcher, so a sync manager must already exist.
      */
@@ -29,10 +29,10 @@ public class ElementListLoader extends AsyncFetcher<ChannelId, List<AbstractElem
         List<AbstractElement> elements = null;
         switch (source) {
             case CACHE:
-                elements = Zenveria.memoryCache.get(channelId);
+                elements = Zenveria.memoryCache.getByChannel(channelId);
                 break;
             case DATABASE:
-                elements = Zenveria.memoryCache.get(channelId.getCacheKey());
+                elements = Zenveria.memoryCache.fetch(channelId.toItemId());
                 break;
             case NETWORK:
                 elements = manager.fetcher.requestSync(channelId, Priority.IMMEDIATE).getResult().getElements();

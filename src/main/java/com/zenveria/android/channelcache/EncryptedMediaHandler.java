@@ -29,7 +29,7 @@ public class EncryptedMediaHandler extends StreamSession {
 	}
 	
 	@Override
-	public void a(HttpRequest request, String fileName, long rangeStart, HttpResponse response) {
+	public void handleRequest(HttpRequest request, String fileName, long rangeStart, HttpResponse response) {
 		try {
 			String bareName = AppUtils.stripExtension(fileName);
 			CachedEntry variant = source.withVariant(bareName);

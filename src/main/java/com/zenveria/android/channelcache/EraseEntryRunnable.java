@@ -16,12 +16,12 @@ class EraseEntryRunnable implements Runnable {
 	}
 	
 	public void run() {
-		EntryCache cache = Zenveria.getInstance().getEntryCache(entry.getCacheKey());
+		EntryCache cache = Zenveria.getInstance().getMediaStore(entry.getCacheKey());
 		if (cache != null) {
 			try {
 				cache.isCached(entry);
 			} catch(MissingFileException ex) {
-				ChannelSyncManager.log.error("Can't erase media entry", ex);
+				ChannelSyncManager.log.logErrorWithCause("Can't erase media entry", ex);
 			}
 		}
 	}

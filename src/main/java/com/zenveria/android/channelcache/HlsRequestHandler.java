@@ -28,7 +28,7 @@ public class HlsRequestHandler extends StreamSession {
 	}
 	
 	@Override
-	public void a(HttpRequest request, String fileName, long rangeStart, HttpResponse response) throws IOException {
+	public void handleRequest(HttpRequest request, String fileName, long rangeStart, HttpResponse response) throws IOException {
 		TimingLogger timer = new TimingLogger(StreamingServer.tag, "Handling HLS request " + fileName);
 		
 		Uri uri = Uri.parse("http://fake/" + fileName);
@@ -57,7 +57,7 @@ public class HlsRequestHandler extends StreamSession {
 			}
 			
 			HlsParser parser = new HlsParser();
-			parser.parse3(AndroidHttpClient.getUngzippedContent(remoteEntity));
+			parser.parse(AndroidHttpClient.getUngzippedContent(remoteEntity));
 			ExposedByteArrayOutputStream blockData = new ExposedByteArrayOutputStream();
 			parser.writeBlocks(parser.getBlocks(), blockData, new UrlRewriter(getBaseUrl()));
 			timer.addSplit("processing HLS playlist");

@@ -24,7 +24,7 @@ class LocalServerThread extends Thread {
     private final HttpService httpService;
     final StreamingServer server;
 	
-	public LocalServerThread(StreamingServer server) {
+	public LocalServerThread(StreamingServer server) throws IOException {
 		this.server = server;
 
 		try {
@@ -77,7 +77,7 @@ class LocalServerThread extends Thread {
 	        	// interrupted, stop accepting connections
 	        	break;
 	        } catch (IOException e) {
-	        	StreamingServer.log.warn("I/O error initialising connection thread", e);
+	        	StreamingServer.log.logWarning("I/O error initialising connection thread", e);
                 break;
             }
         }

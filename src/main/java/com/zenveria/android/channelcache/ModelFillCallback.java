@@ -4,7 +4,7 @@ import com.zenveria.android.enums.DataSource;
 import com.zenveria.android.model.ChannelId;
 import com.zenveria.android.model.ChannelNode;
 import com.zenveria.android.pieces.Channel;
-import com.zenveria.android.utils.FetchResult;
+import com.zenveria.android.utils.LoadResult;
 import com.zenveria.android.utils.KeyedResultHandler;
 
 /**
@@ -22,7 +22,7 @@ class ModelFillCallback extends KeyedResultHandler<ChannelId, Channel, DataSourc
     }
 
     @Override
-    protected boolean accept(ChannelId key, FetchResult<Channel, DataSource> result) {
+    protected boolean accept(ChannelId key, LoadResult<Channel, DataSource> result) {
         boolean resultOk = false;
 
         if (result.isSuccess()) {

@@ -26,7 +26,7 @@ public class Mp4Handler extends StreamSession {
 	}
 	
 	@Override
-	public void a(HttpRequest request, String fileName, long rangeStart, HttpResponse response) throws IOException {
+	public void handleRequest(HttpRequest request, String fileName, long rangeStart, HttpResponse response) throws IOException {
 		InputStream data = source.openStream(rangeStart);		
 		response.setStatusCode(rangeStart > 0 ? 206 : 200);
 		InputStreamEntity irs = new InputStreamEntity(data, getLength() - rangeStart);

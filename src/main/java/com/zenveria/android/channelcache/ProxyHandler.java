@@ -17,7 +17,7 @@ public class ProxyHandler extends StreamSession {
 	}
 	
 	@Override
-	public void a(HttpRequest request, String fileName, long rangeStart, HttpResponse response) throws IOException {
+	public void handleRequest(HttpRequest request, String fileName, long rangeStart, HttpResponse response) throws IOException {
 		
 		HttpGet proxyRequest = new HttpGet(url);
 		for (Header header : request.getAllHeaders()) {

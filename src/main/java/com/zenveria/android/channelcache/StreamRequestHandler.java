@@ -1,5 +1,6 @@
 package com.zenveria.android.channelcache;
 
+import java.io.IOException;
 import java.util.regex.Matcher;
 
 import org.apache.http.Header;
@@ -18,7 +19,7 @@ class StreamRequestHandler implements HttpRequestHandler {
 		this.server = server;
 	}
 
-	public void handle(HttpRequest request, HttpResponse response, HttpContext context) {
+	public void handle(HttpRequest request, HttpResponse response, HttpContext context) throws IOException {
 		long initialOffset = 0;
 		// The URI is /<sessionId>/<rest>, and limit 3 keeps slashes in the rest: "/7:ab/a/b.mp4"
 		// gives ["", "7:ab", "a/b.mp4"]. Without a rest, the path passed on is null.

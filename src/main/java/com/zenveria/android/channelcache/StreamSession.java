@@ -25,7 +25,7 @@ public abstract class StreamSession implements Closeable {
 		url = baseUrl + fileName;
 	}
 	
-	abstract public void a(HttpRequest request, String fileName, long rangeStart, HttpResponse response) throws IOException;
+	abstract public void handleRequest(HttpRequest request, String fileName, long rangeStart, HttpResponse response) throws IOException;
 	
 	public String getBaseUrl() {
 		return baseUrl;

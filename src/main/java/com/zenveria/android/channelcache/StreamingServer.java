@@ -81,7 +81,7 @@ public class StreamingServer {
 	public StreamingServer() {
 		super();
 		context = Zenveria.getInstance();
-		storage = context.getStorage();
+		storage = context.getMediaLoader();
 		api = Zenveria.getConnectionHelper();
 		executor = Executors.newCachedThreadPool(AppUtils.newNamedThreadFactory("StreamingServer-{0}"));
 		requestHandler = new StreamRequestHandler(this);

@@ -10,11 +10,11 @@ import java.io.InterruptedIOException;
  */
 class ByteProgressAdapter implements CopyProgressListener
 {
-    final DownloadMonitor owner;
+    final DownloadThread owner;
     final Range progress;
     final long totalLength;
 
-    ByteProgressAdapter(DownloadMonitor owner, Range progress, long totalLength)
+    ByteProgressAdapter(DownloadThread owner, Range progress, long totalLength)
     {
         this.owner = owner;
         this.progress = progress;

@@ -12,9 +12,9 @@ class DownloadFutureTask extends FutureTask<Void> {
 
     final DownloadService service;
 
-    final DownloadTask download;
+    final DownloadThread download;
 
-    DownloadFutureTask(DownloadService service, Runnable runnable, Void result, DownloadTask download) {
+    DownloadFutureTask(DownloadService service, Runnable runnable, Void result, DownloadThread download) {
         super(runnable, result);
         this.service = service;
         this.download = download;
@@ -37,7 +37,7 @@ class DownloadFutureTask extends FutureTask<Void> {
                     DownloadService.queue.poll(); // remove item from queue
 
                     MediaEntry entry = download.getEntry();
-                    DownloadService.removeDownloadItem(service, download.itemId);
+                    DownloadService.queue.remove(download.getItemId());
                     IntentUtils.broadcastPreloadStopped(service, entry);
 
                     if (DownloadService.queue != null && DownloadService.queue.size() > 0) {

@@ -30,7 +30,7 @@ public class DownloadProgressFragment extends ZenveriaFragment
     private ItemId itemId;
     private boolean openWhenDone;
     private boolean finished;
-    private final MediaCacheManager mediaOpener = app.getMediaCacheManager();
+    private final MediaCacheManager mediaOpener = app.getDownloader();
 
     DownloadCancelListener listener;
 
@@ -161,7 +161,7 @@ public class DownloadProgressFragment extends ZenveriaFragment
             }
             try
             {
-                getFragmentManager().a().a(this).a();
+                getFragmentManager().beginTransaction().remove(this).commit();
             }
             catch (Exception e)
             {
@@ -208,7 +208,7 @@ public class DownloadProgressFragment extends ZenveriaFragment
         close();
     }
 
-    @com.a.a.l
+    @com.squareup.otto.Subscribe
     public void onDownloadingEvent(DownloadingEvent downloadingEvent)
     {
         MediaEntry entry = downloadingEvent.getEntry();

@@ -57,7 +57,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
 	protected final MediaCacheManager mediaEntries = appSettings.getDownloader();
 	protected final SettingsManager sessionManager = appSettings.getStorageManager();
 	static final Object lock = new Object();
-	static DownloadTask currentTask;
+	static DownloadThread currentTask;
 	private ExecutorService controlExecutor, taskExecutor;
 	private InterruptibleThread updateThread;
 	private boolean wifiOnly;
@@ -124,7 +124,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
 	 * With cancelCurrent set, the running task is put back to REQUESTING, the item moves to the
 	 * head and a new task starts at once. Otherwise a download only starts when none is running.
 	 */
-	private void updateQueueForEntry(MediaEntry entry, boolean cancelCurrent) {
+	void updateQueueForEntry(MediaEntry entry, boolean cancelCurrent) {
 		final ItemId id = entry.getItemId();
 		if (!queue.contains(id)) {
 			if (!cancelCurrent)
@@ -139,7 +139,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
 			if (cancelCurrent) {
 				synchronized (this) {
 					if (currentTask != null)
-						currentTask.setStatus(DownloadStatus.REQUESTING);
+						currentTask.updateStatus(DownloadStatus.REQUESTING);
 
 					moveToFront(id);
 					startNextDownload(true);
@@ -159,7 +159,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
 		if (!queue.isEmpty()) {
 			final ItemId entry = queue.peek();
 			if (entry != null) {
-				final DownloadTask task = currentTask = new DownloadTask(entry);
+				final DownloadThread task = currentTask = new DownloadThread(entry);
 				currentTask.getEntry().setDownloadStatus(DownloadStatus.LOADING);
 
 				if (!taskExecutor.isShutdown())
@@ -184,7 +184,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
 	public static void finishDownload(ItemId id, DownloadStatus status) {
 		if (currentTask != null)
 			if (currentTask.getItemId().equals(id)) {
-				currentTask.setStatus(status);
+				currentTask.updateStatus(status);
 				currentTask = null;
 			}
 		if (queue != null)
@@ -233,7 +233,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
 
 	public static void cancelAllDownloads() {
 		if (currentTask != null)
-			currentTask.setStatus(null);
+			currentTask.updateStatus(null);
 
 		currentTask = null;
 		queue.clear();
@@ -310,7 +310,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
 	 */
 	public void enqueueDownload(ItemId contentId) {
 		if (currentTask != null)
-			currentTask.setStatus(DownloadStatus.REQUESTING);
+			currentTask.updateStatus(DownloadStatus.REQUESTING);
 		currentTask = null;
 
 		submitDownload(contentId, true, true);
@@ -319,7 +319,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
 	public synchronized void updateStatus(ItemId contentId, DownloadStatus newStatus) {
 		if (currentTask != null) {
 			if (contentId.equals(currentTask.getItemId()))
-				currentTask.setStatus(newStatus);
+				currentTask.updateStatus(newStatus);
 		}
 
 		mediaEntries.findEntry(contentId).setDownloadStatus(newStatus);
@@ -363,7 +363,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
 
 	public void setCurrentTaskStatus(DownloadStatus newStatus) {
 		if (currentTask != null)
-			currentTask.setStatus(newStatus);
+			currentTask.updateStatus(newStatus);
 
 		updateNotification();
 	}
@@ -401,7 +401,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
 	public void retryCurrentDownload() {
 		if (currentTask != null) {
 			ItemId id = currentTask.getItemId();
-			currentTask.setStatus(DownloadStatus.REQUESTING);
+			currentTask.updateStatus(DownloadStatus.REQUESTING);
 			synchronized (this) {
 				queue.remove(id);
 				queue.add(id);

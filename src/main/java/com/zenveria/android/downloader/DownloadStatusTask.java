@@ -27,7 +27,7 @@ class DownloadStatusTask implements Runnable {
     @Override
     public void run() {
         if (DownloadService.currentTask != null) {
-            DownloadService.currentTask.setStatus(status);
+            DownloadService.currentTask.updateStatus(status);
         }
 
         if (status != null) {
@@ -37,7 +37,7 @@ class DownloadStatusTask implements Runnable {
                 for (ItemId trackId : DownloadService.queue) {
                     if ((context == null) || trackId.belongsTo(context)) {
                         // Every queued id is expected to have an entry in mediaEntries.
-                        service.mediaEntries.get(trackId).setStatus(status);
+                        service.mediaEntries.findEntry(trackId).setStatus(status);
                     }
                 }
             }

@@ -50,9 +50,9 @@ public class DownloadThread
 	private static final Logger LOG = Logger.createNamed(DownloadThread.class.getSimpleName());
 
 	private final Zenveria zenveria = Zenveria.getInstance();
-	private final ContentStore contentStore = zenveria.getContentStore();
+	private final ContentStore contentStore = zenveria.getMediaLoader();
 	private final NetworkManager networkManager = Zenveria.getConnectionHelper();
-	private final MediaCacheManager cacheManager = zenveria.getCacheManager();
+	private final MediaCacheManager cacheManager = zenveria.getDownloader();
 
 	private final MediaEntry entry;
 	private DownloadService service;
@@ -379,7 +379,7 @@ public class DownloadThread
 					tracker.completeSegment();
 				}
 			}finally{
-				tracker.finish(range);
+				tracker.copyProgressTo(range);
 			}
 		}
 
@@ -547,7 +547,7 @@ public class DownloadThread
 
 				if (entry.getDocumentType().isMmpmCompatible()) {
 					Document document = (Document) cacheManager.loadItem(itemId);
-					if (cacheManager.selectDocument(document).getDocumentType() == DocumentType.MMPM) {
+					if (cacheManager.selectDocument(document).getDocType() == DocumentType.MMPM) {
 						downloadDocumentPages(entry, new ProgressTracker(this.entry));
 					} else {
 						if (entry.isStoredIn(MediaStoreType.PLAIN_STORE))
@@ -670,7 +670,7 @@ public class DownloadThread
 		}finally {
 			// Runs even on cancellation or failure, so the outer progress always receives the
 			// tracker's final state.
-			tracker.finish(progress);
+			tracker.copyProgressTo(progress);
 		}
 	}
 }

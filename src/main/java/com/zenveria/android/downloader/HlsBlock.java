@@ -16,13 +16,13 @@ public abstract class HlsBlock
 		this.type = type;
 	}
 	
-	private void setId( final int id )
+	void setId( final int id )
 	{
 		this.id = id;
 	}
 	
 	/**
-	 * Returns 0 until the private setId has been called.
+	 * Returns 0 until setId has been called.
 	 */
 	public int getId()
 	{

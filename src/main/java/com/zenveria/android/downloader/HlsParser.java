@@ -16,6 +16,53 @@ import java.util.List;
  */
 public class HlsParser {
 
+    /**
+     * The kind of a block, told by the tag on its first line. A stream or media tag takes the
+     * following line (its URL) into the block.
+     */
+    public enum BlockType {
+        SIMPLE(null) {
+            @Override
+            HlsBlock parse(String line, BufferedReader reader) {
+                return new SimpleBlock(line);
+            }
+        },
+        PLAYLIST("#EXT-X-STREAM-INF") {
+            @Override
+            HlsBlock parse(String line, BufferedReader reader) throws IOException {
+                return new PlaylistBlock(line, readNonBlankLine(reader), 0);
+            }
+        },
+        MEDIA("#EXTINF") {
+            @Override
+            HlsBlock parse(String line, BufferedReader reader) throws IOException {
+                return new MediaBlock(line, readNonBlankLine(reader), 0);
+            }
+        },
+        KEY("#EXT-X-KEY") {
+            @Override
+            HlsBlock parse(String line, BufferedReader reader) {
+                return new KeyBlock(line, null);
+            }
+        };
+
+        private final String tag;
+
+        private BlockType(String tag) {
+            this.tag = tag;
+        }
+
+        abstract HlsBlock parse(String line, BufferedReader reader) throws IOException;
+
+        static BlockType fromLine(String line, BlockType defaultType) {
+            for (BlockType type : values()) {
+                if (type.tag != null && line.startsWith(type.tag + ":"))
+                    return type;
+            }
+            return defaultType;
+        }
+    }
+
     private List<HlsBlock> blocks;
     private PlaylistBlock playlist;
 

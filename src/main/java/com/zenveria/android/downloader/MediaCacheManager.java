@@ -182,7 +182,7 @@ public class MediaCacheManager {
 			DirectoryType dirtype) {
 		boolean result = false;
 
-		if (!settingsHelper.authenticate(parent.f(),
+		if (!settingsHelper.authenticate(parent.getSupportFragmentManager(),
 				ContextId.ofElement(item))) {
 			result = false;
 		} else {
@@ -590,16 +590,16 @@ public class MediaCacheManager {
 		// Does nothing for items whose asset cannot be downloaded.
 		if (item.canDownloadAsset()) {
 
-			android.support.v4.app.aa fragmentManager = parent
-					.f();
-			android.support.v4.app.am ft = fragmentManager
-					.a();
+			android.support.v4.app.FragmentManager fragmentManager = parent
+					.getSupportFragmentManager();
+			android.support.v4.app.FragmentTransaction ft = fragmentManager
+					.beginTransaction();
 			// The same tag is used for lookup and for adding the dialog, so both strings must stay
 			// equal.
 			Fragment prev = fragmentManager
-					.a("mediaDownlodingFragment");
+					.findFragmentByTag("mediaDownlodingFragment");
 			if (prev != null) {
-				ft.a(prev);
+				ft.remove(prev);
 			}
 
             ItemId itemId = ItemId.ofItem(item);
@@ -608,7 +608,7 @@ public class MediaCacheManager {
 			// A failure to show the dialog is only logged; authentication and the download still
 			// proceed.
 			try {
-				ft.a(dialog, "mediaDownlodingFragment").b();
+				ft.add(dialog, "mediaDownlodingFragment").commitAllowingStateLoss();
 			} catch (IllegalStateException ex) {
 				LOG.logException(ex);
 			}
@@ -647,5 +647,17 @@ public class MediaCacheManager {
 			throws ItemNotFoundException {
 		T requiredItem = database.getRequiredItem(itemId);
 		return requiredItem;
+	}
+
+	/**
+	 * The first of the given formats that has the requested type, or null.
+	 */
+	public DocumentFormat selectDocument(Document item, List<DocumentFormat> formats, DocumentType type) {
+		for (DocumentFormat doc : formats) {
+			if (doc.getDocType() == type) {
+				return doc;
+			}
+		}
+		return null;
 	}
 }

@@ -130,7 +130,7 @@ public enum DocumentType {
      */
     private DocumentType(final MediaItemType itemType, final boolean mmpmCompatible) {
         this.itemType = itemType;
-        this.stringId = AppUtils.getEnumSerializedName(this, true).toLowerCase(Locale.US);
+        this.stringId = AppUtils.getSerializedName(this, true).toLowerCase(Locale.US);
         this.mmpmCompatible = mmpmCompatible;
     }
 

@@ -95,7 +95,7 @@ class AudioPlaybackThread extends Thread {
 		service.sendBroadcast(Zenveria.playStartIntent);
 
 		try {
-			MediaEntry entry = MediaCacheManager.getOrCreateEntry(
+			MediaEntry entry = MediaCacheManager.findEntry(
 					(Asset) episode, true);
 			// With keepPlaying and an existing player, that player and its source are reused as
 			// they are.
@@ -121,18 +121,18 @@ class AudioPlaybackThread extends Thread {
 										ItemId.ofElement(episode),
 										false).getUrl();
 					} catch (IOException e) {
-						PlayerManagerService.log.error(e);
+						PlayerManagerService.log.logError(e);
 					} catch (ErrorMessageException e) {
-						PlayerManagerService.log.error(e);
+						PlayerManagerService.log.logError(e);
 					}
 
-					// On mobile connections a stream-stop broadcast and a message are sent, and
-					// streaming still continues.
+					// On mobile connections a stream-stop broadcast is sent and delayed image loads
+					// are dropped, and streaming still continues.
 					switch (NetworkManager.getConnectionType()) {
 					case MOBILE:
 					case MOBILE_3G:
 						service.sendBroadcast(Zenveria.streamStopIntent);
-						Zenveria.getViewController().showMessage(
+						Zenveria.getViewController().setPrefix(
 								(String) null);
 						break;
 					default:
@@ -143,7 +143,7 @@ class AudioPlaybackThread extends Thread {
 						uri = Uri.parse(url);
 					}
 				} else {
-					EntryCache cache = service.app.getCache(entry
+					EntryCache cache = service.app.getMediaStore(entry
 							.getStorageId());
 					if (!cache.isAvailable()) {
 						throw new RuntimeException("Not implemented yet");
@@ -215,21 +215,21 @@ class AudioPlaybackThread extends Thread {
 			// Success clears the retry flag, so a later failure gets its own retry.
 			service.retrying = false;
 		} catch (IllegalArgumentException e) {
-			PlayerManagerService.log.e("PlayerManager.play: IllegalArgumentException: " + e);
+			PlayerManagerService.log.logErrorWithCause("PlayerManager.play: IllegalArgumentException: " + e, e);
 			service.onPlaybackError("Unknown error.");
 			service.playErrorSound(0);
 		} catch (IOException e) {
-			PlayerManagerService.log.e("PlayerManager.play: IOException: " + e);
+			PlayerManagerService.log.logErrorWithCause("PlayerManager.play: IOException: " + e, e);
 			// An IOException gets one retry. The first failure sets retrying, sleeps 3 s and
 			// reruns. The second reports the error and plays the error sound.
 			if (service.retrying) {
-				PlayerManagerService.log.e("  Second time failed, calling onError");
+				PlayerManagerService.log.logErrorWithCause("  Second time failed, calling onError", e);
 				service.retrying = false;
 				service.onPlaybackError(e.getMessage());
 				service.playErrorSound(0);
 			} else {
 				service.retrying = true;
-				PlayerManagerService.log.e("  First time failed, trying again.");
+				PlayerManagerService.log.logErrorWithCause("  First time failed, trying again.", e);
 				try {
 					sleep(3000);
 				} catch (InterruptedException ignored) {}

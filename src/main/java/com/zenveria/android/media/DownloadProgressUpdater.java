@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.squareup.otto.Subscribe;
 import com.zenveria.android.Zenveria;
 import com.zenveria.android.channelcache.ChannelTreeManager;
 import com.zenveria.android.event.ChannelSyncResultEvent;
@@ -66,7 +67,7 @@ public class DownloadProgressUpdater {
 
 	private void refreshSyncProgress() {
 		if (progressView != null) {
-			ChannelTreeManager treeMgr = app.getChannelTreeManager();
+			ChannelTreeManager treeMgr = app.getPlaylistStore();
 			int pending = treeMgr.getPendingCount();
 			int active = treeMgr.getActiveCount();
 			// Nothing pending or active means sync is complete.
@@ -108,7 +109,7 @@ public class DownloadProgressUpdater {
 		progressView = view;
 	}
 
-	@com.a.a.l
+	@Subscribe
 	public void updateDownloadProgress(DownloadingEvent event) {
 		if (event.getStatus().isActive()) {
 			long now = System.nanoTime();
@@ -121,7 +122,7 @@ public class DownloadProgressUpdater {
 		}
 	}
 	
-	@com.a.a.l
+	@Subscribe
 	public void updateSyncProgress(ChannelSyncResultEvent event) {
 		refreshSyncProgress();
 	}

@@ -30,7 +30,7 @@ class ErrorSoundListener implements MediaPlayer.OnCompletionListener {
 				mp2.start();
 			} catch (Exception e) {
 				PlayerManagerService.log
-						.e("PlayerManager.playErrorSound (inner):" + e);
+						.logErrorWithCause("PlayerManager.playErrorSound (inner):" + e, e);
 			}
 			break;
 		default:

@@ -51,7 +51,7 @@ public class PlayerControlsImpl implements MediaPlayerControl {
 			if (player != null)
 				return player.getDuration();
 		} catch (IllegalStateException e) {
-			PlayerManagerService.log.warn(e);
+			PlayerManagerService.log.logException(e);
 		}
 		return 0;
 	}

@@ -79,7 +79,7 @@ public class PlayerManagerService extends Service
             return null;
         // The flag passed to the query is the inverse of needsCached; when a cached copy is
         // needed, each row is also checked against the media cache below.
-        Cursor ep = Zenveria.getDatabase().queryRelatedEpisodes(episode, !needsCached);
+        Cursor ep = Zenveria.getDatabase().queryEpisode(episode, !needsCached);
         boolean resultFound = false;
         Episode result = null;
         if (ep != null) {
@@ -131,8 +131,8 @@ public class PlayerManagerService extends Service
      * While a live thread that has not been asked to stop exists, its episode takes precedence
      * over the episode field.
      */
-    public Episode getActiveEpisode() {
-        if (isPlayerThreadAlive())
+    public Episode getPreparingEpisode() {
+        if (isPreparing())
             return playerThread.getEpisode();
         else
             return episode;
@@ -174,8 +174,8 @@ public class PlayerManagerService extends Service
         // its player exists and is not playing, restart is forced on.
         if (current != null &&
                 (current == episode || (TextUtils.equals(episode.slug, current.slug) &&
-                        TextUtils.equals(episode.source, current.source) &&
-                        TextUtils.equals(episode.getContentId(), current.getContentId())))) {
+                        TextUtils.equals(episode.contentSource, current.contentSource) &&
+                        TextUtils.equals(episode.getAppContext(), current.getAppContext())))) {
             // The player is paused and the episode is the same as the current one.
             final MediaPlayer mp = player;
             if (mp != null && !mp.isPlaying())
@@ -188,7 +188,7 @@ public class PlayerManagerService extends Service
             scheduleLoad();
             final BasePlayerActivity a = Zenveria.getLastViewer();
             if (a != null)
-                a.playEpisode(episode, contInd);
+                a.openVideo(episode, contInd);
         } else {
             // A running thread that has not been asked to stop keeps its episode, and this request
             // starts nothing.
@@ -283,8 +283,8 @@ public class PlayerManagerService extends Service
                 try { position = mp.getCurrentPosition(); } catch (Exception ignored) {}
                 try { duration = mp.getDuration(); } catch (Exception ignored) {}
             }
-            scheduleBookmark(episode.slug, episode.source, episode.getContentId(), isAudio ? "audio" : "video", finishState,
-                    episode.getMediaUrl(false), position, duration, referrer);
+            scheduleBookmark(episode.slug, episode.contentSource, episode.getAppContext(), isAudio ? "audio" : "video", finishState,
+                    episode.getUrl(false), position, duration, referrer);
         }
     }
 
@@ -299,7 +299,7 @@ public class PlayerManagerService extends Service
     public static Episode loadEpisode(final Episode episode) {
         if (episode == null)
             return null;
-        final Cursor cursor = Zenveria.getDatabase().queryEpisode(episode);
+        final Cursor cursor = Zenveria.getDatabase().queryEpisodeRaw(episode);
         if (cursor != null) {
             try {
                 if (cursor.moveToNext())
@@ -326,7 +326,7 @@ public class PlayerManagerService extends Service
      * @return True if an audio player thread is currently running and has not been stopped, false
      * otherwise.
      */
-    public boolean isPlayerThreadAlive() {
+    public boolean isPreparing() {
         try {
             // Any IllegalStateException while reading the thread state is reported as not alive.
             return playerThread != null && !playerThread.stopRequested && playerThread.isAlive();
@@ -416,7 +416,7 @@ public class PlayerManagerService extends Service
         clearEpisode(true);
     }
 
-    public boolean getAutoplay() {
+    public boolean isStreaming() {
         return autoplay;
     }
 
@@ -548,7 +548,7 @@ public class PlayerManagerService extends Service
                 // Example: dur 60000, pos 30000 < 55000. A pos of 0 or -1 is treated as finished.
                 stopPlayback(false, false);
                 
-                if (getAutoplay()) {
+                if (isStreaming()) {
                     playErrorSound(1);
                     if (NetworkManager.isOnline()) {
                         try {
@@ -617,7 +617,7 @@ public class PlayerManagerService extends Service
      * Pauses or stops the current episode. Reports the "stop" or "end" action, closes the media
      * and broadcasts that the player stopped. Without a player, the player thread is stopped.
      */
-    private void stopPlayback(final boolean pausing, final boolean finished) {
+    void stopPlayback(final boolean pausing, final boolean finished) {
         // With no player, only the player thread is asked to stop; nothing is reported or
         // broadcast.
         final MediaPlayer mp = player;
@@ -638,7 +638,7 @@ public class PlayerManagerService extends Service
                     final String slug = mediaEntry.slug;
                     final String source = mediaEntry.getUrl();
                     final String action = (finished) ? "end" : "stop";
-                    scheduleBookmark(slug, mediaEntry.source, mediaEntry.contentId,
+                    scheduleBookmark(slug, mediaEntry.contentSource, mediaEntry.user,
                             "audio", action, source, pos, dur, referrer);
                 } catch (IllegalStateException e) {
                     final Episode ep = this.episode;

@@ -18,7 +18,7 @@ class SyncProgressRunnable implements Runnable {
 	@Override
 	public void run() {
 		DatabaseManager dbManager = Zenveria.getDatabase();
-		ContextId context = owner.app.getContextManager().getCurrentContext();
+		ContextId context = owner.app.getStorageManager().getCurrentContext();
 		if (context != null) {
 			int contentCount = dbManager.countContext(context);
 			int downloadedContentCount = dbManager.countSources(context);

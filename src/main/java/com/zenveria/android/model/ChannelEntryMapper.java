@@ -14,7 +14,7 @@ import net.sqlcipher.Cursor;
 abstract class ChannelEntryMapper implements RowMapper<ChannelData> {
 
     @Override
-    public DbRecord fromCursor(final Cursor cursor) {
+    public ChannelData fromCursor(final Cursor cursor) {
         // Single-row reads go through toEntry, so every subclass maps a row the same way.
         return toEntry(cursor);
     }

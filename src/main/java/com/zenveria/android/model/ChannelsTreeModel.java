@@ -119,4 +119,12 @@ public class ChannelsTreeModel {
 		return new StringBuilder().append("ChannelsTreeModel").append('[').append("root=")
 				.append(this.root).append(']').toString();
 	}
+
+	/**
+	 * Declaration order fixes each constant's ordinal.
+	 */
+	public static enum UpdateFlag {
+		NONE,
+		UPDATE_CHANNEL;
+	}
 }

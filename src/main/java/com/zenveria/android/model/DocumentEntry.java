@@ -52,7 +52,7 @@ public class DocumentEntry implements Serializable {
      */
     public static DocumentEntry fromItemId(ItemId itemId) {
         DocumentEntry documentEntry = null;
-        MediaCacheManager cacheManager = Zenveria.getInstance().getCacheManager();
+        MediaCacheManager cacheManager = Zenveria.getInstance().getDownloader();
         AbstractItem item;
         try {
             item = cacheManager.loadItem(itemId);
@@ -62,7 +62,7 @@ public class DocumentEntry implements Serializable {
         MediaEntry mediaEntry = cacheManager.findEntry(itemId);
         // The published text is formatted relative to now, once, at construction. It does not
         // change afterwards.
-        documentEntry = new DocumentEntry(item.title, item.imageUrl, AppUtils.formatRelativeTime(item.getDate()));
+        documentEntry = new DocumentEntry(item.title, item.getImageUrl(), AppUtils.formatRelativeTime(item.getDate()));
         documentEntry.setFileSize(mediaEntry.getFileSize());
         documentEntry.setDocType(mediaEntry.getDocType());
         documentEntry.setDownloadStatus(mediaEntry.getDownloadStatus());

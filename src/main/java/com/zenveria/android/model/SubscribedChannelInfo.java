@@ -3,7 +3,7 @@ package com.zenveria.android.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zenveria.android.pieces.DeviceSettings$NotificationType;
+import com.zenveria.android.pieces.DeviceSettings.NotificationType;
 
 import java.io.Serializable;
 
@@ -14,7 +14,7 @@ import java.io.Serializable;
 public class SubscribedChannelInfo implements Parcelable {
 	private final String channelSlug;
 	private final String contentSourceSlug;
-	private final DeviceSettings$NotificationType notificationType;
+	private final NotificationType notificationType;
 	
 	/**
 	 * Read order must match writeToParcel. A missing or unexpected serialized value falls back to
@@ -29,10 +29,10 @@ public class SubscribedChannelInfo implements Parcelable {
 		
 		// read notificationType
 		Serializable tmpNotificationType = parcel.readSerializable();
-		if (tmpNotificationType instanceof DeviceSettings$NotificationType) {
-			this.notificationType = (DeviceSettings$NotificationType) tmpNotificationType;
+		if (tmpNotificationType instanceof NotificationType) {
+			this.notificationType = (NotificationType) tmpNotificationType;
 		} else {
-			this.notificationType = DeviceSettings$NotificationType.NONE;
+			this.notificationType = NotificationType.NONE;
 		}
 	}
 	
@@ -43,11 +43,11 @@ public class SubscribedChannelInfo implements Parcelable {
 			int nTypeCode) {
 		this.channelSlug = channelSlug;
 		this.contentSourceSlug = contentSourceSlug;
-		this.notificationType = DeviceSettings$NotificationType.getInstance(nTypeCode);
+		this.notificationType = NotificationType.getInstance(nTypeCode);
 	}
 	
 	public SubscribedChannelInfo(String channelSlug, String contentSourceSlug,
-			DeviceSettings$NotificationType notificationType) {
+			NotificationType notificationType) {
 		this.channelSlug = channelSlug;
 		this.contentSourceSlug = contentSourceSlug;
 		this.notificationType = notificationType;
@@ -61,7 +61,7 @@ public class SubscribedChannelInfo implements Parcelable {
 		return this.contentSourceSlug;
 	}
 	
-	public DeviceSettings$NotificationType getNotificationType() {
+	public NotificationType getNotificationType() {
 		return this.notificationType;
 	}
 	

@@ -9,7 +9,6 @@ import com.zenveria.android.utils.InterruptibleThread;
 import com.zenveria.android.utils.Priority;
 
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Channel loading thread, subclass and implement onChannelLoaded to use
@@ -32,7 +31,7 @@ abstract class AbstractChannelLoader extends InterruptibleThread {
         if (client.isSessionValid() || client.refreshTokenIfNeeded()) {
             checkInterrupted();
 
-            pendingRequest = client.client.getPlaylistStore().requestChannel(
+            pendingRequest = client.appComponents.getPlaylistStore().requestChannel(
                     ChannelId.ofSlugs(slug, contentSource, user),
                     Priority.NORMAL);
 
@@ -46,14 +45,17 @@ abstract class AbstractChannelLoader extends InterruptibleThread {
                     onChannelLoaded(false, null);
                 }
 
-            } catch (ExecutionException e) {
+            } catch (InterruptedException e) {
+                throw e;
+            } catch (Exception e) {
+                // getResult() passes the sync's ExecutionException on undeclared
                 NetworkManager.LOG.logException(e);
             } finally {
                 pendingRequest = null;
             }
 
         } else {
-            client.client.publishEvent(new StatusEvent(StatusEvent.Status.OFFLINE));
+            client.appComponents.publishEvent(new StatusEvent(StatusEvent.Status.OFFLINE));
         }
     }
 

@@ -35,7 +35,7 @@ class ChannelUpdateLoader extends AbstractChannelLoader {
         if (elements == null) {
             // network error
             broadcastUpdate();
-            client2.client.publishEvent(new StatusEvent(StatusEvent.Status.OFFLINE));
+            client2.appComponents.publishEvent(new StatusEvent(StatusEvent.Status.OFFLINE));
         } else {
             checkInterrupted();
 

@@ -207,7 +207,7 @@ public class NetworkManager {
 		if (addIfFails && !"ok".equals(ret)) {
 			int n = Zenveria
 			.getDatabase()
-			.updatePostAction(itemId, type, action, duration, position, length,
+			.insertItem(itemId, type, action, duration, position, length,
 					time);
 			
 			// A result of zero means no stored action matched, so a new row is inserted instead.
@@ -215,7 +215,7 @@ public class NetworkManager {
 			if (n == 0){
 				Zenveria
 				.getDatabase()
-				.insertPostAction(itemId, type, action, duration, position, length,
+				.insertItemWithReferrer(itemId, type, action, duration, position, length,
 						time,referrer);
 			}
 		}
@@ -312,7 +312,7 @@ public class NetworkManager {
 	 * a handler can parse the server's error response. getErrorStream() may return null when there
 	 * is no body. The connection is disconnected only when an IOException is thrown.
 	 */
-	private InputStream openStream(ApiUrlBuilder bld) throws IOException {
+	public InputStream openStream(ApiUrlBuilder bld) throws IOException {
 		String urlStr = bld.toUrl();
 		String data = bld.toQueryString();
 
@@ -544,7 +544,7 @@ public class NetworkManager {
 		}
 	}
 
-	public ValueHolder<InputStream> openWithRetry(ApiUrlBuilder bld, int retries, boolean passNotFoundError)
+	public TimedValue<InputStream> openWithRetry(ApiUrlBuilder bld, int retries, boolean passNotFoundError)
 			throws IOException {
 		TimedValue<InputStream> ret = null;
 		int len = 0;
@@ -564,7 +564,7 @@ public class NetworkManager {
 				checkResponseCode(conn.getResponseCode());
 
 				len = conn.getContentLength();
-				ret = TimedValue.of(new HttpConnectionInputStream(conn
+				ret = AbstractTimedValue.of(new HttpConnectionInputStream(conn
 						.getInputStream(), conn), len);
 
 				break;
@@ -593,7 +593,7 @@ public class NetworkManager {
 		return ret;
 	}
 
-	public ValueHolder<InputStream> openRangeStream(String urlStr, long range, int retries, boolean passNotFoundError)
+	public TimedValue<InputStream> openRangeStream(String urlStr, long range, int retries, boolean passNotFoundError)
 			throws IOException {
 		TimedValue<InputStream> ret = null;
 		int len = 0;
@@ -616,7 +616,7 @@ public class NetworkManager {
 				checkResponseCode(conn.getResponseCode());
 
 				len = conn.getContentLength();
-				ret = TimedValue.of(new HttpConnectionInputStream(conn
+				ret = AbstractTimedValue.of(new HttpConnectionInputStream(conn
 						.getInputStream(), conn), len);
 				break;
 			} catch (InterruptedIOException e) {
@@ -706,7 +706,7 @@ public class NetworkManager {
 					notificationSlugHandler.getNotificationSlug(), channel.slug,
 					NotificationType.EMAIL);
 
-			Zenveria.getDatabase().saveSubscribedChannel(subInfo, channel.getAppContext());
+			Zenveria.getDatabase().upsertSubscribedChannel(subInfo, channel.getAppContext());
 		} catch (IOException e) {
 			LOG.logException(e);
 			subInfo = null;
@@ -740,7 +740,7 @@ public class NetworkManager {
 				.addParam("slug", itemId.getItemSlug())
 				.addParam("includeShow", "no");
 
-		final ValueHolder<InputStream> res = openWithRetry(bld, 2, true);
+		final TimedValue<InputStream> res = openWithRetry(bld, 2, true);
 
 		final SingleItemResponseParser parser = new SingleItemResponseParser(
 				itemId.getContentSourceSlug(), itemId.getUser());
@@ -758,7 +758,7 @@ public class NetworkManager {
 					return MediaUrl.of(streamItem.url, streamItem
 							.getContainerType());
 				} else {
-					return MediaUrl.fromUrl(episode.getStreamUrl());
+					return MediaUrl.fromUrl(episode.getAssetUrl());
 				}
 			} else if (e.isLeaf()) {
 				Document document = (Document) e;
@@ -797,7 +797,7 @@ public class NetworkManager {
 				.addParam("newlineFormat", "CRLF");
 
 		try {
-			ValueHolder<InputStream> source = openWithRetry(bld, 2, true);
+			TimedValue<InputStream> source = openWithRetry(bld, 2, true);
 			ret = new EpisodeResponseParser(sourceSlug, userContext)
 					.parse(source.getValue());
 		} catch (IOException e) {
@@ -1147,7 +1147,7 @@ public class NetworkManager {
 		}
 
 		Zenveria.getDatabase()
-				.deleteSubscribedChannel(channel.slug, channel.getAppContext());
+				.deleteSubscribedChannel(new SubscribedChannelInfo(notificationSlug, channel.slug, NotificationType.NONE), channel.getAppContext());
 
 		try {
 			fetchStream(new ApiUrlBuilder(this,
@@ -1161,7 +1161,7 @@ public class NetworkManager {
 							channel.contentSource == null ? "__zenveria__"
 									: channel.contentSource));
 
-			Zenveria.getDatabase().updateSubscribedChannel(
+			Zenveria.getDatabase().upsertSubscribedChannel(
 					new SubscribedChannelInfo(notificationSlug, channel.slug,
 							NotificationType.NONE),
 					channel.getAppContext());
@@ -1260,6 +1260,16 @@ public class NetworkManager {
 		return ret;
 	}
 
+	/**
+	 * The API has no call that returns a content source by slug: the app's own company code is
+	 * added again (AddContentSource), which returns its source with its device settings. Null when
+	 * that gives no source, or another one than slug (a null slug takes any).
+	 */
+	public ContentSource fetchContentSource(String slug) {
+		final ContentSource source = addContentSource(Zenveria.getMcode());
+		return (source != null && (slug == null || slug.equals(source.slug))) ? source : null;
+	}
+
 	public synchronized boolean refreshTokenIfNeeded() {
 		return refreshToken(false, true);
 	}
@@ -1296,7 +1306,7 @@ public class NetworkManager {
 		final Collection<SubscribedChannelInfo> subscribedChannels = handler
 				.getSubscribedChannels();
 
-		Zenveria.getDatabase().saveSubscribedChannels(subscribedChannels, username);
+		Zenveria.getDatabase().replaceSubscribedChannels(subscribedChannels, username);
 
 		return subscribedChannels;
 	}

@@ -17,7 +17,7 @@ class PendingEventSender implements Runnable {
     /** Send the events of the database */
     private void sendPendingEvents() {
         // send pending postActions
-        Cursor cursor = Zenveria.getDatabase().getPendingPostActions();
+        Cursor cursor = Zenveria.getDatabase().queryAll();
 
         final int
             idColIdx = cursor.getColumnIndex("_id"),
@@ -66,7 +66,7 @@ class PendingEventSender implements Runnable {
                         refer);
 
                 if ("ok".equals(res)) {
-                    Zenveria.getDatabase().deletePendingPostAction(idx);
+                    Zenveria.getDatabase().deleteExperienced(idx);
                 }
             }
 

@@ -67,14 +67,14 @@ public class Preloader extends Thread {
         }
 
         synchronized (LOCK) {
-            MediaEntry existing = MediaCacheManager.getEntry(item);
+            MediaEntry existing = MediaCacheManager.findEntry(item);
             // don't queue media if it's already downloaded
             if (existing != null && existing.isDownloaded()) {
                 return false;
             }
 
             // skip preloading if no asset info is available
-            if (item.getAssetInfo(true) == null) return false;
+            if (item.getUrl(true) == null) return false;
 
             ds.queueDownload(item.getItemId(), true);
 
@@ -105,7 +105,7 @@ public class Preloader extends Thread {
                     String slug = slugs[i];
                     if (slug == null) continue;
 
-                    preloadCursor(Zenveria.getDatabase().getPreloadCursor(context, slug), ds);
+                    preloadCursor(Zenveria.getDatabase().queryByContextAndSlug(context, slug), ds);
                 }
             }
         } catch (ConcurrentModificationException e) {

@@ -33,7 +33,7 @@ public abstract class AbstractElement {
 
     protected long timestamp = -1;
 
-    protected AbstractElement$NewState newState = AbstractElement$NewState.UNSET;
+    protected NewState newState = NewState.UNSET;
 
     protected String contentType;
 
@@ -152,18 +152,18 @@ public abstract class AbstractElement {
      * Both isNew and isNotNew are false while the state is UNSET.
      */
     public boolean isNew() {
-        return newState == AbstractElement$NewState.NEW;
+        return newState == NewState.NEW;
     }
 
     public boolean isNotNew() {
-        return newState == AbstractElement$NewState.NOT_NEW;
+        return newState == NewState.NOT_NEW;
     }
 
     /**
      * Persists immediately, so each call costs a database write.
      */
     public void markAsNotNew() {
-        newState = AbstractElement$NewState.NOT_NEW;
+        newState = NewState.NOT_NEW;
         persist();
     }
 
@@ -221,7 +221,7 @@ public abstract class AbstractElement {
         return result;
     }
 
-    public void setNewState(AbstractElement$NewState newState) {
+    public void setNewState(NewState newState) {
         this.newState = newState;
     }
 
@@ -268,5 +268,34 @@ public abstract class AbstractElement {
      */
     public boolean matches(AbstractElement element) {
         return false;
+    }
+
+    public static enum NewState {
+        UNSET(-1),
+        NOT_NEW(0),
+        NEW(1);
+
+        private final int code;
+
+        private NewState(final int s) {
+            this.code = s;
+        }
+
+        public int code() { return this.code; }
+
+        /**
+         * Any code other than -1 or 0 maps to NEW. For example, 2 or -5 both give NEW.
+         */
+        public static NewState getByCode(final int s) {
+            if (s == -1) {
+                return NewState.UNSET;
+            }
+            else if (s == 0) {
+                return NewState.NOT_NEW;
+            }
+            else {
+                return NewState.NEW;
+            }
+        }
     }
 }

@@ -34,7 +34,7 @@ public abstract class AbstractItem extends Asset {
 		// Not synchronized: concurrent first calls may each build an ItemId; volatile makes
 		// whichever one is stored visible to other threads.
 		if(cachedItemId == null)
-			cachedItemId = ItemId.ofSlugs(slug, contentSourceSlug, getAppContext());
+			cachedItemId = ItemId.ofSlugs(slug, contentSource, getAppContext());
 		
 		return cachedItemId;
 	}
@@ -74,29 +74,45 @@ public abstract class AbstractItem extends Asset {
 	public abstract WatermarkInfo getWatermarkInfo();
 
 	public abstract boolean canDownloadAsset();
+
+	public boolean isEpisode() {
+		return isContainer();
+	}
+
+	public boolean isDocument() {
+		return false;
+	}
+
+	/**
+	 * Items whose asset may be used outside the app are kept unencrypted (MediaStoreType.PLAIN_STORE),
+	 * so other apps can open them.
+	 */
+	public boolean isPlainStorable() {
+		return canAccessAssetOffline();
+	}
 	
 	public void writeJson(JsonWriter writer) throws IOException {
-		writer.d();
+		writer.beginObject();
 		
-		writer.a("id").b(slug);
-		writer.a("name").b(title);
-		writer.a("description").b(subtitle);
-		writer.a("url").b("mfly://item/" + slug);
-		writer.a("thumbnailUrl").b("mfly://image/" + slug);
-		writer.a("type").b(Utils.typeName(getDocumentType()));
-		writer.a("date").b(Utils.formatDate(getDate()));
-		writer.a("received").b(Utils.formatDate(getTimestamp()));
-		writer.a("canDownloadAsset").a(canDownloadAsset());
-		writer.a("canShare").a(canShare());
-		writer.a("canAccessAssetOffline").a(canAccessAssetOffline());
+		writer.name("id").value(slug);
+		writer.name("name").value(title);
+		writer.name("description").value(subtitle);
+		writer.name("url").value("mfly://item/" + slug);
+		writer.name("thumbnailUrl").value("mfly://image/" + slug);
+		writer.name("type").value(Utils.typeName(getDocumentType()));
+		writer.name("date").value(Utils.formatDate(getDate()));
+		writer.name("received").value(Utils.formatDate(getTimestamp()));
+		writer.name("canDownloadAsset").value(canDownloadAsset());
+		writer.name("canShare").value(canShare());
+		writer.name("canAccessAssetOffline").value(canAccessAssetOffline());
 		
 		// True only when an entry exists and is viewed or has an experienced status other than
 		// NONE; a missing entry counts as not launched.
 		boolean existsAndExperienced;
-		final MediaEntry me = Zenveria.getInstance().getEntryManager().getEntry(getItemId());
+		final MediaEntry me = Zenveria.getInstance().getDownloader().findEntry(getItemId());
 		if(me != null)
 		{
-			if(me.isViewed() || me.getExperiencedStatus() != MediaEntry.ExperiencedStatus.NONE)
+			if(me.isLaunched() || me.getExperiencedStatus() != MediaEntry.ExperiencedStatus.NONE)
 			{
 				existsAndExperienced = true;
 			}
@@ -108,9 +124,9 @@ public abstract class AbstractItem extends Asset {
 		else
 			existsAndExperienced = false;
 		
-		writer.a("launched").a(existsAndExperienced);
+		writer.name("launched").value(existsAndExperienced);
 
-		writer.e();
+		writer.endObject();
 	}
 
 	@Override

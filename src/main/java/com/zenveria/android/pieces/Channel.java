@@ -247,14 +247,14 @@ public class Channel extends AbstractElement {
      * gives a different id.
      */
     public ChannelId getChannelId() {
-        return ChannelId.ofSlugs(slug, contentsource, getAppContext());
+        return ChannelId.ofSlugs(slug, contentSource, getAppContext());
     }
     
     @Override
     public String toString() {
         StringBuffer sb = new StringBuffer(100);
         sb.append("Channel(title=").append(title).append("; slug=").append(slug)
-                .append(";contentsource=").append(contentsource)
+                .append(";contentsource=").append(contentSource)
                 .append("; user=").append(getAppContext())
                 .append("; parentSlug=").append(parentSlug)
                 .append(')');
@@ -271,7 +271,7 @@ public class Channel extends AbstractElement {
 	 */
 	@Override
     public void persist() {
-		Zenveria.getDatabase().saveChannel(this);
+		Zenveria.getDatabase().saveChannelRecord(this);
     }
 
 }

@@ -18,8 +18,8 @@ public final class ContentSource
 {
 
     private static final Zenveria app = Zenveria.getInstance();
-    private static final ContentStore credentialStore = app.getContentStore();
-    private static final SettingsManager settingsStore = app.getSettingsManager();
+    private static final ContentStore credentialStore = app.getMediaLoader();
+    private static final SettingsManager settingsStore = app.getStorageManager();
 
     public static final Comparator<ContentSource> BY_TITLE = new ContentSourceTitleComparator();
 
@@ -91,8 +91,8 @@ public final class ContentSource
      * @return true if successful, false otherwise
      */
     public static boolean saveEpisode(Episode episode) {
-        String response = Zenveria.getConnectionHelper().saveEpisode(episode.contentSource,
-                episode.getAppContext(), episode.slug);
+        String response = Zenveria.getConnectionHelper().subscribe(episode.contentSource,
+                episode.getAppContext(), episode.slug, null);
         if ("ok".equals(response)) {
             notifyEpisodeChanged(episode);
             return true;
@@ -116,7 +116,7 @@ public final class ContentSource
      * @return true if successful, false otherwise
      */
     public static boolean removeEpisode(Episode episode) {
-        String response = Zenveria.getConnectionHelper().removeEpisode(episode);
+        String response = Zenveria.getConnectionHelper().unsubscribe(episode.contentSource, episode.getAppContext(), episode.slug);
         if ("ok".equals(response)) {
             notifyEpisodeChanged(episode);
             return true;
@@ -130,7 +130,7 @@ public final class ContentSource
         if (me != null) {
             me.refresh();
         }
-        Zenveria.memoryCache.invalidate(episode.contentSource, episode.parentSlug,
+        Zenveria.memoryCache.remove(episode.contentSource, episode.parentSlug,
                 episode.getAppContext());
     }
 
@@ -176,7 +176,7 @@ public final class ContentSource
      */
     public void removeUser(User user) {
         users.remove(user);
-        Zenveria.getDatabase().deleteUser(user.getContextId());
+        Zenveria.getDatabase().countForContext(user.getContextId());
 
         if (selectedUser != UserName.NULL_USER && user.accountName
                 .equals(selectedUser.accountName)) {
@@ -218,8 +218,8 @@ public final class ContentSource
         if (password != null) {
             User user = findUser(accountName);
             if (user != null) {
-                String response = Zenveria.getConnectionHelper().authenticate(slug, user.accountName,
-                        password, null);
+                String response = Zenveria.getConnectionHelper().authenticateDeviceForSource(this, user.accountName,
+                        password);
                 if ("ok".equalsIgnoreCase(response)) {
                     user.setLastUpdated(-1L);
                     user.persist();
@@ -269,7 +269,7 @@ public final class ContentSource
 
     public BindingMethod findMethod(String name) {
         for (BindingMethod bindingMethod : methods) {
-            if (bindingMethod.name.equals(name)) {
+            if (bindingMethod.method.equals(name)) {
                 return bindingMethod;
             }
         }
@@ -282,9 +282,9 @@ public final class ContentSource
         }
 
         if (users.isEmpty() || forced) {
-            List<User> usersList = Zenveria.getConnectionHelper().getUsers(slug);
+            List<User> usersList = Zenveria.getConnectionHelper().getBoundUsers(slug);
             replaceUsers(usersList);
-            Zenveria.getDatabase().invalidate(slug);
+            Zenveria.getDatabase().deleteBySlug(slug);
 
             for (User user : users) {
                 user.persist();
@@ -357,7 +357,7 @@ public final class ContentSource
      * Reload the user list for this content source from the server.
      */
     public void reloadUsers() {
-        List<User> usersList = Zenveria.getConnectionHelper().getUsers(slug);
+        List<User> usersList = Zenveria.getConnectionHelper().getBoundUsers(slug);
         replaceUsers(usersList);
 
         for (User user : users) {
@@ -384,10 +384,10 @@ public final class ContentSource
      * Persists the current state of the object instance to the database
      */
     public void save() {
-        if (Zenveria.getDatabase().updateContentSource(this) == 0) {
-            Zenveria.getDatabase().insertContentSource(this);
+        if (Zenveria.getDatabase().deleteListEntry(this) == 0) {
+            Zenveria.getDatabase().insertListEntry(this);
         }
-        Zenveria.getDatabase().clearBindingMethods(slug);
+        Zenveria.getDatabase().deleteBindingMethods(slug);
         for (BindingMethod method : methods) {
             Zenveria.getDatabase().insertBindingMethod(slug, method);
         }
@@ -454,7 +454,7 @@ public final class ContentSource
      * Attempts to load and add all users to the cached collection
      */
     public void loadUsers() {
-        List<User> usersList = Zenveria.getDatabase().getUsers(slug);
+        List<User> usersList = Zenveria.getDatabase().findUsers(slug);
         replaceUsers(usersList);
     }
 
@@ -487,11 +487,11 @@ public final class ContentSource
 
     public void loadCredentials() {
         if (this.getPasswordRequired()) {
-            this.passwordHash = Zenveria.getDatabase().getContentSourceValue(this.slug,
+            this.passwordHash = Zenveria.getDatabase().querySourceColumn(this.slug,
                     "password_hash");
         }
         if (this.getUsernameRequired()) {
-            this.login = Zenveria.getDatabase().getContentSourceValue(this.slug,
+            this.login = Zenveria.getDatabase().querySourceColumn(this.slug,
                     "login");
         }
     }

@@ -31,7 +31,7 @@ public class DeviceSettings implements DbRecord<DeviceSettings> {
     boolean autoPreloadVideo;
     boolean autoPreloadPdf;
     boolean showSyncStatus;
-    DeviceSettings$NotificationType notificationType;
+    NotificationType notificationType;
     BrowseModel defaultBrowseModel;
     boolean showCollections;
     private NewBannersBuilder newBannersSettings;
@@ -50,7 +50,7 @@ public class DeviceSettings implements DbRecord<DeviceSettings> {
     public DeviceSettings(final String contentSourceSlug) {
         this.contentSourceSlug = contentSourceSlug;
         // getContentValues reads notificationType.code, so this field must stay non-null.
-        notificationType = DeviceSettings$NotificationType.NONE;
+        notificationType = NotificationType.NONE;
     }
 
     @Override
@@ -78,7 +78,7 @@ public class DeviceSettings implements DbRecord<DeviceSettings> {
         }
         // A missing watermark is written as an explicit null, so the stored column is cleared.
         if (watermark != null) {
-            v.put(DeviceSettingsColumn.WATERMARK.column(), watermark.serialize());
+            v.put(DeviceSettingsColumn.WATERMARK.column(), watermark.toJson());
         } else {
             v.put(DeviceSettingsColumn.WATERMARK.column(), (String) null);
         }
@@ -172,11 +172,11 @@ public class DeviceSettings implements DbRecord<DeviceSettings> {
         return topBannerChannelTitleOn;
     }
 
-    public void setNotificationType(DeviceSettings$NotificationType notificationType) {
+    public void setNotificationType(NotificationType notificationType) {
         this.notificationType = notificationType;
     }
 
-    public DeviceSettings$NotificationType getNotificationType() {
+    public NotificationType getNotificationType() {
         return notificationType;
     }
 
@@ -312,7 +312,7 @@ public class DeviceSettings implements DbRecord<DeviceSettings> {
      * @see DeviceSettings#setStatusLabelColor(String, int)
      * @see DeviceSettings#normalizeKey(String)
      */
-    private static Map<String, Integer> parseStatusLabelColors(String str) {
+    static Map<String, Integer> parseStatusLabelColors(String str) {
         // The string which parses to status label colors map.
         // Format: key0:color0;key1:color1;...
 
@@ -436,5 +436,38 @@ public class DeviceSettings implements DbRecord<DeviceSettings> {
 
     public String getAndroidNotifyUpgradeVersion() {
         return androidNotifyUpgradeVersion;
+    }
+
+    /**
+     * Notification type with the code it is stored under.
+     */
+    public static enum NotificationType {
+        NONE(0),
+        EMAIL(1),
+        PUSH(2);
+
+
+        /**
+         * This is the value written to the NOTIFICATION column.
+         */
+        final int code;
+
+        private NotificationType(final int s) {
+            this.code = s;
+        }
+
+        /**
+         * Unknown codes fall back to NONE. For example, 5 gives NONE.
+         */
+        public static NotificationType getInstance(int i) {
+            if (i == NONE.code) return NONE;
+            if (i == EMAIL.code) return EMAIL;
+            if (i == PUSH.code) return PUSH;
+            return NONE;
+        }
+
+        public int code() {
+            return code;
+        }
     }
 }

@@ -21,7 +21,7 @@ public class DeviceSettingsMapper implements RowMapper {
                                                         false,
                                                         "device_settings",
                                                         COLUMNS,
-                                                        DeviceSettings.CONTENT_SOURCE_WHERE_CLAUSE,
+                                                        DeviceSettings.contentSourceWhereClause,
                                                         null,
                                                         null,
                                                         null,
@@ -47,7 +47,7 @@ public class DeviceSettingsMapper implements RowMapper {
         }
         else
         {
-            return SQLiteQueryBuilder.buildQueryString(false, "device_settings", COLUMNS, DeviceSettings.CONTENT_SOURCE_WHERE_CLAUSE, null, null, limit, offset);
+            return SQLiteQueryBuilder.buildQueryString(false, "device_settings", COLUMNS, DeviceSettings.contentSourceWhereClause, null, null, limit, offset);
         }
     }
 
@@ -63,7 +63,7 @@ public class DeviceSettingsMapper implements RowMapper {
         ds.autoPreloadPdf = cursor.getInt(DeviceSettingsColumn.AUTO_PRELOAD_PDF.index()) > 0;
         ds.promptForCustomSource = cursor.getInt(DeviceSettingsColumn.PROMPT_FOR_CUSTOM_SOURCE.index()) > 0;
         ds.addContentSourceMethodAtRoot = cursor.getInt(DeviceSettingsColumn.ADD_CONTENT_SOURCE_METHOD_AT_ROOT.index()) > 0;
-        ds.statusLabelColors = DeviceSettings.parseStatusLabelColors(cursor.getString(DeviceSettingsColumn.STATUS_LABEL_COLORS.index()));
+        ds.statusLabelColorById = DeviceSettings.parseStatusLabelColors(cursor.getString(DeviceSettingsColumn.STATUS_LABEL_COLORS.index()));
 
         if (cursor.isNull(DeviceSettingsColumn.DEFAULT_BROWSE_MODEL.index())) {
             ds.defaultBrowseModel = null;
@@ -94,7 +94,7 @@ public class DeviceSettingsMapper implements RowMapper {
         }
         ds.offlineExpirationMinutes = cursor.getInt(DeviceSettingsColumn.OFFLINE_EXPIRATION_MINUTES.index());
         ds.offlineExpirationWipeDays = cursor.getInt(DeviceSettingsColumn.OFFLINE_EXPIRATION_WIPE_DAYS.index());
-        ds.androidNotifyUpgradeIfVersionLessThan = cursor.getString(DeviceSettingsColumn.ANDROID_NOTIFY_UPGRADE_IF_VERSION_LESS_THAN.index());
+        ds.androidNotifyUpgradeVersion = cursor.getString(DeviceSettingsColumn.ANDROID_NOTIFY_UPGRADE_IF_VERSION_LESS_THAN.index());
         return ds;
     }
     

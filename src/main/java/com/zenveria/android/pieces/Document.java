@@ -192,14 +192,14 @@ public class Document extends Piece implements Parcelable {
   }
 
   /**
-   * Direct downloads and IMAGE/ZIP keep the superclass answer. MMPM-compatible types also need an
+   * Plain-storable documents and IMAGE/ZIP keep the superclass answer. MMPM-compatible types also need an
    * MMPM rendition to exist. All other types are refused.
    */
   @Override
   public boolean canDownloadAsset() {
     boolean b = super.canDownloadAsset();
     if (b) {
-      if (isDirectDownload()) {
+      if (isPlainStorable()) {
       } else {
         final DocumentType dt = this.getDocumentType();
         if (dt == DocumentType.IMAGE || dt == DocumentType.ZIP) {
@@ -240,7 +240,7 @@ public class Document extends Piece implements Parcelable {
   @Override
   public void persist() {
     // Persisting goes through the database registry.
-    Zenveria.getDatabase().register(this);
+    Zenveria.getDatabase().saveDocument(this);
   }
 
 	/*
@@ -272,7 +272,7 @@ public class Document extends Piece implements Parcelable {
     os.append("Document(title=").append(this.title).append("; slug=").append(this.slug).append(
         ";contentsource=").append(this.contentSource).append("; user=").append(
         getAppContext()).append("; parentSlug=").append(this.parentSlug == null).append(";role=").append(
-        this.role).append(')');
+        this.primary).append(')');
     return os.toString();
   }
 

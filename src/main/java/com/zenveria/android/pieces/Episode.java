@@ -99,7 +99,7 @@ public class Episode extends Piece implements Parcelable
             }
         }
         else {
-            selected = (isDownload ? MediaMode.findVariant(episode, screenX, desired) : MediaMode.findVariantQuery(episode, screenX, desired));
+            selected = (isDownload ? MediaMode.findVariant(episode, screenX, desired) : MediaMode.findAlternateVariant(episode, screenX, desired));
         }
         return selected;
     }
@@ -205,6 +205,13 @@ public class Episode extends Piece implements Parcelable
         return this.deliveryModel == DeliveryModel.BROADCAST && "OnAir".equalsIgnoreCase(this.getBroadcastState());
     }
     
+    /**
+     * Broadcast episodes exist only as FLV/RTMP streams, which are never downloaded.
+     */
+    public boolean isStreamOnly() {
+        return this.deliveryModel == DeliveryModel.BROADCAST;
+    }
+
     public DeliveryModel getDeliveryModel() {
         return this.deliveryModel;
     }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zenveria.android.Zenveria;
 import com.zenveria.android.enums.ContainerType;
-import com.zenveria.android.logging.ErrorLogger;
+import com.zenveria.android.analytics.Logger;
 import com.zenveria.android.model.ItemId;
 
 import java.util.ArrayList;
@@ -100,7 +100,7 @@ public class MediaMode {
 	}
 	
 	public static ArrayList<MediaMode> loadAllForEpisode(final Episode episode) {
-		return readList(Zenveria.getDatabase().queryMediaModes(episode.getItemId()), episode);
+		return readList(Zenveria.getDatabase().queryItemDetails(episode.getItemId()), episode);
 	}
 	
 	/**
@@ -125,7 +125,7 @@ public class MediaMode {
 			
 			while (videoModeCursor.moveToNext()) {
 								
-				MediaMode obj = new MediaMode(episode.contentSourceSlug, episode.slug, episode.getAppContext());
+				MediaMode obj = new MediaMode(episode.contentSource, episode.slug, episode.getAppContext());
 				obj.bitrate = videoModeCursor.getInt(columnBitrateIdx);
 				
 				obj.frameRate = videoModeCursor.getString(columnFrameRateIdx);
@@ -148,7 +148,7 @@ public class MediaMode {
 				result.add(obj);
 			}
 		} catch (Exception e) {
-			ErrorLogger.getInstance().logException(e);
+			Logger.createDefault().logException(e);
 		} finally {
 			if (videoModeCursor != null) {
 				videoModeCursor.close();
@@ -166,7 +166,7 @@ public class MediaMode {
 		// Deletes every stored mode for the first element's key, so all elements are expected to
 		// share that key.
 		final MediaMode firstVideoMode = vms.get(0); 
-		Zenveria.getDatabase().deleteMediaModes(firstVideoMode.itemType, firstVideoMode.itemSlug, firstVideoMode.itemId);
+		Zenveria.getDatabase().storeValue(firstVideoMode.itemType, firstVideoMode.itemSlug, firstVideoMode.itemId);
 		
 		for (MediaMode vm : vms)
 		{
@@ -177,7 +177,7 @@ public class MediaMode {
 				case MP4:
 				case HLS:
 				case FLV:
-					Zenveria.getDatabase().saveMediaMode(vm);
+					Zenveria.getDatabase().saveContentSource(vm);
 					break;
 				default:
 					break;
@@ -189,12 +189,12 @@ public class MediaMode {
 	 * Returns null when the query finds no row or reading fails.
 	 */
 	public static MediaMode findVariant(Episode episode, int height, int bitrate) {
-		Cursor mediaVariantCursor = Zenveria.getDatabase().queryVariant(episode.contentSourceSlug, episode.slug, episode.getAppContext(), height, bitrate);
+		Cursor mediaVariantCursor = Zenveria.getDatabase().queryPage(episode.contentSource, episode.slug, episode.getAppContext(), height, bitrate);
 		return readOne(mediaVariantCursor, episode);
 	}
 	
 	public static MediaMode findAlternateVariant(Episode episode, int height, int bitrate) {
-		Cursor mediaVariantCursor = Zenveria.getDatabase().queryAlternateVariant(episode.contentSourceSlug, episode.slug, episode.getAppContext(), height, bitrate);
+		Cursor mediaVariantCursor = Zenveria.getDatabase().queryPageRange(episode.contentSource, episode.slug, episode.getAppContext(), height, bitrate);
 		return readOne(mediaVariantCursor, episode);
 	}
 	
@@ -219,7 +219,7 @@ public class MediaMode {
             final int columnHeightIdx = videoModeCursor.getColumnIndex("height");
 
             if (videoModeCursor.moveToFirst()) {
-                MediaMode obj = new MediaMode(episode.contentSourceSlug, episode.slug, episode.getAppContext());
+                MediaMode obj = new MediaMode(episode.contentSource, episode.slug, episode.getAppContext());
                 obj.bitrate = videoModeCursor.getInt(columnBitrateIdx);
 
                 obj.frameRate = videoModeCursor.getString(columnFrameRateIdx);
@@ -241,7 +241,7 @@ public class MediaMode {
                 result = obj;
             }
         } catch (Exception e) {
-            ErrorLogger.getInstance().logException(e);
+            Logger.createDefault().logException(e);
         } finally {
             if (videoModeCursor != null) {
                 videoModeCursor.close();
@@ -251,7 +251,7 @@ public class MediaMode {
     }
 
 	public static ArrayList<MediaMode> loadAllCachedForEpisode(final Episode episode) {
-		return readList(Zenveria.getDatabase().queryCachedMediaModes(episode.getItemId()), episode);
+		return readList(Zenveria.getDatabase().queryItemCache(episode.getItemId()), episode);
 	}
 
 	public ContainerType getContainerType() {

@@ -29,6 +29,12 @@ public abstract class Piece extends AbstractItem {
 
     public boolean purchased;
 
+    public int userRating;
+
+    public int totalRatings;
+
+    public String favoriteType;
+
     private transient MediaItemType mediaItemType;
 
     private WatermarkInfo watermarkInfo;
@@ -54,7 +60,7 @@ public abstract class Piece extends AbstractItem {
     }
 
     protected static void fillFromCursor(Piece p, Cursor c) {
-        Asset.fillFromCursor(p, c);
+        Asset.loadFromCursor(p, c);
         p.title = c.getString(c.getColumnIndex("name"));
         if (p.title != null) {
             p.title = p.title.trim();
@@ -156,7 +162,7 @@ public abstract class Piece extends AbstractItem {
 
         String averageRatingStr = xml.getAttributeValue(null, "averageRating");
         if ((null != averageRatingStr) && !averageRatingStr.equals("")) {
-            p.averageRating = Float.parseFloat(averageRatingStr);
+            p.rating = Float.parseFloat(averageRatingStr);
         }
 
         p.primary = "primary".equals(xml.getAttributeValue(null, "role"));
@@ -280,7 +286,7 @@ public abstract class Piece extends AbstractItem {
 
         switch (docType) {
         case HTML:
-            return Zenveria.getDatabase().isYoutubeSlug(slug) ? MediaItemType.YOUTUBE : MediaItemType.WWW;
+            return Zenveria.getDatabase().hasYoutubeFormat(slug) ? MediaItemType.YOUTUBE : MediaItemType.WWW;
         default:
             return docType.getItemType();
         }
@@ -305,7 +311,8 @@ public abstract class Piece extends AbstractItem {
 
     @Override
     public int getIndex() {
-        return computeAccess(user, ppvModel, purchased);
+        // The system context has no signed-in user.
+        return computeAccess(UserName.isSystemAccount(getAppContext()) ? null : getAppContext(), ppvModel, purchased);
     }
 
     @Override
@@ -322,6 +329,15 @@ public abstract class Piece extends AbstractItem {
         return watermarkInfo;
     }
     
+    public boolean hasAsset() {
+        return !TextUtils.isEmpty(getAssetUrl());
+    }
+
+    @Override
+    public boolean isPlayable() {
+        return hasAsset();
+    }
+
     public boolean isAudio() {
     	return getDocumentType() == DocumentType.AUDIO;
     }

@@ -170,7 +170,7 @@ public class User
     
     // Updates the stored row, inserting it when none exists yet.
     public void persist() {
-        if (Zenveria.getDatabase().updateUser(this) == 0) {
+        if (Zenveria.getDatabase().deleteUser(this) == 0) {
             Zenveria.getDatabase().insertUser(this);
         }
     }
@@ -211,8 +211,7 @@ public class User
      * accountName.
      */
     public void activate() {
-        Zenveria.getDatabase().setCurrentUser(this.slug, this.accountName);
-        Zenveria.getDatabase().setCurrentContext(ContextId.of(this.slug, this.accountName));
+        Zenveria.getInstance().getStorageManager().setContextId(ContextId.of(this.slug, this.accountName));
     }
     
     public User(final String accountName, final String slug) {
@@ -297,7 +296,7 @@ public class User
     static {
         // Runs at class load, so Zenveria.getInstance() must be ready before User is first
         // touched. ANONYMOUS has empty names and starts authenticated.
-        contentStore = Zenveria.getInstance().getContentStore();
+        contentStore = Zenveria.getInstance().getMediaLoader();
         (ANONYMOUS = new User("", "")).setAuthenticated(true);
         User.ANONYMOUS.setDisplayName("");
         servicesType = new UserServiceListToken().getType();

@@ -16,6 +16,6 @@ class UserLogoutTask extends TimerTask
 
     @Override
     public void run() {
-        Zenveria.getConnectionHelper().logout(user.slug, user.accountName);
+        Zenveria.getConnectionHelper().unbindUser(user.slug, user.accountName);
     }
 }

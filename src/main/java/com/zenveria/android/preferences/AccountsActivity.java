@@ -81,7 +81,7 @@ public class AccountsActivity extends BasePlayerActivity implements Listener {
 		// A new adapter is built on every call, and onResume calls this each time the screen
 		// returns, so the list reflects changes made by ActivationActivity.
 		accountsAdapter = new SectionedListAdapter(this);
-		final ContentSource contentSource = Zenveria.contentSources.getSelectedContentSource();
+		final ContentSource contentSource = Zenveria.contentSources.getCurrentShow();
 
 		boolean isAuthenticated = false;
 		// A source counts as authenticated as soon as it has at least one user. This only chooses
@@ -117,9 +117,9 @@ public class AccountsActivity extends BasePlayerActivity implements Listener {
 	}
 
 	@Override
-	public Object onRetainState() {
+	public Object onRetainCustomNonConfigurationInstance() {
 		// Keeps the pending unlink and link across recreation. onCreate reads them back through
-		// getRetainedState.
+		// getLastCustomNonConfigurationInstance.
 		return getMustPurchaseMessage();
 	}
 
@@ -164,7 +164,7 @@ public class AccountsActivity extends BasePlayerActivity implements Listener {
 		setTitle("Accounts");
 		setContentView(R.layout.accounts);
 
-		final ItemPair pair = (ItemPair)getRetainedState();
+		final ItemPair pair = (ItemPair)getLastCustomNonConfigurationInstance();
 		if (pair != null) {
 			pendingUnlink = pair.user;
 			pendingLink = pair.service;
@@ -185,7 +185,7 @@ public class AccountsActivity extends BasePlayerActivity implements Listener {
 			// while this screen was away is still detected in onResume.
 			lastContext = savedInstanceState.getParcelable("lastContextExtra");
 		} else {
-			lastContext = zenveriaEvents.getState().getCurrentContextId();
+			lastContext = zenveriaEvents.getStorageManager().getCurrentContextId();
 		}
 	}
 
@@ -241,10 +241,10 @@ public class AccountsActivity extends BasePlayerActivity implements Listener {
 	protected void onResume() {
 		super.onResume();
 
-		Zenveria.getViewController().setCurrentScreen("AccountsActivity");
+		Zenveria.getViewController().setPrefix("AccountsActivity");
 		refreshPlaybackMode();
 
-		final ContextId newContext = zenveriaEvents.getState().getCurrentContextId();
+		final ContextId newContext = zenveriaEvents.getStorageManager().getCurrentContextId();
 		// Any change of context since creation, including from null to a value, leaves this screen
 		// and launches the browser.
 		if ((lastContext == null && newContext != null) ||
@@ -263,6 +263,6 @@ public class AccountsActivity extends BasePlayerActivity implements Listener {
 	protected void onStop() {
 		super.onStop();
 		// Clears the screen name that onResume set.
-		Zenveria.getViewController().setCurrentScreen(null);
+		Zenveria.getViewController().setPrefix(null);
 	}
 }

@@ -105,7 +105,7 @@ class AccountsAdapter extends AbstractViewAdapter {
     }
 
     @Override
-    public ItemRenderer binderFor(final int position, final Object item) {
+    public ItemRenderer getViewAdapter(final int position, final Object item) {
         // Bridges the untyped base call. The item must be a ListItem.
         return binderFor(position, (ListItem) item);
     }

@@ -17,7 +17,7 @@ class AccountsHandler extends Handler {
         // are ignored.
         switch (msg.what) {
             case 1:
-                activity.showManagedDialog(17);
+                activity.showDialogSafely(17);
                 break;
 
             case 2:

@@ -116,7 +116,7 @@ public class ActivationActivity extends Activity {
 			break;
 		}
 
-		contentSource = Zenveria.getContentSources().getContentSource(contentSourceSlug);
+		contentSource = Zenveria.getContentSources().findShow(contentSourceSlug);
 		webView.setWebViewClient(new ActivationWebViewClient(this));
 		webView.loadUrl(url);
 	}

@@ -20,7 +20,7 @@ class CacheClearRunnable implements Runnable {
         // in every case.
         if (Zenveria.mobileDataAllowed) {
             final File extCacheDir = Environment.getExternalStorageDirectory();
-            AppUtils.deleteRecursively(Zenveria.getCacheDirectory(), false);
+            AppUtils.deleteRecursively(Zenveria.getInstance().getCacheDir(), false);
             AppUtils.deleteRecursively(new File(extCacheDir, "/mediaflyav/cache/images/"), false);
         }
         Zenveria.getDatabase().clearCache();

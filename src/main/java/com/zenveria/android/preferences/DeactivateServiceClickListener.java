@@ -22,6 +22,6 @@ class DeactivateServiceClickListener implements View.OnClickListener {
         AlertDialogFragment.newInstance(
                 null,
                 binder.activity.getString(R.string.aa_areyousure) + " " + item.getUser().getDisplayName() + " from " + item.getService().getName() + "?"
-        ).show(binder.activity.getDialogFragmentManager(), "zenveria:deactivationDialog");
+        ).show(binder.activity.getSupportFragmentManager(), "zenveria:deactivationDialog");
     }
 }

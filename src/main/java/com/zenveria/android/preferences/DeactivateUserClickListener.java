@@ -21,7 +21,7 @@ class DeactivateUserClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Swaps confirm dialog 17 for progress dialog 10 while the user is removed.
         activity.removeDialog(17);
-        activity.showManagedDialog(10);
+        activity.showDialogSafely(10);
         accountManager.removeUser(user);
 
         // The refresh waits 3000 ms on the secondary timer. DeactivateUserTask then closes dialog

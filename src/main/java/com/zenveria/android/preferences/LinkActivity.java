@@ -85,14 +85,14 @@ public class LinkActivity extends BasePlayerActivity implements View.OnClickList
 			final String slug = bundle.getString("contentsource");
 			if (slug != null) {
 				// saved the slug, revive it
-				contentSource = Zenveria.contentSources.getContentSource(slug);
+				contentSource = Zenveria.contentSources.findShow(slug);
 			}
 		}
 		// Code below dereferences contentSource without a check, so the selected source is the
 		// fallback whenever the slug is missing or unknown.
 		if (contentSource == null) {
 			// no bundle or it couldn't find the source with that slug
-			contentSource = Zenveria.contentSources.getSelectedContentSource();
+			contentSource = Zenveria.contentSources.getCurrentShow();
 		}
 
 		loginLabel.setText("Log in to " + contentSource.getTitle());
@@ -108,7 +108,7 @@ public class LinkActivity extends BasePlayerActivity implements View.OnClickList
 		if (contentSource.hasMethod("AssociationCode")) {
 			findViewById(R.id.link_block).setVisibility(View.VISIBLE);
 			final TextView linkMessage = (TextView)findViewById(R.id.link_msg);
-			final String code = contentSource.findMethod("AssociationCode").value;
+			final String code = contentSource.findMethod("AssociationCode").data;
 			// The method's value replaces the "XXX" placeholder in the message text.
 			linkMessage.setText(getString(R.string.link_msg1).replace("XXX", code));
 

@@ -26,7 +26,7 @@ class LinkHandler extends Handler {
 
             case 2:
 
-                activity.showManagedDialog(17);
+                activity.showDialogSafely(17);
 
                 break;
 
@@ -35,20 +35,20 @@ class LinkHandler extends Handler {
                 // Codes 3 and 4 close progress dialog 17, opened by code 2, before showing the
                 // outcome.
                 activity.dismissDialog(17);
-                activity.showManagedDialog(18);
+                activity.showDialogSafely(18);
 
                 break;
 
             case 4:
 
                 activity.dismissDialog(17);
-                activity.showManagedDialog(19);
+                activity.showDialogSafely(19);
 
                 break;
 
             case 5:
 
-                activity.showManagedDialog(20);
+                activity.showDialogSafely(20);
 
                 break;
             case 6:

@@ -37,7 +37,7 @@ class LinkSubmitTask extends TimerTask {
             for (int i = 0; i < limit; i++) {
                 final User user = activity.contentSource.getUser(i);
                 // The match is exact and case-sensitive, against the trimmed username.
-                if (user != null && user.username != null && user.username.equals(username)) {
+                if (user != null && user.accountName != null && user.accountName.equals(username)) {
                     found = true;
                     break;
                 }
@@ -53,12 +53,12 @@ class LinkSubmitTask extends TimerTask {
                 if (user != null) {
                     activity.contentSource.refresh(true);
                     // The user is selected before code 3 is posted and cleared right after.
-                    activity.contentSource.setSelectedUser(new UserName(user.username, user.getDisplayName()));
+                    activity.contentSource.setSelectedUser(new UserName(user.accountName, user.getDisplayName()));
                     activity.handler.sendEmptyMessage(3);
                     activity.contentSource.setSelectedUser(null);
 
                     // The result carries the username under both "user" and "activeusername".
-                    final Intent intent = activity.getIntent().putExtra("user", user.username).putExtra("activeusername", user.username).putExtra("activeuserdisplayname", user.getDisplayName());
+                    final Intent intent = activity.getIntent().putExtra("user", user.accountName).putExtra("activeusername", user.accountName).putExtra("activeuserdisplayname", user.getDisplayName());
                     activity.setResult(Activity.RESULT_OK, intent);
                     activity.finish();
                 } else {

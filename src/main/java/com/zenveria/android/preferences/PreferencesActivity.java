@@ -34,7 +34,7 @@ import com.zenveria.android.video.escomedytv.R;
 public class PreferencesActivity extends PreferenceActivity implements
 		Preference.OnPreferenceClickListener {
 	final Zenveria zenveria = Zenveria.getInstance();
-	final SettingsManager settings = zenveria.getSettingsManager();
+	final SettingsManager settings = zenveria.getStorageManager();
 
 	private boolean restrictedMode;
 
@@ -88,7 +88,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 				"com.zenveria.android.intent.Exit"));
 
 		final ContentSource source = Zenveria.contentSources
-				.getSelectedContentSource();
+				.getCurrentShow();
 		if (source == null) {
 			finish();
 			return;
@@ -296,9 +296,9 @@ public class PreferencesActivity extends PreferenceActivity implements
 		final PreferenceScreen accountsPreference = (PreferenceScreen) findPreference("pref_key_linkedaccounts");
 		if (accountsPreference != null) {
 			final StringBuffer sb = new StringBuffer(50);
-			// The figure shown after "Users:" is the content source count, e.g. "Users: 2". A zero
-			// count shows "None".
-			final int userCount = Zenveria.contentSources.getContentSourceCount();
+			// The figure shown after "Users:" is the current content source's user count, e.g.
+			// "Users: 2". A zero count shows "None".
+			final int userCount = Zenveria.contentSources.getCurrentShowSize();
 			sb.append("Users: ");
 			if (userCount == 0) {
 				sb.append("None");

@@ -44,7 +44,7 @@ final class ServiceItemBinder extends BaseRenderer<ServiceItem> {
 
         String imgUrl = item.getService().getImageUrl();
         int iconSize = getIconSize();
-        Zenveria.getViewController().loadImage(holder.getIcon(), null, imgUrl, iconSize);
+        Zenveria.getViewController().setIcon(holder.getIcon(), null, imgUrl, iconSize);
 
         final UserService service = item.getService();
 

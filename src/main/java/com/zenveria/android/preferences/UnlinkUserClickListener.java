@@ -18,7 +18,7 @@ class UnlinkUserClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Offline mode or no network shows dialog 2 and leaves pendingUnlink unchanged.
         if (Zenveria.isOffline() || !NetworkManager.isOnline()) {
-            binder.activity.showManagedDialog(2);
+            binder.activity.showDialogSafely(2);
             return;
         }
 

@@ -31,7 +31,7 @@ public class NetworkConnectionReceiver extends BroadcastReceiver
 			// same state is ignored; commit() writes synchronously.
 			prefs.edit().putInt("wasLastOnlineExtra", status.code()).commit();
 			
-			zenveria.postEvent(new StatusEvent(status));
+			zenveria.publishEvent(new StatusEvent(status));
 			if (status == Status.ONLINE) {
 				zenveria.postRestartTask();
 			}

@@ -3,7 +3,7 @@ package com.zenveria.android.ui;
 import android.graphics.Bitmap;
 
 import com.zenveria.android.enums.ImageSource;
-import com.zenveria.android.utils.FetchResult;
+import com.zenveria.android.utils.LoadResult;
 import com.zenveria.android.utils.KeyedResultHandler;
 
 class BitmapCacheValidator extends KeyedResultHandler<ImageRequestSource, Bitmap,
@@ -17,7 +17,7 @@ class BitmapCacheValidator extends KeyedResultHandler<ImageRequestSource, Bitmap
 
     @Override
     protected boolean accept(ImageRequestSource request,
-                             FetchResult<Bitmap, ImageSource> fetchResult) {
+                             LoadResult<Bitmap, ImageSource> fetchResult) {
         // A stored value from any source other than the file system is always accepted.
         boolean stored = fetchResult.hasValue();
 

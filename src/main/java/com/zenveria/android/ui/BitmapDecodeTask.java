@@ -40,7 +40,7 @@ class BitmapDecodeTask
 		if (presetSettings != null) {
 			settings = presetSettings;
 		} else {
-			settings = Zenveria.getDatabase().getDeviceSettings(key);
+			settings = Zenveria.getDatabase().loadDeviceSettings(key);
 		}
 		return owner.fetchBanner(key, sampleSize);
 	}

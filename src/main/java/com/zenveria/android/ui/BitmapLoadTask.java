@@ -24,19 +24,19 @@ class BitmapLoadTask extends AbstractLoader<ImageKey, Bitmap> {
         final int h = request.getHeight();
         // The disk cache is tried only when open. A miss or a closed cache falls through to a
         // download that is given the disk cache.
-        if (owner.diskCache.isOpen()) {
+        if (owner.diskCache.isEnabled()) {
             // Both dimensions zero or negative means full size. Otherwise the requested width and
             // height are passed.
             if (w <= 0 && h <= 0)
-                b = owner.diskCache.getBitmap(request.getImage(), true);
+                b = owner.diskCache.loadOriginalBitmap(request.getImage(), true);
             else
-                b = owner.diskCache.getBitmap(request.getImage(), w, h);
+                b = owner.diskCache.loadBitmap(request.getImage(), w, h);
             if (b != null)
                 return b;
         }
         b = Zenveria
                 .getConnectionHelper()
-                .downloadBitmap(request.getImage(), w, h,
+                .decodeBitmap(request.getImage(), w, h,
                         owner.diskCache);
         return b;
     }

@@ -10,7 +10,7 @@ import com.zenveria.android.utils.ImageKey;
  * LRU cache for images whose size is the byte count of the Android bitmaps
  * 
  */
-class BitmapSizeCache extends android.support.v4.b.f {
+class BitmapSizeCache extends android.support.v4.util.LruCache<ImageKey, Bitmap> {
   final DrawableManager owner;
 
   /**
@@ -34,8 +34,7 @@ class BitmapSizeCache extends android.support.v4.b.f {
   }
 
   @Override
-  protected int b(Object key, Object value) {
-    // The casts throw ClassCastException unless keys are ImageKey and values are Bitmap.
-    return bitmapSize((ImageKey) key, (Bitmap) value);
+  protected int sizeOf(ImageKey key, Bitmap value) {
+    return bitmapSize(key, value);
   }
 }

@@ -21,7 +21,7 @@ class CachedBitmapListener implements Callback<Bitmap> {
         // Only non-null bitmaps are cached, yet the callback always runs, receiving null when
         // nothing loaded.
         if (b != null)
-            DrawableManager.cacheBitmap(parent.owner,
+            parent.owner.cacheBitmap(
                     parent.request, b);
         callback.onLoaded(b);
     }

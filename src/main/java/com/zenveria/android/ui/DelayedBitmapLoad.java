@@ -71,7 +71,7 @@ class DelayedBitmapLoad extends TimerTask {
                         owner.cachePath, buildOptions(), requestedSize);
                 // A null bitmap is neither cached nor reported.
                 if (b != null) {
-                    DrawableManager.cacheBitmap(owner, new ImageKey(path,
+                    owner.cacheBitmap(new ImageKey(path,
                             requestedSize), b);
                     finish(b);
                 }

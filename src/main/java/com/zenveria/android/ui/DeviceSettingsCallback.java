@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.zenveria.android.enums.DataSource;
 import com.zenveria.android.pieces.DeviceSettings;
-import com.zenveria.android.utils.FetchResult;
+import com.zenveria.android.utils.LoadResult;
 import com.zenveria.android.utils.ResultListener;
 
 class DeviceSettingsCallback implements
@@ -21,7 +21,7 @@ class DeviceSettingsCallback implements
     }
 
     @Override
-    public void onResult(FetchResult<DeviceSettings, DataSource> fetchResult) {
+    public void onResult(LoadResult<DeviceSettings, DataSource> fetchResult) {
         DeviceSettings settings = fetchResult.getValue();
         // Null settings are dropped. Non-null settings are applied through the handler, so styling
         // runs on the handler's thread.
@@ -34,6 +34,6 @@ class DeviceSettingsCallback implements
      */
     @Override
     public void onQuickResult(
-            FetchResult<DeviceSettings, DataSource> fetchResult) {
+            LoadResult<DeviceSettings, DataSource> fetchResult) {
     }
 }

@@ -30,6 +30,7 @@ import com.zenveria.android.utils.ImageKey;
 import com.zenveria.android.utils.ImageStore;
 import com.zenveria.android.utils.ImageLoader;
 import com.zenveria.android.utils.LoadFuture;
+import com.zenveria.android.utils.MainThreadExecutor;
 import com.zenveria.android.utils.Md5Utils;
 import com.zenveria.android.utils.Priority;
 import com.zenveria.android.utils.Promise;
@@ -73,7 +74,7 @@ public class DrawableManager {
 			{ 1280, 720 }				};
 
 	static final Zenveria				zenveria				= Zenveria.getInstance();
-	private static final ContentStore	fileStreams				= zenveria.getContentStore();
+	private static final ContentStore	fileStreams				= zenveria.getMediaLoader();
 	private static Timer				fetchTimer				= new Timer("[DrawableManager fetch drawable timer]", true);
 	private static Drawable				defaultDrawable			= null;
 	/**
@@ -107,14 +108,14 @@ public class DrawableManager {
 	private final long					startTime				= System.currentTimeMillis();
 	protected final ImageSourceLoader	fetchQueue				= new ImageSourceLoader(this);
 	protected final Object				lock					= new Object();
-	protected final android.support.v4.b.f<String, Bitmap>	bitmapCache	= new android.support.v4.b.f<String, Bitmap>(1);
+	protected final android.support.v4.util.LruCache<String, Bitmap>	bitmapCache	= new android.support.v4.util.LruCache<String, Bitmap>(1);
 	protected final Map<String, Long>	timestamps				= new HashMap<String, Long>();
 	final ImageStore					diskCache				= new FileImageStore(cacheDir, 2048);
-	private final android.support.v4.b.f<ImageKey, Bitmap>	imageCache	= new BitmapSizeCache(this,
+	private final android.support.v4.util.LruCache<ImageKey, Bitmap>	imageCache	= new BitmapSizeCache(this,
 																		DrawableManager.cacheSize);
 	final HashMap<String, Bitmap>		bannerCache				= new HashMap<String, Bitmap>();
-	private final AsyncCache<String, Void>		downloadQueue	= new ImageDownloadTask(this, downloadExecutor);
-	private final AsyncCache<ImageKey, Bitmap>	loadQueue		= new BitmapLoadTask(this, loadExecutor);
+	private final AsyncCache<String, Void>		downloadQueue	= new ImageDownloadTask(this, downloadExecutor, MainThreadExecutor.getInstance());
+	private final AsyncCache<ImageKey, Bitmap>	loadQueue		= new BitmapLoadTask(this, loadExecutor, MainThreadExecutor.getInstance());
 
 	public DrawableManager() {
 		new File(cachePath).mkdirs();
@@ -242,7 +243,7 @@ public class DrawableManager {
 		Bitmap bitmap = null;
 		if (!Zenveria.isOffline()) {
 			try {
-				bitmap = Zenveria.getDownloader().downloadBitmap(url, opts);
+				bitmap = Zenveria.getConnectionHelper().getImageFromUrl(url, opts);
 			} catch (TransferIOException e) {
 				return bitmap;
 			}
@@ -391,7 +392,7 @@ public class DrawableManager {
 		// from disk each time.
 		if (bitmap != null && bitmap.getWidth() <= 600 && bitmap.getHeight() <= 600) {
 			synchronized (this) {
-				imageCache.a(key, bitmap);
+				imageCache.put(key, bitmap);
 			}
 		}
 	}
@@ -401,7 +402,7 @@ public class DrawableManager {
 	 * fetching.
 	 */
 	private boolean loadFromDisk(BitmapTarget target, String url, int size) {
-		if (diskCache.isAvailable()) {
+		if (diskCache.isEnabled()) {
 			try {
 				Bitmap bitmap = diskCache.loadBitmap(url, size, size);
 				if (bitmap != null) {
@@ -445,7 +446,7 @@ public class DrawableManager {
 		Bitmap bitmap = null;
 		if (!Zenveria.isOffline()) {
 			try {
-				Bitmap downloaded = Zenveria.getDownloader().downloadBitmap(url, (BitmapFactory.Options) null);
+				Bitmap downloaded = Zenveria.getConnectionHelper().getImageFromUrl(url, (BitmapFactory.Options) null);
 				if (downloaded != null) {
 					writeBitmapToFile(downloaded, path, false);
 				}
@@ -462,8 +463,8 @@ public class DrawableManager {
 	 */
 	static void styleBannerText(View vGroup, DeviceSettings ds) {
 		if (ds != null) {
-			if (ds.isBannerTextVisible()) {
-				int color = ds.getBannerTextColor();
+			if (ds.isTopBannerChannelTitleOn()) {
+				int color = ds.getTopBarTextColor();
 				if (color != 0) {
 					((TextView) vGroup.findViewById(R.id.banner_text1)).setTextColor(color);
 					((TextView) vGroup.findViewById(R.id.banner_text2)).setTextColor(color);
@@ -533,7 +534,7 @@ public class DrawableManager {
 	}
 
 	private static String splashPath(int size) {
-		return new StringBuffer(50).append(Zenveria.getImageDir()).append('/').append("splash").append(Zenveria.appTag)
+		return new StringBuffer(50).append(Zenveria.getSystemDir()).append('/').append("splash").append(Zenveria.appTag)
 				.append("-o").append(size).append(".png").toString();
 	}
 
@@ -550,7 +551,7 @@ public class DrawableManager {
 	 * Get local bitmap path based on slug and size
 	 */
 	private static String bitmapPath(String slug, int size) {
-		StringBuffer sb = new StringBuffer(75).append(Zenveria.getImageDir()).append('/')
+		StringBuffer sb = new StringBuffer(75).append(Zenveria.getSystemDir()).append('/')
 				.append(slug == null ? "__zenveria__" : slug).append('-').append(size).append(".png");
 		return sb.toString();
 	}
@@ -604,7 +605,7 @@ public class DrawableManager {
 		// load.
 		String bannerKey = topBannerPath(slug, screenWidth);
 		Bitmap bg = bannerCache.get(bannerKey);
-		ds = Zenveria.getDatabase().getDeviceSettings(slug);
+		ds = Zenveria.getDatabase().loadDeviceSettings(slug);
 
 		styleBannerText(vGroup, ds);
 
@@ -654,7 +655,7 @@ public class DrawableManager {
 		if (ds == null) {
 			// settings not known yet: style the banner text once they arrive
 			Handler handler = new Handler();
-			Zenveria.contentSources.getSettings(slug).addCallback(new DeviceSettingsCallback(this, handler, vGroup));
+			Zenveria.contentSources.getSettings(slug).setListener(new DeviceSettingsCallback(this, handler, vGroup));
 		}
 		return null;
 	}
@@ -673,7 +674,7 @@ public class DrawableManager {
 
 		String assetPath = pathBuilder.getAssetBaseUrl(slug);
 		String url = assetPath + "android/background-" + sizeStr + ".png";
-		File path = new File(Zenveria.getImageDir(), Md5Utils.md5Hex(url) + ".png");
+		File path = new File(Zenveria.getSystemDir(), Md5Utils.md5Hex(url) + ".png");
 		return fetchQueue.fetch(new FileImageRequestSource(url, path), new BitmapCacheValidator(this), false, sources);
 	}
 
@@ -684,11 +685,11 @@ public class DrawableManager {
 		// Levels of 20 and above empty all three memory caches. Below 20, level must be positive
 		// because it is the divisor: level 10 passes a fifth of cacheSize.
 		if (level >= 20) {
-			imageCache.a();
+			imageCache.evictAll();
 			bannerCache.clear();
-			bitmapCache.a();
+			bitmapCache.evictAll();
 		} else {
-			imageCache.a((cacheSize * 2) / level);
+			imageCache.trimToSize((cacheSize * 2) / level);
 		}
 
 	}
@@ -721,7 +722,7 @@ public class DrawableManager {
 		ImageKey key = new ImageKey(url, width);
 		// The memory lookup always uses this manager's imageCache. Only the load goes through the
 		// given cache.
-		Bitmap memBitmap = this.imageCache.a(key);
+		Bitmap memBitmap = this.imageCache.get(key);
 		if (memBitmap != null) {
 			target.setImageBitmap(memBitmap);
 		} else {
@@ -731,7 +732,7 @@ public class DrawableManager {
 	}
 
 	public <T extends ImageKey> void displayImage(ImageView target, T key, AsyncCache<T, Bitmap> cache, Drawable drawable, Priority priority) {
-		Bitmap memoryCache = this.imageCache.a(key);
+		Bitmap memoryCache = this.imageCache.get(key);
 		if (memoryCache != null) {
 			target.setImageBitmap(memoryCache);
 		} else {
@@ -748,7 +749,7 @@ public class DrawableManager {
 	}
 
 	public void preload(String url, boolean wait, Priority priority) {
-		if (!Zenveria.isOffline() && diskCache.isAvailable()) {
+		if (!Zenveria.isOffline() && diskCache.isEnabled()) {
 			Promise<Void> promise;
 			// The disk check and the enqueue share one lock, so concurrent preloads of the same
 			// URL see each other.
@@ -791,7 +792,7 @@ public class DrawableManager {
 		if (url != null && url.length() != 0) {
 			// check the value cache
 			ImageKey key = new ImageKey(url, size);
-			Bitmap value = imageCache.a(key);
+			Bitmap value = imageCache.get(key);
 			if (value != null) {
 				target.onBitmapReady(value);
 				loaded = true;

@@ -28,8 +28,8 @@ class ImageDownloadTask extends AbstractLoader<String, Void> {
         // download throws, so the tag never carries over to later work on the thread.
         TrafficStats.setThreadStatsTag(1);
         try {
-            InputStream stream = Zenveria.getConnectionHelper().openStream(path, true);
-            owner.diskCache.put(path, stream, true);
+            InputStream stream = Zenveria.getConnectionHelper().openStreamFromUrl(path, true);
+            owner.diskCache.storeImageStream(path, stream, true);
         } finally {
             TrafficStats.clearThreadStatsTag();
         }

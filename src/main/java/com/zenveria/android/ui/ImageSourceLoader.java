@@ -23,7 +23,7 @@ class ImageSourceLoader
     }
 
     @Override
-    protected Bitmap loadFromSource(ImageRequestSource request,
+    protected Bitmap load(ImageRequestSource request,
                                     ImageSource source) {
         Bitmap b = null;
         // Sources other than these three yield null.
@@ -50,7 +50,7 @@ class ImageSourceLoader
     }
 
     @Override
-    protected void storeResult(ImageRequestSource request, ImageSource source,
+    protected void onLoaded(ImageRequestSource request, ImageSource source,
                                Bitmap bitmap) {
         // Cache hits are not stored again. Only file system and network bitmaps are added.
         if (bitmap != null) {

@@ -21,7 +21,7 @@ class LoaderBitmapListener implements Callback<Bitmap> {
         // Only non-null bitmaps are cached, but the callback is always called, and receives null
         // when the load produced nothing.
         if (b != null)
-            DrawableManager.cacheBitmap(parent.owner,
+            parent.owner.cacheBitmap(
                     parent.request, b);
         callback.onLoaded(b);
     }

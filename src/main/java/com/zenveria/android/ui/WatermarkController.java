@@ -162,7 +162,7 @@ public class WatermarkController {
 			// The piece has no watermark of its own, so the device settings of its content source
 			// are fetched and applied by the callback.
 			final String source = piece.contentSource;
-			Zenveria.getContentSources().getDeviceSettings(source).addListener(new WatermarkSettingsCallback(this, piece, text));
+			Zenveria.getContentSources().getSettings(source).setListener(new WatermarkSettingsCallback(this, piece, text));
 		}
 	}
 

@@ -4,7 +4,7 @@ import com.zenveria.android.enums.DataSource;
 import com.zenveria.android.model.WatermarkSettings;
 import com.zenveria.android.pieces.AbstractItem;
 import com.zenveria.android.pieces.DeviceSettings;
-import com.zenveria.android.utils.FetchResult;
+import com.zenveria.android.utils.LoadResult;
 import com.zenveria.android.utils.ResultListener;
 
 /**
@@ -22,11 +22,11 @@ class WatermarkSettingsCallback implements ResultListener<DeviceSettings, DataSo
 	}
 
 	@Override
-	public void onResult(FetchResult<DeviceSettings, DataSource> result) {
+	public void onResult(LoadResult<DeviceSettings, DataSource> result) {
 	}
 
 	@Override
-	public void onQuickResult(FetchResult<DeviceSettings, DataSource> result) {
+	public void onQuickResult(LoadResult<DeviceSettings, DataSource> result) {
 		final DeviceSettings settings = result.getData();
 
 		if (settings == null)

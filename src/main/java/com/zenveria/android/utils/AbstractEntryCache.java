@@ -30,8 +30,8 @@ public abstract class AbstractEntryCache implements EntryCache {
         File dir = storage.getCacheDir();
         if (dir == null) throw new MissingFileException();
         StringBuilder buf = new StringBuilder(150);
-        buf.append(AppUtils.replaceColonsWithUnderscore(entry.accountId)).append('/');
-        String token = entry.userName;
+        buf.append(AppUtils.replaceColonsWithUnderscore(entry.contentSource)).append('/');
+        String token = entry.user;
         if (token == null || UserName.isSystemAccount(token)) {
             buf.append("default");
         } else {

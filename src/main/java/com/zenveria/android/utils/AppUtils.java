@@ -332,6 +332,15 @@ public class AppUtils {
 		return Thread.currentThread() == Looper.getMainLooper().getThread();
 	}
 
+	/**
+	 * For calls that may block: they must not run on the main thread.
+	 */
+	public static void assertNotMainThread() {
+		if (isMainThread()) {
+			throw new IllegalStateException("Must not be called on the main thread");
+		}
+	}
+
 	///////////////////////////////////////////////////////////////////////////
 	// General use methods
 	///////////////////////////////////////////////////////////////////////////

@@ -20,7 +20,7 @@ public abstract class AsyncFetcher<K, V, S extends QuickCacheable> {
 			if (!source.isQuickCache()) {
 				return i;
 			}
-			FetchResult<V, S> result = loadSafely(key, source);
+			LoadResult<V, S> result = loadSafely(key, source);
 			// Each quick result is recorded on the future before the callback sees it, so
 			// onEvicted can report it later.
 			future.setQuickResult(result);
@@ -80,13 +80,13 @@ public abstract class AsyncFetcher<K, V, S extends QuickCacheable> {
 	 * Exceptions from load or onLoaded become an error result, and onLoaded runs only after a
 	 * successful load. Errors are not caught.
 	 */
-	protected final FetchResult<V, S> loadSafely(K key, S source) {
+	protected final LoadResult<V, S> loadSafely(K key, S source) {
 		try {
 			V value = load(key, source);
 			onLoaded(key, source, value);
-			return new FetchResult<V, S>(source, value);
+			return new LoadResult<V, S>(source, value);
 		} catch (Exception e) {
-			return new FetchResult<V, S>(source, e);
+			return new LoadResult<V, S>(source, e);
 		}
 	}
 	

@@ -17,8 +17,8 @@ class FetchCallable implements Callable {
 		this.listener = listener;
 	}
 
-	public FetchResult fetchItems() {
-		FetchResult fetchResult = null;
+	public LoadResult fetchItems() {
+		LoadResult fetchResult = null;
 		// Items are tried in order and each result is stored before the check. The loop stops at
 		// the first accepted or interrupted result. The last result is returned, or null when
 		// there are no items.

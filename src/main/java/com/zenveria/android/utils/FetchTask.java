@@ -31,7 +31,7 @@ class FetchTask extends FutureTask {
 	protected void done() {
 		// Runs after completion, cancellation or failure. The manager's last stored result is
 		// reported before the quick result is set and the future cleared.
-		FetchResult finalFetchResult = manager.getResult();
+		LoadResult finalFetchResult = manager.getResult();
 		listener.onEvicted(key, finalFetchResult);
 		// Finally, we're done.
 		manager.setQuickResult(finalFetchResult);

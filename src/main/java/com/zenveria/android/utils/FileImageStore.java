@@ -144,9 +144,9 @@ public class FileImageStore implements ImageStore {
 			// load orig
 			final File srcBitmapFile = cacheFile(key, null);
 			if (srcBitmapFile.canRead()) {
-				bitmap = decodeSampledBitmap(srcBitmapFile, width, width);
+				bitmap = decodeSampledBitmap(srcBitmapFile, width, height);
 				timer.addSplit("loading original bitmap");
-				Bitmap scaledBitmap = AppUtils.scaleBitmapToFit(bitmap, width, height);
+				Bitmap scaledBitmap = AppUtils.scaleDownBitmap(bitmap, width, height);
 				// Only the unscaled source is recycled; recycling the bitmap being returned would
 				// leave the caller an unusable bitmap.
 				if (scaledBitmap != bitmap) {

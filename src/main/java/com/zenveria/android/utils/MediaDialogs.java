@@ -24,7 +24,7 @@ public class MediaDialogs {
         List<DocumentFormat> formats = DocumentFormat.loadForEpisode(document.slug);
         if (AppUtils.hasElements(formats)) {
             // The preferred format is matched by identity and shown with a "* " prefix.
-            DocumentFormat preferredFormat = Zenveria.getInstance().getFormatChooser().choosePreferred(document, formats);
+            DocumentFormat preferredFormat = Zenveria.getInstance().getDownloader().selectDocument(document, formats);
             int sz = formats.size();
             CharSequence[] formatNames = new CharSequence[sz];
             for (int i = 0; i < sz; i++) {
@@ -38,7 +38,7 @@ public class MediaDialogs {
         }
         else
             new AlertDialog.Builder(context)
-                    .setMessage("No document formats for this document. Url=" + document.getDocumentUrl())
+                    .setMessage("No document formats for this document. Url=" + document.getAssetUrl())
                     .setPositiveButton(android.R.string.ok, new NoFormatsDismissListener())
                     .show();
     }
@@ -99,7 +99,7 @@ public class MediaDialogs {
             new AlertDialog.Builder(context)
                     .setTitle("No Media Modes")
                     .setIcon(R.drawable.icon)
-                    .setMessage("No media modes for this video. Url=" + episode.getEpisodeUrl())
+                    .setMessage("No media modes for this video. Url=" + episode.getAssetUrl())
                     .setPositiveButton("Ok", new NoMediaModesDismissListener())
                     .show();
         }

@@ -21,6 +21,10 @@ public class Result<V> {
         return value;
     }
 
+    public Exception getException() {
+        return exception;
+    }
+
     /**
      * Throws the stored exception if there is one. Otherwise returns the value, which may be null.
      */

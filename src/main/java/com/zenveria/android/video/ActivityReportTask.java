@@ -19,6 +19,6 @@ class ActivityReportTask extends TimerTask
   @Override
   public void run()
   {
-    Zenveria.requirePlayerService().reportEpisode(this.activity.episode);
+    Zenveria.requirePlayerService().setEpisode(this.activity.episode);
   }
 }

@@ -63,8 +63,8 @@ class LoadVideoTask extends AsyncTask<Void, Void, Void>
         // Before API 12 https streams are played through a local streamer
         if ((Build.VERSION.SDK_INT < 12) && (this.activity.url.startsWith("https://")))
         {
-          this.activity.streamer = this.activity.appConfig.getStreamProxy().createStreamer(this.activity.url);
-          VideoActivity.videoView.setVideoPath(this.activity.streamer.getLocalUrl());
+          this.activity.streamer = this.activity.appConfig.getSyncManager().createUrlSession(this.activity.url);
+          VideoActivity.videoView.setVideoPath(this.activity.streamer.getUrl());
         }
         else
         {

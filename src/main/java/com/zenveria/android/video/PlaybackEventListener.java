@@ -19,7 +19,7 @@ class PlaybackEventListener
   public void onPause(CustomVideoView paramCustomVideoView)
   {
     this.playing = false;
-    this.activity.scheduleBookmarkSave(this.activity.slug, "stop", this.activity.url, VideoActivity.videoView.getCurrentPosition(), VideoActivity.videoView.getDuration(), this.activity.getReferrer());
+    this.activity.scheduleBookmarkSave(this.activity.slug, "stop", this.activity.url, VideoActivity.videoView.getCurrentPosition(), VideoActivity.videoView.getDuration(), this.activity.getIntentReferrer());
   }
 
   @Override
@@ -31,7 +31,7 @@ class PlaybackEventListener
     // second position is the one reported.
     String str = paramInt1 > paramInt2 ? "seekstart" : "seekend";
     if (paramInt1 != paramInt2)
-      this.activity.scheduleBookmarkSave(this.activity.slug, str, this.activity.url, paramInt2, VideoActivity.videoView.getDuration(), this.activity.getReferrer());
+      this.activity.scheduleBookmarkSave(this.activity.slug, str, this.activity.url, paramInt2, VideoActivity.videoView.getDuration(), this.activity.getIntentReferrer());
   }
 
   @Override
@@ -41,7 +41,7 @@ class PlaybackEventListener
     if (!this.playing)
     {
       this.playing = true;
-      this.activity.scheduleBookmarkSave(this.activity.slug, "play", this.activity.url, VideoActivity.videoView.getCurrentPosition(), VideoActivity.videoView.getDuration(), this.activity.getReferrer());
+      this.activity.scheduleBookmarkSave(this.activity.slug, "play", this.activity.url, VideoActivity.videoView.getCurrentPosition(), VideoActivity.videoView.getDuration(), this.activity.getIntentReferrer());
     }
   }
 }

@@ -29,7 +29,7 @@ class PlaybackPollingThread extends InterruptibleThread
     int j = VideoActivity.videoView.getDuration();
     Time localTime = new Time("UTC");
     localTime.setToNow();
-    Referrer localReferrer = this.activity.getReferrer();
+    Referrer localReferrer = this.activity.getIntentReferrer();
     // A single "play" event goes out before polling, with the position at that moment.
     this.activity.scheduleBookmarkSave(this.itemId, "play", this.activity.url, i, j, localReferrer);
     boolean bool = true;

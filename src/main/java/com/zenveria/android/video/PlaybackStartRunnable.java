@@ -16,7 +16,7 @@ class PlaybackStartRunnable
   @Override
   public void run()
   {
-    this.poller.activity.watermark.show(this.poller.activity.episode, this.poller.activity.playerName);
+    this.poller.activity.watermark.showForPiece(this.poller.activity.episode, this.poller.activity.playerName);
     this.poller.activity.removeDialogSafely(2);
   }
 }

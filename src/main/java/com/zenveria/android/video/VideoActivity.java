@@ -125,7 +125,7 @@ public class VideoActivity
                 int position = mediaEntry.getPosition();
                 int duration = mediaEntry.getDuration();
                 if (!hasError) {
-                    scheduleBookmarkSave(mediaEntry.slug, stopping ? "stop" : "end", url, position, duration, getReferrer());
+                    scheduleBookmarkSave(mediaEntry.slug, stopping ? "stop" : "end", url, position, duration, getIntentReferrer());
                 }
             } catch (IllegalStateException e) {
                 LOG.logVerbose("PlayerManager.stop: error on setting bookmark: " + e);
@@ -264,7 +264,7 @@ public class VideoActivity
         }
     }
 
-    public Referrer getReferrer() {
+    public Referrer getIntentReferrer() {
         return Referrer.parse(getIntent().getStringExtra("referrer"));
     }
 
@@ -327,18 +327,18 @@ public class VideoActivity
         }
         episode = (Episode) bundle.getParcelable("episode");
         if (episode == null) {
-            episode = Zenveria.getDatabase().getEpisode(ItemId.ofSlugs(slug, contentSource, user));
+            episode = Zenveria.getDatabase().findEpisode(ItemId.ofSlugs(slug, contentSource, user));
         }
         wasPaused = bundle.getBoolean("zenveria:episode-paused", false);
         pauseAfterInit = bundle.getBoolean("PAUSE_AFTER_INIT", false);
         if (user == null || UserName.isSystemAccount(user)) {
             playerName = "Default";
         } else {
-            playerName = Zenveria.getContentSources().getSource(contentSource).getAccount(user).getName();
+            playerName = Zenveria.getContentSources().findShow(contentSource).findUser(user).getDisplayName();
         }
         PlayerManagerService service = Zenveria.getOrStartPlayerService(false);
         if (service != null) {
-            service.pausePlayback();
+            service.scheduleNext();
         }
         loadingPrefix = getString(R.string.loading_prefix);
         videoView = (CustomVideoView) findViewById(R.id.video);
@@ -436,7 +436,7 @@ public class VideoActivity
         saveBookmark(false);
         Time now = new Time("UTC");
         now.setToNow();
-        scheduleBookmarkSave(slug, "error", url, 0, 0, getReferrer());
+        scheduleBookmarkSave(slug, "error", url, 0, 0, getIntentReferrer());
         // Returning true marks the error as handled for the caller.
         return true;
     }
@@ -536,13 +536,13 @@ public class VideoActivity
                 // Partial downloads stream through the sync manager. A complete download plays the
                 // file directly if its cache is available, and otherwise streams the cached entry.
                 if (mediaEntry.isPartial()) {
-                    streamer = appConfig.getSyncManager().openStream(entryCache, mediaEntry);
+                    streamer = appConfig.getSyncManager().createEntrySession(entryCache, mediaEntry);
                     videoView.setVideoPath(streamer.getUrl());
                 } else if (entryCache.isAvailable()) {
                     videoView.setVideoFile(entryCache.openEntry(mediaEntry).getFile());
                 } else {
                     CachedEntry cachedEntry = entryCache.openEntry(mediaEntry);
-                    streamer = appConfig.getSyncManager().openStream(cachedEntry);
+                    streamer = appConfig.getSyncManager().createDirectSession(cachedEntry);
                     videoView.setVideoPath(streamer.getUrl());
                 }
             } catch (Exception ex) {

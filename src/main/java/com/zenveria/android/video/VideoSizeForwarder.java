@@ -19,6 +19,6 @@ class VideoSizeForwarder
   @Override
   public void onVideoSizeChanged(MediaPlayer paramMediaPlayer, Rect paramRect)
   {
-    this.activity.watermark.setVideoSize(paramRect.width(), paramRect.height());
+    this.activity.watermark.setSize(paramRect.width(), paramRect.height());
   }
 }

@@ -6,7 +6,7 @@ import com.zenveria.android.Zenveria;
 
 /**
  * Tracks the surface for a MediaVideoView. Playback resumes only after a surface change whose size
- * matches the view's recorded surface size.
+ * matches the video size.
  */
 class VideoSurfaceCallback
   implements SurfaceHolder.Callback
@@ -21,17 +21,17 @@ class VideoSurfaceCallback
   @Override
   public void surfaceChanged(SurfaceHolder paramSurfaceHolder, int paramInt1, int paramInt2, int paramInt3)
   {
-    this.videoView.videoWidth = paramInt2;
-    this.videoView.videoHeight = paramInt3;
-    // Resumes only when a player exists, it is ready, and the new size equals surfaceWidth and
-    // surfaceHeight.
-    if ((this.videoView.mediaPlayer != null) && (this.videoView.readyToPlay) && (this.videoView.surfaceWidth == paramInt2) && (this.videoView.surfaceHeight == paramInt3))
+    this.videoView.surfaceWidth = paramInt2;
+    this.videoView.surfaceHeight = paramInt3;
+    // Resumes only when a player exists, it is prepared, and the new size equals videoWidth and
+    // videoHeight.
+    if ((this.videoView.mediaPlayer != null) && (this.videoView.prepared) && (this.videoView.videoWidth == paramInt2) && (this.videoView.videoHeight == paramInt3))
     {
-      if (this.videoView.seekPosition != 0)
+      if (this.videoView.seekWhenReady != 0)
       {
-        this.videoView.mediaPlayer.seekTo(this.videoView.seekPosition);
+        this.videoView.mediaPlayer.seekTo(this.videoView.seekWhenReady);
         // A pending seek is applied once. Zero means none is pending.
-        this.videoView.seekPosition = 0;
+        this.videoView.seekWhenReady = 0;
       }
       if (!this.videoView.paused)
         this.videoView.start();

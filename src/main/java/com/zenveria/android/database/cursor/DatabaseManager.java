@@ -8,7 +8,7 @@ import com.zenveria.android.analytics.Logger;
 import com.zenveria.android.database.Page;
 import com.zenveria.android.database.column.MmpmPageColumn;
 import com.zenveria.android.database.column.SubscribedChannelsColumn;
-import com.zenveria.android.database.store.DatabaseDao;
+import com.zenveria.android.database.store.DatabaseStore;
 import com.zenveria.android.database.store.DbRecord;
 import com.zenveria.android.database.store.MediaEntryListener;
 import com.zenveria.android.enums.DocumentType;
@@ -63,7 +63,7 @@ public class DatabaseManager {
 
     private final Context context;
     private DatabaseHelper helper;
-    private final DatabaseDao dao;
+    private final DatabaseStore dao;
     private SQLiteDatabase database;
 
     private static final String subscribedChannelWhere = SubscribedChannelsColumn.SLUG.column() + "=? AND "
@@ -76,7 +76,7 @@ public class DatabaseManager {
 
     public DatabaseManager(Context context) {
         this.context = context;
-        dao = new DatabaseDao(this);
+        dao = new DatabaseStore(this);
     }
 
     private Cursor queryEpisodes(Episode episode, boolean ignoreCase, boolean withSupportingItems) {
@@ -115,7 +115,7 @@ public class DatabaseManager {
 
     public int insertItem(ItemId itemId, String batchId, String parentSlug, String checkedHash,
                           long parentId, long filePieceId, String checksum) {
-        return dao.updateExperienced(itemId, batchId, parentSlug, checkedHash, parentId, filePieceId, checksum);
+        return dao.update(itemId, batchId, parentSlug, checkedHash, parentId, filePieceId, checksum);
     }
 
     public long insertItemWithReferrer(ItemId itemId, String batchId, String parentSlug, String checkedHash,
@@ -124,7 +124,7 @@ public class DatabaseManager {
     }
 
     public long insertUser(User user) {
-        return dao.insertUser(user);
+        return dao.bindUser(user);
     }
 
     public long insertListEntry(ContentSource contentSource) {
@@ -295,7 +295,7 @@ public class DatabaseManager {
         values.put("url", si.url);
         values.put("imageurl", si.imageUrl);
 
-        int update = database.update("supportingitems", values, "slug=? and episodeslug=?", DbUtils.arrayOf(si.slug, si.episodeSlug));
+        int update = database.update("supportingitems", values, "slug=? and episodeslug=?", CursorReader.arrayOf(si.slug, si.episodeSlug));
         if (update <= 0) {
             values.put("episodeslug", si.episodeSlug);
             values.put("slug", si.slug);
@@ -355,7 +355,7 @@ public class DatabaseManager {
     }
 
     public int deleteBySlug(String slug) {
-        return dao.deleteBySlug(slug);
+        return dao.deleteUser(slug);
     }
 
     public long insertDocumentFormat(DocumentFormat format) {
@@ -494,6 +494,10 @@ public class DatabaseManager {
                 null);
     }
 
+    public Cursor getContentSourceCursor(String slug) {
+        return database.query("contentsources", null, "slug=?", new String[]{slug}, null, null, null);
+    }
+
     public void deleteRecord(long queueNumber) {
         dao.clearQueue(queueNumber);
     }
@@ -536,7 +540,7 @@ public class DatabaseManager {
 
     public Cursor queryDocumentFormats(String checkedHash) {
         return database.query("documentformats", null, "documentslug=?",
-                DbUtils.arrayOf(checkedHash), null, null, null);
+                CursorReader.arrayOf(checkedHash), null, null, null);
     }
 
     public void clearAll() {
@@ -553,6 +557,13 @@ public class DatabaseManager {
 
     public void clearCache() {
         dao.clearCseAll();
+    }
+
+    /**
+     * Rebuilds the database file so the space freed by deleted rows is given back.
+     */
+    public void compact() {
+        database.execSQL("VACUUM");
     }
 
     public void deleteByPair(String slug, String value) {
@@ -599,11 +610,11 @@ public class DatabaseManager {
     }
 
     public Channel findFirstContext(ContextId contextId) {
-        return dao.getChannelForContext(contextId);
+        return dao.getChannel(contextId);
     }
 
     public Cursor queryBindingMethods(String slug) {
-        return database.query("bindingmethods", null, "contentsourceslug=?", DbUtils.arrayOf(slug), null,
+        return database.query("bindingmethods", null, "contentsourceslug=?", CursorReader.arrayOf(slug), null,
                 null, null);
     }
 
@@ -616,7 +627,7 @@ public class DatabaseManager {
     }
 
     public long deleteBindingMethods(String slug) {
-        return database.delete("bindingmethods", "contentsourceslug=?", DbUtils.arrayOf(slug));
+        return database.delete("bindingmethods", "contentsourceslug=?", CursorReader.arrayOf(slug));
     }
 
     public Collection<ChannelId> listChannels(ContextId contextId) {
@@ -632,7 +643,7 @@ public class DatabaseManager {
     }
 
     public DeviceSettings loadDeviceSettings(String slug) {
-        return queryFirst(DeviceSettings.getFactory(), DeviceSettingsMapper.toArgs(slug));
+        return (DeviceSettings) queryFirst(DeviceSettings.getFactory(), DeviceSettingsMapper.toArgs(slug));
     }
 
     public Cursor queryItemDetails(ItemId itemId) {

@@ -28,7 +28,7 @@ class EpisodeMediaMigration {
 				String contentSource = null;
 				String user = null;
 
-				contentSource = Zenveria.contentSources.getCurrent().slug;
+				contentSource = Zenveria.contentSources.getCurrentShow().slug;
 
 				String[] contentSources = findContentSources(database, slug);
 				if (contentSources != null) {
@@ -58,7 +58,7 @@ class EpisodeMediaMigration {
 
 				if (contentSource != null || user != null) {
 					int count = database.update("episodemedia", values, "slug=?",
-							DbUtils.arrayOf(slug));
+							CursorReader.arrayOf(slug));
 					logger.logTrace("EPISODEMEDIA " + slug + " updated " + count + " [cs=" + contentSource + ",usr=" + user + "]");
 				}
 			} while (cursor.moveToNext());
@@ -68,17 +68,17 @@ class EpisodeMediaMigration {
 	}
 
 	static String[] findContentSources(SQLiteDatabase database, String slug) {
-		final Cursor cursor = database.query("cse", DbUtils.arrayOf("contentsource"), "slug=? and type=2",
-				DbUtils.arrayOf(slug), null, null, null);
-		String[] contentSources = DbUtils.readColumn(cursor, "contentsource");
+		final Cursor cursor = database.query("cse", CursorReader.arrayOf("contentsource"), "slug=? and type=2",
+				CursorReader.arrayOf(slug), null, null, null);
+		String[] contentSources = CursorReader.readColumn(cursor, "contentsource");
 		cursor.close();
 		return contentSources;
 	}
 
 	static String[] findUsers(SQLiteDatabase database, String contentSource, String slug) {
-		final Cursor cursor = database.query("cse", DbUtils.arrayOf("user"), "slug=? AND contentsource=? and type=2",
-				DbUtils.arrayOf(slug, contentSource), null, null, null);
-		String[] users = DbUtils.readColumn(cursor, "user");
+		final Cursor cursor = database.query("cse", CursorReader.arrayOf("user"), "slug=? AND contentsource=? and type=2",
+				CursorReader.arrayOf(slug, contentSource), null, null, null);
+		String[] users = CursorReader.readColumn(cursor, "user");
 		cursor.close();
 		return users;
 	}

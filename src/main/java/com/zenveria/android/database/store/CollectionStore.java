@@ -84,7 +84,7 @@ class CollectionStore extends BaseDao {
     }
 
     public void initContext() {
-        this.context = Zenveria.getInstance().getSession().getContextId();
+        this.context = Zenveria.getInstance().getStorageManager().getContextId();
     }
 
     /**

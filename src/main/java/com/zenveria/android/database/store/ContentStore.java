@@ -75,7 +75,7 @@ class ContentStore extends BaseDao {
      * cached one.
      */
     private void fillItemValues(Piece piece, int type, ContentValues values) {
-        if (settings == null || !settings.getContentSource().equals(piece.contentSource))
+        if (settings == null || !settings.getContentSourceSlug().equals(piece.contentSource))
             settings = manager.loadDeviceSettings(piece.contentSource);
         // If settings could not be loaded, isNew is left out. A new row then gets isNew true, and
         // an existing row keeps its value.
@@ -84,11 +84,11 @@ class ContentStore extends BaseDao {
             // Whole days since getPosition(), truncated. For example, a position 3.5 days ago
             // gives 3, which marks the item not new only if newContentDays is below 3.
             final long timeToExpire = (now - piece.getPosition()) / DateUtils.DAY_IN_MILLIS;
-            if (timeToExpire > settings.getNewContentDays())
+            if (timeToExpire > settings.getNewBannersActiveDays())
                 values.put("isNew", Boolean.FALSE);
         } else if (piece.isNotNew()) values.put("isNew", Boolean.FALSE);
         final String contentSource = piece.contentSource != null ? piece.contentSource : "__zenveria__";
-        Asset.fillValues(piece, values);
+        Asset.fillContentValues(piece, values);
         values.put("name", piece.title);
         values.put("description", piece.subtitle);
         final long pieceDate = piece.getDate();
@@ -120,7 +120,7 @@ class ContentStore extends BaseDao {
         }
         final WatermarkInfo w = piece.getWatermarkInfo();
         if (w != null) {
-            values.put("watermarkInfo", w.serialize());
+            values.put("watermarkInfo", w.toJson());
         } else {
             values.put("watermarkInfo", (String) null);
         }
@@ -135,14 +135,14 @@ class ContentStore extends BaseDao {
         final StringBuilder where = new StringBuilder(150);
         final ArrayList<String> selectionArgs = new ArrayList<String>();
         where.append("c.").append("parentslug").append("=?");
-        selectionArgs.add(itemId.getSlug());
+        selectionArgs.add(itemId.getItemSlug());
         if (where.length() > 0) {
             where.append(" AND ");
         }
         where.append("c.").append("user").append("=?");
         selectionArgs.add(itemId.getUser());
         where.append(" AND ").append("c.").append("contentsource").append("=?");
-        selectionArgs.add(itemId.getContentSource());
+        selectionArgs.add(itemId.getContentSourceSlug());
         StringBuilder query = new StringBuilder(200).append(CursorReader.SELECT_ALL)
                 .append(" where ")
                 .append(where)
@@ -162,13 +162,13 @@ class ContentStore extends BaseDao {
         final ArrayList<String> where = new ArrayList<String>();
         final StringBuilder query = new StringBuilder(150);
         query.append("c.").append("parentslug").append("=?");
-        where.add(channelId.getSlug());
+        where.add(channelId.getChannelSlug());
 
         query.append(" AND (c.type=2 OR c.type=3)");
         query.append(" AND c.").append("user").append("=?");
         where.add(channelId.getUser());
         query.append(" AND c.").append("contentsource").append("=?");
-        where.add(channelId.getContentSource());
+        where.add(channelId.getContentSourceSlug());
 
         final StringBuilder sb = new StringBuilder(200)
                 .append("select " + CursorReader.qualifyColumns("c", CursorReader.KEY_COLUMNS) + " from cse c")
@@ -181,7 +181,7 @@ class ContentStore extends BaseDao {
             }
             // The first three selected columns are read by position, so their order in KEY_COLUMNS
             // must match ItemId.of's parameters.
-            return ItemId.of(cursor.getString(0), cursor.getString(1), cursor.getString(2));
+            return ItemId.ofSlugs(cursor.getString(0), cursor.getString(1), cursor.getString(2));
         } catch (Exception e) {
             LOG.logException(e);
         } finally {
@@ -196,7 +196,7 @@ class ContentStore extends BaseDao {
         final ArrayList<String> where = new ArrayList<String>();
         final StringBuilder query = new StringBuilder(150);
         query.append("c.").append("parentslug").append("=?");
-        where.add(genreId.getSlug());
+        where.add(genreId.getItemSlug());
         query.append(" AND c.type=2");
 
         // With no user in the id the user filter is dropped, so an episode of any user can be
@@ -210,8 +210,8 @@ class ContentStore extends BaseDao {
         query.append(" AND ");
         query.append("c.").append("contentsource").append("=?");
         // A missing content source falls back to the same default that the save methods store.
-        if (genreId.getContentSource() != null) {
-            where.add(genreId.getContentSource());
+        if (genreId.getContentSourceSlug() != null) {
+            where.add(genreId.getContentSourceSlug());
         } else {
             where.add("__zenveria__");
         }
@@ -243,7 +243,7 @@ class ContentStore extends BaseDao {
     Collection<ChannelId> findChannelIds(ContextId context) {
         Cursor cursor = null;
         try {
-            cursor = db.rawQuery("SELECT DISTINCT " + "parentslug" + " FROM " + "cse" + CHILD_WHERE_CLAUSE, new String[]{context.getContentSource(), context.getUser()});
+            cursor = db.rawQuery("SELECT DISTINCT " + "parentslug" + " FROM " + "cse" + CHILD_WHERE_CLAUSE, new String[]{context.getContentSourceSlug(), context.getUser()});
             final Collection<ChannelId> channelIds = new HashSet<ChannelId>(cursor.getCount());
             int parentSlugCol = cursor.getColumnIndex("parentslug");
             while (cursor.moveToNext()) {
@@ -289,7 +289,7 @@ class ContentStore extends BaseDao {
                 // everything.
                 throw new RuntimeException("Unsupported EraseEvent = " + eraseEvent);
         }
-        return db.query("episodemedia", null, sql.toString(), new String[]{contextId.getUser(), contextId.getContentSource()}, null, null, null);
+        return db.query("episodemedia", null, sql.toString(), new String[]{contextId.getUser(), contextId.getContentSourceSlug()}, null, null, null);
     }
 
     /**
@@ -304,7 +304,7 @@ class ContentStore extends BaseDao {
         where.append(" AND c.").append("user").append("=?");
         args.add(contextId.getUser());
         where.append(" AND c.").append("contentsource").append("=?");
-        args.add(contextId.getContentSource());
+        args.add(contextId.getContentSourceSlug());
         final StringBuilder sql = new StringBuilder(200)
                 .append(CSE_SELECT)
                 .append(" where ").append(where)
@@ -401,7 +401,7 @@ class ContentStore extends BaseDao {
             // Capacity for "?,?,?"-style text. For example, 3 slugs need 5 characters and get 6.
             final StringBuilder slugParams = new StringBuilder(slugs.size() * 2);
             final String[] sourceUser = new String[slugs.size() + 2];
-            sourceUser[0] = contextId.getContentSource();
+            sourceUser[0] = contextId.getContentSourceSlug();
             sourceUser[1] = contextId.getUser();
             for (int i = 0; i < slugs.size(); i++) {
                 if (i > 0) {
@@ -465,7 +465,7 @@ class ContentStore extends BaseDao {
             values.put("filesize", en.getFileSize());
         values.put("storeType", en.getStoreType().getIntegerId());
         values.put("url", en.getUrl());
-        values.put("downloadstatus", en.getDownloadStatus());
+        values.put("downloadstatus", en.getDownloadStatus().code());
         values.put("downloadcompletestatus", en.getDownloadCompleteStatus());
         values.put("lastused", System.currentTimeMillis());
         values.put("type", en.getType());
@@ -550,7 +550,7 @@ class ContentStore extends BaseDao {
         values.put("bookmark", en.getBookmark());
         if (en.getFileSize() >= 0)
             values.put("filesize", en.getFileSize());
-        values.put("downloadstatus", en.getDownloadStatus());
+        values.put("downloadstatus", en.getDownloadStatus().code());
         values.put("downloadcompletestatus", en.getDownloadCompleteStatus());
         values.put("duration", en.getDuration());
         values.put("storeType", en.getStoreType().getIntegerId());
@@ -572,7 +572,7 @@ class ContentStore extends BaseDao {
     public Channel findChannel(ChannelId channelId) {
         Channel c = null;
         final Cursor cursor = db.query("cse", null, "slug" + "=? AND " + "contentsource" + "=? and " + "user" + "=?",
-                new String[]{channelId.getSlug(), channelId.getContentSource(), channelId.getUser()}, null, null, null);
+                new String[]{channelId.getChannelSlug(), channelId.getContentSourceSlug(), channelId.getUser()}, null, null, null);
         try {
             // skip rows whose parent is the root channel placeholder
             while (cursor.moveToNext()) {
@@ -601,7 +601,7 @@ class ContentStore extends BaseDao {
                 .append(" and c.").append("contentsource").append("=?")
                 .append(" and c.").append("user").append("=?")
                 .append(" order by c.sortorder");
-        return db.rawQuery(buff.toString(), CursorReader.arrayOf(contextId.getContentSource(), contextId.getUser()));
+        return db.rawQuery(buff.toString(), CursorReader.arrayOf(contextId.getContentSourceSlug(), contextId.getUser()));
     }
 
     public void deleteAllMediaEntries() {
@@ -618,7 +618,7 @@ class ContentStore extends BaseDao {
     public Episode findEpisode(final ItemId itemId) {
         Episode episode = null;
         final Cursor cursor = db.query("cse", null, "slug" + "=? AND " + "contentsource" + "=? and " + "user" + "=? and " + "type" + "=" + 2
-                , CursorReader.arrayOf(itemId.getSlug(), itemId.getContentSource(), itemId.getUser()), null, null, null);
+                , CursorReader.arrayOf(itemId.getItemSlug(), itemId.getContentSourceSlug(), itemId.getUser()), null, null, null);
         try {
             if (cursor.moveToFirst()) {
                 episode = Episode.fromCursor(cursor);
@@ -651,7 +651,7 @@ class ContentStore extends BaseDao {
         Cursor c = null;
         try {
             c = db.rawQuery("Select count(*) from " + "episodemedia" + " WHERE (" + "downloadstatus" + "=" + DownloadStatus.SUCCEEDED.code() + ") and " + "contentsource" + "=? and " + "user" + "=?",
-                    CursorReader.arrayOf(contextId.getContentSource(), contextId.getUser()));
+                    CursorReader.arrayOf(contextId.getContentSourceSlug(), contextId.getUser()));
             c.moveToFirst();
             if (c.getCount() > 0 && c.getCount() > 0) {
                 val = c.getInt(0);
@@ -669,7 +669,7 @@ class ContentStore extends BaseDao {
     public Document findDocument(final ItemId itemId) {
         Document document = null;
         final Cursor cursor = db.query("cse", null, "slug" + "=? AND " + "contentsource" + "=? and " + "user" + "=? and " + "type" + "=" + 3
-                , CursorReader.arrayOf(itemId.getSlug(), itemId.getContentSource(), itemId.getUser()), null, null, null);
+                , CursorReader.arrayOf(itemId.getItemSlug(), itemId.getContentSourceSlug(), itemId.getUser()), null, null, null);
         try {
             if (cursor.moveToFirst()) {
                 document = Document.fromCursor(cursor);
@@ -689,7 +689,7 @@ class ContentStore extends BaseDao {
         Cursor c = null;
         try {
             c = db.rawQuery("Select count(*) from " + "episodemedia" + " WHERE (" + "downloadstatus" + "=" + DownloadStatus.FAILED.code() + " or " + "downloadstatus" + "=" + DownloadStatus.NO_SPACE.code() + " or " + "downloadstatus" + "=" + DownloadStatus.UNAUTHENTICATED.code() + ") and " + "contentsource" + "=? and " + "user" + "=?",
-                    CursorReader.arrayOf(deviceContext.getContentSource(), deviceContext.getUser()));
+                    CursorReader.arrayOf(deviceContext.getContentSourceSlug(), deviceContext.getUser()));
             c.moveToFirst();
             if (c.getCount() > 0 && c.getCount() > 0) {
                 val = c.getInt(0);
@@ -707,8 +707,8 @@ class ContentStore extends BaseDao {
      */
     public String getImageUrl(ItemId itemId) {
         final SQLiteStatement sq = db.compileStatement("select " + "imageurl" + " from " + "cse" + " where " + "slug" + "=? AND " + "contentsource" + "=? and " + "user" + "=?");
-        sq.bindString(1, itemId.getSlug());
-        sq.bindString(2, itemId.getContentSource());
+        sq.bindString(1, itemId.getItemSlug());
+        sq.bindString(2, itemId.getContentSourceSlug());
         sq.bindString(3, itemId.getUser());
         String completeImageUrl = null;
         try {
@@ -728,7 +728,7 @@ class ContentStore extends BaseDao {
         Cursor c = null;
         try {
             c = db.rawQuery("Select count(*) from " + "episodemedia" + " WHERE (" + "downloadstatus" + "=" + DownloadStatus.SUCCEEDED.code() + " or " + "downloadstatus" + "=" + DownloadStatus.FAILED.code() + " or " + "downloadstatus" + "=" + DownloadStatus.NO_SPACE.code() + " or " + "downloadstatus" + "=" + DownloadStatus.UNAUTHENTICATED.code() + " or " + "downloadstatus" + "=" + DownloadStatus.LOADING.code() + " or " + "downloadstatus" + "=" + DownloadStatus.REQUESTING.code() + ") and " + "contentsource" + "=? and " + "user" + "=?",
-                    CursorReader.arrayOf(deviceContext.getContentSource(), deviceContext.getUser()));
+                    CursorReader.arrayOf(deviceContext.getContentSourceSlug(), deviceContext.getUser()));
             c.moveToFirst();
             if (c.getCount() > 0 && c.getCount() > 0) {
                 val = c.getInt(0);
@@ -742,7 +742,7 @@ class ContentStore extends BaseDao {
 
     public Cursor queryMediaEntries(ItemId itemId) {
         return db.query("episodemedia", null, "(" + "contentsource" + "=? OR " + "contentsource" + "='###') and " + "slug" + "=? and (" + "user" + "=? or " + "user" + "='###')",
-                CursorReader.arrayOf(itemId.getContentSource(), itemId.getSlug(), itemId.getUser()), null, null, null);
+                CursorReader.arrayOf(itemId.getContentSourceSlug(), itemId.getItemSlug(), itemId.getUser()), null, null, null);
     }
 
     /**
@@ -751,8 +751,8 @@ class ContentStore extends BaseDao {
      */
     public long getBookmark(ItemId itemId) {
         final SQLiteStatement sq = db.compileStatement("select " + "bookmark" + " from " + "episodemedia" + " where " + "slug" + "=? AND " + "contentsource" + "=? and " + "user" + "=?");
-        sq.bindString(1, itemId.getSlug());
-        sq.bindString(2, itemId.getContentSource());
+        sq.bindString(1, itemId.getItemSlug());
+        sq.bindString(2, itemId.getContentSourceSlug());
         sq.bindString(3, itemId.getUser());
         long bookmark = 0;
         try {
@@ -771,10 +771,10 @@ class ContentStore extends BaseDao {
         final Cursor cursor;
         if (context.getUser() != null) {
             cursor = db.query("cse", null, "slug=? AND contentsource=? and user=?",
-                    new String[]{"__root__", context.getContentSource(), context.getUser()}, null, null, null);
+                    new String[]{"__root__", context.getContentSourceSlug(), context.getUser()}, null, null, null);
         } else {
             cursor = db.query("cse", null, "slug=? AND contentsource=?",
-                    new String[]{"__root__", context.getContentSource()}, null, null, null);
+                    new String[]{"__root__", context.getContentSourceSlug()}, null, null, null);
         }
         try {
             return (cursor.moveToFirst()) ? Channel.fromCursor(cursor) : null;
@@ -799,7 +799,7 @@ class ContentStore extends BaseDao {
     public <T extends AbstractItem> T findItem(ItemId itemId) throws ItemNotSupportedException {
         AbstractItem t = null;
         final Cursor cursor = db.query("cse", null, "slug=? AND contentsource=? and user=?",
-                new String[]{itemId.getSlug(), itemId.getContentSource(), itemId.getUser()}, null, null, null);
+                new String[]{itemId.getItemSlug(), itemId.getContentSourceSlug(), itemId.getUser()}, null, null, null);
         try {
             if (cursor.moveToFirst()) {
                 final ItemType itemType = ItemType.findById(cursor.getInt(cursor.getColumnIndex("type")), null);

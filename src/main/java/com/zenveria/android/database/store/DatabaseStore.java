@@ -1,8 +1,8 @@
 package com.zenveria.android.database.store;
 
-import com.zenveria.android.Zenveria$PreloaderType;
+import com.zenveria.android.Zenveria;
 import com.zenveria.android.database.cursor.RowMapper;
-import com.zenveria.android.event.ClearDownloaderEvent$EraseEvent;
+import com.zenveria.android.event.ClearDownloaderEvent;
 import com.zenveria.android.model.ChannelId;
 import com.zenveria.android.model.ContextId;
 import com.zenveria.android.model.ItemId;
@@ -205,7 +205,7 @@ public class DatabaseStore {
     /**
      * Cursors returned by this class belong to the caller, which must close them.
      */
-    public Cursor getEraseCursor(ClearDownloaderEvent$EraseEvent event, ContextId context) {
+    public Cursor getEraseCursor(ClearDownloaderEvent.EraseEvent event, ContextId context) {
         return getCseDao().queryForErase(event, context);
     }
     
@@ -291,7 +291,7 @@ public class DatabaseStore {
 	    return getQueueDao().addItem(key, itemId);
 	}
 
-	public String[] getPreloadSlugs(ContextId context, Zenveria$PreloaderType type) {
+	public String[] getPreloadSlugs(ContextId context, Zenveria.PreloaderType type) {
 		return getPreloaderDao().getPreloadSlugs(context, type);
 	}
 

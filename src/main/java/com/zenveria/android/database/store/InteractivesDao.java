@@ -121,6 +121,6 @@ class InteractivesDao extends BaseDao{
 	public void loadContext() {
 		// Captures the context current at this moment; later changes are seen only after the next
 		// call.
-		context = Zenveria.getInstance().getContextProvider().getContextId();
+		context = Zenveria.getInstance().getStorageManager().getContextId();
 	}
 }

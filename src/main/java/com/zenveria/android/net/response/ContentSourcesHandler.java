@@ -85,7 +85,7 @@ public class ContentSourcesHandler extends DefaultHandler {
         contentSourceArrayList.clear();
         responseOk = false;
         try {
-            Zenveria.getConnectionHelper().execute(apiUrl, this, 3);
+            Zenveria.getConnectionHelper().parseWithRetry(apiUrl, this, 3);
             if (responseOk) {
                 removeUnsupportedBindings();
             }
@@ -209,7 +209,7 @@ public class ContentSourcesHandler extends DefaultHandler {
         // inheriting these. A source with no settings elements saves nothing.
         if ("contentSource".equals(localName)) {
             if (deviceSettings != null) {
-                Zenveria.getDatabase().saveDeviceSettings(deviceSettings);
+                Zenveria.getDatabase().saveModel(deviceSettings);
             }
             currentSource = null;
             deviceSettings = null;

@@ -34,7 +34,7 @@ public class MmpmDocumentsHandler extends DefaultHandler {
     public List<Page> loadDocuments(ItemId mmpm, String url) throws IOException, SAXException {
         InputStream in = null;
         try {
-            in = Zenveria.getConnectionHelper().openStream(url, true);
+            in = Zenveria.getConnectionHelper().openStreamFromUrl(url, true);
             documents.clear();
             // Pages are numbered from 0 in document order. The reset runs only after the stream
             // opens, so a failed open leaves the previous list.
@@ -42,7 +42,7 @@ public class MmpmDocumentsHandler extends DefaultHandler {
 
             AppUtils.parseXml(in, this);
             if (mmpmFound) {
-                Zenveria.getDatabase().saveDocuments(mmpm, documents);
+                Zenveria.getDatabase().replacePages(mmpm, documents);
             }
         } catch (SAXException e) {
             if (!canceled) {

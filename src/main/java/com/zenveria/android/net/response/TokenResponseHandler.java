@@ -26,7 +26,7 @@ public class TokenResponseHandler extends DefaultHandler {
 		// Two attempts at most. Opening the stream sits outside the try, so an IOException from it
 		// is thrown at once without a retry.
 		for (int attempt = 1; attempt <= numAttempts; attempt++) {
-			TimedValue<InputStream> url = Zenveria.getConnectionHelper().openTimedStream(builder, 1, false);
+			TimedValue<InputStream> url = Zenveria.getConnectionHelper().openWithRetry(builder, 1, false);
 			try {
 				AppUtils.parseXmlOptionallyClosing(url.getValue(), this, true);
 				break;

@@ -40,7 +40,7 @@ public class UserResponseHandler extends DefaultHandler {
         this.contentSourceSlug = contentSourceSlug;
         responseOk = false;
         try {
-            Zenveria.getConnectionHelper().execute(apiUrl, this, 2, true);
+            Zenveria.getConnectionHelper().parseWithRetry(apiUrl, this, 2, true);
         } catch (FileNotFoundException e) {
             log.logException(e);
         } catch (IOException e) {
@@ -61,7 +61,7 @@ public class UserResponseHandler extends DefaultHandler {
     public ArrayList<User> loadUsers(ApiUrlBuilder apiUrl) {
         users.clear();
         try {
-            Zenveria.getConnectionHelper().execute(apiUrl, this, 3);
+            Zenveria.getConnectionHelper().parseWithRetry(apiUrl, this, 3);
         } catch (FileNotFoundException e) {
             log.logException(e);
         } catch (IOException e) {

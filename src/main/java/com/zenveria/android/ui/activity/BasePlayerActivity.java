@@ -63,7 +63,7 @@ import java.util.Objects;
  * dialogs in step with the player service across the activity lifecycle. Most receivers live from
  * onResume to onPause; exitReceiver lives from onCreate to onDestroy.
  */
-public abstract class BasePlayerActivity extends android.support.v4.app.u implements View.OnClickListener, View.OnLongClickListener, PlaybackCallback {
+public abstract class BasePlayerActivity extends android.support.v4.app.FragmentActivity implements View.OnClickListener, View.OnLongClickListener, PlaybackCallback {
 
     static final Logger LOG = Logger.createNamed(BasePlayerActivity.class.getSimpleName());
 
@@ -74,7 +74,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.u implem
     private static final int LOADING_DIALOG = 1;
     private static final int DELETE_BAD_FILE_DIALOG = 3;
 
-    protected static final AppComponents zenveriaEvents = Zenveria.getAppComponents();
+    protected static final AppComponents zenveriaEvents = Zenveria.getInstance();
 
     private MediaButtonReceiver mediaButtonReceiver;
     protected boolean isPlayingMode;
@@ -255,8 +255,8 @@ public abstract class BasePlayerActivity extends android.support.v4.app.u implem
                 mediaController.setAnchorView(anchor);
                 mediaController.setEnabled(true);
 
-                if (Zenveria.isPlayerServiceBound()) {
-                    mediaController.setMediaPlayer(new PlayerControlsImpl(Objects.requireNonNull(Zenveria.getPlayerService())));
+                if (Zenveria.isPlayerRunning()) {
+                    mediaController.setMediaPlayer(new PlayerControlsImpl(Objects.requireNonNull(Zenveria.requirePlayerService())));
                 }
             }
         }
@@ -292,7 +292,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.u implem
             playPauseButton.setOnLongClickListener(this);
 
             // isPaused mirrors the icon, and onClick uses it to choose between resume and pause.
-            if (Zenveria.isPlayerServiceBound() && Zenveria.getPlayerService().isPlaying()) {
+            if (Zenveria.isPlayerRunning() && Zenveria.requirePlayerService().isPlaying()) {
                 playPauseButton.setImageResource(android.R.drawable.ic_media_pause);
                 isPaused = false;
             } else {
@@ -318,7 +318,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.u implem
         postControllerReset();
     }
 
-    public Referrer getReferrer() {
+    public Referrer getReferrerExtra() {
         return Referrer.parse(getIntent().getStringExtra("referrer"));
     }
 
@@ -353,7 +353,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.u implem
      */
     @Override
     public void onEpisodeChanged(Episode episode) {
-        ContentManager manager = Zenveria.getContentManager();
+        ContentManager manager = Zenveria.getContentSources();
         ContentSource source = manager.findShow(episode.contentSource);
 
         if (source != null && source.needsCredentials()) {
@@ -361,12 +361,12 @@ public abstract class BasePlayerActivity extends android.support.v4.app.u implem
             return;
         }
         else if (source != null) {
-            if (!manager.authenticateShow(f(), source, episode.getAppContext())) {
+            if (!manager.authenticateShow(getSupportFragmentManager(), source, episode.getAppContext())) {
                 return;
             }
         }
 
-        switch(episode.getAccessState()) {
+        switch(episode.getIndex()) {
             // Access state 4 sends the user to pick a binding for the source. Request code 1 tags
             // that result.
             case 4:
@@ -408,8 +408,8 @@ public abstract class BasePlayerActivity extends android.support.v4.app.u implem
                         int unreadBytes = entry != null && entry.getExperiencedStatus() != MediaEntry.ExperiencedStatus.FULL ?
                                 entry.getResumePosition() : 0;
 
-                        if (Zenveria.isPlayerServiceBound()) {
-                            PlayerManagerService pmService = Zenveria.getPlayerService();
+                        if (Zenveria.isPlayerRunning()) {
+                            PlayerManagerService pmService = Zenveria.requirePlayerService();
 
                             // The episode is already loaded in the service. It is restarted only
                             // if it is not playing, and without resuming.
@@ -467,19 +467,19 @@ public abstract class BasePlayerActivity extends android.support.v4.app.u implem
     }
 
     public void preloadContext(Piece piece, boolean download, Runnable runnable) {
-        if (piece.resolveMedia(true) != null) {
+        if (piece.getUrl(true) != null) {
             // less than 5 MB of free storage
-            if (Zenveria.getAvailableStorage() < 5242880L) {
+            if (Zenveria.getFreeSpace() < 5242880L) {
                 pendingPiece = piece;
                 pendingDownload = download;
                 downloadRunnable = runnable;
                 showDialogSafely(PRELOAD_NOT_ENOUGH_SPACE_DIALOG);
             } else {
-                ContentManager manager = Zenveria.getContentManager();
+                ContentManager manager = Zenveria.getContentSources();
 
                 // The preload task is created only when authentication succeeds. Otherwise nothing
                 // starts and no message is sent.
-                if (manager.authenticate(f(), ContextId.fromPiece(piece))) {
+                if (manager.authenticate(getSupportFragmentManager(), ContextId.ofElement(piece))) {
                     preloadTask = new LoadEpisodeTask2(this, piece, download, runnable);
                     preloadTask.execute();
                 }
@@ -520,7 +520,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.u implem
             postControllerReset();
         }
 
-        if (Zenveria.launchCount < 3 && Zenveria.isPlayerServiceBound() && Zenveria.getPlayerService().isStreaming()) {
+        if (Zenveria.pleaseDownloadCount < 3 && Zenveria.isPlayerRunning() && Zenveria.requirePlayerService().isStreaming()) {
             uiHandler.post(new DownloadPromptRunnable(this));
         }
     }
@@ -571,8 +571,8 @@ public abstract class BasePlayerActivity extends android.support.v4.app.u implem
     }
 
     protected void scheduleEpisode(Episode episode, boolean messageFlag) {
-        // Delay 0L runs the task as soon as Zenveria.timer gets to it, not inline on this call.
-        Zenveria.timer.schedule(new DelayedPlayTask(this, episode, messageFlag), 0L);
+        // Delay 0L runs the task as soon as Zenveria.gcTimer gets to it, not inline on this call.
+        Zenveria.gcTimer.schedule(new DelayedPlayTask(this, episode, messageFlag), 0L);
     }
 
     protected void onContextReady(ContentSource contentSource) {
@@ -593,7 +593,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.u implem
     }
 
     protected void checkContentSource(String accountName, String channelId) {
-        if (Zenveria.contentManager.findShow(channelId) == null) {
+        if (Zenveria.contentSources.findShow(channelId) == null) {
         }
     }
 
@@ -647,7 +647,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.u implem
             setQueuedEpisode(episode);
 
             if (episode.isPlayable()) {
-                Zenveria.getPlayerService().play(queuedEpisode, false, true);
+                Zenveria.requirePlayerService().play(queuedEpisode, false, true);
             } else {
                 showDialogSafely(RESUME_VIDEO_DIALOG);
             }
@@ -657,7 +657,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.u implem
     public void openVideo(Episode episode, boolean messageFlag) {
         Intent videoIntent = VideoActivity.createIntent(this, episode, messageFlag)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        uiHandler.post(new PlayEpisodeRunnable(this, videoIntent));
+        uiHandler.post(new StartActivityRunnable(this, videoIntent));
     }
 
     protected void setDownloadContext(ContentSource source) {
@@ -698,7 +698,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.u implem
         }
 
         dismissAllDialogs();
-        Zenveria.setActivityActive(this, false);
+        Zenveria.setForegroundViewer(this, false);
     }
 
     /**
@@ -706,9 +706,9 @@ public abstract class BasePlayerActivity extends android.support.v4.app.u implem
      * service has current media.
      */
     protected void registerReceivers(boolean messageFlag) {
-        Zenveria.setActivityActive(this, true);
+        Zenveria.setForegroundViewer(this, true);
 
-        if (Zenveria.isPlayerServiceBound() && Zenveria.getPlayerService().isActive() && Zenveria.getPlayerService().hasCurrentMedia()) {
+        if (Zenveria.isPlayerRunning() && Zenveria.requirePlayerService().hasPlayer() && Zenveria.requirePlayerService().hasEpisode()) {
             bindMediaController();
             postControllerRefresh();
             postControllerReset();
@@ -750,7 +750,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.u implem
         }
 
         // Shows the loading dialog again when returning while the service is still preparing.
-        if (Zenveria.isPlayerServiceBound() && Zenveria.getPlayerService().isPreparing()) {
+        if (Zenveria.isPlayerRunning() && Zenveria.requirePlayerService().isPreparing()) {
             showDialogSafely(LOADING_DIALOG);
         }
     }
@@ -769,7 +769,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.u implem
     }
 
     protected void openCurrentEpisodeInfo() {
-        Episode episode = Zenveria.getPlayerService().getNowPlayingEpisode();
+        Episode episode = Zenveria.requirePlayerService().getEpisode();
 
         if (episode != null) {
             Intent episodeIntent = IntentUtils.createEpisodeIntent(
@@ -846,9 +846,9 @@ public abstract class BasePlayerActivity extends android.support.v4.app.u implem
         switch (view.getId()) {
             case R.id.floatingPlayPause:
                 if (isPaused) {
-                    Zenveria.getPlayerService().resume();
+                    Zenveria.requirePlayerService().resumeEpisode();
                 } else {
-                    Zenveria.getPlayerService().pause();
+                    Zenveria.requirePlayerService().scheduleNext();
                 }
 
                 break;
@@ -892,7 +892,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.u implem
             String activeContextSlug = savedInstanceState.getString(INTENT_KEY_BINDING_CS_SLUG);
 
             if (activeContextSlug != null) {
-                ContentSource contentSource = Zenveria.getContentManager().findShow(activeContextSlug);
+                ContentSource contentSource = Zenveria.getContentSources().findShow(activeContextSlug);
                 this.contentSource = contentSource;
             }
 
@@ -1064,8 +1064,8 @@ public abstract class BasePlayerActivity extends android.support.v4.app.u implem
 
         switch(id) {
             case LOADING_DIALOG:
-                if (Zenveria.isPlayerServiceBound()) {
-                    PlayerManagerService manager = Zenveria.getPlayerService();
+                if (Zenveria.isPlayerRunning()) {
+                    PlayerManagerService manager = Zenveria.requirePlayerService();
 
                     // An episode set earlier wins. The service's preparing episode fills it only
                     // when the field is still null.
@@ -1130,7 +1130,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.u implem
         String activeContextSlug = savedInstanceState.getString(INTENT_KEY_BINDING_CS_SLUG);
 
         if (activeContextSlug != null) {
-            ContentManager manager = Zenveria.contentManager;
+            ContentManager manager = Zenveria.contentSources;
             contentSource = manager.findShow(activeContextSlug);
         }
 
@@ -1172,7 +1172,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.u implem
         }
     }
 
-    @com.a.a.l
+    @com.squareup.otto.Subscribe
     public void onStatusEvent(StatusEvent statusEvent) {
         if (statusEvent.isOnline()) {
             Toast.makeText(this, R.string.status_online, Toast.LENGTH_LONG).show();
@@ -1188,7 +1188,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.u implem
     }
 
     protected Referrer getIntentReferrer() {
-        return getReferrer();
+        return getReferrerExtra();
     }
 
     @Override

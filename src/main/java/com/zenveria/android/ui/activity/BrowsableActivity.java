@@ -35,8 +35,8 @@ public abstract class BrowsableActivity extends BasePlayerActivity {
     protected void showBrowser(BrowsingFragment browser) {
         // Kept so that getBrowser() returns the fragment last placed in the container.
         this.browser = browser;
-        f().a().b(
-                R.id.browserContainer, browser, "zenveria:browser").a();
+        getSupportFragmentManager().beginTransaction().replace(
+                R.id.browserContainer, browser, "zenveria:browser").commit();
     }
 
     /**

@@ -22,8 +22,8 @@ class ChannelActionRunnable implements Runnable
 	public void run()
 	{
 		if (flag)
-			ChannelActivity.access$2800(this.activity, this.item);
+			this.activity.verifyChannelData(this.item);
 		else
-			ChannelActivity.access$3200(this.activity, this.item);
+			this.activity.verifyChannelCredentials(this.item);
 	}
 }

@@ -42,7 +42,7 @@ import com.zenveria.android.Zenveria;
 import com.zenveria.android.analytics.Logger;
 import com.zenveria.android.channelcache.ChannelTreeManager;
 import com.zenveria.android.channelcache.SettingsManager;
-import com.zenveria.android.downloader.DownloadManager;
+import com.zenveria.android.downloader.MediaCacheManager;
 import com.zenveria.android.downloader.DownloadService;
 import com.zenveria.android.enums.BrowseModel;
 import com.zenveria.android.enums.DataSource;
@@ -125,7 +125,7 @@ public class ChannelActivity extends BrowsableActivity implements
 
     final ChannelTreeManager channelTreeManager;
 
-    final DownloadManager downloader;
+    final MediaCacheManager downloader;
 
     private final SettingsManager settingsManager;
 
@@ -254,11 +254,11 @@ public class ChannelActivity extends BrowsableActivity implements
         // manager is taken from it here.
         zenveria = Zenveria.getInstance();
 
-        channelTreeManager = zenveria.getChannelTreeManager();
-        downloader = zenveria.getDownloadManager();
-        settingsManager = zenveria.getSettingsManager();
-        contentManager = Zenveria.getContentManager();
-        networkManager = Zenveria.getNetworkManager();
+        channelTreeManager = zenveria.getPlaylistStore();
+        downloader = zenveria.getDownloader();
+        settingsManager = zenveria.getStorageManager();
+        contentManager = Zenveria.getContentSources();
+        networkManager = Zenveria.getConnectionHelper();
 
         valueHolder = new ValueHolder();
 
@@ -266,7 +266,7 @@ public class ChannelActivity extends BrowsableActivity implements
         // unregistering in onPause always use the same objects.
         invalidateReceiver = new ChannelReceiver(this);
         valueIndexLookup = new ChannelCountProvider(this);
-        channelNodeListener = new TreeChangeListener(this);
+        channelNodeListener = new ChannelNodeUpdater(this);
         browsingViewListener = new ChannelBrowsingViewListener(this);
         slugChangeReceiver = new SlugChangeReceiver(this);
         channelRefreshReceiver = new ChannelRefreshReceiver(this);
@@ -294,7 +294,7 @@ public class ChannelActivity extends BrowsableActivity implements
     }
 
     private boolean isRootChannel() {
-        ContentSource contentSource = contentManager.getSelectedContentSource();
+        ContentSource contentSource = contentManager.getCurrentShow();
         // True only for the "__root__" slug of the content source that is currently selected.
         // Requires contentSource2 to be set.
         return "__root__".equals(slug)
@@ -311,12 +311,12 @@ public class ChannelActivity extends BrowsableActivity implements
         // After a configuration change the settings retained by
         // onRetainCustomNonConfigurationInstance are applied directly. Passing true skips the
         // terms-of-use check, which already ran for the first instance.
-        RetainedSettings retained = (RetainedSettings) getLastCustomNonConfigurationInstance();
+        DeviceSettingsHolder retained = (DeviceSettingsHolder) getLastCustomNonConfigurationInstance();
         if (retained != null) {
-            applySettings(retained.deviceSettings, true);
+            applySettings(retained.settings, true);
         } else {
-            contentManager.fetchDeviceSettings(contentSource2.slug).addListener(
-                    new ChannelLoadRunnable(this));
+            contentManager.getSettings(contentSource2.slug).setListener(
+                    new DeviceSettingsLoadCallback(this));
         }
 
     }
@@ -359,7 +359,7 @@ public class ChannelActivity extends BrowsableActivity implements
             return count;
         }
 
-        ElementCounts elementCounts = data.getElementCounts();
+        ElementCounts elementCounts = data.getCounts();
         if (elementCounts == null) {
             return count;
         }
@@ -377,7 +377,7 @@ public class ChannelActivity extends BrowsableActivity implements
                 // Unloaded children are not descended into, so resultCounts only ever sums nodes
                 // that are already loaded.
                 for (ChannelNode child : children) {
-                    if (child.isLoaded()) {
+                    if (child.hasData()) {
                         if (countChannels(child, filter, resultCounts) > 0) {
                             count += 1;
                         }
@@ -388,8 +388,8 @@ public class ChannelActivity extends BrowsableActivity implements
                     }
                 }
             } else {
-                log.warn("node.getChildren() = null, but elementCounts.getChannelCount() = "
-                        + elementCounts.getChannelCount());
+                log.logWarning("node.getChildren() = null, but elementCounts.getChannelCount() = "
+                        + elementCounts.getChannelCount(), null);
             }
         }
 
@@ -407,10 +407,10 @@ public class ChannelActivity extends BrowsableActivity implements
     public static Intent createIntentWithUser(Context caller,
             ChannelId channelId, String userDisplayName) {
         return new Intent(caller, ChannelActivity.class)
-                .putExtra("slug", channelId.getSlug())
-                .putExtra("activeusername", channelId.getUsername())
+                .putExtra("slug", channelId.getChannelSlug())
+                .putExtra("activeusername", channelId.getUser())
                 .putExtra("activeuserdisplayname", userDisplayName)
-                .putExtra("contentsource", channelId.getContentSource());
+                .putExtra("contentsource", channelId.getContentSourceSlug());
     }
 
     /**
@@ -443,7 +443,7 @@ public class ChannelActivity extends BrowsableActivity implements
             result = ChannelSection.EMPTY;
 
         } else {
-            if (filter.acceptsAll()) {
+            if (filter.isUnfiltered()) {
 
                 result = new ChannelSection(items, 0);
 
@@ -455,13 +455,13 @@ public class ChannelActivity extends BrowsableActivity implements
 
                 for (BaseItem item : items) {
                     if (item instanceof CollectionItem) {
-                        if (((CollectionItem) item).getCount() > 0) {
+                        if (((CollectionItem) item).getPosition() > 0) {
                             viewItems.add(item);
                         } else {
                             itemsFiltered += 1;
                         }
                     } else if (item instanceof MediaItem) {
-                        if (filter.accepts((MediaItem) item)) {
+                        if (filter.isItemAllowed((MediaItem) item)) {
                             viewItems.add(item);
                         } else {
                             itemsFiltered += 1;
@@ -497,15 +497,15 @@ public class ChannelActivity extends BrowsableActivity implements
         // Download entries exist only for items with a media URL. Item 29 either downloads or
         // restarts, item 30 stops a running download, and erase is offered while downloading or
         // once downloaded.
-        if (!TextUtils.isEmpty(piece.getMediaUrl(true))) {
+        if (!TextUtils.isEmpty(piece.getUrl(true))) {
 
             DownloadState downloadState = MediaEntryUtils
                     .getDownloadState(piece);
-            if (DownloadManager.needsDownload(piece)) {
+            if (MediaCacheManager.needsDownload(piece)) {
                 menu.add(0, 29, 10, R.string.esa_download);
-            } else if (DownloadManager.isAvailableOffline(piece)) {
+            } else if (MediaCacheManager.isAvailableOffline(piece)) {
                 menu.add(0, 29, 10, R.string.esa_restart_download);
-            } else if (DownloadManager.isServiceDownloading(piece)) {
+            } else if (MediaCacheManager.isServiceDownloading(piece)) {
                 menu.add(0, 30, 10, R.string.esa_stop_download);
             }
 
@@ -522,7 +522,7 @@ public class ChannelActivity extends BrowsableActivity implements
         // online.
         if ((deviceSettings.getNotificationType() == DeviceSettings.NotificationType.EMAIL) && !Zenveria.isOffline()) {
             DeviceSettings.NotificationType notifType = Zenveria.getDatabase()
-                    .getNotificationType(item.getSlug(), item.getUsername());
+                    .getNotificationType(item.getProviderId(), item.getOwnerId());
 
             boolean isNotified = (notifType == DeviceSettings.NotificationType.EMAIL);
 
@@ -548,7 +548,7 @@ public class ChannelActivity extends BrowsableActivity implements
         this.elementCounts = elementCounts;
 
         if (elementCounts != null) {
-            Set<MediaItemType> existingTypes = elementCounts.getMediaTypes();
+            Set<MediaItemType> existingTypes = elementCounts.typesPresent();
             Set<String> existingStatuses = elementCounts.getStatusLabels();
             updateFilterState(existingTypes, existingStatuses);
 
@@ -567,11 +567,11 @@ public class ChannelActivity extends BrowsableActivity implements
             // Without package info the version check is skipped entirely.
             pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
         } catch (NameNotFoundException e) {
-            log.error(e);
+            log.logError(e);
             return;
         }
 
-        final String minAppVersion = deviceSettings.getMinAppVersion();
+        final String minAppVersion = deviceSettings.getAndroidNotifyUpgradeVersion();
         // The update dialog appears only when a minimum version is set, compares above the
         // installed versionName, and the app reports the dialog as due.
         if (!TextUtils.isEmpty(minAppVersion)
@@ -582,7 +582,7 @@ public class ChannelActivity extends BrowsableActivity implements
         }
     }
 
-    private void applySettings(DeviceSettings deviceSettings,
+    void applySettings(DeviceSettings deviceSettings,
             boolean isForceRefresh) {
 
         // Settings may arrive after the first menu was built, so the menu is rebuilt below once
@@ -616,7 +616,7 @@ public class ChannelActivity extends BrowsableActivity implements
 
         // The drawer is set up only when the settings enable collections; setupDrawer otherwise
         // keeps it locked closed.
-        if (deviceSettings.isCollectionsEnabled()) {
+        if (deviceSettings.isShowCollections()) {
             setupDrawer();
         }
 
@@ -628,7 +628,7 @@ public class ChannelActivity extends BrowsableActivity implements
      */
     private void postChannelRefresh(Channel channel) {
 
-        runOnUiThread(new ChannelLoadDoneRunnable(this, channel));
+        runOnUiThread(new ChannelLoadRunnable(this, channel));
     }
 
     private void refreshChannelAsync(Channel channel,
@@ -648,7 +648,7 @@ public class ChannelActivity extends BrowsableActivity implements
 
         // apply existing data
         if (elementCounts != null) {
-            dialog.setExistingMediaTypes(elementCounts.getMediaTypes());
+            dialog.setExistingMediaTypes(elementCounts.typesPresent());
             dialog.setExistingStatusLabels(elementCounts.getStatusLabels());
         }
     }
@@ -663,8 +663,8 @@ public class ChannelActivity extends BrowsableActivity implements
         // this channel actually contains. A filter that only excludes absent types counts as
         // inactive.
         MediaFilter filter = getFilterModel();
-        this.filterActive = !filter.acceptsAllTypes(existingTypes)
-                || !filter.acceptsAllLabels(existingLabels);
+        this.filterActive = !filter.allowsMediaTypes(existingTypes)
+                || !filter.allowsLabels(existingLabels);
 
         if (filterActive) {
             messageHandler.sendEmptyMessage(12);
@@ -679,10 +679,10 @@ public class ChannelActivity extends BrowsableActivity implements
         // Order matters: interactive login is tried before asking for user credentials. Returns
         // true whenever a login step was started or a download context set, and false only when no
         // credentials are needed; onResume refreshes the channel state only on false.
-        if (contentSource2.requiresInteractiveLogin(activeUsername)) {
+        if (contentSource2.isUrlAccessible(activeUsername)) {
             openInteractiveViewer(contentSource2);
 
-        } else if (contentSource2.needsUserCredentials(activeUsername)) {
+        } else if (contentSource2.isAccessible(activeUsername)) {
             showDialogSafely(R.id.dialog_get_content_source_credentials);
 
         } else {
@@ -707,7 +707,7 @@ public class ChannelActivity extends BrowsableActivity implements
         }
         // Without settings, or with collections disabled, the drawer stays locked closed and the
         // action bar gets no drawer toggle.
-        if (deviceSettings == null || !deviceSettings.isCollectionsEnabled()) {
+        if (deviceSettings == null || !deviceSettings.isShowCollections()) {
             // collections display disabled in device settings
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             return;
@@ -768,7 +768,7 @@ public class ChannelActivity extends BrowsableActivity implements
 
         // The channel is linked to its context before any reload so tree lookups for this channel
         // resolve.
-        channelTreeManager.linkChannel(channelId.getContextId(), channelId);
+        channelTreeManager.linkChannel(channelId.getContext(), channelId);
 
         Zenveria.postBackground(new ChannelRefreshRunnable2(this));
 
@@ -776,14 +776,14 @@ public class ChannelActivity extends BrowsableActivity implements
         // as filtering, so onFilterChanged skips its own reload and the reload below is the only
         // one.
         if (filterModel != null) {
-            MediaFilter model = getMediaFilter().getFilter();
+            MediaFilter model = settingsManager.getMediaFilter();
 
             if (!model.equals(filterModel)) {
                 filterModel = model;
                 onFilterChanged(model, true);
             }
         } else {
-            filterModel = getMediaFilter().getFilter();
+            filterModel = settingsManager.getMediaFilter();
         }
 
         // Reloads only for content sources that need no credentials; the others wait for the login
@@ -796,7 +796,7 @@ public class ChannelActivity extends BrowsableActivity implements
     private boolean needsChannelRefresh() {
 
         return contentSource2 != null
-                && !contentSource2.needsUserCredentials(activeUsername)
+                && !contentSource2.isAccessible(activeUsername)
                 && !contentSource2.needsCredentials();
     }
 
@@ -817,7 +817,7 @@ public class ChannelActivity extends BrowsableActivity implements
     }
 
     final void registerForEvents() {
-        zenveria.attachActivity(this);
+        zenveria.register(this);
     }
 
     /**
@@ -829,7 +829,7 @@ public class ChannelActivity extends BrowsableActivity implements
         // Subscribed channels plus every ancestor between each of them and the root. The set keeps
         // shared parents once, and channels missing from the tree contribute only themselves.
         Collection<ChannelId> subscribedChannels = Zenveria.getDatabase()
-                .getSubscribedChannels(contextId);
+                .listChannels(contextId);
 
         Set<ChannelId> channelIds = new HashSet<ChannelId>(subscribedChannels);
         for (ChannelId channelId : subscribedChannels) {
@@ -859,7 +859,7 @@ public class ChannelActivity extends BrowsableActivity implements
     private void refreshElementCounts() {
         final ElementCounts elementCountsValue = elementCounts;
         if (elementCountsValue != null) {
-            updateFilterState(elementCountsValue.getMediaTypes(),
+            updateFilterState(elementCountsValue.typesPresent(),
                     elementCountsValue.getStatusLabels());
         }
     }
@@ -869,7 +869,7 @@ public class ChannelActivity extends BrowsableActivity implements
      */
     final synchronized ChannelsTreeModel loadChannelsTree() {
         if (channelsTree == null) {
-            channelsTree = channelTreeManager.loadTree(ContextId.fromChannelId(channelId));
+            channelsTree = channelTreeManager.loadChannelsTree(ContextId.ofChannel(channelId));
             channelsTree.addListener(channelNodeListener);
         }
         return channelsTree;
@@ -886,7 +886,7 @@ public class ChannelActivity extends BrowsableActivity implements
             Zenveria.getDatabase().syncUser(activeUsername, contentSourceName2);
         }
 
-        contentSource2.logOut(activeUsername);
+        contentSource2.removeUserByLogin(activeUsername);
         messageHandler.sendEmptyMessage(4);
     }
 
@@ -895,13 +895,13 @@ public class ChannelActivity extends BrowsableActivity implements
      */
     private void refreshSubscribedChannels() {
 
-        long lastUpdate = zenveria.getSettingsManager().getPreferences().getLong(
+        long lastUpdate = zenveria.getStorageManager().getPreferences().getLong(
                 "prefSubscribedChannelsUpdateTimestamp", 0L);
         // Throttled to at most one request per hour (3600000 ms). The default timestamp of 0 makes
         // the first call after install always run.
         if (System.currentTimeMillis() - lastUpdate > 3600000L) {
             Executor executor = Zenveria.getIoExecutor();
-            executor.execute(new ChannelRefreshTask(this));
+            executor.execute(new ChannelRefreshRunnable(this));
         }
     }
 
@@ -912,12 +912,12 @@ public class ChannelActivity extends BrowsableActivity implements
             networkManager.getNotifications(contentSourceName2,
                     activeUsername);
 
-            final Editor editor = zenveria.getSettingsManager().getEditor();
+            final Editor editor = zenveria.getStorageManager().getEditor();
             editor.putLong("prefSubscribedChannelsUpdateTimestamp",
                     System.currentTimeMillis()).commit();
 
         } catch (IOException e) {
-            log.error(e);
+            log.logError(e);
         }
 
     }
@@ -940,7 +940,7 @@ public class ChannelActivity extends BrowsableActivity implements
     /**
      * Server request to register email notifications
      */
-    private void verifyChannelData(Channel channel) {
+    void verifyChannelData(Channel channel) {
 
         if (networkManager.addNotification(channel) == null) {
             runOnUiThread(new AddFailedToastRunnable(this));
@@ -953,7 +953,7 @@ public class ChannelActivity extends BrowsableActivity implements
         if (intentBundle != null) {
 
             this.contentSourceName2 = intentBundle.getString("contentsource");
-            this.contentSource2 = contentManager.getContentSource(contentSourceName2);
+            this.contentSource2 = contentManager.findShow(contentSourceName2);
             this.activeUsername = intentBundle.getString("activeusername");
             this.userDisplayName = intentBundle.getString("activeuserdisplayname");
             // Display name falls back to the username so titles always have a value.
@@ -964,7 +964,7 @@ public class ChannelActivity extends BrowsableActivity implements
             // The flag is applied only when the key is present, which createAuthenticatedIntent
             // ensures happens only for true.
             if (intentBundle.containsKey("channelAuthenticated")) {
-                contentSource2.getUser(activeUsername).setAuthenticated(
+                contentSource2.findUser(activeUsername).setAuthenticated(
                         intentBundle.getBoolean("channelAuthenticated"));
             }
 
@@ -979,7 +979,7 @@ public class ChannelActivity extends BrowsableActivity implements
         }
 
         if (this.contentSource2 == null) {
-            log.severe("Can't find " + this.contentSourceName2);
+            log.logErrorWithCause("Can't find " + this.contentSourceName2, null);
             finish();
             return false;
         }
@@ -1015,10 +1015,10 @@ public class ChannelActivity extends BrowsableActivity implements
     /**
      * Server request to remove email notifications
      */
-    private void verifyChannelCredentials(Channel channel) {
+    void verifyChannelCredentials(Channel channel) {
 
-        String notificationId = Zenveria.getDatabase().getNotificationId(
-                channel.slug, channel.getUsername());
+        String notificationId = Zenveria.getDatabase().getSubscribedSlug(
+                channel.slug, channel.getAppContext());
 
         // Same as above; the notification id is read from the local database for this channel and
         // user.
@@ -1028,8 +1028,8 @@ public class ChannelActivity extends BrowsableActivity implements
     }
 
     private void addLoginItem(Menu menu) {
-        if (contentSource2.canLogInUser(activeUsername)
-                || contentSource2.canLogIn()) {
+        if (contentSource2.isBoundUser(activeUsername)
+                || contentSource2.requiresSignIn()) {
             menu.add(0, 12, 40, R.string.log_in)
                     .setIcon(R.drawable.login)
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
@@ -1047,8 +1047,8 @@ public class ChannelActivity extends BrowsableActivity implements
 
     private void addLogoutItem(Menu menu) {
 
-        if (contentSource2.canLogOutUser(activeUsername)
-                || contentSource2.canLogOut()) {
+        if (contentSource2.isUnboundUser(activeUsername)
+                || contentSource2.isAuthenticatedOnly()) {
 
             menu.add(0, 11, 150, R.string.menu_contentsource_logout)
                     .setIcon(R.drawable.logout)
@@ -1057,14 +1057,14 @@ public class ChannelActivity extends BrowsableActivity implements
     }
 
     private void addCollectionItem(Menu menu) {
-        if (deviceSettings.isCollectionsEnabled()) {
+        if (deviceSettings.isShowCollections()) {
             menu.add(0, 35, 10, R.string.add_to_collection);
         }
     }
 
     private boolean chooseAccount(boolean hostActivity) {
 
-        int users = contentSource2.getUserCount();
+        int users = contentSource2.userCount();
         // A single user still goes to the account screen when the content source uses the flow
         // view.
         boolean isFlowView = (users == 1)
@@ -1132,13 +1132,13 @@ public class ChannelActivity extends BrowsableActivity implements
      */
     protected void openItem(int index) {
 
-        BaseItem item = itemsAdapter.getBaseItem(index);
+        BaseItem item = itemsAdapter.getItemAt(index);
         // Positions without an item, or items without a slug, are ignored.
         if (item == null) {
             return;
         }
 
-        final String slug = item.getSlug();
+        final String slug = item.getProviderId();
         if (slug == null) {
             return;
         }
@@ -1148,8 +1148,8 @@ public class ChannelActivity extends BrowsableActivity implements
         // screen.
         if (item instanceof CollectionItem) {
 
-            User user = contentSource2.getUser(activeUsername);
-            Channel data = channelTreeManager.getChannel(item.getItemId());
+            User user = contentSource2.findUser(activeUsername);
+            Channel data = channelTreeManager.getItemPiece(item.getItemId());
             Intent intent = createAuthenticatedIntent(
                     this,
                     ChannelId.ofSlugs(slug, contentSourceName2, activeUsername),
@@ -1168,7 +1168,7 @@ public class ChannelActivity extends BrowsableActivity implements
 
         } else {
 
-            Intent intent = EpisodeShowActivity.createIntent(this,
+            Intent intent = EpisodeShowActivity.newIntent(this,
                     contentSourceName2, slug, activeUsername, userDisplayName,
                     false);
             intent.putExtra("title", item.getTitle());
@@ -1179,7 +1179,7 @@ public class ChannelActivity extends BrowsableActivity implements
     protected void addDownloadManagerItem(Menu menu) {
 
         final boolean isOnlineDownloads = deviceSettings != null
-                && deviceSettings.isDownloadIndicatorEnabled();
+                && deviceSettings.isShowSyncStatus();
 
         if (isOnlineDownloads) {
 
@@ -1190,15 +1190,15 @@ public class ChannelActivity extends BrowsableActivity implements
 
             ProgressIndicatorView indicatorView = (ProgressIndicatorView) progressIndicatorLayout
                     .findViewById(R.id.progress_indicator_view);
-            indicatorView.setOnClickListener(new ProgressIndicatorClickListener(this));
+            indicatorView.setOnClickListener(new DownloadButtonListener(this));
             // One updater is kept across menu rebuilds and registered with zenveria only when
             // first created; each rebuild attaches it to the newly inflated view.
             if (progressIndicator == null) {
                 progressIndicator = new DownloadProgressUpdater();
                 zenveria.register(progressIndicator);
             }
-            progressIndicator.attach(indicatorView);
-            progressIndicator.update();
+            progressIndicator.setProgressView(indicatorView);
+            progressIndicator.restoreProgress();
 
             // Add progress view
             menu.add(0, 8, 30, R.string.menu_downloadmanager)
@@ -1277,7 +1277,7 @@ public class ChannelActivity extends BrowsableActivity implements
     }
 
     @Override
-    public void onCollectionSelected(ItemKey key) {
+    public void onChannelsLoaded(ItemKey key) {
         final Intent intent = MediaCollectionActivity.createIntent(key, this);
         startActivity(intent);
     }
@@ -1324,7 +1324,7 @@ public class ChannelActivity extends BrowsableActivity implements
     public void onChannelChanged(String contextSlug, String channelSlug) {
         super.onChannelChanged(contextSlug, channelSlug);
         // The channel update runs 1000 ms later on the timer thread.
-        Zenveria.gcTimer.schedule(new ChannelUpdateRunnable2(this), 1000L);
+        Zenveria.gcTimer.schedule(new ChannelRefreshTask(this), 1000L);
         refreshPlaybackMode();
     }
 
@@ -1344,7 +1344,7 @@ public class ChannelActivity extends BrowsableActivity implements
         if (filterActive) {
 
             ChannelSection section = filterItems(items, filter);
-            itemsFiltered = section.getFilteredCount();
+            itemsFiltered = section.getCount();
             viewItems = section.getItems();
 
         } else {
@@ -1379,11 +1379,11 @@ public class ChannelActivity extends BrowsableActivity implements
         synchronized (this.itemsLock) {
             this.items = items;
             updateItemCounts(items, filter);
-            itemsAdapter.setCountProvider(getSelectedContent(),
-                    getMustPurchaseMessageSource(), deviceSettings,
+            itemsAdapter.setMediaAdapter(getBrowseModel(),
+                    getSettings(), deviceSettings,
                     valueIndexLookup);
-            itemsAdapter.setSubscribedChannels(getSelectedContent(),
-                    getMustPurchaseMessageSource(), deviceSettings,
+            itemsAdapter.setChannelAdapter(getBrowseModel(),
+                    getSettings(), deviceSettings,
                     collectChannelIds());
 
             postItems(items, filter, isFiltering, statusMessage);
@@ -1398,8 +1398,8 @@ public class ChannelActivity extends BrowsableActivity implements
     }
 
     @Override
-    protected void onConfusingError(ContentSource contentSource) {
-        super.onConfusingError(contentSource);
+    protected void onContextReady(ContentSource contentSource) {
+        super.onContextReady(contentSource);
         messageHandler.post(new ChannelRefreshRunnable(this));
     }
 
@@ -1452,17 +1452,17 @@ public class ChannelActivity extends BrowsableActivity implements
                     if (item instanceof CollectionItem) {
 
                         CollectionItem collItem = (CollectionItem) item;
-                        ChannelNode node = channelsTree.getNodeBySlug(item
-                                .getSlug());
+                        ChannelNode node = channelsTree.getNodeByKey(item
+                                .getProviderId());
                         if (node == null) {
                             continue;
                         }
 
-                        if (node.isLoaded()) {
+                        if (node.hasData()) {
                             int count = ChannelActivity.countChannels(node, filter,
                                     null);
-                            if (collItem.getCount() != count) {
-                                collItem.setCount(count);
+                            if (collItem.getPosition() != count) {
+                                collItem.setPosition(count);
                                 changed = true;
                             }
                         }
@@ -1472,11 +1472,11 @@ public class ChannelActivity extends BrowsableActivity implements
         }
 
         ElementCounts rootCounts;
-        ChannelNode rootNode = channelsTree.getRootNode();
+        ChannelNode rootNode = channelsTree.getRoot();
         if (rootNode != null && rootNode.getData() != null) {
             rootCounts = null;
         } else {
-            rootCounts = rootNode.getData().getElementCounts();
+            rootCounts = rootNode.getData().getCounts();
         }
 
         ElementCounts countsCopy;
@@ -1534,13 +1534,13 @@ public class ChannelActivity extends BrowsableActivity implements
         // one, so only the latest load can be cancelled in onPause.
         channelLoader = channelTreeManager
                 .getListLoader()
-                .loadChannel(this.channelId, new ChannelLoadCallback(this),
+                .fetch(this.channelId, new ChannelLoadCallback(this),
                         false, DataSource.CDN);
     }
 
     protected List<AbstractElement> lookupItems(String contentSourceSlug, String slug,
             String username) {
-        return Zenveria.memoryCache.getItemPiece(ItemId.ofSlugs(slug, contentSourceSlug,
+        return Zenveria.memoryCache.fetch(ItemId.ofSlugs(slug, contentSourceSlug,
                 username));
     }
 
@@ -1553,15 +1553,15 @@ public class ChannelActivity extends BrowsableActivity implements
         loadTask.execute(new Void[0]);
     }
 
-    public RetainedSettings getMustPurchaseMessage() {
-        return new RetainedSettings(deviceSettings);
+    public DeviceSettingsHolder getMustPurchaseMessage() {
+        return new DeviceSettingsHolder(deviceSettings);
     }
 
     public void hideDrawer(View view) {
         // Locking closed shuts an open drawer; unlocking right after lets the user swipe it open
         // again.
         lockDrawerClosed();
-        unlockDrawer();
+        onLoadFailed();
     }
 
     protected void refreshPlaybackMode() {
@@ -1571,16 +1571,15 @@ public class ChannelActivity extends BrowsableActivity implements
     /**
      * Opens the selected media item if it is playable.
      */
-    @Override
     public void onItemSelected() {
         if (itemListView != null) {
 
             final int selectedPosition = itemListView.getSelectedItemPosition();
             if (selectedPosition != AdapterView.INVALID_POSITION) {
 
-                BaseItem item = itemsAdapter.getBaseItem(selectedPosition);
+                BaseItem item = itemsAdapter.getItemAt(selectedPosition);
                 if (item instanceof MediaItem
-                        && ((MediaItem) item).isPlayable()) {
+                        && ((MediaItem) item).getAvailable()) {
                     openItem(selectedPosition);
                 }
             }
@@ -1642,7 +1641,7 @@ public class ChannelActivity extends BrowsableActivity implements
             if (pendingEpisodeSlug.length() > 0) {
                 ItemId itemId = ItemId.ofSlugs(pendingEpisodeSlug, contentSourceName2,
                         activeUsername);
-                episode = Zenveria.getDatabase().getEpisode(itemId);
+                episode = Zenveria.getDatabase().findEpisode(itemId);
             }
 
             // Cleared whether or not the episode was found, so an episode from the intent is tried
@@ -1657,7 +1656,7 @@ public class ChannelActivity extends BrowsableActivity implements
             Channel channel = Zenveria.getDatabase().getChannel(this.channelId);
             // Without a pending episode, a channel marked autostart is handed to the UI thread
             // through postChannelRefresh.
-            if (channel != null && channel.isAutostart()) {
+            if (channel != null && channel.isAutoStart()) {
                 postChannelRefresh(channel);
                 return true;
             }
@@ -1706,7 +1705,7 @@ public class ChannelActivity extends BrowsableActivity implements
             Bundle args = alertDialog.getArguments();
             ItemId itemId = (ItemId) args.getParcelable("itemId");
 
-            openCollectionChooser(downloader.findEntry(itemId));
+            handleEntryReady(downloader.findEntry(itemId));
             int itemIndex = args.getInt("itemIndex");
             BaseItem item = (BaseItem) this.itemsAdapter.getItems().get(itemIndex);
             if (item instanceof MediaItem) {
@@ -1723,7 +1722,7 @@ public class ChannelActivity extends BrowsableActivity implements
         finishOrExit();
     }
 
-    @com.a.a.l
+    @com.squareup.otto.Subscribe
     public void onChannelSyncResult(ChannelSyncResultEvent event) {
 
         if (needsChannelRefresh()) {
@@ -1750,10 +1749,10 @@ public class ChannelActivity extends BrowsableActivity implements
 
         if (menuInfo != null) {
 
-            BaseItem itemData = itemsAdapter.getBaseItem(menuInfo.position);
+            BaseItem itemData = itemsAdapter.getItemAt(menuInfo.position);
             String itemSlug = null;
             if (itemData != null) {
-                itemSlug = itemData.getSlug();
+                itemSlug = itemData.getProviderId();
             }
 
             if (itemSlug != null) {
@@ -1765,7 +1764,7 @@ public class ChannelActivity extends BrowsableActivity implements
                     try {
                         media = downloader.loadItem(itemData.getItemId());
                     } catch (ItemNotFoundException e) {
-                        log.error(e);
+                        log.logError(e);
                         // An item that cannot be loaded consumes nothing and returns false without
                         // calling the superclass.
                         return false;
@@ -1788,7 +1787,7 @@ public class ChannelActivity extends BrowsableActivity implements
                     try {
                         media2 = downloader.loadItem(itemData.getItemId());
                     } catch (ItemNotFoundException e) {
-                        log.error(e);
+                        log.logError(e);
                         return false;
                     }
 
@@ -1814,7 +1813,7 @@ public class ChannelActivity extends BrowsableActivity implements
                     try {
                         item2 = downloader.loadItem(itemData.getItemId());
                     } catch (ItemNotFoundException e) {
-                        log.error(e);
+                        log.logError(e);
                         return false;
                     }
                     AppUtils.shareByEmail(this, item2);
@@ -1826,16 +1825,16 @@ public class ChannelActivity extends BrowsableActivity implements
                     try {
                         item3 = downloader.loadItem(itemData.getItemId());
                     } catch (ItemNotFoundException e) {
-                        log.error(e);
+                        log.logError(e);
                         return false;
                     }
 
-                    if (item3.isEpisode()) {
+                    if (item3.isContainer()) {
 
                         // debug info activities
                         MediaDialogs.showMediaModes(this, (Episode) item3);
 
-                    } else if (item3.isDocument()) {
+                    } else if (item3.isLeaf()) {
                         MediaDialogs.showDocumentFormats(this,
                                 (Document) item3);
                     }
@@ -1851,7 +1850,7 @@ public class ChannelActivity extends BrowsableActivity implements
                             ((MediaItem) itemData)
                                     .setDownloadState(DownloadState.QUEUED);
                         } catch (ItemNotFoundException e) {
-                            log.error(e);
+                            log.logError(e);
                             return false;
                         }
 
@@ -1891,9 +1890,9 @@ public class ChannelActivity extends BrowsableActivity implements
 
                 case 33:
                     if (itemData instanceof CollectionItem) {
-                        final Channel channel = channelTreeManager.getChannel(itemData.getItemId());
+                        final Channel channel = channelTreeManager.getItemPiece(itemData.getItemId());
                         DeviceSettings.NotificationType notifType = Zenveria.getDatabase()
-                                .getNotificationType(channel.slug, channel.getUsername());
+                                .getNotificationType(channel.slug, channel.getAppContext());
                         // Notifications are switched on when the current type is NONE and off
                         // otherwise.
                         refreshChannelAsync(channel,
@@ -1942,7 +1941,7 @@ public class ChannelActivity extends BrowsableActivity implements
         // Context key
         contextId = settingsManager.getCurrentContext();
         if (contextId != null) {
-            this.deviceSettings = new DeviceSettings(contextId.getContentSource());
+            this.deviceSettings = new DeviceSettings(contextId.getContentSourceSlug());
         }
         // The view hint always comes from the intent, since it is not written to the saved state.
         readViewHint(bundle);
@@ -1998,9 +1997,9 @@ public class ChannelActivity extends BrowsableActivity implements
             return;
         }
 
-        final BaseItem itemData = itemsAdapter.getBaseItem(menuIndex);
+        final BaseItem itemData = itemsAdapter.getItemAt(menuIndex);
 
-        if (itemData == null || itemData.getSlug() == null) {
+        if (itemData == null || itemData.getProviderId() == null) {
             return;
         }
 
@@ -2014,16 +2013,16 @@ public class ChannelActivity extends BrowsableActivity implements
             try {
                 media = downloader.loadItem(itemData.getItemId());
             } catch (ItemNotFoundException e) {
-                log.error(e);
+                log.logError(e);
                 media = null;
             }
             if (media != null) {
 
-                if (media.isEpisode()) {
+                if (media.isContainer()) {
                     Episode episode = (Episode) media;
                     // Streaming-only episodes get no download entries even when downloadable, and
                     // unplayable episodes get none at all.
-                    boolean canDownload = episode.isDownloadable()
+                    boolean canDownload = episode.canDownloadAsset()
                             && !episode.isStreamOnly();
 
                     if (episode.isPlayable()) {
@@ -2044,13 +2043,13 @@ public class ChannelActivity extends BrowsableActivity implements
                             menu.add(0, 22, 40, R.string.esa_remove)
                                     .setIcon(android.R.drawable.ic_menu_delete);
 
-                        } else if (contentSource2.getUserCount() > 0) {
+                        } else if (contentSource2.userCount() > 0) {
                             menu.add(0, 22, 40, R.string.esa_add)
                                     .setIcon(android.R.drawable.ic_menu_add);
                         }
                     }
 
-                    if (episode.canEmailLink()) {
+                    if (episode.canShare()) {
                         menu.add(0, 26, 50, R.string.str_emaillink).setIcon(
                                 android.R.drawable.ic_menu_share);
                     }
@@ -2060,10 +2059,10 @@ public class ChannelActivity extends BrowsableActivity implements
                         menu.add(0, 27, 100, R.string.str_debug_mediaoptions);
                     }
 
-                } else if (media.isDocument()) {
+                } else if (media.isLeaf()) {
 
                     Document document = (Document) media;
-                    if (document.isDownloadable()) {
+                    if (document.canDownloadAsset()) {
                         addDownloadMenuItems(menu, document);
                     }
                     addCollectionItem(menu);
@@ -2073,7 +2072,7 @@ public class ChannelActivity extends BrowsableActivity implements
                     }
 
                     // Send link by email
-                    if (document.canEmailLink()) {
+                    if (document.canShare()) {
                         menu.add(0, 26, 20, R.string.str_emaillink).setIcon(
                                 android.R.drawable.ic_menu_share);
                     }
@@ -2087,9 +2086,9 @@ public class ChannelActivity extends BrowsableActivity implements
         } else if (itemData instanceof CollectionItem) {
 
             // The play entry appears only for collections already present in the local database.
-            if (Zenveria.getDatabase().findItem(itemData.getItemId()) != null) {
+            if (Zenveria.getDatabase().hasItem(itemData.getItemId())) {
 
-                if ("item".equals(channelTreeManager.getChannel(itemData.getItemId()).getType())) {
+                if ("item".equals(channelTreeManager.getItemPiece(itemData.getItemId()).getViewHint())) {
                     menu.add(0, 15, 0, R.string.str_play);
 
                 } else {
@@ -2101,7 +2100,7 @@ public class ChannelActivity extends BrowsableActivity implements
         }
 
         if (Zenveria.debugInfo) {
-            menu.add(0, 111111, 100, "slug: " + itemData.getSlug());
+            menu.add(0, 111111, 100, "slug: " + itemData.getProviderId());
         }
 
     }
@@ -2170,7 +2169,7 @@ public class ChannelActivity extends BrowsableActivity implements
 
             // PIN users get the PIN dialog; every other authentication model uses the superclass
             // dialog.
-            if (contentSource2.getUser(activeUsername)
+            if (contentSource2.findUser(activeUsername)
                     .getAuthenticationModel() == User.AuthenticationModel.PIN) {
                 dialog = new PinLoginDialog(this, contentSource2,
                         activeUsername);
@@ -2199,7 +2198,7 @@ public class ChannelActivity extends BrowsableActivity implements
     /**
      * Updates the adapter when the downloading status changes
      */
-    @com.a.a.l
+    @com.squareup.otto.Subscribe
     public void onDownloadingEvent(DownloadingEvent downloadingEvent) {
 
         MediaEntry downloadInfo = downloadingEvent.getEntry();
@@ -2207,7 +2206,7 @@ public class ChannelActivity extends BrowsableActivity implements
         // events with the same status are skipped even for a different entry.
         if (this.downloadingStatus != downloadingEvent.getStatus()) {
             this.downloadingStatus = downloadingEvent.getStatus();
-            itemsAdapter.updateEntry(downloadInfo);
+            itemsAdapter.updateDownloadState(downloadInfo);
         }
     }
 
@@ -2248,16 +2247,16 @@ public class ChannelActivity extends BrowsableActivity implements
             break;
 
         case 12:
-            if (contentSource2.hasAuthenticationType("Url")) {
+            if (contentSource2.hasMethod("Url")) {
                 openInteractiveViewer(contentSource2);
 
-            } else if (contentSource2.canLogInUser(activeUsername)) {
+            } else if (contentSource2.isBoundUser(activeUsername)) {
                 Intent intent2 = ContentSourcesBindingsActivity.createIntent(
                         this, contentSource2.slug, slug);
                 startActivity(intent2);
                 finish();
 
-            } else if (contentSource2.canLogIn()) {
+            } else if (contentSource2.requiresSignIn()) {
                 setDownloadContext(contentSource2);
             }
             break;
@@ -2290,13 +2289,13 @@ public class ChannelActivity extends BrowsableActivity implements
             if (this.authenticated) {
                 final ContextId contextId = settingsManager.getCurrentContext();
                 if (contextId != null) {
-                    final String contentSourceSlug = contextId.getContentSource();
-                    final String username = contextId.getUsername();
+                    final String contentSourceSlug = contextId.getContentSourceSlug();
+                    final String username = contextId.getUser();
                     final ContentSource contentSource = contentManager
-                            .getContentSource(contentSourceSlug);
+                            .findShow(contentSourceSlug);
 
                     final User user = (contentSource != null) ? contentSource
-                            .getUser(username) : null;
+                            .findUser(username) : null;
 
                     final String userDisplayName = (user != null) ? user.getDisplayName()
                             : null;
@@ -2368,17 +2367,17 @@ public class ChannelActivity extends BrowsableActivity implements
             }
 
             if (Zenveria.getViewController() != null) {
-                Zenveria.getViewController().setScreenTag((String) null);
+                Zenveria.getViewController().setPrefix((String) null);
             }
             dismissAllDialogs();
 
         } catch (Exception e) {
-            log.error("ChannelActivity.onPause()", e);
+            log.logErrorWithCause("ChannelActivity.onPause()", e);
         }
 
         // The drawer is closed on every pause so it never reappears open on resume.
         lockDrawerClosed();
-        unlockDrawer();
+        onLoadFailed();
     }
 
     @Override
@@ -2398,7 +2397,7 @@ public class ChannelActivity extends BrowsableActivity implements
         case 19:
             ItemId itemId = ItemId.ofSlugs(episodeSlug, contentSourceName2,
                     activeUsername);
-            Episode episode = Zenveria.getDatabase().getEpisode(itemId);
+            Episode episode = Zenveria.getDatabase().findEpisode(itemId);
             // The episode may be gone since the menu was opened; the dialog then closes instead of
             // being set up.
             if (episode == null) {
@@ -2449,7 +2448,7 @@ public class ChannelActivity extends BrowsableActivity implements
         // Kept so applySettings can rebuild the menu once settings arrive.
         optionsMenu = menu;
         if ((drawerLayout != null && drawerLayout
-                .f(Gravity.LEFT)) || isPlayingMode) {
+                .isDrawerOpen(Gravity.LEFT)) || isPlayingMode) {
 
             // Collections drawer is open; hide normal ActionBar actions
             showNewCollectionOnly();
@@ -2497,7 +2496,7 @@ public class ChannelActivity extends BrowsableActivity implements
 
         boolean found = false;
         for (User temp : contentSource2.getUsers()) {
-            if (activeUsername.equals(temp.username)) {
+            if (activeUsername.equals(temp.accountName)) {
                 found = true;
                 break;
             }
@@ -2520,7 +2519,7 @@ public class ChannelActivity extends BrowsableActivity implements
         // cleared there; both halves must stay paired.
         setupDrawer();
 
-        Zenveria.getViewController().setScreenTag("ca" + slug);
+        Zenveria.getViewController().setPrefix("ca" + slug);
         registerReceiver(channelRefreshReceiver, new IntentFilter(
                 "com.zenveria.android.intent.ShowEpRemovedBroadcast"));
         registerReceiver(slugChangeReceiver, new IntentFilter(
@@ -2579,7 +2578,7 @@ public class ChannelActivity extends BrowsableActivity implements
      * Show online and offline status in Toasts.
      */
     @Override
-    @com.a.a.l
+    @com.squareup.otto.Subscribe
     public void onStatusEvent(StatusEvent statusEvent) {
 
         messageHandler.sendEmptyMessage(12);
@@ -2617,8 +2616,8 @@ public class ChannelActivity extends BrowsableActivity implements
     }
 
     @Override
-    protected final BrowseModel getBrowseModel() {
-        return (browseModel2 != null) ? browseModel2 : super.getBrowseModel();
+    protected final BrowseModel loadBrowseModel() {
+        return (browseModel2 != null) ? browseModel2 : super.loadBrowseModel();
     }
 
     protected void showFilterDialog() {
@@ -2644,7 +2643,7 @@ public class ChannelActivity extends BrowsableActivity implements
         // Created lazily from the stored media filter and reused afterwards; refreshChannelState
         // replaces it when the stored filter changes.
         if (filterModel == null) {
-            filterModel = getMediaFilter().getFilter();
+            filterModel = settingsManager.getMediaFilter();
         }
         return filterModel;
     }
@@ -2664,7 +2663,7 @@ public class ChannelActivity extends BrowsableActivity implements
     }
 
     @Override
-    public void lockDrawerOpen() {
+    public void onLoadSucceeded() {
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN);
     }
 
@@ -2673,7 +2672,7 @@ public class ChannelActivity extends BrowsableActivity implements
     }
 
     @Override
-    public void unlockDrawer() {
+    public void onLoadFailed() {
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
     }
 }

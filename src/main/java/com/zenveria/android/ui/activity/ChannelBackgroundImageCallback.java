@@ -3,7 +3,7 @@ package com.zenveria.android.ui.activity;
 import android.graphics.Bitmap;
 
 import com.zenveria.android.enums.ImageSource;
-import com.zenveria.android.utils.FetchResult;
+import com.zenveria.android.utils.LoadResult;
 import com.zenveria.android.utils.ResultListener;
 
 /**
@@ -19,7 +19,7 @@ class ChannelBackgroundImageCallback implements ResultListener<Bitmap, ImageSour
     }
 
     @Override
-    public void onResult(FetchResult<Bitmap, ImageSource> result)
+    public void onResult(LoadResult<Bitmap, ImageSource> result)
     {
         Bitmap backgroundImage = result.getValue();
         // A null bitmap leaves the current background untouched.
@@ -34,7 +34,7 @@ class ChannelBackgroundImageCallback implements ResultListener<Bitmap, ImageSour
      * Quick results are ignored.
      */
     @Override
-    public void onQuickResult(FetchResult<Bitmap, ImageSource> result)
+    public void onQuickResult(LoadResult<Bitmap, ImageSource> result)
     {
     }
 }

@@ -40,13 +40,13 @@ class ChannelBrowseAdapter extends ExtraItemsAdapter
     {
         // One extra row when the section has a positive count, none otherwise. For example,
         // ChannelSection.EMPTY has count 0, so no row.
-        return activity.section.getCount() > 0 ? 1 : 0;
+        return activity.valueHolder.getValue() > 0 ? 1 : 0;
     }
 
     @Override
     public View getExtraView(int position, View convertView, ViewGroup parent)
     {
         // Reads activity.section at bind time, so the row shows whatever section is current then.
-        return itemRenderer.getView(activity.section, position, convertView, parent);
+        return itemRenderer.getView(activity.valueHolder, position, convertView, parent);
     }
 }

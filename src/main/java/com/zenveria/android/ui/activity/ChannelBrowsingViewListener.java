@@ -24,13 +24,13 @@ class ChannelBrowsingViewListener implements BrowsingFragment.CreateViewListener
     {
         // The banner task is replaced on every view creation, so a recreated view gets a fresh
         // task.
-        activity.setBannerLoadTask(fragment.createBannerLoadingTask(activity.bannerView));
+        activity.setLoadTask(fragment.createBannerLoadingTask(activity.contentPanel));
         // The background image is requested only when the fragment supports it. The bitmap arrives
         // via ChannelBackgroundImageCallback.
         if (fragment.supportsBackgroundImage()) {
             Resources resources = fragment.getResources();
-            Zenveria.getViewController().loadBackgroundImage(
-                resources, activity.contentSourceName2).addResultListener(new ChannelBackgroundImageCallback(this));
+            Zenveria.getViewController().loadBackground(
+                resources, activity.contentSourceName2).setListener(new ChannelBackgroundImageCallback(this));
         }
     }
 }

@@ -8,7 +8,7 @@ import android.view.Gravity;
 import com.zenveria.android.utils.FragmentUtils;
 
 /**
- * Drawer toggle that reacts to status changes through a(int) and updates the channel screen's menu
+ * Drawer toggle that reacts to status changes through onDrawerStateChanged(int) and updates the channel screen's menu
  * and keyboard.
  */
 class ChannelDrawerToggle extends ActionBarDrawerToggle
@@ -22,16 +22,16 @@ class ChannelDrawerToggle extends ActionBarDrawerToggle
     }
 
     @Override
-    public void a(int status)
+    public void onDrawerStateChanged(int status)
     {
         // On STATE_IDLE with the left-gravity check false: hide the keyboard, unlock the menu, and
         // post code 12 to rebuild it.
         if (status == DrawerLayout.STATE_IDLE) {
-            if (!activity.drawerLayout.f(Gravity.LEFT)) {
+            if (!activity.drawerLayout.isDrawerOpen(Gravity.LEFT)) {
                 FragmentUtils.hideKeyboard(activity.drawerLayout);
                 // The menu is unlocked and rebuilt only once optionsMenu exists.
                 if (activity.optionsMenu != null) {
-                    activity.menuLocked = false;
+                    activity.isPlayingMode = false;
                     activity.messageHandler.sendEmptyMessage(12);
                 }
             }

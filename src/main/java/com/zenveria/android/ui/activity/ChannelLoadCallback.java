@@ -5,7 +5,7 @@ import com.zenveria.android.errors.TransferIOException;
 import com.zenveria.android.model.ChannelId;
 import com.zenveria.android.pieces.AbstractElement;
 import com.zenveria.android.ui.useritem.model.BaseItem;
-import com.zenveria.android.utils.FetchResult;
+import com.zenveria.android.utils.LoadResult;
 import com.zenveria.android.utils.KeyedResultHandler;
 
 import java.util.List;
@@ -21,7 +21,7 @@ class ChannelLoadCallback extends KeyedResultHandler<ChannelId, List<AbstractEle
     }
 
     @Override
-    public boolean accept(ChannelId key, FetchResult<List<AbstractElement>, DataSource> result) {
+    public boolean accept(ChannelId key, LoadResult<List<AbstractElement>, DataSource> result) {
         boolean accepted;
         if (result.isSuccess()) {
             // loaded stays true once a pending episode has been restored. onEvicted reads it to
@@ -41,7 +41,7 @@ class ChannelLoadCallback extends KeyedResultHandler<ChannelId, List<AbstractEle
                 ChannelActivity.log.logError(x);
                 if (result.getSource() == DataSource.NETWORK) {
                     if (!(x instanceof TransferIOException)) {
-                        channel.handler.sendEmptyMessage(9);
+                        channel.messageHandler.sendEmptyMessage(9);
                     }
                 }
             }
@@ -51,7 +51,7 @@ class ChannelLoadCallback extends KeyedResultHandler<ChannelId, List<AbstractEle
     }
 
     @Override
-    public void onEvicted(ChannelId key, FetchResult<List<AbstractElement>, DataSource> value) {
+    public void onEvicted(ChannelId key, LoadResult<List<AbstractElement>, DataSource> value) {
         // Nothing restored yet: show the action bar
         if (!loaded) {
             channel.runOnUiThread(new ChannelLoadDoneRunnable(this));

@@ -22,7 +22,7 @@ class ChannelLoadRunnable implements Runnable
 		// The flag and the loading text are set before the task starts.
 		this.activity.autostartDone = true;
 		this.activity.loadingText = this.item.title;
-		this.activity.loadTask2 = new ChannelLoadTask2(this.activity, this.item.channelId, new ItemLookupRunnable(this), true);
+		this.activity.loadTask2 = new ChannelLoadTask2(this.activity, this.item.slug, new ItemLookupRunnable(this), true);
 		this.activity.loadTask2.execute(new Void[0]);
 
 		// With a list view hint of "none" the activity finishes right after the task starts.

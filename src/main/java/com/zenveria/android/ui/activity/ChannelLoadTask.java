@@ -22,7 +22,7 @@ class ChannelLoadTask extends AsyncTask<Void, Void, Boolean> {
      */
     protected void handleResult(Boolean result) {
         if (refresh) {
-            channel.handler.sendEmptyMessage(9);
+            channel.messageHandler.sendEmptyMessage(9);
         } else {
             channel.restorePendingEpisode();
         }

@@ -38,7 +38,7 @@ class ChannelLoadTask2 extends AsyncTask<Void, Void, Void>
             // re-load channel
             try {
                 // Load errors are logged and swallowed. onPostExecute and onDone still run.
-                activity.channelLoader.load(ChannelId.ofSlugs(channelId, activity.contentSourceName2, activity.activeUsername), Priority.IMMEDIATE).execute();
+                activity.channelTreeManager.requestChannel(ChannelId.ofSlugs(channelId, activity.contentSourceName2, activity.activeUsername), Priority.IMMEDIATE).getResult();
             } catch (Exception e) {
                 ChannelActivity.log.logException(e);
             }
@@ -82,7 +82,7 @@ class ChannelLoadTask2 extends AsyncTask<Void, Void, Void>
         // forceRefresh=false shows the dialog, but there is no reload. forceRefresh=true with no
         // cached item shows the dialog and reloads. forceRefresh=true with a cached item sets
         // cancelled, so there is neither a dialog nor a reload.
-        if (forceRefresh && Zenveria.memoryCache.get(ItemId.ofSlugs(channelId, activity.contentSourceName2, activity.activeUsername)) == null || !forceRefresh) {
+        if (forceRefresh && Zenveria.memoryCache.getCached(activity.contentSourceName2, channelId, activity.activeUsername) == null || !forceRefresh) {
             activity.showDialogSafely(24);
         } else {
             cancelled = true;

@@ -29,18 +29,18 @@ class ChannelMenuClickListener implements MenuItem.OnMenuItemClickListener
 		AbstractItem mediaMeta;
 		try
 		{
-			mediaMeta = BasePlayerActivity.zenveriaEvents.getItems().getItem(itemId);
+			mediaMeta = BasePlayerActivity.zenveriaEvents.getDownloader().loadItem(itemId);
 		}
 		catch (ItemNotFoundException e)
 		{
-			SearchMediaActivity.log.error(e);
+			SearchMediaActivity.log.logError(e);
 			// An item missing from the store is logged, and the click is reported as unhandled.
 			return false;
 		}
 		
 		// The channel id is built from the item's parent slug, its content source and its channel
 		// slug.
-		Channel channel = Zenveria.getDatabase().getChannel(ChannelId.ofSlugs(mediaMeta.parentSlug, mediaMeta.contentSource, mediaMeta.getChannelSlug()));
+		Channel channel = Zenveria.getDatabase().getChannel(ChannelId.ofSlugs(mediaMeta.parentSlug, mediaMeta.contentSource, mediaMeta.getAppContext()));
 		MediaEntryUtils.openChannel(activity, channel);
 		return true;
 	}

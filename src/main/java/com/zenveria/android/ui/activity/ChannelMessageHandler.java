@@ -40,7 +40,7 @@ class ChannelMessageHandler extends Handler
                     break;
 
                 case 2:
-                    activity.dismissDialogSafely(20);
+                    activity.dismissDialog2(20);
                     break;
 
                 case 3: {
@@ -49,7 +49,7 @@ class ChannelMessageHandler extends Handler
                 }
 
                 case 4:
-                    activity.dismissDialogSafely(18);
+                    activity.dismissDialog2(18);
                     break;
 
                 case 5:
@@ -66,13 +66,13 @@ class ChannelMessageHandler extends Handler
 
                 case 12:
                     // Code 12 rebuilds the options menu only while menuLocked is false.
-                    if (!activity.menuLocked) {
+                    if (!activity.isPlayingMode) {
                         activity.invalidateOptionsMenu();
                     }
                     break;
             }
         } catch (Exception e) {
-            ChannelActivity.log.error("ChannelActivity.handler:"+e);
+            ChannelActivity.log.logErrorWithCause("ChannelActivity.handler:"+e, e);
         }
     }
 }

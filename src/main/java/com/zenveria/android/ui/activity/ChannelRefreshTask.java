@@ -13,6 +13,6 @@ class ChannelRefreshTask extends TimerTask {
     @Override
     public void run() {
         // Only sends message 11. The handler does the refresh on its own thread.
-        channel.handler.sendEmptyMessage(11);
+        channel.messageHandler.sendEmptyMessage(11);
     }
 }

@@ -15,6 +15,6 @@ class ChannelReloadRunnable implements Runnable
     @Override
     public void run()
     {
-        activity.verifyChannelCredentials(activity.contentSource2);
+        activity.setDownloadContext(activity.contentSource2);
     }
 }

@@ -14,7 +14,7 @@ class ChannelRestartRunnable implements Runnable {
     public void run() {
         // The toast is posted to the channel's handler first. The exit intent is broadcast after
         // that.
-        channel.handler.post(new RestartToastRunnable(this));
+        channel.messageHandler.post(new RestartToastRunnable(this));
         channel.sendBroadcast(Zenveria.exitIntent);
     }
 }

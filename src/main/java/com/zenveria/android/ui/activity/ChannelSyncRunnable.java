@@ -16,7 +16,7 @@ class ChannelSyncRunnable implements Runnable
     {
         // Requests an immediate-priority load, then stops the refresh state as soon as load
         // returns.
-        activity.channelLoader.load(activity.channelId, Priority.IMMEDIATE);
+        activity.channelTreeManager.requestChannel(activity.channelId, Priority.IMMEDIATE).getResult();
         activity.browsingFragment.stopRefreshing();
     }
 }

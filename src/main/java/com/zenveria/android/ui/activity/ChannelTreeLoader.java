@@ -17,7 +17,7 @@ class ChannelTreeLoader implements Runnable
 		// thread.
 		if (!activity.isStopped())
 		{
-            ChannelsTreeModel newModel = BasePlayerActivity.zenveriaEvents.getChannelTrees().getTree(BasePlayerActivity.zenveriaEvents.getSession().getTreeKey());
+            ChannelsTreeModel newModel = BasePlayerActivity.zenveriaEvents.getPlaylistStore().getChannelsTree(BasePlayerActivity.zenveriaEvents.getStorageManager().getCurrentContext());
             activity.runOnUiThread(new ChannelTreeApplier(this, newModel));
 		}
 

@@ -24,13 +24,13 @@ class ChannelUpdateRunnable implements Runnable {
     public void run() {
         // Position is set before the items. Message 2 goes out before notifyDataSetChanged. The
         // optional message is forwarded, and refresh asks the store to refresh this channel.
-        channel.positionHolder.setPosition(position);
+        channel.valueHolder.setValue(position);
         channel.itemsAdapter.setItems(items);
-        channel.handler.sendEmptyMessage(2);
+        channel.messageHandler.sendEmptyMessage(2);
         channel.itemsAdapter.notifyDataSetChanged();
         if (message != null)
             message.sendToTarget();
         if (refresh)
-            channel.channelStore.refreshChannel(channel.getChannelId());
+            channel.channelTreeManager.refreshChannel(channel.getChannelId());
     }
 }

@@ -34,7 +34,7 @@ public class ChooseAccountActivity extends BrowsableActivity implements AdapterV
 	 */
 	public static final User addAccountUser = new User("", "");
 	protected final List<User> users = new ArrayList<User>();
-	protected final SettingsManager settingsManager = appComponents.getSettingsManager();
+	protected final SettingsManager settingsManager = zenveriaEvents.getStorageManager();
 	private ContentSource contentSourceItem;
 	private ChooseAccountAdapter adapter;
 	private String title;
@@ -54,7 +54,7 @@ public class ChooseAccountActivity extends BrowsableActivity implements AdapterV
 	private void selectAccount(final User selectedUser) {
 		final UserName userName = new UserName(selectedUser.accountName, selectedUser.getDisplayName());
 		settingsManager.setCurrentContextId(ContextId.ofUser(selectedUser));
-		appComponents.setCurrentContext(settingsManager.getCurrentContext());
+		zenveriaEvents.requestContextAuth(settingsManager.getCurrentContext());
 		launchChannel(contentSource3, userName);
 		finish();
 	}
@@ -100,7 +100,7 @@ public class ChooseAccountActivity extends BrowsableActivity implements AdapterV
 		}
 		if (extras != null) {
 			contentSource3 = extras.getString("contentsource");
-			contentSourceItem = Zenveria.contentSources.findContentSource(contentSource3);
+			contentSourceItem = Zenveria.contentSources.findShow(contentSource3);
 			title = extras.getString("title");
 			subtitle = extras.getString("title2");
 		}
@@ -119,7 +119,7 @@ public class ChooseAccountActivity extends BrowsableActivity implements AdapterV
 			// The source's own title and description replace any restored or passed ones.
 			title = contentSourceItem.getTitle();
 			subtitle = contentSourceItem.getDescription();
-			initBrowseModel();
+			updateBrowseModel();
 			// Posted rather than run inline, so the refresh happens after onCreate returns.
 			uiHandler.post(new ChooseAccountRefreshRunnable(this));
 		}

@@ -3,7 +3,7 @@ package com.zenveria.android.ui.activity;
 import android.graphics.Bitmap;
 
 import com.zenveria.android.enums.ImageSource;
-import com.zenveria.android.utils.FetchResult;
+import com.zenveria.android.utils.LoadResult;
 import com.zenveria.android.utils.ResultListener;
 
 /**
@@ -20,7 +20,7 @@ class ChooseAccountBackgroundImageCallback implements ResultListener<Bitmap, Ima
     }
 
     @Override
-    public void onResult(FetchResult<Bitmap, ImageSource> result)
+    public void onResult(LoadResult<Bitmap, ImageSource> result)
     {
         Bitmap backgroundImage = result.getValue();
         // A null bitmap leaves the current background untouched.
@@ -35,7 +35,7 @@ class ChooseAccountBackgroundImageCallback implements ResultListener<Bitmap, Ima
      * Quick results are ignored.
      */
     @Override
-    public void onQuickResult(FetchResult<Bitmap, ImageSource> result)
+    public void onQuickResult(LoadResult<Bitmap, ImageSource> result)
     {
     }
 }

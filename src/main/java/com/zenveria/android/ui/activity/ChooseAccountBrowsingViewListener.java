@@ -24,13 +24,13 @@ class ChooseAccountBrowsingViewListener implements BrowsingFragment.CreateViewLi
     {
         // The banner task is replaced on every view creation, so a recreated view gets a fresh
         // task.
-        activity.setBannerLoadTask(fragment.createBannerLoadingTask(activity.bannerView));
+        activity.setLoadTask(fragment.createBannerLoadingTask(activity.contentPanel));
         // The background image is requested for contentSource3 only when the fragment supports it.
         // The bitmap arrives via ChooseAccountBackgroundImageCallback.
         if (fragment.supportsBackgroundImage()) {
             Resources resources = fragment.getResources();
-            Zenveria.getViewController().loadBackgroundImage(
-                resources, activity.contentSource3).addResultListener(new ChooseAccountBackgroundImageCallback(this));
+            Zenveria.getViewController().loadBackground(
+                resources, activity.contentSource3).setListener(new ChooseAccountBackgroundImageCallback(this));
         }
     }
 }

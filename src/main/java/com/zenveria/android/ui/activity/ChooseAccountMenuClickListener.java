@@ -18,7 +18,7 @@ class ChooseAccountMenuClickListener implements MenuItem.OnMenuItemClickListener
     {
         // The cast fixes the null argument's type as ContextId for overload resolution. Returning
         // true marks the click handled.
-        activity.accountsManager.switchContext((ContextId) null);
+        activity.settingsManager.setCurrentContextId((ContextId) null);
         return true;
     }
 }

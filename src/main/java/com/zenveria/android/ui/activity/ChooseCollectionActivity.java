@@ -53,7 +53,7 @@ public class ChooseCollectionActivity extends BasePlayerActivity implements Medi
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		final Fragment mediaCollectionFragment = new MediaCollectionsNavigationFragment();
 		// Adds the fragment under the same tag that getNavigationFragment looks up.
-		getSupportFragmentManager().a().b(R.id.choose_collections_container, mediaCollectionFragment, getString(R.string.tag_collections_fragment)).a();
+		getSupportFragmentManager().beginTransaction().replace(R.id.choose_collections_container, mediaCollectionFragment, getString(R.string.tag_collections_fragment)).commit();
 		// The intent must carry extras. collectionId is null when the key is absent, and
 		// onChannelsLoaded then does nothing.
 		collectionId = getIntent().getExtras().getParcelable("collectionIdExtra");

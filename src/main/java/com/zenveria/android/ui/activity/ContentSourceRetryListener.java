@@ -18,7 +18,7 @@ class ContentSourceRetryListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        channel.dismissDialogSafely(R.id.dialog_get_content_source_credentials);
+        channel.dismissDialog2(R.id.dialog_get_content_source_credentials);
         channel.scheduleRefresh(channel.contentSource2);
     }
 }

@@ -2,7 +2,7 @@ package com.zenveria.android.ui.activity;
 
 import com.zenveria.android.enums.DataSource;
 import com.zenveria.android.pieces.DeviceSettings;
-import com.zenveria.android.utils.FetchResult;
+import com.zenveria.android.utils.LoadResult;
 import com.zenveria.android.utils.ResultListener;
 
 /**
@@ -17,7 +17,7 @@ class DeviceSettingsLoadCallback implements ResultListener<DeviceSettings, DataS
         this.activity = activity;
     }
 
-    public void onResult(FetchResult<DeviceSettings, DataSource> result)
+    public void onResult(LoadResult<DeviceSettings, DataSource> result)
     {
         // Failed fetches are ignored, so the activity keeps whatever settings it already had.
         if (result.isSuccessful()) {
@@ -28,7 +28,7 @@ class DeviceSettingsLoadCallback implements ResultListener<DeviceSettings, DataS
     /**
      * Quick results are ignored. Only the final result can change settings.
      */
-    public void onQuickResult(FetchResult<DeviceSettings, DataSource> result)
+    public void onQuickResult(LoadResult<DeviceSettings, DataSource> result)
     {
     }
 }

@@ -35,17 +35,17 @@ public class DownloadManagerActivity extends BasePlayerActivity implements
      * The terms dialog appears only for a non-empty terms URL not yet accepted in the current
      * context. The offline-expiration check runs either way.
      */
-    private void applyDeviceSettings(DeviceSettings settings) {
+    void applyDeviceSettings(DeviceSettings settings) {
         final String url = settings.getTermsOfUseUrl();
         if (AppUtils.isNotEmpty((CharSequence) url)) {
             ContextId ctxId = contextStore.getCurrentContextId();
             boolean isAccepted = contextStore.isTermsOfUseAccepted(ctxId, url);
             if (!isAccepted) {
                 TermsOfUseDialog dialog = TermsOfUseDialog.newInstance(url);
-                dialog.show(f(), "termsOfUseDialog");
+                dialog.show(getSupportFragmentManager(), "termsOfUseDialog");
             }
         }
-        Zenveria.getInstance().checkOfflineExpiration(f(), settings);
+        Zenveria.getInstance().showExpirationDialog(getSupportFragmentManager(), settings);
     }
 
     @Override
@@ -87,25 +87,25 @@ public class DownloadManagerActivity extends BasePlayerActivity implements
         // view stays visible.
         if (contextId != null) {
 
-            FragmentManager fragmentManager = f();
+            FragmentManager fragmentManager = getSupportFragmentManager();
             Fragment downloaderFragment = null;
             // A new fragment is created only on a fresh start; after recreation the one under
             // DownloaderFragmentTag is used.
             if (savedInstanceState == null) {
                 downloaderFragment = new MediaDownloaderFragment();
             } else {
-                downloaderFragment = fragmentManager.a("DownloaderFragmentTag");
+                downloaderFragment = fragmentManager.findFragmentByTag("DownloaderFragmentTag");
             }
 
             View empty = findViewById(R.id.empty_textview);
             empty.setVisibility(View.GONE);
 
-            fragmentManager.a().
-                    b(R.id.downloader_fragment_container, downloaderFragment,
-                            "DownloaderFragmentTag").a();
+            fragmentManager.beginTransaction().
+                    replace(R.id.downloader_fragment_container, downloaderFragment,
+                            "DownloaderFragmentTag").commit();
 
-            Zenveria.getApiClient().getDeviceSettings(contextId.getContentSourceSlug())
-                    .execute(new DownloadSettingsCallback(this));
+            Zenveria.getContentSources().getSettings(contextId.getContentSourceSlug())
+                    .setListener(new DownloadSettingsCallback(this));
         }
     }
 

@@ -2,7 +2,7 @@ package com.zenveria.android.ui.activity;
 
 import com.zenveria.android.enums.DataSource;
 import com.zenveria.android.pieces.DeviceSettings;
-import com.zenveria.android.utils.FetchResult;
+import com.zenveria.android.utils.LoadResult;
 import com.zenveria.android.utils.ResultListener;
 
 /**
@@ -17,11 +17,11 @@ final class DownloadSettingsCallback implements ResultListener<DeviceSettings, D
     }
 
     @Override
-    public void onQuickResult(FetchResult<DeviceSettings, DataSource> result) {
+    public void onQuickResult(LoadResult<DeviceSettings, DataSource> result) {
     }
 
     @Override
-    public void onResult(FetchResult<DeviceSettings, DataSource> result) {
+    public void onResult(LoadResult<DeviceSettings, DataSource> result) {
         // A failed fetch leaves the activity's current settings untouched.
         if (result.isSuccess()) {
             activity.applyDeviceSettings(result.getResult());

@@ -99,7 +99,7 @@ public class EpisodeShowActivity extends BasePlayerActivity implements View.OnCl
       
       if (episode != null) {
       
-        Cursor c = Zenveria.getDatabase().getSupportingItems(episode.slug);
+        Cursor c = Zenveria.getDatabase().querySupportingItems(episode.slug);
         
         
         // This is the cursor's row count, not the number of rows added, so it can exceed the rows
@@ -119,7 +119,7 @@ public class EpisodeShowActivity extends BasePlayerActivity implements View.OnCl
               
               ImageView iv = (ImageView)row.findViewById(R.id.image);
               if (iv != null) {
-                boolean loadStarted = Zenveria.getImageManager().loadImage(episode.description, 55, iv, true);
+                boolean loadStarted = Zenveria.getViewController().loadImage(episode.description, 55, iv, true);
                 if (!loadStarted) {
                   iv.setImageDrawable(DrawableManager.getDefaultDrawable());
                 }
@@ -176,7 +176,7 @@ public class EpisodeShowActivity extends BasePlayerActivity implements View.OnCl
 
             this.slug = params.getString(SLUG);
             this.contentSourceId = params.getString(CONTENT_SOURCE);
-            this.source = Zenveria.contentSources.findById(this.contentSourceId);
+            this.source = Zenveria.contentSources.findShow(this.contentSourceId);
         }
     }
 
@@ -343,7 +343,7 @@ public class EpisodeShowActivity extends BasePlayerActivity implements View.OnCl
                 final int imageSize = (int) (0.46 * Math.min(screenWidth2, screenHeight2));
                 thumbnail.setMaxWidth(imageSize);
                 thumbnail.setMaxHeight(imageSize);
-                final boolean loadStarted = Zenveria.getImageManager().loadImage(asset.description, imageSize, thumbnail, true);
+                final boolean loadStarted = Zenveria.getViewController().loadImage(asset.description, imageSize, thumbnail, true);
                 if (!loadStarted) {
                     thumbnail.setImageResource(R.drawable.defaultthumb_large);
                 }
@@ -630,8 +630,8 @@ public class EpisodeShowActivity extends BasePlayerActivity implements View.OnCl
         final TextView bannerText1 = (TextView) bannerContainer.findViewById(R.id.banner_text1);
         bannerText1.setText("Information");
         
-        contentPanel.setBannerEnabled(true);
-        setLoadTask(Zenveria.getImageManager().loadBanner(bannerContainer, bannerImage, contentPanel));
+        contentPanel.setEnabled(true);
+        setLoadTask(Zenveria.getViewController().loadBanner(bannerContainer, bannerImage, contentPanel));
     }
 
 
@@ -746,7 +746,7 @@ public class EpisodeShowActivity extends BasePlayerActivity implements View.OnCl
     protected void onPause() {
         super.onPause();
         
-        Zenveria.getImageManager().setActiveScreen(null);
+        Zenveria.getViewController().setPrefix(null);
         dismissAllDialogs();
     }
 
@@ -822,13 +822,13 @@ public class EpisodeShowActivity extends BasePlayerActivity implements View.OnCl
     protected void onResume() {
         super.onResume();
 
-        final ContentSource source = Zenveria.contentSources.findById(this.contentSourceId);
+        final ContentSource source = Zenveria.contentSources.findShow(this.contentSourceId);
         // Leaves when the source is gone, or when a non-system user is no longer in it. This local
         // source shadows the field, which keeps the value readArguments set.
         if ((source == null) || (!ContentSource.isSystemContextSlug(this.activeUserName) && (source.findUser(this.activeUserName) == null))) {
             finish();
         } else {
-            Zenveria.getImageManager().setActiveScreen("esa" + slug);
+            Zenveria.getViewController().setPrefix("esa" + slug);
             getMustPurchaseMessage();
             // The menu depends on downloadAvailable, which getMustPurchaseMessage just recomputed.
             invalidateOptionsMenu(); // refresh episode options

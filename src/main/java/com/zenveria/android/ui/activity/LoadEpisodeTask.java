@@ -30,6 +30,6 @@ final class LoadEpisodeTask extends TimerTask {
             }
         }
         // Posted even when both lookups return null, so the screen refreshes in every case.
-        this.activity.handler.post(new RefreshAfterLoadRunnable(this));
+        this.activity.uiHandler.post(new RefreshAfterLoadRunnable(this));
     }
 }

@@ -3,7 +3,7 @@ package com.zenveria.android.ui.activity;
 import android.os.AsyncTask;
 
 import com.zenveria.android.Zenveria;
-import com.zenveria.android.pieces.MediaItem;
+import com.zenveria.android.pieces.Piece;
 
 /**
  * Shows dialog 6 while the item loads in the background, then runs onSuccess and removes dialog 6.
@@ -11,11 +11,11 @@ import com.zenveria.android.pieces.MediaItem;
 class LoadEpisodeTask2 extends AsyncTask<Void, Void, Void> {
 
     final BasePlayerActivity activity;
-    private MediaItem item;
+    private Piece item;
     private Runnable onSuccess;
     private boolean forceReload;
 
-    public LoadEpisodeTask2(BasePlayerActivity a, MediaItem c, boolean b, Runnable d) {
+    public LoadEpisodeTask2(BasePlayerActivity a, Piece c, boolean b, Runnable d) {
         super();
         this.activity = a;
         this.item = c;
@@ -27,7 +27,7 @@ class LoadEpisodeTask2 extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
         if (!isCancelled()) {
             // A cancel before this point skips the load entirely.
-            Zenveria.getOrStartDownloadService().load(item.getId(), forceReload, true);
+            Zenveria.getOrStartDownloadService().load(item.getItemId(), forceReload, true);
         }
         return null;
     }

@@ -51,7 +51,7 @@ class McodeEntryDialog extends Dialog implements DialogInterface.OnCancelListene
             String code = text.toString();
             Zenveria.getInstance().setCustomMcode(code.length() == 0 ? null : code);
             // Settings reload with the new code once the dialog has been dismissed.
-            activity.loadDeviceSettingsTask(true, true);
+            activity.startSplashThread(true, true);
             return true;
         }
     }

@@ -63,13 +63,13 @@ public class MediaCollectionActivity extends BrowsableActivity implements Adapte
 
 
     private final Zenveria app = Zenveria.getInstance();
-    private final SettingsManager preferences = Zenveria.getInstance().getSettingsManager();
+    private final SettingsManager preferences = Zenveria.getInstance().getStorageManager();
     long collectionId;
     private String collectionName;
     private DeviceSettings deviceSettings;
     final ValueHolder selection = new ValueHolder();
 
-    final MediaCacheManager downloader = app.getCacheManager();
+    final MediaCacheManager downloader = app.getDownloader();
     List<AbstractItem> items;
     /**
      * A single thread runs item loads one at a time, in the order loadItems submits them.
@@ -96,7 +96,7 @@ public class MediaCollectionActivity extends BrowsableActivity implements Adapte
      * added.
      */
     private void addDownloadItems(ContextMenu menu, Piece episode) {
-        if (!TextUtils.isEmpty(episode.getMediaUrl(true))) {
+        if (!TextUtils.isEmpty(episode.getUrl(true))) {
             DownloadState state = MediaEntryUtils.getDownloadState(episode);
             if (MediaCacheManager.needsDownload(episode)) {
                 // download
@@ -132,9 +132,9 @@ public class MediaCollectionActivity extends BrowsableActivity implements Adapte
     private void emailCollection() {
         StringBuilder sb = new StringBuilder();
         for (AbstractItem item : items) {
-            if (item.isDownloadable()) {
+            if (item.canDownloadAsset()) {
                 sb.append('\n').append(item.title).append('\n').append(item.subtitle).append('\n')
-                        .append(item.getMediaUrl(false)).append("\n\n");
+                        .append(item.getUrl(false)).append("\n\n");
             }
         }
 
@@ -166,7 +166,7 @@ public class MediaCollectionActivity extends BrowsableActivity implements Adapte
     private boolean hasDownloadable() {
         if (items != null) {
             for (AbstractItem item : items) {
-                if (item.isDownloadable()) {
+                if (item.canDownloadAsset()) {
                     return true;
                 }
             }
@@ -206,7 +206,7 @@ public class MediaCollectionActivity extends BrowsableActivity implements Adapte
         fragment.setListAdapter(adapter);
         fragment.setOnItemClickListener(this);
         showBrowser(fragment);
-        updateViews();
+        bindMediaController();
         loadItems();
     }
 
@@ -223,8 +223,8 @@ public class MediaCollectionActivity extends BrowsableActivity implements Adapte
             ItemId itemId = dialogFragment.getArguments().getParcelable("itemId");
             DownloadService downloadService = Zenveria.getDownloadService();
             if (downloadService != null)
-                downloadService.setStatus(MediaEntry.DownloadStatus.CANCELLED);
-            eraseEntry(downloader.findEntry(itemId));
+                downloadService.setCurrentTaskStatus(MediaEntry.DownloadStatus.CANCELLED);
+            handleEntryReady(downloader.findEntry(itemId));
             loadItems();
         }
     }
@@ -260,7 +260,7 @@ public class MediaCollectionActivity extends BrowsableActivity implements Adapte
                         }
                         // The cast relies on play being offered only for container items, which
                         // onCreateContextMenu treats as episodes.
-                        playEpisode((Episode) abstractItem);
+                        onEpisodeChanged((Episode) abstractItem);
                         return true;
                     // information
                     case 22:
@@ -271,7 +271,7 @@ public class MediaCollectionActivity extends BrowsableActivity implements Adapte
                             return false;
                         }
                         final Intent infoIntent = IntentUtils.createEpisodeIntent(this,
-                                abstractItem, zenveria.getSettingsManager().getAccount().getName(), "");
+                                abstractItem, preferences.getCurrentContext().getUser(), "");
                         if (infoIntent != null) {
                             infoIntent.putExtra("title", targetItem.getTitle());
                             startActivity(infoIntent);
@@ -288,7 +288,7 @@ public class MediaCollectionActivity extends BrowsableActivity implements Adapte
                                 return false;
                             }
 
-                            downloadPiece((Piece) item1, true, new RefreshListRunnable(this));
+                            preloadContext((Piece) item1, true, new RefreshListRunnable(this));
                         }
                         return true;
                     // stop download
@@ -321,11 +321,11 @@ public class MediaCollectionActivity extends BrowsableActivity implements Adapte
         Bundle my = getIntent().getExtras();
         // Without a "collectionId" extra nothing is set up and no browse model is applied.
         if (my != null && my.containsKey("collectionId")) {
-            deviceSettings = Zenveria.getDatabase().getDeviceSettings(zenveria.getSettingsManager().getAccount().getId());
+            deviceSettings = Zenveria.getDatabase().loadDeviceSettings(preferences.getCurrentContext().getContentSourceSlug());
             collectionId = my.getLong("collectionId");
             collectionName = my.getString("collectionName");
             getTitleSetter().setTitle(collectionName, null);
-            initBrowseModel();
+            updateBrowseModel();
         }
     }
 

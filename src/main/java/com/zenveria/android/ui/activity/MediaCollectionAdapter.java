@@ -35,7 +35,7 @@ final class MediaCollectionAdapter extends ExtraItemsAdapter {
     @Override
     public int getExtraCount() {
         // An empty selection adds no row. Any number of selected values still adds exactly one.
-        return activity.selection.size() > 0 ? 1 : 0;
+        return activity.selection.getValue() > 0 ? 1 : 0;
     }
 
     @Override

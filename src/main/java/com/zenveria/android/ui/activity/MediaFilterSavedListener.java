@@ -20,7 +20,7 @@ class MediaFilterSavedListener implements FilterDialogFragment.FilterDialogListe
         // The filter is re-applied only when it differs by equals(). filter must be non-null here.
         if (!filter.equals(activity.filterModel)) {
             activity.filterModel = filter;
-            activity.applyFilter(filter, false);
+            activity.onFilterChanged(filter, false);
         }
     }
 }

@@ -18,7 +18,7 @@ class OrientationRetryRunnable implements Runnable
         if (conf.orientation == parent.orientation)
         {
             try {
-                parent.activity.tryApplyOrientation(parent.orientation);
+                parent.activity.showSplashImage(parent.orientation);
             } catch (Exception e) {}
         }
     }

@@ -100,7 +100,7 @@ class PageLoadTask extends AsyncTask<Void, Integer, Bitmap> {
         progressDialog =
                 ProgressDialogFragment.newIndeterminateDialog("Loading page "
                         + (pageIndex + 1) + "...");
-        progressDialog.show(activity.f(),
+        progressDialog.show(activity.getSupportFragmentManager(),
                 "loadingDialog");
 
     }

@@ -31,7 +31,7 @@ class PinLoginDialog extends Dialog implements View.OnClickListener
     public PinLoginDialog(ChannelActivity channel, ContentSource account, String userName)
     {
         super(channel);
-        this.session = Zenveria.getInstance().getContentStore();
+        this.session = Zenveria.getInstance().getMediaLoader();
         this.channel = channel;
         this.account = account;
         this.userName = userName;

@@ -45,7 +45,7 @@ class PinLoginTask extends TimerTask
                     User user1 = dialog.account.findUser(dialog.userName);
                     user1.setPin(pin);
                 } catch (AuthException e) {
-                    ChannelActivity.log.warn("Can't save user pin hash", e);
+                    ChannelActivity.log.logWarning("Can't save user pin hash", e);
                 }
                 dialog.session.savePin(contextId, pin);
             }
@@ -53,9 +53,9 @@ class PinLoginTask extends TimerTask
         // Every failure, whether a non-ok status or the check, clears the stored PIN. The result
         // code is forwarded either way.
         if (passed) {
-            dialog.channel.onAuthResult(contextId, true, result.getResultCode());
+            dialog.channel.onAuthResult(contextId, true, result.getCode());
         } else {
-            dialog.channel.onAuthResult(contextId, false, result.getResultCode());
+            dialog.channel.onAuthResult(contextId, false, result.getCode());
             dialog.session.clearPin(contextId);
         }
     }

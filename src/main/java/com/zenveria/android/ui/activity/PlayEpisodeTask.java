@@ -24,7 +24,7 @@ final class PlayEpisodeTask extends TimerTask {
         if (Zenveria.isPlayerRunning() && service.isPlaying() && activity.episode.equals(service.getEpisode())) {
             return;
         }
-        service.setReferrer(activity.getReferrer());
-        activity.handler.post(new PlayEpisodeRunnable(this));
+        service.setReferrer(activity.getIntentReferrer());
+        activity.uiHandler.post(new PlayEpisodeRunnable(this));
     }
 }

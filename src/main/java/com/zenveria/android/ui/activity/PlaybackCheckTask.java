@@ -21,7 +21,7 @@ final class PlaybackCheckTask extends TimerTask {
         PlayerManagerService service = Zenveria.requirePlayerService();
         // If any of the three checks fails, this tick does nothing.
         if (Zenveria.isPlayerRunning() && service.isPlaying() && activity.episode.equals(service.getEpisode())) {
-            activity.handler.post(new PlayerUpdateRunnable(this, service));
+            activity.uiHandler.post(new PlayerUpdateRunnable(this, service));
         }
     }
 }

@@ -14,6 +14,6 @@ final class RefreshEpisodeAndRetryRunnable implements Runnable {
     @Override
     public void run() {
         activity.getMustPurchaseMessage();
-        activity.handler.sendEmptyMessage(7);
+        activity.uiHandler.sendEmptyMessage(7);
     }
 }

@@ -11,7 +11,7 @@ class RetryLoadListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int whichButton) {
-        // Reuses the cancel path, passing the current contentSource as the argument.
-        activity.onDownloadCancelled(activity.contentSource);
+        // Shows the login dialog again for the same content source, so the user can retry.
+        activity.setDownloadContext(activity.contentSource);
     }
 }

@@ -138,7 +138,7 @@ public class SearchMediaActivity extends BasePlayerActivity implements AdapterVi
       final String appContext = paths.getCurrentSlug();
 
       final DrawableManager tracker = Zenveria.getViewController();
-      tracker.loadBackground(r, appContext).onLoaded(new ThumbnailCallback(this, r));
+      tracker.loadBackground(r, appContext).setListener(new ThumbnailCallback(this, r));
    }
 
    private void loadSearchData() {
@@ -164,7 +164,7 @@ public class SearchMediaActivity extends BasePlayerActivity implements AdapterVi
          emptyResult.setText(new StringBuilder(getString(R.string.search_result_empty)).append('"').append(query).append('"').toString());
       } else {
          emptyResult.setVisibility(View.GONE);
-         searchAdapter.clearResults();
+         searchAdapter.notifyDataSetChanged();
       }
    }
 
@@ -179,7 +179,7 @@ public class SearchMediaActivity extends BasePlayerActivity implements AdapterVi
    /**
     * Search data is reloaded after a channel sync. Events are registered in onResume.
     */
-   @com.a.a.l public void onChannelSyncResult(final ChannelSyncResultEvent event) {
+   @com.squareup.otto.Subscribe public void onChannelSyncResult(final ChannelSyncResultEvent event) {
       loadSearchData();
    }
 
@@ -199,8 +199,8 @@ public class SearchMediaActivity extends BasePlayerActivity implements AdapterVi
 
       resultsPager = (ViewPager) findViewById(R.id.search_pager);
 
-      final DeviceSettings deviceSettings = Zenveria.getDatabase().getDeviceSettings(zenveriaEvents.getCurrentContext().getUser().getAccountName());
-      searchAdapter = new SearchPagerAdapter(f(), this, deviceSettings);
+      final DeviceSettings deviceSettings = Zenveria.getDatabase().loadDeviceSettings(zenveriaEvents.getStorageManager().getCurrentContext().getContentSourceSlug());
+      searchAdapter = new SearchPagerAdapter(getSupportFragmentManager(), this, deviceSettings);
       resultsPager.setAdapter(searchAdapter);
 
       tabs = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
@@ -266,9 +266,9 @@ public class SearchMediaActivity extends BasePlayerActivity implements AdapterVi
 
       final ItemId itemId = item.getItemId();
       if (item instanceof CollectionItem) {
-         MediaEntryUtils.openChannel(this, zenveriaEvents.getChannelSource().getChannel(itemId));
+         MediaEntryUtils.openChannel(this, zenveriaEvents.getPlaylistStore().getItemPiece(itemId));
       } else {
-         zenveriaEvents.getItemOpener().openItem(this, itemId, DirectoryType.UNSWIPABLE);
+         zenveriaEvents.getDownloader().openItem(this, itemId, DirectoryType.UNSWIPABLE);
       }
    }
 
@@ -293,7 +293,7 @@ public class SearchMediaActivity extends BasePlayerActivity implements AdapterVi
 
    @Override protected void onResume() {
       super.onResume();
-      zenveriaEvents.registerEvents(this);
+      zenveriaEvents.register(this);
 
       if (!TextUtils.isEmpty(lastQuery)) {
          searchAdapter.applyQuery(lastQuery);

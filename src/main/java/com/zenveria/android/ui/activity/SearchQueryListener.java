@@ -18,7 +18,7 @@ class SearchQueryListener implements SearchView.OnQueryTextListener
 		// page.
 		if (newText.length() < 2)
 			activity.resultsPager.setCurrentItem(0);
-		activity.searchAdapter.filter(newText);
+		activity.searchAdapter.applyQuery(newText);
 		return true;
 	}
 

@@ -44,7 +44,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Splash screen that runs the application startup and then launches the first screen.
  */
-public class SplashActivity extends android.support.v4.app.u implements OfflineExpirationDialog.ExpirationListener {
+public class SplashActivity extends android.support.v4.app.FragmentActivity implements OfflineExpirationDialog.ExpirationListener {
 
     /**
      * The logger is named after the simple class name, so this activity's log lines can be
@@ -119,7 +119,7 @@ public class SplashActivity extends android.support.v4.app.u implements OfflineE
      * Any exception from showDialog is logged at verbose level and dropped, so a dialog that
      * cannot be shown does not end startup.
      */
-    private void showDialogSafely(int id) {
+    void showDialogSafely(int id) {
         try {
             showDialog(id);
         } catch (Exception e) {
@@ -142,7 +142,7 @@ public class SplashActivity extends android.support.v4.app.u implements OfflineE
      * Each call replaces splashThread, which cancelSplash interrupts. The refresh and makeAvail
      * flags are passed through unchanged.
      */
-    private void startSplashThread(boolean refresh, boolean makeAvail) {
+    void startSplashThread(boolean refresh, boolean makeAvail) {
         splashThread = new SplashInitThread(this, "Splash", refresh, makeAvail);
         splashThread.start();
     }
@@ -150,13 +150,13 @@ public class SplashActivity extends android.support.v4.app.u implements OfflineE
     /**
      * Content source selected.
      */
-    private boolean handleSourceSelected(ContentSource src) {
+    boolean handleSourceSelected(ContentSource src) {
         final boolean success;
         if (src != null) {
             String cId = src.slug;
             zenveria.setDefaultMcode(src.mcode);
             zenveria.setDefaultContentSource(cId);
-            DeviceSettings ds = Zenveria.getDatabase().getDeviceSettings(cId);
+            DeviceSettings ds = Zenveria.getDatabase().loadDeviceSettings(cId);
             if (ds != null) {
                 BrowseModel browseModel = ds.getDefaultBrowseModel();
                 if ((browseModel != null) && (settingsManager.getBrowseModel(false) == null)) {
@@ -182,7 +182,7 @@ public class SplashActivity extends android.support.v4.app.u implements OfflineE
     /**
      * Shows the splash image for the given orientation, if one is available.
      */
-    private boolean showSplashImage(int orientation) {
+    boolean showSplashImage(int orientation) {
         // Returns false when splash updating is off or no bitmap is stored for the orientation. In
         // that case the layout's own image stays.
         Bitmap bm;
@@ -206,7 +206,7 @@ public class SplashActivity extends android.support.v4.app.u implements OfflineE
     /**
      * Message 0 goes out before the token refresh. The result of the refresh is returned.
      */
-    private boolean startNetworkSync(boolean refresh) {
+    boolean startNetworkSync(boolean refresh) {
         handler.sendEmptyMessage(0);
         return Zenveria.getConnectionHelper().refreshToken(true, refresh);
     }
@@ -290,7 +290,7 @@ public class SplashActivity extends android.support.v4.app.u implements OfflineE
         // Skipped once finishing is set by a back press or onDestroy. When an expiration dialog is
         // shown, onExpireDialogAccept does the launch instead.
         if (!finishing.get()) {
-            if (!zenveria.showExpirationDialogIfNeeded(f())) {
+            if (!zenveria.showExpirationDialogIfNeeded(getSupportFragmentManager())) {
                 launchNextActivity();
             }
         }
@@ -305,14 +305,14 @@ public class SplashActivity extends android.support.v4.app.u implements OfflineE
         // accounts, opens the account chooser. Otherwise the selected user's account opens the
         // channel directly.
         Intent intent = null;
-        final ContentSource src = Zenveria.contentSources.getCurrent();
+        final ContentSource src = Zenveria.contentSources.getCurrentShow();
         if (src.hasMethod("Url")) {
             intent = BaseInteractiveViewerActivity.createIntent(this, src);
         } else {
             if (src.hasNoUsers()) {
                 intent = ContentSourcesBindingsActivity.createIntent(this, src.slug, "__root__");
                 intent.putExtra("startedFromSplash",true);
-            } else if (src.requiresAccount() && (!src.hasDefaultAccount() || src.getAccountCount() > 0)) {
+            } else if (src.getSupportsUserBindings() && (!src.getAllowsUnboundUsers() || src.userCount() > 0)) {
                 intent = ChooseAccountActivity.createIntent(this, src.slug);
             } else {
                 final UserName user = src.getSelectedUser();
@@ -368,8 +368,8 @@ public class SplashActivity extends android.support.v4.app.u implements OfflineE
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         zenveria.init();
-        settingsManager = zenveria.getSettingsManager();
-        contentStore = zenveria.getContentStore();
+        settingsManager = zenveria.getStorageManager();
+        contentStore = zenveria.getMediaLoader();
 
         // EXTRA_IN_APP_CALL in the saved state marks a restart. Content sources are reloaded only
         // on a fresh start.
@@ -388,7 +388,7 @@ public class SplashActivity extends android.support.v4.app.u implements OfflineE
         statusText.setTextColor(getResources().getColor(R.color.splash_text_color));
         online = NetworkManager.isOnline();
         if (!online) {
-            zenveria.postStatusEvent(new StatusEvent(StatusEvent.Status.OFFLINE));
+            zenveria.publishEvent(new StatusEvent(StatusEvent.Status.OFFLINE));
         }
         if (!activityRestart) {
             Zenveria.contentSources.reload();
@@ -471,7 +471,7 @@ public class SplashActivity extends android.support.v4.app.u implements OfflineE
             // A selection made by the monkey test tool falls through to the default handling, so
             // automated runs never go offline.
             if (!ActivityManager.isUserAMonkey()) {
-                zenveria.postStatusEvent(new StatusEvent(StatusEvent.Status.OFFLINE));
+                zenveria.publishEvent(new StatusEvent(StatusEvent.Status.OFFLINE));
                 handler.sendEmptyMessage(14);
                 result = true;
             } else {
@@ -494,7 +494,7 @@ public class SplashActivity extends android.support.v4.app.u implements OfflineE
         return true;
     }
 
-    @com.a.a.l
+    @com.squareup.otto.Subscribe
     public void onStatusEvent(StatusEvent event) {
         // Later events are ignored for the life of this activity.
         if (!statusEventHandled) {

@@ -13,6 +13,6 @@ class SplashErrorRunnable implements Runnable
     @Override
     public void run() 
     {
-        parent.activity.showSplashDialog(2);
+        parent.activity.showDialogSafely(2);
     }
 }

@@ -36,7 +36,7 @@ class SplashInitThread extends Thread
 
 		if (reloadSettings)
 		{
-			boolean deviceSettingsOK = activity.loadDeviceSettingsTask(false);
+			boolean deviceSettingsOK = activity.startNetworkSync(false);
 
 			if (isInterrupted())
 				return;
@@ -44,7 +44,7 @@ class SplashInitThread extends Thread
 			if (notify && deviceSettingsOK)
 			{
 			    //only posted when moving from offline to online
-			    if (Zenveria.isOffline()) activity.zenveria.postEvent(new StatusEvent(StatusEvent.Status.ONLINE));
+			    if (Zenveria.isOffline()) activity.zenveria.publishEvent(new StatusEvent(StatusEvent.Status.ONLINE));
 			    // Downloads sync on their own thread so startup does not wait for them.
 			    new OfflineModeThread(this).start();
 			}
@@ -65,7 +65,7 @@ class SplashInitThread extends Thread
 		// LOAD CURRENT SHOW
 		// -----------------
 		//
-		String browseSlug = activity.browseState.getCurrentSlug();
+		String browseSlug = Zenveria.getContentSources().getCurrentSlug();
 		final ContentManager contentManager = Zenveria.getContentSources();
 		ContentSource currentShow = null;
 		DeviceSettings settings = null;
@@ -102,7 +102,7 @@ class SplashInitThread extends Thread
 		{
             if (isInterrupted())
                 return;
-            if (activity.preloadMetadata(currentShow))
+            if (activity.handleSourceSelected(currentShow))
             {
                 if(Zenveria.getDatabase().needsCleanup())
                 {

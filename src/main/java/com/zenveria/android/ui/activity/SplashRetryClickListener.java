@@ -16,11 +16,11 @@ class SplashRetryClickListener implements DialogInterface.OnClickListener
         // settings.
         if (activity.zenveria.shouldPromptForMcode())
         {
-            activity.showSplashDialog(1);
+            activity.showDialogSafely(1);
         }
         else
         {
-            activity.loadDeviceSettingsTask(true, true);
+            activity.startSplashThread(true, true);
         }
     }
 }

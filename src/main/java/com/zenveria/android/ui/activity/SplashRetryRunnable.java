@@ -14,7 +14,7 @@ class SplashRetryRunnable implements Runnable
         // posted.
         if(!parent.isInterrupted())
         {
-            parent.activity.showSplashDialog(1);
+            parent.activity.showDialogSafely(1);
         }
     }
 }

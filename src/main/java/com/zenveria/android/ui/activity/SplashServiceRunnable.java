@@ -15,7 +15,7 @@ class SplashServiceRunnable implements Runnable
 	{
 		try
 		{
-			activity.sessionStore.authenticate();
+			activity.contentStore.authenticate();
 		}
 		catch (AuthException e)
 		{

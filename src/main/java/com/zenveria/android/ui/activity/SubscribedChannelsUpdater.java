@@ -27,7 +27,7 @@ class SubscribedChannelsUpdater implements Runnable {
         // Does nothing when the fragment is missing or of another type. It reads activity.channels
         // at run time, so it always shows the latest list.
         Fragment fragment =
-                activity.f().a(R.id.subscribed_channels_fragment);
+                activity.getSupportFragmentManager().findFragmentById(R.id.subscribed_channels_fragment);
         if (fragment instanceof NotificationSubscribedChannelsFragment) {
             ((NotificationSubscribedChannelsFragment) fragment)
                     .updateSubscribedChannels(activity.channels);

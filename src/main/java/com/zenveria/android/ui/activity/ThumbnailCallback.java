@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 
 import com.zenveria.android.enums.ImageSource;
-import com.zenveria.android.utils.FetchResult;
+import com.zenveria.android.utils.LoadResult;
 import com.zenveria.android.utils.ResultListener;
 
 class ThumbnailCallback implements ResultListener<Bitmap, ImageSource>
@@ -21,12 +21,12 @@ class ThumbnailCallback implements ResultListener<Bitmap, ImageSource>
 	 * Quick results are ignored; only the final result sets the background.
 	 */
 	@Override
-	public void onQuickResult(FetchResult<Bitmap, ImageSource> result)
+	public void onQuickResult(LoadResult<Bitmap, ImageSource> result)
 	{
 	}
 	
 	@Override
-	public void onResult(FetchResult<Bitmap, ImageSource> result)
+	public void onResult(LoadResult<Bitmap, ImageSource> result)
 	{
 		Bitmap retrievedBitmap = result.getValue();
 		// A null bitmap is skipped. The view change is handed to the UI thread through

@@ -16,7 +16,7 @@ import com.zenveria.android.video.escomedytv.R;
 /**
  * Fullscreen web rendering of a URL or of HTML content.
  */
-public class WebViewActivity extends android.support.v4.app.u {
+public class WebViewActivity extends android.support.v4.app.FragmentActivity {
 
     /**
      * Extra keys shared with subclasses through the protected createIntent.

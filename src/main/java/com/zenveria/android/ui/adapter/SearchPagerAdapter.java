@@ -1,8 +1,8 @@
 package com.zenveria.android.ui.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aa;
-import android.support.v4.app.ah;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.zenveria.android.Zenveria;
 import com.zenveria.android.channelcache.SettingsManager;
@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Pager adapter that pages through search results tabs.
  */
 public class SearchPagerAdapter
-        extends ah implements SearchQueryListener {
+        extends FragmentPagerAdapter implements SearchQueryListener {
 
     private final Zenveria app;
 
@@ -59,11 +59,11 @@ public class SearchPagerAdapter
      * this reaches SearchIndexResolver before the constructor finishes; the resolver reads
      * deviceSettings only at lookup time.
      */
-    public SearchPagerAdapter(aa fm, SearchMediaActivity activity, DeviceSettings deviceSettings) {
+    public SearchPagerAdapter(FragmentManager fm, SearchMediaActivity activity, DeviceSettings deviceSettings) {
         super(fm);
 
         this.app = Zenveria.getInstance();
-        this.sessionStore = app.getSettings();
+        this.sessionStore = app.getStorageManager();
         this.contextId = sessionStore.getContextId();
         // This field is the one SearchIndexResolver reads.
         this.deviceSettings = new DeviceSettings(contextId.getContentSourceSlug());
@@ -79,27 +79,27 @@ public class SearchPagerAdapter
                 true);
         // deviceSettings here is the constructor argument, not the field assigned above.
         this.foldersAdapter.setChannelAdapter(model,
-                app.getMediaStore(), deviceSettings, getSearchChannelIds());
+                app.getMediaDatabase(), deviceSettings, getSearchChannelIds());
         this.foldersAdapter.setListener(this);
 
         // Create the results media display adapter
         this.itemsAdapter = new SearchResultsAdapter(activity.getLayoutInflater(),
                 false);
         this.itemsAdapter.setMediaAdapter(model,
-                app.getMediaStore(), deviceSettings, this.positionResolver);
+                app.getMediaDatabase(), deviceSettings, this.positionResolver);
         this.itemsAdapter.setListener(this);
     }
 
     //region PRIVATE
     /** Return the channel IDs of the context together with all their ancestors below the root. */
     private Collection<ChannelId> getSearchChannelIds() {
-        final Collection<ChannelId> ids = Zenveria.getDatabase().getChannelIds(this.contextId);
+        final Collection<ChannelId> ids = Zenveria.getDatabase().listChannels(this.contextId);
         final Set<ChannelId> visibleIds = new HashSet<ChannelId>(ids);
 
         for (final ChannelId id : ids) {
             // The walk starts at each channel's parent and stops at a null parent or the node with
             // slug "__root__", which is left out.
-            ChannelNode node = this.app.getChannelTrees().forContext(this.contextId)
+            ChannelNode node = this.app.getPlaylistStore().getChannelsTree(this.contextId)
                     .getNode(id).getParent();
 
             while (node != null && !"__root__".equals(node.getSlug())) {
@@ -115,7 +115,7 @@ public class SearchPagerAdapter
 
     //region BASE OVERRIDES
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         final BrowseModel model = sessionStore.getBrowseModel();
 
         // Position 0 is the folders tab and 1 the items tab; the flag is true only for folders.
@@ -125,7 +125,7 @@ public class SearchPagerAdapter
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         // Title is the tab's string followed by its current count in parentheses; 12 folders give
         // the folders string plus "(12)".
         return position == 0 ?
@@ -136,7 +136,7 @@ public class SearchPagerAdapter
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // Always two tabs.
         return 2;
     }

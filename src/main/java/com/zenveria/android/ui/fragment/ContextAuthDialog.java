@@ -55,7 +55,7 @@ public class ContextAuthDialog extends ZenveriaDialogFragment {
     // Only the static show(ContextId, FragmentManager) factory may display this dialog.
     private boolean forbidShowMethod = true;
 
-    static final ContentStore secretManager = ContextAuthDialog.app.getContentStore();
+    static final ContentStore secretManager = ContextAuthDialog.app.getMediaLoader();
 
     ContextId contextId;
     ContentSource contentSource;

@@ -70,7 +70,7 @@ public class GridModeFragment extends BrowsingFragment {
         View bannerView = bannerLayout.findViewById(R.id.banner);
         ImageView bannerImageView = (ImageView) bannerView.findViewById(R.id.banner_image);
         state.setEnabled(true);
-        return Zenveria.getViewController().createBannerTask(bannerView, bannerImageView, state);
+        return Zenveria.getViewController().loadBanner(bannerView, bannerImageView, state);
     }
     
     @Override

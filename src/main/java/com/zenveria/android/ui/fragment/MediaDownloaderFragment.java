@@ -24,7 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
-import com.a.a.l;
+import com.squareup.otto.Subscribe;
 import com.zenveria.android.Zenveria;
 import com.zenveria.android.analytics.Logger;
 import com.zenveria.android.channelcache.SettingsManager;
@@ -69,8 +69,8 @@ import net.sqlcipher.Cursor;
 public class MediaDownloaderFragment extends ZenveriaFragment implements ExpandableListView.OnChildClickListener {
 
     static final Logger logger = Logger.createNamed(MediaDownloaderFragment.class.getSimpleName());
-    final MediaCacheManager mediaManager = app.getMediaCacheManager();
-    private final SettingsManager settingsManager = app.getSettingsManager();
+    final MediaCacheManager mediaManager = app.getDownloader();
+    private final SettingsManager settingsManager = app.getStorageManager();
     /**
      * These are read once when the fragment is constructed, so a later change of the last context
      * is not seen by this instance; every query below uses this captured value.
@@ -173,7 +173,7 @@ public class MediaDownloaderFragment extends ZenveriaFragment implements Expanda
         // This is re-read on every resume, so a changed setting takes effect after returning to
         // this screen. It defaults to false.
         wifiOnlyDownload = preferences.getBoolean("pref_key_wifidownload", false);
-        Zenveria.getViewController().setActiveScreen("MediaManager");
+        Zenveria.getViewController().setPrefix("MediaManager");
         
         Activity activity = getActivity();
         // The same receiver is registered once per filter. The single unregisterReceiver in
@@ -216,7 +216,7 @@ public class MediaDownloaderFragment extends ZenveriaFragment implements Expanda
         	updateProgress = null;
         }
         
-        Zenveria.getViewController().setActiveScreen(null);
+        Zenveria.getViewController().setPrefix(null);
     }
 
     @Override
@@ -365,7 +365,7 @@ public class MediaDownloaderFragment extends ZenveriaFragment implements Expanda
      * throws.
      */
     static void deleteDownloadedFiles(ClearDownloaderEvent.EraseEvent event, ContextId contextId) {
-        final Cursor cursor = Zenveria.getDatabase().queryEntriesToErase(event, contextId);
+        final Cursor cursor = Zenveria.getDatabase().queryForErase(event, contextId);
 
         try {
             while (cursor.moveToNext()) {
@@ -392,8 +392,8 @@ public class MediaDownloaderFragment extends ZenveriaFragment implements Expanda
                             return false;
                         }
 
-                        final ChannelId channelId = ChannelId.ofSlugs(pp.contextSlug, pp.channelSlug, pp.getChannelType());
-                        Channel channel = Zenveria.getDatabase().findChannel(channelId);
+                        final ChannelId channelId = ChannelId.ofSlugs(pp.parentSlug, pp.contentSource, pp.getAppContext());
+                        Channel channel = Zenveria.getDatabase().getChannel(channelId);
                         FragmentActivity activity = getActivity();
                         if (activity != null) {
                             MediaEntryUtils.openChannel(activity, channel);
@@ -572,7 +572,7 @@ public class MediaDownloaderFragment extends ZenveriaFragment implements Expanda
         }
     }
 
-    @l
+    @Subscribe
     public void onContextAuthEvent(ContextAuthEvent event) {
         adapter.notifyDataSetChanged();
     }
@@ -593,7 +593,7 @@ public class MediaDownloaderFragment extends ZenveriaFragment implements Expanda
                 data.add(currentTask);
             }
         } else {
-            Cursor cursor = Zenveria.getDatabase().queryQueuedEntries(lastContextId);
+            Cursor cursor = Zenveria.getDatabase().queryByContext(lastContextId);
             data = DocumentEntry.listFromCursor(cursor);
         }
         return data;
@@ -606,7 +606,7 @@ public class MediaDownloaderFragment extends ZenveriaFragment implements Expanda
         doubleThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                Cursor cursor = Zenveria.getDatabase().queryDownloaderEntries(lastContextId);
+                Cursor cursor = Zenveria.getDatabase().queryContext(lastContextId);
                 final Map<String, List<DocumentEntry>> groups = DocumentEntry.groupByStatus(cursor, headers, getServiceDownloaderData());
                 // The fragment may have been detached while the query ran. In that case only the
                 // handler message below is sent.
@@ -668,7 +668,7 @@ public class MediaDownloaderFragment extends ZenveriaFragment implements Expanda
 
     private static final String TAG_PROGRESS_DIALOG = "progress-dialog";
 
-    @l
+    @Subscribe
     public void onDownloadingEvent(DownloadingEvent event) {
         if (adapter != null) {
             // Only active download statuses trigger a refresh of the loading list. Other statuses
@@ -713,7 +713,7 @@ public class MediaDownloaderFragment extends ZenveriaFragment implements Expanda
                     
                     // The event is posted as soon as an option is picked, while the file deletion
                     // started above is still running in the background.
-                    app.postEvent(new ClearDownloaderEvent(event));
+                    app.publishEvent(new ClearDownloaderEvent(event));
                 }
             });
             return builder.create();

@@ -104,7 +104,7 @@ public class NotificationSubscribedChannelsFragment extends ListFragment
 			// The lookup key combines the item's slug with the current context's slug and user.
 			ChannelId channelId = ChannelId.ofSlugs(item.getContentSourceSlug(), context.getContentSourceSlug(),
 					context.getUser());
-			final Channel channel = Zenveria.getDatabase().findChannelRecord(channelId);
+			final Channel channel = Zenveria.getDatabase().getChannel(channelId);
 			// With no channel record, none of the row's fields are set here.
 			if (channel != null)
 			{
@@ -136,7 +136,7 @@ public class NotificationSubscribedChannelsFragment extends ListFragment
 								@Override
 								public void run()
 								{
-									boolean failed = !Zenveria.getConnectionHelper().unsubscribe(channel,
+									boolean failed = !Zenveria.getConnectionHelper().removeNotification(channel,
 											item.getChannelSlug());
 									if (failed)
 									{

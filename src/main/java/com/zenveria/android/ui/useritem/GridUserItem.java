@@ -26,6 +26,6 @@ class GridUserItem extends UserRenderer {
 
 	@Override
 	protected int getThumbnailSize() {
-		return ChannelRenderer.getGridThumbnailSize();
+		return imageCache.getGridItemWidth();
 	}
 }

@@ -26,6 +26,6 @@ class ListUserItem extends UserRenderer {
 
 	@Override
 	protected int getThumbnailSize() {
-		return ChannelRenderer.getListThumbnailSize();
+		return imageCache.getThumbnailSize();
 	}
 }

@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
 
-import com.zenveria.android.downloader.DownloadJob;
+import com.zenveria.android.downloader.DownloadThread;
 
 /**
  * Reads and skips fail with InterruptedIOException once the job reports it is cancelled. The check
@@ -13,9 +13,9 @@ import com.zenveria.android.downloader.DownloadJob;
  * reaches the three-argument read and is covered too.
  */
 public class CancellableInputStream extends FilterInputStream {
-    private final DownloadJob canceller;
+    private final DownloadThread canceller;
     
-    public CancellableInputStream(InputStream in, DownloadJob canceller) {
+    public CancellableInputStream(InputStream in, DownloadThread canceller) {
         super(in);
         this.canceller = canceller;
     }

@@ -29,7 +29,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.a.a.l;
+import com.squareup.otto.Subscribe;
 import com.google.gson.stream.JsonWriter;
 import com.zenveria.android.Zenveria;
 import com.zenveria.android.analytics.Logger;
@@ -63,6 +63,7 @@ import com.zenveria.android.utils.MailtoWebViewClient;
 import com.zenveria.android.utils.SimpleCache;
 import com.zenveria.android.video.escomedytv.R;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
@@ -81,8 +82,8 @@ import java.util.zip.ZipException;
 
 import net.sqlcipher.Cursor;
 
-import org.apache.commons.compress.archivers.zip.ac;
-import org.apache.commons.compress.archivers.zip.u;
+import org.apache.commons.compress.archivers.zip.ZipFile;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
 import org.json.JSONObject;
 
 public class InteractiveViewerFragment extends WebViewFragment {
@@ -149,7 +150,7 @@ public class InteractiveViewerFragment extends WebViewFragment {
             onContentChanged();
         }
 
-        @l
+        @Subscribe
         public void onMediaItemLaunchEvent(MediaItemLaunchEvent event) {
             if (event.isFirstLaunch()) {
                 AbstractItem item = event.getMediaItem();
@@ -162,7 +163,7 @@ public class InteractiveViewerFragment extends WebViewFragment {
             }
         }
 
-        @l
+        @Subscribe
         public void onMediaItemUpdateEvent(MediaItemEvent event) {
             AbstractItem item = event.getMediaItem();
 
@@ -179,7 +180,7 @@ public class InteractiveViewerFragment extends WebViewFragment {
 
             channelsTreeModel = channelManager.getChannelsTree(contextId);
             channelsTreeModel.addListener(this);
-            app.registerEventListener(this);
+            app.register(this);
 
             forceLoad();
         }
@@ -188,7 +189,7 @@ public class InteractiveViewerFragment extends WebViewFragment {
         protected void onStopLoading() {
             cancelLoad();
 
-            app.unregisterEventListener(this);
+            app.unregister(this);
             channelsTreeModel.removeListener(this);
             channelsTreeModel = null;
         }
@@ -219,10 +220,10 @@ public class InteractiveViewerFragment extends WebViewFragment {
 
     final Zenveria app = Zenveria.getInstance();
 
-    final ChannelTreeManager channelManager = app.getChannelTreeManager();
+    final ChannelTreeManager channelManager = app.getPlaylistStore();
     private final DrawableManager imageManager = Zenveria.getViewController();
     private final NetworkManager networkManager = Zenveria.getConnectionHelper();
-    final MediaCacheManager mediaManager = app.getMediaCacheManager();
+    final MediaCacheManager mediaManager = app.getDownloader();
 
     private final Handler handler = new Handler();
     volatile ContextId contextId;
@@ -237,11 +238,11 @@ public class InteractiveViewerFragment extends WebViewFragment {
     volatile ItemId itemId;
     BrowseListener controller;
     volatile boolean requestingStartPage;
-    private final SimpleCache<ItemId, ac> zipFileCache = new LruCache2<ItemId, ac>() {
+    private final SimpleCache<ItemId, ZipFile> zipFileCache = new LruCache2<ItemId, ZipFile>() {
 
         @Override
-        protected void entryRemoved(boolean evicted, ItemId key, ac oldValue,
-                                    ac newValue) {
+        protected void entryRemoved(boolean evicted, ItemId key, ZipFile oldValue,
+                                    ZipFile newValue) {
             if (oldValue != null) {
                 synchronized (oldValue) {
                     AppUtils.closeQuietly(oldValue);
@@ -265,11 +266,11 @@ public class InteractiveViewerFragment extends WebViewFragment {
             try {
                 OutputStreamWriter osw = new OutputStreamWriter(bos, UTF_8);
                 writer = new JsonWriter(osw);
-                writer.d();
-                writer.a("latitude").a(latitude);
-                writer.a("longitude").a(longitude);
-                writer.e();
-                writer.g();
+                writer.beginObject();
+                writer.name("latitude").value(latitude);
+                writer.name("longitude").value(longitude);
+                writer.endObject();
+                writer.flush();
                 result = new WebResourceResponse(MIME_PLAIN_TEXT, UTF_8, new ByteArrayInputStream(bos.toByteArray()));
             } catch (UnsupportedEncodingException e) {
                 logger.logException(e);
@@ -309,35 +310,35 @@ public class InteractiveViewerFragment extends WebViewFragment {
 
             jsonWriter = new JsonWriter(writer);
 
-            jsonWriter.d();
-            User user = Zenveria.getDatabase().getUserStore().findUser(app.getAccountManager().getCurrentAccount().getName());
-            jsonWriter.a("user").b(user.accountName);
-            jsonWriter.a("displayName").b(user.getDisplayName());
-            jsonWriter.a("item").b(title);
-            jsonWriter.a("id").b(itemId.getItemSlug());
-            jsonWriter.a("parentId").b(itemId.getContentSourceSlug());
+            jsonWriter.beginObject();
+            User user = Zenveria.getContentSources().findShow(contextId.getContentSourceSlug()).findUser(contextId.getUser());
+            jsonWriter.name("user").value(user.accountName);
+            jsonWriter.name("displayName").value(user.getDisplayName());
+            jsonWriter.name("item").value(title);
+            jsonWriter.name("id").value(itemId.getItemSlug());
+            jsonWriter.name("parentId").value(itemId.getContentSourceSlug());
 
             try {
                 AbstractItem item = mediaManager.loadItem(itemId);
-                jsonWriter.a("lastUpdated").b(AppUtils.formatUtcTimestamp(item.getTimestamp()));
+                jsonWriter.name("lastUpdated").value(AppUtils.formatUtcTimestamp(item.getTimestamp()));
             } catch (ItemNotFoundException e) {
                 logger.logException(e);
             }
 
-            jsonWriter.a("osType").b("Android");
-            jsonWriter.a("osVersion").b(Build.VERSION.RELEASE);
+            jsonWriter.name("osType").value("Android");
+            jsonWriter.name("osVersion").value(Build.VERSION.RELEASE);
 
             try {
                 PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
-                jsonWriter.a("appVersion").b(info.versionName);
+                jsonWriter.name("appVersion").value(info.versionName);
             } catch (PackageManager.NameNotFoundException e) {
                 logger.logVerbose("App version not found");
             }
 
-            jsonWriter.a("deviceId").b(Zenveria.getSelectedPath());
-            jsonWriter.e();
+            jsonWriter.name("deviceId").value(Zenveria.getSelectedPath());
+            jsonWriter.endObject();
 
-            jsonWriter.g();
+            jsonWriter.flush();
 
             writer.append(")");
         } finally {
@@ -349,17 +350,17 @@ public class InteractiveViewerFragment extends WebViewFragment {
         return bos.toString();
     }
 
-    private InputStream getInputStreamFromZip(ac zipFile,
+    private InputStream getInputStreamFromZip(ZipFile zipFile,
                                               String entryPath)
-            throws FileNotFoundException, ZipException {
+            throws IOException {
         synchronized (zipFile) {
-            u entry = zipFile.a(entryPath);
+            ZipArchiveEntry entry = zipFile.getEntry(entryPath);
             if (entry == null) {
                 throw new FileNotFoundException(
                         "Zip entry " + entryPath + " not found");
             }
 
-            return zipFile.a(entry, BUFFER_SIZE);
+            return new BufferedInputStream(zipFile.getInputStream(entry), BUFFER_SIZE);
         }
     }
 
@@ -378,30 +379,30 @@ public class InteractiveViewerFragment extends WebViewFragment {
         return new WebResourceResponse(mime, null, content);
     }
 
-    private ac getZipFileFromCache(
+    private ZipFile getZipFileFromCache(
             MediaEntry entry,
             TimingLogger timings) throws IOException {
-        ac zipFile;
+        ZipFile zipFile;
         synchronized (zipFileCache) {
             zipFile = zipFileCache.get(entry.getItemKey());
             if (zipFile == null) {
                 zipFile = getZipFileFromEntry(entry, timings);
                 timings.addSplit("Building zip file index");
 
-                zipFileCache.put(itemId, zipFile);
+                zipFileCache.put(entry.getItemKey(), zipFile);
             }
         }
         return zipFile;
     }
 
-    private ac getZipFileFromEntry(MediaEntry entry, TimingLogger timings)
+    private ZipFile getZipFileFromEntry(MediaEntry entry, TimingLogger timings)
             throws IOException {
-        CachedEntry cachedEntry = app.getMediaStore(entry.getStoreType()).getCachedEntry(entry);
+        CachedEntry cachedEntry = app.getMediaStore(entry.getStoreType()).openEntry(entry);
         timings.addSplit("Finding media store item");
         if (cachedEntry == null) {
             throw new FileNotFoundException("Media item not found");
         }
-        return new ac(cachedEntry.getFile());
+        return new ZipFile(cachedEntry.getFile());
     }
 
     private WebResourceResponse handleDataEmbedRequest(String path) throws IOException {
@@ -445,7 +446,7 @@ public class InteractiveViewerFragment extends WebViewFragment {
             } else if (type == DocumentType.ZIP) {
                 result = getInteractiveResponse(entry, component);
             } else {
-                CachedEntry cachedEntry = app.getMediaStore(entry.getStoreType()).getCachedEntry(entry);
+                CachedEntry cachedEntry = app.getMediaStore(entry.getStoreType()).openEntry(entry);
                 InputStream content = cachedEntry.openStream(0L);
                 result = new WebResourceResponse(MIME_HTML, null, content);
             }
@@ -473,7 +474,7 @@ public class InteractiveViewerFragment extends WebViewFragment {
 
             channelManager.writeChannelsToJson(nodes, writer);
 
-            writer.g();
+            writer.flush();
 
             return new WebResourceResponse(MIME_HTML, UTF_8, new ByteArrayInputStream(bos.toByteArray()));
         } catch (UnsupportedEncodingException e) {
@@ -507,14 +508,14 @@ public class InteractiveViewerFragment extends WebViewFragment {
     }
 
     private WebResourceResponse handleDataInfoAllRequest() throws UnsupportedEncodingException {
-        Map<String, String> vars = Zenveria.getDatabase().getAllInfoValues();
+        Map<String, String> vars = Zenveria.getDatabase().getAllSettings();
         JSONObject obj = new JSONObject(vars);
 
         return new WebResourceResponse(MIME_PLAIN_TEXT, UTF_8, new ByteArrayInputStream(obj.toString().getBytes(UTF_8)));
     }
 
     private WebResourceResponse handleDataInfoFirstRequest(String key) throws UnsupportedEncodingException {
-        Map<String, String> vars = Zenveria.getDatabase().getInfoValuesByPrefix(key);
+        Map<String, String> vars = Zenveria.getDatabase().getSettingsMap(key);
         JSONObject obj = new JSONObject(vars);
 
         return new WebResourceResponse(MIME_PLAIN_TEXT, UTF_8, new ByteArrayInputStream(obj.toString().getBytes(UTF_8)));
@@ -573,7 +574,7 @@ public class InteractiveViewerFragment extends WebViewFragment {
 
             item.writeJson(writer);
 
-            writer.g();
+            writer.flush();
 
             return new WebResourceResponse(MIME_HTML, UTF_8, new ByteArrayInputStream(bos.toByteArray()));
         } catch (UnsupportedEncodingException e) {
@@ -624,7 +625,7 @@ public class InteractiveViewerFragment extends WebViewFragment {
         if (relPath != null && relPath.length() >= 2) {
             final String slug = relPath.substring(1);
             final ItemId itemId = ItemId.of(slug, contextId);
-            String url = Zenveria.getDatabase().getItemImageUrl(itemId);
+            String url = Zenveria.getDatabase().getItemSlug(itemId);
             try {
                 ImageStore store = imageManager.getDiskCache();
                 if (!store.hasImage(url)) {
@@ -672,7 +673,7 @@ public class InteractiveViewerFragment extends WebViewFragment {
                             runFunction("mflyResume()");
                             pendingMflyResume = false;
                         }
-                        getLoaderManager().a(0, null, loaderCallbacks);
+                        getLoaderManager().initLoader(0, null, loaderCallbacks);
                     }
                 }
             }
@@ -839,7 +840,7 @@ public class InteractiveViewerFragment extends WebViewFragment {
                 if (item != null) {
                     if (item.isLeaf()) {
                         Document document = (Document) item;
-                        Cursor cursor = Zenveria.getDatabase().queryNearbyDocument(document, next);
+                        Cursor cursor = Zenveria.getDatabase().queryDocument(document, next);
                         if (cursor.moveToFirst()) {
                             try {
                                 Document nextItem = Document.fromCursor(cursor);
@@ -1045,7 +1046,7 @@ public class InteractiveViewerFragment extends WebViewFragment {
 
         TimingLogger timings = new TimingLogger("ZIP", "openZipEntry " + path);
         try {
-            ac zipFile = getZipFileFromCache(entry, timings);
+            ZipFile zipFile = getZipFileFromCache(entry, timings);
             return getInputStreamFromZip(zipFile, path);
 
         } finally {
@@ -1077,7 +1078,7 @@ public class InteractiveViewerFragment extends WebViewFragment {
 
             JsonWriter writer = new JsonWriter(osw);
             channelManager.writeContextChannels(contextId, writer);
-            writer.g();
+            writer.flush();
 
             osw.append(")");
             osw.close();
@@ -1114,7 +1115,7 @@ public class InteractiveViewerFragment extends WebViewFragment {
 
                 JsonWriter writer = new JsonWriter(osw);
                 channelManager.writeChannelsAndPieces(channels, mediaItems, writer, false);
-                writer.g();
+                writer.flush();
 
                 osw.append(")");
                 osw.close();

@@ -1,9 +1,0 @@
-package com.zenveria.android.model;
-
-/**
- * Declaration order fixes each constant's ordinal.
- */
-public enum ChannelsTreeModel$UpdateFlag {
-	NONE,
-	UPDATE_CHANNEL;
-}
