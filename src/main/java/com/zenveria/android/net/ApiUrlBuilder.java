@@ -43,7 +43,7 @@ public class ApiUrlBuilder {
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e);
         }
-        StringBuilder urlStringBuilder = new StringBuilder("https://api.service.example/api/rest/3.4/").append(action)
+        StringBuilder urlStringBuilder = new StringBuilder(System.getProperty("zenveria.api.base", "https://api.service.example/api/rest/3.4/")).append(action)
                 .append('?').append("timestamp").append('=').append(encTimestamp)
                 .append('&').append("app_id").append('=').append(appid);
         StringBuilder sigStringBuilder = new StringBuilder(Zenveria.getSharedSecret())

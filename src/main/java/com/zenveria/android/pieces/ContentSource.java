@@ -116,7 +116,7 @@ public final class ContentSource
      * @return true if successful, false otherwise
      */
     public static boolean removeEpisode(Episode episode) {
-        String response = Zenveria.getConnectionHelper().unsubscribe(episode.contentSource, episode.getAppContext(), episode.slug);
+        String response = Zenveria.getConnectionHelper().removeFavoriteEpisode(episode);
         if ("ok".equals(response)) {
             notifyEpisodeChanged(episode);
             return true;
@@ -125,7 +125,7 @@ public final class ContentSource
     }
 
     private static void notifyEpisodeChanged(Episode episode) {
-        Zenveria.getDatabase().invalidate(episode.getItemId());
+        Zenveria.getDatabase().removeItem(episode.getItemId());
         MediaEntry me = MediaCacheManager.findEntry(episode);
         if (me != null) {
             me.refresh();

@@ -249,9 +249,13 @@ public class MediaEntry implements Serializable {
     }
 
     /**
-     * Reads the number of bytes already on disk from the cached file.
+     * Reads the number of bytes already on disk from the cached file. While a download is writing
+     * the entry, the count it keeps is left alone.
      */
     public void touch() {
+        if (status == DownloadStatus.LOADING && downloaded > 0) {
+            return;
+        }
         long length = 0;
         try {
             final EntryCache store = getStore();

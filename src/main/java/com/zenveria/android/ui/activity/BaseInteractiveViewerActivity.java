@@ -18,7 +18,7 @@ import com.zenveria.android.video.escomedytv.R;
 
 public class BaseInteractiveViewerActivity extends BasePlayerActivity implements DownloadCancelListener, ContextAuthDialog.Listener, InteractiveViewerFragment.Contract {
 	protected InteractiveViewerFragment viewerFragment;
-	protected final MediaCacheManager downloader = appComponents.getMediaCacheManager();
+	protected final MediaCacheManager downloader = zenveriaEvents.getDownloader();
 	protected final BrowseListener interactiveController = new ViewerNavigator(this);
 	static final Logger LOG2 = Logger.createNamed(BaseInteractiveViewerActivity.class.getSimpleName());
 
@@ -27,7 +27,7 @@ public class BaseInteractiveViewerActivity extends BasePlayerActivity implements
 	 * reads.
 	 */
 	public static Intent createIntent(final Context c, final ContentSource contentSource) {
-		return new Intent(c, BaseInteractiveViewerActivity.class).putExtra("loadUrl", contentSource.findMethod("Url").value);
+		return new Intent(c, BaseInteractiveViewerActivity.class).putExtra("loadUrl", contentSource.findMethod("Url").data);
 	}
 
 	/**

@@ -70,7 +70,7 @@ public abstract class BrowsableActivity extends BasePlayerActivity {
     }
 
     public GridLayoutSizes getSettings() {
-        return BasePlayerActivity.zenveriaEvents.getGridLayoutSizes();
+        return BasePlayerActivity.zenveriaEvents.getMediaDatabase();
     }
 
     @Override

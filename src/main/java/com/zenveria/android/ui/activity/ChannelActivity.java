@@ -883,7 +883,7 @@ public class ChannelActivity extends BrowsableActivity implements
         // The local log-out below runs either way.
         if (!"ok".equals(networkManager.unbindUser(contentSourceName2,
                 activeUsername))) {
-            Zenveria.getDatabase().syncUser(activeUsername, contentSourceName2);
+            Zenveria.getDatabase().updateByPair(activeUsername, contentSourceName2);
         }
 
         contentSource2.removeUserByLogin(activeUsername);

@@ -19,10 +19,10 @@ class ChannelListLoader implements Runnable {
     public void run() {
         // Runs off the UI thread. Locally stored channels are shown first, then replaced by the
         // server's notification list.
-        final ContextId contextId = Zenveria.getInstance().getSession().getContextId();
+        final ContextId contextId = Zenveria.getInstance().getStorageManager().getContextId();
         try {
             activity.channels =
-                    new ArrayList<>(Zenveria.getDatabase().getUserChannels(
+                    new ArrayList<>(Zenveria.getDatabase().querySubscribedChannels(
                             contextId.getUser()));
             activity.updateChannelList();
             activity.channels =

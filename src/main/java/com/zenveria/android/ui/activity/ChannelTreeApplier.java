@@ -15,8 +15,8 @@ class ChannelTreeApplier implements Runnable
 	@Override
 	public void run()
 	{
-		parent.activity.searchAdapter.setModel(model);
+		parent.activity.searchAdapter.setChannelsTree(model);
 		// Reapplies the last typed query so the new model shows filtered results.
-		parent.activity.searchAdapter.filter(parent.activity.lastQuery);
+		parent.activity.searchAdapter.applyQuery(parent.activity.lastQuery);
 	}
 }

@@ -32,12 +32,12 @@ public class ChooseCollectionActivity extends BasePlayerActivity implements Medi
 		if ((collectionId != null) && (collectionKey != null)) {
 			String collection;
 			try {
-				final AbstractItem entry = appComponents.getMediaCacheManager().loadItem(collectionId);
+				final AbstractItem entry = zenveriaEvents.getDownloader().loadItem(collectionId);
 				collection = entry.title;
 			} catch (final ItemNotFoundException ignored) {
 				collection = getResources().getString(R.string.item);
 			}
-			final boolean actionForCollection = Zenveria.getDatabase().addItemToCollection(collectionId, collectionKey.getVersion());
+			final boolean actionForCollection = Zenveria.getDatabase().isQueued(collectionId, collectionKey.getVersion());
 			// runOnUiThread runs the toast at once when already on the UI thread and posts it
 			// otherwise.
 			runOnUiThread(new CollectionToastRunnable(this, collection, actionForCollection, collectionKey));

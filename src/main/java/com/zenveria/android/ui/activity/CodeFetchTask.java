@@ -21,17 +21,17 @@ final class CodeFetchTask extends TimerTask {
     @Override
     public void run() {
         // Acquire the code, then notify the handler
-        activity.associationCode = Zenveria.getConnectionHelper().fetchAssociationCode(code);
+        activity.associationCode = Zenveria.getConnectionHelper().getAssociationCode(code);
         // A null or empty result is replaced by an error text, so associationCode is never null
         // when message 1 is sent.
         if (null == activity.associationCode || 0 == activity.associationCode.length()) {
             activity.associationCode = "Could not get code. Please verify your connection and try again.";
-        } else if (null != activity.codeRefreshTimer) {
+        } else if (null != activity.codeFetchTask) {
             activity.refreshPlaybackMode();
         }
         activity.handler.sendEmptyMessage(1);
         // Cleared only after the message is sent, so the refreshPlaybackMode check above still
-        // sees the timer.
-        activity.codeRefreshTimer = null;
+        // sees the task.
+        activity.codeFetchTask = null;
     }
 }

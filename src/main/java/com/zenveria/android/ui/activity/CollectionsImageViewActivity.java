@@ -40,7 +40,7 @@ public class CollectionsImageViewActivity extends ImageViewActivity {
 				if ((newIndex >= 0) && (newIndex < itemIds.size())) {
 					final ItemId newItemId = itemIds.get(newIndex);
 					try {
-						openItem(newItemId, downloader.loadItem(newItemId).getContentUrl());
+						openItem(newItemId, downloader.loadItem(newItemId).isImage());
 					} catch (final ItemNotFoundException e) {
 						// A failed load is logged, and the current item stays open.
 						Logger.createDefault().logException(e);

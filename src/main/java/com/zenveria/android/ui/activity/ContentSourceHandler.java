@@ -21,9 +21,9 @@ class ContentSourceHandler extends Handler
     {
         switch (msg.what) {
             case 1:
-                // The title is applied only when both the text and the view exist.
-                if (activity.titleText != null && activity.titleView != null) {
-                    activity.titleView.setText(activity.titleText);
+                // The fetched association code is shown only when both the code and its view exist.
+                if (activity.associationCode != null && activity.associationCodeView != null) {
+                    activity.associationCodeView.setText(activity.associationCode);
                 }
                 break;
 
@@ -33,12 +33,12 @@ class ContentSourceHandler extends Handler
 
             case 3:
                 // Code 3 replaces progress dialog 17 with dialog 18.
-                activity.dismissDialogSafely(17);
+                activity.dismissDialog2(17);
                 activity.showDialogSafely(18);
                 break;
 
             case 4:
-                activity.dismissDialogSafely(17);
+                activity.dismissDialog2(17);
                 // msg.obj may be null, for example when a bind is rejected. errorMessage is set
                 // before dialog 19 is shown.
                 activity.errorMessage = (String) msg.obj;

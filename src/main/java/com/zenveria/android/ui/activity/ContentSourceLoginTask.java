@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.zenveria.android.Zenveria;
 import com.zenveria.android.errors.ErrorMessageException;
+import com.zenveria.android.model.ChannelId;
 import com.zenveria.android.model.ContextId;
 import com.zenveria.android.pieces.Channel;
 import com.zenveria.android.pieces.User;
@@ -72,7 +73,7 @@ class ContentSourceLoginTask extends TimerTask
                             IntentUtils.createChannelIntent(activity, slug, activity.slug, userName2);
                         // The channel is looked up by slug and accountName. The view hint is added
                         // only if that channel is already stored.
-                        Channel channel = Zenveria.getDatabase().getChannel(ContextId.of(slug, userName1));
+                        Channel channel = Zenveria.getDatabase().getChannel(ChannelId.of(activity.slug, ContextId.of(slug, userName1)));
                         if (channel != null) {
                             intent.putExtra("CHANNEL_VIEW_HINT", channel.getListViewHint());
                         }
@@ -81,19 +82,19 @@ class ContentSourceLoginTask extends TimerTask
                         activity.startActivity(ChooseAccountActivity.createIntent(activity, slug));
                     }
                 } else {
-                    activity.messageHandler.sendEmptyMessage(3);
+                    activity.handler.sendEmptyMessage(3);
                 }
                 // Every successful bind sets the user result and finishes the activity.
                 activity.setUserResult(userName.accountName, userName.getDisplayName(),
                                        activity.getIntent().getExtras());
                 activity.finish();
             } else {
-                activity.messageHandler.sendEmptyMessage(4);
+                activity.handler.sendEmptyMessage(4);
             }
         } catch (ErrorMessageException e) {
             // The exception message travels as msg.obj on code 4 and becomes errorMessage for
             // dialog 19. Other exception types are not caught here.
-            activity.messageHandler.sendMessage(Message.obtain(activity.messageHandler,
+            activity.handler.sendMessage(Message.obtain(activity.handler,
                                                            4,
                                                            e.getMessage()));
         }

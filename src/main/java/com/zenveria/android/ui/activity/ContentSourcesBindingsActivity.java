@@ -85,7 +85,7 @@ public class ContentSourcesBindingsActivity extends BasePlayerActivity implement
     private boolean openUrlViewerIfAvailable() {
         boolean handled = false;
         ContentSource contentSource = account;
-        if (contentSource == null) contentSource = Zenveria.contentSources.getDefault();
+        if (contentSource == null) contentSource = Zenveria.contentSources.getDefaultShow();
         if (contentSource.hasMethod("Url")) {
             startActivity(BaseInteractiveViewerActivity.createIntent(this, contentSource));
             finish();
@@ -101,7 +101,7 @@ public class ContentSourcesBindingsActivity extends BasePlayerActivity implement
         Intent intent = getIntent();
         boolean routeFromSplash = intent.getBooleanExtra("startedFromSplash", false);
         if (routeFromSplash) {
-            ContentSource contentSource = Zenveria.contentSources.getDefault();
+            ContentSource contentSource = Zenveria.contentSources.getDefaultShow();
             // A default source with no users falls through, and the bindings screen is shown.
             if (!contentSource.hasNoUsers()) {
                 // Reads as !supportsBindings || (allowsUnbound && no users). In that case the
@@ -172,7 +172,7 @@ public class ContentSourcesBindingsActivity extends BasePlayerActivity implement
             banner.setPadding(0, 0, 0, 0);
             ImageView bannerImage = (ImageView)banner.findViewById(R.id.banner_image);
             contentPanel = createContentPanel(contentSource, width, isPortrait, "app_context_system");
-            Zenveria.getViewController().showBanner(banner, bannerImage, contentPanel);
+            Zenveria.getViewController().loadBanner(banner, bannerImage, contentPanel);
         } catch (Exception localException) {
             Logger.createDefault().logException(localException);
         }
@@ -259,17 +259,17 @@ public class ContentSourcesBindingsActivity extends BasePlayerActivity implement
             slug = extras.getString("slug");
         }
         // Resolved before the layout is set, so the Url hand-off can finish without inflating it.
-        if (contentSource != null) account = Zenveria.contentSources.find(contentSource);
+        if (contentSource != null) account = Zenveria.contentSources.findShow(contentSource);
         if (openUrlViewerIfAvailable()) return;
 
         setContentView(R.layout.contentsources_bindings);
         mainScrollView = (ScrollView)findViewById(R.id.main);
         if (contentSource != null)
-            account = Zenveria.contentSources.find(contentSource);
+            account = Zenveria.contentSources.findShow(contentSource);
         // An absent or unknown source falls back to the default. The banner is requested only for
         // a source that was actually found.
         if (account == null) {
-            account = Zenveria.contentSources.getDefault();
+            account = Zenveria.contentSources.getDefaultShow();
             contentSourceSlug = account.slug;
         } else {
             loadBanner(contentSource);
@@ -320,7 +320,7 @@ public class ContentSourcesBindingsActivity extends BasePlayerActivity implement
         if (hasAssociationCode) {
             findViewById(R.id.link_block).setVisibility(View.VISIBLE);
             TextView linkMsg = (TextView)findViewById(R.id.link_msg);
-            String linkUrl = account.findMethod("AssociationCode").url;
+            String linkUrl = account.findMethod("AssociationCode").data;
             // The "XXX" placeholder in link_msg1 is replaced by the AssociationCode method's url.
             String linkMsgText = getString(R.string.link_msg1).replace("XXX", linkUrl);
             linkMsg.setText(linkMsgText);

@@ -21,7 +21,8 @@ class DelayedPlayTask extends TimerTask {
     }
 
     public void run() {
-        activity.prepareForPlayback(episode);
+        // The loading dialog shows this episode while the service prepares it.
+        activity.loadingEpisode = episode;
         PlayerManagerService player = Zenveria.requirePlayerService();
         // Preparation and the referrer are set before playback starts. playNow selects
         // restartEpisode instead of playEpisode.

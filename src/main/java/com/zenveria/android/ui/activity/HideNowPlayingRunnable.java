@@ -22,7 +22,7 @@ class HideNowPlayingRunnable implements Runnable {
             container.setVisibility(View.GONE);
         }
         if (activity.mediaController != null) {
-            activity.mediaController.hide();
+            activity.mediaController.hideController();
         }
     }
 }

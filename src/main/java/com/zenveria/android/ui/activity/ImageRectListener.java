@@ -17,6 +17,6 @@ final class ImageRectListener implements VisibleRectListener {
 
     @Override
     public void onVisibleRectChanged(Rect rect) {
-        activity.watermarkView.onVisibleRectChanged(rect);
+        activity.watermarkView.setBounds(rect);
     }
 }

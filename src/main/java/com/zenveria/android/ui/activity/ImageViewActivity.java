@@ -62,7 +62,7 @@ public class ImageViewActivity extends BasePlayerActivity implements PageNavigat
 	// The pinch zoom listener for this activity
 	private ZoomListener touchListener;
 
-	protected final MediaCacheManager downloader = zenveria.getCacheManager();
+	protected final MediaCacheManager downloader = zenveriaEvents.getDownloader();
 
 	final DrawableManager analytics = Zenveria.getViewController();
 
@@ -78,7 +78,7 @@ public class ImageViewActivity extends BasePlayerActivity implements PageNavigat
 	 * The bitmap is stored even when null, so onStart's null check starts loading again. The view
 	 * keeps its placeholder until a non-null bitmap arrives.
 	 */
-	private void showBitmap(Bitmap bitmap) {
+	void showBitmap(Bitmap bitmap) {
 		this.image = bitmap;
 		if (image != null) {
 			this.imageView.setImage(image);
@@ -111,7 +111,7 @@ public class ImageViewActivity extends BasePlayerActivity implements PageNavigat
 	private void queryDocument(boolean previous) {
 		if (item != null && item.isLeaf()) {
 			Document document = (Document) item;
-			Cursor cursor = Zenveria.getDatabase().query(document, previous);
+			Cursor cursor = Zenveria.getDatabase().queryDocument(document, previous);
 			try {
 				if (cursor.moveToFirst()) {
 					final Document nextDocument = Document.fromCursor(cursor);
@@ -136,7 +136,7 @@ public class ImageViewActivity extends BasePlayerActivity implements PageNavigat
 		if (ownerName == null || UserName.isSystemAccount(ownerName)) {
 			displayName = "Default";
 		} else {
-			displayName = Zenveria.getContentSources().findShow(itemId.getContentSourceSlug()).getOwner(ownerName)
+			displayName = Zenveria.getContentSources().findShow(itemId.getContentSourceSlug()).findUser(ownerName)
 					.getDisplayName();
 		}
 		imageView = (ImageZoomView) findViewById(R.id.web_image_view);
@@ -149,9 +149,9 @@ public class ImageViewActivity extends BasePlayerActivity implements PageNavigat
 		imageView.setZoomState(zoomState.getView());
 		imageView.setTheOnTouchListener(touchListener);
 		imageView.setListener(imageListener);
-		// edgeSlack reads the view's aspect quotient, so it runs only after the zoom state has
+		// setScale reads the view's aspect quotient, so it runs only after the zoom state has
 		// been attached to the view.
-		zoomState.edgeSlack(imageView.getAspectQuotient());
+		zoomState.setScale(imageView.getAspectQuotient());
 
 		watermarkView = new WatermarkController((FrameLayout) findViewById(R.id.watermarkContainer));
 	}
@@ -177,9 +177,9 @@ public class ImageViewActivity extends BasePlayerActivity implements PageNavigat
 	 * three values have changed.
 	 */
 	private void resetZoom() {
-		this.zoomState.getView().setPanX(0.5f);
-		this.zoomState.getView().setPanY(0.5f);
-		this.zoomState.getView().setZoom(1.0f);
+		this.zoomState.getView().setX(0.5f);
+		this.zoomState.getView().setY(0.5f);
+		this.zoomState.getView().setScale(1.0f);
 		zoomState.getView().notifyObservers();
 	}
 
@@ -188,8 +188,7 @@ public class ImageViewActivity extends BasePlayerActivity implements PageNavigat
 		queryDocument(true);
 	}
 
-	@Override
-	public Object getCurrentImage() {
+	public Object getLoadedBitmap() {
 		return getMustPurchaseMessage();
 	}
 
@@ -311,13 +310,13 @@ public class ImageViewActivity extends BasePlayerActivity implements PageNavigat
 		if (image == null)
 			startLoading();
 		watermarkView.resume();
-		zenveria.register(this);
+		zenveriaEvents.register(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		zenveria.unregister(this);
+		zenveriaEvents.unregister(this);
 		watermarkView.stop();
 		// Cancelling with interrupt stops a load still running after the screen is hidden. onStart
 		// restarts it if no bitmap had arrived.

@@ -109,9 +109,10 @@ public class InteractiveViewerActivity extends BaseInteractiveViewerActivity {
 		int hiddenMode = View.SYSTEM_UI_FLAG_LOW_PROFILE;
 		interactiveView.setSystemUiVisibility(hiddenMode);
 
-		interactiveController.setUp();
+		// Shows the action bar, so the Done item is reachable while Back is blocked.
+		interactiveController.onEnd();
 
-		zenveria.register(this);
+		zenveriaEvents.register(this);
 
 	}
 
@@ -142,7 +143,7 @@ public class InteractiveViewerActivity extends BaseInteractiveViewerActivity {
 		// Handle item selection
 		switch (item.getItemId()) {
 		case R.id.action_done:
-			interactiveController.done();
+			interactiveController.onStart();
 			return true;
 		default:
 			return super.onOptionsItemSelected(item);
@@ -157,7 +158,7 @@ public class InteractiveViewerActivity extends BaseInteractiveViewerActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		zenveria.register(this);
+		zenveriaEvents.register(this);
 	}
 
 	/**
@@ -165,7 +166,7 @@ public class InteractiveViewerActivity extends BaseInteractiveViewerActivity {
 	 */
 	@Override
 	protected void onStop() {
-		zenveria.unregister(this);
+		zenveriaEvents.unregister(this);
 		super.onStop();
 	}
 }

@@ -18,10 +18,10 @@ class ItemLookupRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		ItemId itemId = Zenveria.getDatabase().findItemId(this.owner.activity.channelId);
+		ItemId itemId = Zenveria.getDatabase().findItemIdByChannel(this.owner.activity.channelId);
 
 		// A missing item id or a failed open both end with the action bar shown.
-		if ((itemId == null) || (!this.owner.activity.itemOpener.openItem(this.owner.activity, itemId)))
+		if ((itemId == null) || (!this.owner.activity.downloader.openItem(this.owner.activity, itemId)))
 			this.owner.activity.runOnUiThread(new ChannelUpdateRunnable2(this));
 		else
 			this.owner.activity.overridePendingTransition(0, 0);

@@ -1,6 +1,7 @@
 package com.zenveria.android.ui.activity;
 
 import com.zenveria.android.Zenveria;
+import com.zenveria.android.errors.ItemNotSupportedException;
 import com.zenveria.android.model.ItemId;
 
 import java.util.TimerTask;
@@ -21,11 +22,16 @@ final class LoadEpisodeTask extends TimerTask {
         // With no slug, lastItem keeps its previous value, but the refresh is still posted.
         if (this.activity.slug != null) {
             // First we'd like to see if it's cached, if so use that
-            this.activity.lastItem = Zenveria.getDatabase()
-                    .findCachedItem(ItemId.ofSlugs(this.activity.slug, this.activity.contentSourceId, this.activity.activeUserName));
+            try {
+                this.activity.lastItem = Zenveria.getDatabase()
+                        .findItem(ItemId.ofSlugs(this.activity.slug, this.activity.contentSourceId, this.activity.activeUserName));
+            } catch (ItemNotSupportedException e) {
+                // A stored item of an unsupported type counts as not cached.
+                this.activity.lastItem = null;
+            }
             if (null == this.activity.lastItem) {
                 // Load the episode
-                this.activity.lastItem = Zenveria.getConnectionHelper().fetchItem(this.activity.slug,
+                this.activity.lastItem = Zenveria.getConnectionHelper().getEpisodeInfo(this.activity.slug,
                         this.activity.contentSourceId, this.activity.activeUserName);
             }
         }

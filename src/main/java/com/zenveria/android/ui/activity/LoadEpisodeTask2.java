@@ -27,7 +27,7 @@ class LoadEpisodeTask2 extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
         if (!isCancelled()) {
             // A cancel before this point skips the load entirely.
-            Zenveria.getOrStartDownloadService().load(item.getItemId(), forceReload, true);
+            Zenveria.getOrStartDownloadService().submitDownload(item.getItemId(), forceReload, true);
         }
         return null;
     }

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.zenveria.android.errors.ItemNotFoundException;
 import com.zenveria.android.errors.MissingFileException;
 import com.zenveria.android.pieces.MediaEntry;
 import com.zenveria.android.utils.CachedEntry;
@@ -23,20 +22,18 @@ final class LoadImageTask extends AsyncTask<String, Void, Bitmap> {
     }
 
     /**
-     * Returns null when the entry is unavailable, has no cached entry, or lookup throws one of the
-     * two caught exceptions.
+     * Returns null when the entry is unavailable, has no cached entry, or lookup throws the
+     * caught exception.
      */
     protected Bitmap loadBitmap(String... params) {
         try {
             MediaEntry entry = activity.downloader.findEntry(activity.item, true);
             if (entry.isAvailable()) {
-                CachedEntry input = BasePlayerActivity.zenveriaEvents.getStore(entry.getStoreType()).getCachedEntry(entry);
+                CachedEntry input = BasePlayerActivity.zenveriaEvents.getMediaStore(entry.getStoreType()).openEntry(entry);
                 if (input != null) {
                     return activity.analytics.loadBitmap(input, 0, 0);
                 }
             }
-        } catch (ItemNotFoundException ex) {
-            ImageViewActivity.logger.logError(ex);
         } catch (MissingFileException ex) {
             ImageViewActivity.logger.logError(ex);
         }

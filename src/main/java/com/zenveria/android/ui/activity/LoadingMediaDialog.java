@@ -94,7 +94,7 @@ class LoadingMediaDialog extends Dialog implements View.OnClickListener {
         }
         // The icon is shown only when the document has an image URL. It falls back to the default
         // drawable when loadImage returns false.
-        if (doc.getImageUrl(true) != null) {
+        if (doc.description != null) {
             loadingIcon.setVisibility(View.VISIBLE);
             int loadImageSize =
                     (int) activity.getResources().getDimension(

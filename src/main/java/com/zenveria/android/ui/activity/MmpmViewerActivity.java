@@ -81,7 +81,7 @@ public class MmpmViewerActivity extends BasePlayerActivity implements PageNaviga
    private static final String EXTRA_MEDIA_ENTRY = "mediaEntryExtra";
 
    private final ContentManager pathResolver = Zenveria.getContentSources();
-   final MediaCacheManager downloader = Zenveria.getInstance().getMediaCacheManager();
+   final MediaCacheManager downloader = Zenveria.getInstance().getDownloader();
    final DrawableManager tracker = Zenveria.getViewController();
 
    private final Executor singleThreadExecutor = Executors.newSingleThreadExecutor();
@@ -164,7 +164,7 @@ public class MmpmViewerActivity extends BasePlayerActivity implements PageNaviga
 		// When there is no app context, or it is a system account, the watermark name falls back
 		// to "Default".
 		if (appContextSlug != null && !UserName.isSystemAccount(appContextSlug)) {
-         watermarkName = pathResolver.findShow(document.contentSource).getSetting(appContextSlug).getValue();
+         watermarkName = pathResolver.findShow(document.contentSource).findUser(appContextSlug).getDisplayName();
       } else {
          watermarkName = "Default";
       }
@@ -188,7 +188,7 @@ public class MmpmViewerActivity extends BasePlayerActivity implements PageNaviga
 
    @Override protected void onStop() {
       super.onStop();
-      watermarkView.pause();
+      watermarkView.stop();
    }
    
    /**
@@ -260,17 +260,17 @@ public class MmpmViewerActivity extends BasePlayerActivity implements PageNaviga
 
       final MediaEntry entry = key.getEntry();
       final MediaStoreType storeType = entry.getStoreType();
-      final String tag = Md5Utils.md5Hex(key.getPath());
+      final String tag = Md5Utils.md5Hex(key.getImage());
 
-      Bitmap bm = downloader.getStore(storeType).getBitmap(tag, true);
+      Bitmap bm = downloader.getStore(storeType).loadOriginalBitmap(tag, true);
 
 		if (bm == null) { // page is not in the cache
-         final EntryCache cache = zenveriaEvents.getEntryCache(storeType);
+         final EntryCache cache = zenveriaEvents.getMediaStore(storeType);
          final String fileName = "/" + tag;
 
          CachedEntry e = cache.getEntry(entry, fileName);
          if (e == null) { // page file is not yet downloaded
-            Zenveria.getConnectionHelper().downloadToStream(key.getPath(), cache.openOutput(entry, fileName, false));
+            Zenveria.getConnectionHelper().downloadToStream(key.getImage(), cache.openOutput(entry, fileName, false));
 				e = cache.getEntry(entry, fileName);
          }
 
@@ -281,7 +281,7 @@ public class MmpmViewerActivity extends BasePlayerActivity implements PageNaviga
          }
 
 			if (bm != null) {
-            downloader.cacheImage(storeType, key.getPath(), bm);
+            downloader.cacheImage(storeType, key.getImage(), bm);
          }
       }
       return bm;
@@ -292,7 +292,7 @@ public class MmpmViewerActivity extends BasePlayerActivity implements PageNaviga
 	 * replaced, so going back to it needs no decode. A null bitmap still clears the view but
 	 * leaves the current page state unchanged.
 	 */
-	private void showBitmap(final Bitmap bitmap) {
+	void showBitmap(final Bitmap bitmap) {
 		if (bitmap != null) {
          if (currentBitmap != null) {
 				bitmapCache.put(currentPageIndex, currentBitmap);
@@ -306,12 +306,12 @@ public class MmpmViewerActivity extends BasePlayerActivity implements PageNaviga
 		currentImageView().setImage(bitmap);
    }
 
-	private void setupZoomView(final ImageZoomView imageZoom) {
+	void setupZoomView(final ImageZoomView imageZoom) {
       imageZoom.setZoomState(zoomController.getView());
       imageZoom.refreshBitmap();
       imageZoom.setTheOnTouchListener(touchListener);
       imageZoom.setListener(zoomListener);
-      zoomController.edgeSlack(imageZoom.getAspectQuotient());
+      zoomController.setScale(imageZoom.getAspectQuotient());
    }
 
    /**
@@ -333,7 +333,7 @@ public class MmpmViewerActivity extends BasePlayerActivity implements PageNaviga
 	 * Pages are requested at 2048x2048. Any exception, and OutOfMemoryError, is logged and turns
 	 * into a null result.
 	 */
-	private Bitmap decodePage(final int index) {
+	Bitmap decodePage(final int index) {
 		Bitmap bitmap = null;
 		try {
 			if (index < pagePaths.size()) {
@@ -383,7 +383,7 @@ public class MmpmViewerActivity extends BasePlayerActivity implements PageNaviga
    /**
     * Runs after 100 ms. The page count is captured when the task is scheduled, not when it runs.
     */
-   private void schedulePageDecode(final int i) {
+   void schedulePageDecode(final int i) {
 		final int pageCount = pagePaths.size();
 		Zenveria.gcTimerSecondary.schedule(new PageViewTimerTask(this, i, pageCount), 100L);
    }
@@ -401,7 +401,7 @@ public class MmpmViewerActivity extends BasePlayerActivity implements PageNaviga
 
       zoomController = new ZoomController(2.0f, 50f, 1.0f);
       touchListener = new TouchZoomListener(getApplicationContext(), this);
-      touchListener.setZoomController(zoomController);
+      touchListener.setController(zoomController);
       setupZoomView(imageView);
 
       // The flag is cleared before resetZoom pushes the initial transform.
@@ -439,12 +439,12 @@ public class MmpmViewerActivity extends BasePlayerActivity implements PageNaviga
 
 		List<Page> list = null;
 		if (!reset) {
-			list = Zenveria.getDatabase().getPages(id);
+			list = Zenveria.getDatabase().queryPages(id);
 		}
 
 		if (!AppUtils.hasElements(list)) {
 			try {
-				list = (List<Page>) childrenCache.peek(id).getFuture().get();
+				list = (List<Page>) childrenCache.peek(id).awaitResult().orThrow();
 			} catch (final Exception e) {
 				throw AppUtils.toIOException(e);
 			}

@@ -7,6 +7,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zenveria.android.pieces.Episode;
+import com.zenveria.android.video.escomedytv.R;
 
 /**
  * Tells the user that the episode must be purchased before it can be played. It only informs:
@@ -20,6 +21,10 @@ class MustPurchaseDialog extends AlertDialog {
     public MustPurchaseDialog(BasePlayerActivity activity) {
         super(activity);
         setCancelable(true);
+        // Placeholders: an AlertDialog shows a title or message later only if it had one when it
+        // was created; onPrepareDialog fills both through setPurchaseMessage and bind.
+        setTitle(R.string.app_name);
+        setMessage("");
         setButton(BUTTON_POSITIVE, activity.getString(android.R.string.ok), (DialogInterface.OnClickListener) null);
     }
 
@@ -29,11 +34,13 @@ class MustPurchaseDialog extends AlertDialog {
     }
 
     /**
-     * Shows the episode's title; a null episode leaves the title empty.
+     * Shows the episode's title; a null episode keeps the current title.
      */
     public void bind(Episode episode) {
         this.episode = episode;
-        setTitle(episode != null ? episode.title : null);
+        if (episode != null) {
+            setTitle(episode.title);
+        }
     }
 
     @Override

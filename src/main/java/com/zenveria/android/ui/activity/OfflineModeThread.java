@@ -15,6 +15,6 @@ class OfflineModeThread extends Thread
     @Override
     public void run()
     {
-        Zenveria.getOrStartDownloadService().syncDownloads();
+        Zenveria.getOrStartDownloadService().restartUpdater();
     }
 }

@@ -38,12 +38,12 @@ class PageBitmapLoader extends AbstractLoader<MediaEntryKey, Bitmap> {
         final MediaStoreType storeType = entry.getStoreType();
         // The MD5 hex of the page path is the name used in both stores, so the same path always
         // maps to the same stored file.
-        final String md5 = Md5Utils.md5Hex(key.getPath());
+        final String md5 = Md5Utils.md5Hex(key.getImage());
         Bitmap bitmap =
-                activity.downloader.getMediaStore(storeType).getBitmap(md5, w, h);
+                activity.downloader.getStore(storeType).loadBitmap(md5, w, h);
         if (bitmap == null) {
             final CachedEntry cachedEntry =
-                    BasePlayerActivity.zenveriaEvents.getMediaStore(storeType).getCachedEntry(entry, "/"
+                    BasePlayerActivity.zenveriaEvents.getMediaStore(storeType).getEntry(entry, "/"
                             + md5);
             if (cachedEntry == null) {
                 bitmap = null;

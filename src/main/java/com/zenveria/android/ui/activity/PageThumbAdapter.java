@@ -59,7 +59,7 @@ public class PageThumbAdapter extends BaseRenderer<String> {
                 activity.getResources().getDrawable(R.drawable.defaultthumb_large);
         // Loads at background priority and shows the default thumbnail until the page image
         // arrives.
-        activity.tracker.loadInto(imageView, key,
+        activity.tracker.displayImage(imageView, key,
                 activity.pageImageCache, defaultDrawable, Priority.BACKGROUND);
     }
 }

@@ -40,7 +40,7 @@ final class ShowNowPlayingRunnable implements Runnable {
                     activity.mediaController
                             .setNavigationListeners(hasPlayable ? new PlayNextClickListener(this.activity) : null,
                                     new PlayPreviousClickListener(this.activity));
-                    activity.mediaController.show();
+                    activity.mediaController.showController();
                 }
             }
         }

@@ -187,7 +187,7 @@ public class SplashActivity extends android.support.v4.app.FragmentActivity impl
         // that case the layout's own image stays.
         Bitmap bm;
         if (Zenveria.isUpdateSplash()) {
-            bm = DrawableManager.loadSplash(orientation);
+            bm = DrawableManager.getSplashFromFileSystem(orientation);
         } else {
             bm = null;
         }
@@ -276,8 +276,8 @@ public class SplashActivity extends android.support.v4.app.FragmentActivity impl
         // after clearing and compacting, so a run that stops early repeats the whole cleanup.
         if (Zenveria.dbCleanupPending) {
             handler.sendEmptyMessage(9);
-            Zenveria.getDatabase().clearContent();
-            Zenveria.getDatabase().clearState();
+            Zenveria.getDatabase().clearAll();
+            Zenveria.getDatabase().flush();
             Zenveria.getDatabase().compact();
             zenveria.setDbCleanupPending(false);
         }
@@ -367,7 +367,7 @@ public class SplashActivity extends android.support.v4.app.FragmentActivity impl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        zenveria.init();
+        zenveria.refreshSettings();
         settingsManager = zenveria.getStorageManager();
         contentStore = zenveria.getMediaLoader();
 

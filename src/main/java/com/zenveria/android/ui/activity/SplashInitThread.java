@@ -104,9 +104,9 @@ class SplashInitThread extends Thread
                 return;
             if (activity.handleSourceSelected(currentShow))
             {
-                if(Zenveria.getDatabase().needsCleanup())
+                if(Zenveria.getDatabase().isOpen())
                 {
-                    Zenveria.getDatabase().cleanup();
+                    Zenveria.getDatabase().convertEpisodeMedia();
                 }
                 
                 activity.sendLaunchMessages();

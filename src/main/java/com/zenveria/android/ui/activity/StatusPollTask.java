@@ -18,7 +18,7 @@ final class StatusPollTask extends TimerTask {
 
     @Override
     public void run() {
-        String status = Zenveria.getConnectionHelper().checkAssociationStatus(activity.associationCode);
+        String status = Zenveria.getConnectionHelper().pollAssociationCode(activity.associationCode);
         if (!"Pending".equalsIgnoreCase(status)) {
             activity.stopCodeRefreshTimer();
             if ("Linked".equalsIgnoreCase(status)) {

@@ -29,7 +29,7 @@ final class SubmitCodeTask extends TimerTask {
             dialog.handler.post(new DebugToastRunnable(this));
         } else {
             dialog.handler.sendEmptyMessage(3);
-            ContentSource source = Zenveria.getConnectionHelper().findContentSource(code);
+            ContentSource source = Zenveria.getConnectionHelper().addContentSource(code);
             dialog.source = source;
             // A match makes the code both the custom and the default code. Message 4 is sent on
             // both branches, and only a failed lookup also sends 8.

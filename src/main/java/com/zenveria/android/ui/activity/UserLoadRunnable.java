@@ -28,7 +28,7 @@ class UserLoadRunnable implements Runnable
 			UserName userName = new UserName(user.accountName, user.getDisplayName());
 
 			// Context auth for the user is requested before the channel launches.
-			BasePlayerActivity.zenveriaEvents.getAppComponents().requestContextAuth(ContextId.ofUser(user));
+			BasePlayerActivity.zenveriaEvents.requestContextAuth(ContextId.ofUser(user));
 			this.source.owner.activity.launchChannel(this.source.channel.slug, userName);
 			this.source.owner.activity.finish();
 		}

@@ -34,7 +34,7 @@ class ViewerNavigator implements BrowseListener {
      * nothing when the session has no context. channelSlug must not be null.
      */
     private void openChannelIfChanged(String channelSlug, String slug) {
-        final ContextId contextId = BasePlayerActivity.zenveriaEvents.getSession().getContextId();
+        final ContextId contextId = BasePlayerActivity.zenveriaEvents.getStorageManager().getContextId();
         if (contextId == null) {
             return;
         }
@@ -54,7 +54,7 @@ class ViewerNavigator implements BrowseListener {
         // The content source is captured now, on the calling thread, so the background task works
         // against the source that was current when the message arrived.
         final ContentSource cs =
-                Zenveria.sourceRegistry.getCurrent();
+                Zenveria.contentSources.getCurrentShow();
 
         Zenveria.getIoExecutor().submit(new ChannelFutureTask(this,
                 new DeferredLoad(this, cs), channelSlug, cs));
@@ -63,7 +63,7 @@ class ViewerNavigator implements BrowseListener {
     @Override
     public boolean shouldShowChannel(final ChannelId channelId) {
         final User channelUser =
-                Zenveria.contentSources().getSource(channelId.getContentSourceSlug())
+                Zenveria.contentSources.findShow(channelId.getContentSourceSlug())
                         .findUser(channelId.getUser());
         final String channelUserName = channelUser != null ? channelUser.getDisplayName() : null;
         final boolean handled;
@@ -79,12 +79,12 @@ class ViewerNavigator implements BrowseListener {
 
     @Override
     public boolean shouldShowItem(ItemId itemId) {
-        return activity.downloader.showItem(activity, itemId, DirectoryType.UNSWIPABLE);
+        return activity.downloader.openItem(activity, itemId, DirectoryType.UNSWIPABLE);
     }
 
     @Override
     public boolean shouldReplace(final String itemSlug, final String channelSlug) {
-        final ContextId contextId = BasePlayerActivity.zenveriaEvents.getSession().getContextId();
+        final ContextId contextId = BasePlayerActivity.zenveriaEvents.getStorageManager().getContextId();
         if (contextId == null) {
             return false;
         }
@@ -92,7 +92,7 @@ class ViewerNavigator implements BrowseListener {
         AbstractItem item;
         try {
             item = BasePlayerActivity.zenveriaEvents.getDownloader()
-                    .getItem(ItemId.of(itemSlug, contextId));
+                    .loadItem(ItemId.of(itemSlug, contextId));
         } catch (final ItemNotFoundException exception) {
             BaseInteractiveViewerActivity.LOG2.logTrace("Not MediaItem slug : " + itemSlug);
             item = null;
@@ -110,7 +110,7 @@ class ViewerNavigator implements BrowseListener {
             final String channelUserName;
             {
                 final User channelUser =
-                        Zenveria.contentSources().getSource(contextId.getContentSourceSlug())
+                        Zenveria.contentSources.findShow(contextId.getContentSourceSlug())
                                 .findUser(contextId.getUser());
                 channelUserName = channelUser != null ? channelUser.getDisplayName() : null;
             }
@@ -122,7 +122,7 @@ class ViewerNavigator implements BrowseListener {
             } else {
 
                 final Episode episode =
-                        Zenveria.getDatabase().getEpisode(ItemId.of(itemSlug, contextId));
+                        Zenveria.getDatabase().findEpisodeByItem(ItemId.of(itemSlug, contextId));
                 if (episode != null) {
                     openChannelIfChanged(channelSlug, episode.parentSlug);
 

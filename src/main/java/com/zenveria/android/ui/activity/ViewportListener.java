@@ -15,6 +15,6 @@ class ViewportListener implements VisibleRectListener {
     @Override
     public void onVisibleRectChanged(Rect rect) {
         // Keeps the watermark view in step with the part of the page that is currently visible.
-        activity.watermarkView.setVisibleRect(rect);
+        activity.watermarkView.setBounds(rect);
     }
 }

@@ -107,7 +107,7 @@ public class OfflineExpirationDialog extends DialogFragment {
             case EXPIRED:
                 message = R.string.offlineExpired;
                 if (Zenveria.getDownloadService() != null) {
-                    Zenveria.getDownloadService().setDownloadStatus(MediaEntry.DownloadStatus.REQUESTING);
+                    Zenveria.getDownloadService().setCurrentStatus(MediaEntry.DownloadStatus.REQUESTING);
                 }
                 break;
             case WIPE_EXPIRED:

@@ -156,7 +156,7 @@ public class TermsOfUseDialog extends AlertDialogFragment {
 
         // If these terms were already accepted for this URL, the dialog closes itself when it
         // resumes.
-        if (Zenveria.getInstance().getSettings().isTermsOfUseAccepted(termsOfUseUrl)) {
+        if (Zenveria.getInstance().getStorageManager().isTermsOfUseAccepted(termsOfUseUrl)) {
             dismiss();
         }
 

@@ -27,7 +27,9 @@ public class WatermarkTextView extends TextView {
 
 	public void setFillWide(boolean fillWide) {
 		this.fillWide = fillWide;
-		setSingleLine(fillWide);
+		if (fillWide) {
+			setSingleLine();
+		}
 		requestLayout();
 	}
 

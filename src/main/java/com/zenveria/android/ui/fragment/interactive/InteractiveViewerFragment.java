@@ -607,7 +607,7 @@ public class InteractiveViewerFragment extends WebViewFragment {
     }
 
     private WebResourceResponse handleGetInfoResponse(String key) throws UnsupportedEncodingException {
-        String val = Zenveria.getDatabase().getInfoValue(key);
+        String val = Zenveria.getDatabase().getSlugFor(key);
         WebResourceResponse response;
         if (val == null) {
             response = new WebResourceResponse(MIME_PLAIN_TEXT, null, null);
@@ -644,7 +644,7 @@ public class InteractiveViewerFragment extends WebViewFragment {
     }
 
     private WebResourceResponse handlePutInfoResponse(String key, String value) throws UnsupportedEncodingException {
-        Zenveria.getDatabase().putInfoValue(key, value);
+        Zenveria.getDatabase().deleteByPair(key, value);
         return new WebResourceResponse(MIME_PLAIN_TEXT, null, new ByteArrayInputStream("success".getBytes(UTF_8)));
     }
 

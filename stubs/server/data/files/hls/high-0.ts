@@ -1,0 +1,1 @@
+Ghigh-segment-0;high-segment-0;high-segment-0;high-segment-0;high-segment-0;high-segment-0;high-segment-0;high-segment-0;high-segment-0;high-segment-0;high-segment-0;high-segment-0;high-segment-0;high-segment-0;high-segment-0;high-segment-0;high-segment-0;high-segment-0;high-segment-0;high-segment-0;high-segment-0;high-segment-0;high-segment-0;high-segment-0;high-segment-0

@@ -1,0 +1,1 @@
+Ghigh-segment-1;high-segment-1;high-segment-1;high-segment-1;high-segment-1;high-segment-1;high-segment-1;high-segment-1;high-segment-1;high-segment-1;high-segment-1;high-segment-1;high-segment-1;high-segment-1;high-segment-1;high-segment-1;high-segment-1;high-segment-1;high-segment-1;high-segment-1;high-segment-1;high-segment-1;high-segment-1;high-segment-1;high-segment-1

@@ -1,0 +1,1 @@
+Glow-segment-0;low-segment-0;low-segment-0;low-segment-0;low-segment-0;low-segment-0;low-segment-0;low-segment-0;low-segment-0;low-segment-0;low-segment-0;low-segment-0;low-segment-0;low-s

@@ -1,0 +1,1 @@
+Glow-segment-1;low-segment-1;low-segment-1;low-segment-1;low-segment-1;low-segment-1;low-segment-1;low-segment-1;low-segment-1;low-segment-1;low-segment-1;low-segment-1;low-segment-1;low-s
