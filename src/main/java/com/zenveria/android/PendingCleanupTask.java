@@ -21,7 +21,7 @@ class PendingCleanupTask implements Runnable
 
         try
         {
-            c = Zenveria.getDatabase().queryPendingCleanups();
+            c = Zenveria.getDatabase().queryRaw();
             
             if (c.getCount() == 0)
             {
@@ -35,10 +35,10 @@ class PendingCleanupTask implements Runnable
                 String user = c.getString(iUser);
                 String contentSource = c.getString(iContentSource);
                 
-                String status = Zenveria.getConnectionHelper().sendPendingCleanup(contentSource, user);
+                String status = Zenveria.getConnectionHelper().unbindUser(contentSource, user);
                 if ("ok".equals(status))
                 {
-                    Zenveria.getDatabase().deletePendingCleanup(user, contentSource);
+                    Zenveria.getDatabase().updateField(user, contentSource);
                 }
             }
         }

@@ -28,7 +28,7 @@ class PhoneStateReceiver extends BroadcastReceiver {
             if (zenveria.initialized && !inCall && Zenveria.isPlayerRunning()) {
                 if (Zenveria.playerService.getCurrentEpisode().isAudio()) {
                     if (Zenveria.playerService.isPlaying()) {
-                        Zenveria.playerService.pause();
+                        Zenveria.playerService.scheduleNext();
                     }
                 } else if (VideoActivity.videoView != null
                         && VideoActivity.videoView.isPlaying()) {

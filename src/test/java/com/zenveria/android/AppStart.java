@@ -6,10 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.zenveria.stub.BackendServer;
 
@@ -17,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -25,10 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app under Robolectric (its host here) from its launcher, against the backend stand-in, follows the
@@ -58,9 +50,8 @@ public class AppStart {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = null;
         for (int step = 0; intent != null && step < 8; step++) {
-            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            activity = Robolectric.buildActivity(cls, intent).setup().get();
-            intent = settle(app, 20000);
+            activity = AppTestCase.launch(intent);
+            intent = AppTestCase.settle(20000);
             printScreen(activity);
         }
         if (activity != null) {
@@ -73,52 +64,17 @@ public class AppStart {
         }
     }
 
-    /** Runs the main looper until the app starts another activity or the time is up. */
-    static Intent settle(Application app, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(50);
-        }
-        return null;
-    }
-
     static void printScreen(Activity activity) {
         System.out.println("== " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
         System.out.println("   title: " + activity.getTitle());
-        for (String text : visibleTexts(activity.getWindow().getDecorView())) {
+        for (String text : AppTestCase.texts(activity.getWindow().getDecorView())) {
             System.out.println("   | " + text);
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("   dialog:");
-            for (String text : visibleTexts(dialog.getWindow().getDecorView())) {
+            for (String text : AppTestCase.texts(dialog.getWindow().getDecorView())) {
                 System.out.println("   | " + text);
-            }
-        }
-    }
-
-    static List<String> visibleTexts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), texts);
             }
         }
     }

@@ -36,7 +36,7 @@ public final class LogEmailSender {
     }
 
     public static String getLogText() {
-        return Zenveria.getDatabase().readLog();
+        return Zenveria.getDatabase().getDefaultSlug();
     }
 
     /**

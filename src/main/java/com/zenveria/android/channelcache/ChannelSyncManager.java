@@ -635,11 +635,11 @@ public class ChannelSyncManager {
 				visibleSlugs.add(abstractItem.slug);
 			}
 
-			database.saveChannelData(channelData);
+			database.saveModel(channelData);
 			for (ChannelData data : childChannels) {
 				// Children without a sync time are not written here.
 				if (data.hasSyncTime()) {
-					database.saveChannelData(data);
+					database.saveModel(data);
 				}
 			}
 

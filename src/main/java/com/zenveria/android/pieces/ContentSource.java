@@ -581,4 +581,25 @@ public final class ContentSource
     public boolean getRequiresSSL() {
         return requiresSSL;
     }
+
+    /**
+     * Bookmarks are the source's favourites ("supportsFavorites").
+     */
+    public boolean supportsBookmarks() {
+        return supportsFavorites;
+    }
+
+    /**
+     * True when the selected user's root folder is listed as a visual flow (listViewHint
+     * "visualFlow").
+     */
+    public boolean isFlowView() {
+        UserName user = getSelectedUser();
+        if (user.accountName == null) {
+            return false;
+        }
+        Channel root = Zenveria.getDatabase().getChannel(
+                com.zenveria.android.model.ChannelId.ofSlugs("__root__", slug, user.accountName));
+        return root != null && "visualFlow".equals(root.getListViewHint());
+    }
 }

@@ -22,7 +22,7 @@ class CacheClearCompleteRunnable implements Runnable {
         task.activity.zenveria.setDefaultContentSource(null);
         task.activity.zenveria.clearDefaults();
 
-        task.activity.zenveria.getAppState().setInitialized(false);
+        task.activity.zenveria.stopServices();
         task.activity.settings.reset();
 
         task.activity.zenveria.restartApp();

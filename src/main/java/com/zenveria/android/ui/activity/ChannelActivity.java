@@ -1156,7 +1156,7 @@ public class ChannelActivity extends BrowsableActivity implements
                     userDisplayName, user.isAuthenticated());
 
             if (data != null) {
-                intent.putExtra("CHANNEL_VIEW_HINT", data.getViewHint());
+                intent.putExtra("CHANNEL_VIEW_HINT", data.getListViewHint());
             }
 
             intent.putExtra("title", item.getTitle());

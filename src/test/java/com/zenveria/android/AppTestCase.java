@@ -1,0 +1,116 @@
+package com.zenveria.android;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zenveria.stub.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests that run the app: each test gets its own backend stand-in on loopback, and the app is pointed at it
+ * through the zenveria.api.base setting. startApp() runs the launcher and follows the activities the app itself starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected BackendServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = BackendServer.start(0, new File("stubs/server/data"));
+        System.setProperty("zenveria.api.base", server.getApiBase());
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the launcher and follows the started activities until the app rests; returns the last one. */
+    protected static Activity startApp() throws Exception {
+        Application app = app();
+        return follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), 8);
+    }
+
+    /** Builds the activity of the intent, then each one it starts, at most steps of them. */
+    protected static Activity follow(Intent intent, int steps) throws Exception {
+        Activity activity = null;
+        for (int step = 0; intent != null && step < steps; step++) {
+            activity = launch(intent);
+            intent = settle(10000);
+        }
+        return activity;
+    }
+
+    protected static Activity launch(Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Runs the main looper until the app starts another activity (returned) or the time is up (null). */
+    protected static Intent settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app()).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    /** Runs the main looper for the given time, for background work that starts no activity. */
+    protected static void idle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of the visible TextViews below the view, in layout order. */
+    protected static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
