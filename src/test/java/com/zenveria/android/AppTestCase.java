@@ -113,4 +113,26 @@ public abstract class AppTestCase {
             }
         }
     }
+
+    /**
+     * Each test is a new process of the app, but Robolectric keeps the static fields between tests: the state a
+     * process holds beyond what Zenveria.onCreate reads from the (fresh) preferences starts over here.
+     */
+    @Before
+    public void freshProcess() {
+        Zenveria.connectionHelper = null;
+        Zenveria.contentSources.setCurrentSlug(null);
+        Zenveria.defaultMcode = null;
+        Zenveria.debugInfo = DebugConfig.isEnabled();
+    }
+
+    /**
+     * Starts the app with the stand-in's content source of companyCode (backend.xml), as if the code had been entered
+     * and accepted earlier: it is stored as the company-code dialogs store it (the custom mcode), which the splash
+     * then adds again to get its source.
+     */
+    protected static Activity startApp(String companyCode) throws Exception {
+        Zenveria.getInstance().setCustomMcode(companyCode);
+        return startApp();
+    }
 }

@@ -18,11 +18,15 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -101,6 +105,46 @@ public final class BackendServer {
         }
     }
 
+    /** The requests received so far, in order: "API Zenveria.Group.Action", or "GET path" and the Range header if any. */
+    public List<String> getRequests() {
+        synchronized (requests) {
+            return new ArrayList<String>(requests);
+        }
+    }
+
+    /**
+     * The next GET of files/path without a Range header sends only the first bytes of the file, then waits for
+     * releaseCut() and drops the connection: a download broken off midway.
+     */
+    public void cutFile(String path, int bytes) {
+        cutBytes = bytes;
+        cutPath = path;
+    }
+
+    public void releaseCut() {
+        cutRelease.release();
+    }
+
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    private volatile String cutPath;
+    private volatile int cutBytes;
+    private final Semaphore cutRelease = new Semaphore(0);
+
+    private void sendCut(HttpExchange ex, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(200, body.length);
+        try {
+            OutputStream out = ex.getResponseBody();
+            out.write(body, 0, cutBytes);
+            out.flush();
+            cutRelease.tryAcquire(20, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } finally {
+            ex.close(); // the body is short of its length, so the connection is dropped
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
         File dataDir = new File(args.length > 1 ? args[1] : "stubs/server/data");
@@ -111,6 +155,7 @@ public final class BackendServer {
 
     private void api(HttpExchange ex) throws IOException {
         String action = ex.getRequestURI().getRawPath().substring(API_PATH.length());
+        requests.add("API " + action);
         String reply = null;
         if ("POST".equals(ex.getRequestMethod())) {
             Map<String, String> query = split(ex.getRequestURI().getRawQuery(), false);
@@ -142,7 +187,13 @@ public final class BackendServer {
         }
         String type = CONTENT_TYPES.containsKey(ext) ? CONTENT_TYPES.get(ext) : "application/octet-stream";
         String range = ex.getRequestHeaders().getFirst("Range");
+        requests.add("GET " + path + (range == null ? "" : " " + range));
         Matcher m = range == null ? null : RANGE.matcher(range.trim());
+        if (m == null && path.equals(cutPath)) {
+            cutPath = null;
+            sendCut(ex, type, bytes);
+            return;
+        }
         if (m == null || !m.lookingAt()) {
             send(ex, 200, type, bytes, null);
             return;

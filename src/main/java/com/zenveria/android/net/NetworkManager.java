@@ -1261,12 +1261,14 @@ public class NetworkManager {
 	}
 
 	/**
-	 * The API has no call that returns a content source by slug: the app's own company code is
-	 * added again (AddContentSource), which returns its source with its device settings. Null when
-	 * that gives no source, or another one than slug (a null slug takes any).
+	 * The API has no call that returns a content source by slug: the company code is added again
+	 * (AddContentSource), which returns its source with its device settings. The code is the one
+	 * the user entered (custom mcode), else the app's own. Null when that gives no source, or
+	 * another one than slug (a null slug takes any).
 	 */
 	public ContentSource fetchContentSource(String slug) {
-		final ContentSource source = addContentSource(Zenveria.getMcode());
+		final ContentSource source = addContentSource(Zenveria.customMcode != null
+				&& !Zenveria.isFakeMcode(Zenveria.customMcode) ? Zenveria.customMcode : Zenveria.getMcode());
 		return (source != null && (slug == null || slug.equals(source.slug))) ? source : null;
 	}
 

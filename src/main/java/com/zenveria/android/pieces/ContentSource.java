@@ -91,8 +91,8 @@ public final class ContentSource
      * @return true if successful, false otherwise
      */
     public static boolean saveEpisode(Episode episode) {
-        String response = Zenveria.getConnectionHelper().subscribe(episode.contentSource,
-                episode.getAppContext(), episode.slug, null);
+        String response = Zenveria.getConnectionHelper().unsubscribe(episode.contentSource,
+                episode.getAppContext(), episode.slug);
         if ("ok".equals(response)) {
             notifyEpisodeChanged(episode);
             return true;
@@ -218,8 +218,8 @@ public final class ContentSource
         if (password != null) {
             User user = findUser(accountName);
             if (user != null) {
-                String response = Zenveria.getConnectionHelper().authenticateDeviceForSource(this, user.accountName,
-                        password);
+                String response = Zenveria.getConnectionHelper().subscribe(slug, user.accountName,
+                        password, null);
                 if ("ok".equalsIgnoreCase(response)) {
                     user.setLastUpdated(-1L);
                     user.persist();

@@ -22,12 +22,12 @@ public abstract class AbstractEntryCache implements EntryCache {
     }
     
     /**
-     * Path is cacheDir/<account id with colons as underscores>/<user part>. A null or
+     * Path is contentDir/<account id with colons as underscores>/<user part>. A null or
      * system-account user name maps to "default". Throws MissingFileException when there is no
-     * cache dir.
+     * content dir.
      */
     protected File entryFile(MediaEntry entry) throws MissingFileException {
-        File dir = storage.getCacheDir();
+        File dir = storage.getContentDir();
         if (dir == null) throw new MissingFileException();
         StringBuilder buf = new StringBuilder(150);
         buf.append(AppUtils.replaceColonsWithUnderscore(entry.contentSource)).append('/');

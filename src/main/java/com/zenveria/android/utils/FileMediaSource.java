@@ -6,6 +6,7 @@ import com.zenveria.android.utils.io.SeekableFile;
 import com.zenveria.android.utils.io.SeekableRandomAccessFile;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 
@@ -67,7 +68,11 @@ class FileMediaSource implements CachedEntry {
 		try {
 			// Open failures, such as a missing file, are rethrown unchecked although the method
 			// declares none.
-			return store.openInput(entry, file, from);
+			InputStream stream = new FileInputStream(file);
+			if (from > 0) {
+				stream.skip(from);
+			}
+			return stream;
 		} catch (Throwable e) {
 			throw sneakyThrow(e);
 		}

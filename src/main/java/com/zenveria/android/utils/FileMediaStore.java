@@ -5,10 +5,9 @@ import com.zenveria.android.errors.MissingFileException;
 import com.zenveria.android.pieces.MediaEntry;
 
 import java.io.File;
-import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -120,20 +119,9 @@ public class FileMediaStore extends AbstractEntryCache {
 	}
 
 	@Override
-	public OutputStream openOutput(MediaEntry entry, String media, boolean append) throws IOException {
+	public OutputStream openOutput(MediaEntry entry, String media, boolean append) throws FileNotFoundException {
 		// Folders are created first; append continues an existing file.
 		return new FileOutputStream(resolveFile(entry, media, true), append);
-	}
-
-	/**
-	 * Opens a stored file of the entry for reading, from the given offset.
-	 */
-	protected InputStream openInput(MediaEntry entry, File file, long from) throws IOException {
-		InputStream stream = new FileInputStream(file);
-		if (from > 0) {
-			stream.skip(from);
-		}
-		return stream;
 	}
 
 }

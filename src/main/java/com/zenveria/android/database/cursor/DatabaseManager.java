@@ -148,7 +148,7 @@ public class DatabaseManager {
     }
 
     public Episode findEpisode(ItemId itemId) {
-        return dao.getEpisode(itemId);
+        return dao.getDocument(itemId);
     }
 
     public ArrayList<User> findUsers(String contentSourceSlug) {
