@@ -116,6 +116,8 @@ class AppLifecycleManager
      */
     void shutdown()
     {
+        if (!started)
+            return;
         started = false;
         
         unregisterAll();

@@ -402,10 +402,11 @@ public class Zenveria extends Application implements AppComponents {
     }
 
     /**
-     * Resuming a saved position is asked first only while the player is busy with another item.
+     * A saved position is offered (resume or from the beginning) whenever a screen is in front to
+     * ask on; without one, playback starts from the beginning.
      */
     public static boolean shouldAskToResume() {
-        return playerService != null && playerService.isPlaying();
+        return hasViewer();
     }
 
     @Deprecated
@@ -527,7 +528,7 @@ public class Zenveria extends Application implements AppComponents {
         Cursor st = getDatabase().queryForErase(ClearDownloaderEvent.EraseEvent.FINISHED, Zenveria.getInstance().accountState.getContextId());
         try {
             while (st.moveToNext()) {
-                MediaEntry.fromCursor(st, null, false, false).delete();
+                getDownloader().findEntry(MediaEntry.fromCursor(st, null, false, false).getItemId()).delete();
             }
         } finally {
             // The cursor is closed even if a delete throws.

@@ -47,11 +47,16 @@ public class AppStart {
         }
         System.out.println("backend: " + System.getProperty("zenveria.api.base"));
         Application app = RuntimeEnvironment.getApplication();
+        AppTestCase.mountExternalStorage();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = null;
         for (int step = 0; intent != null && step < 8; step++) {
             activity = AppTestCase.launch(intent);
-            intent = AppTestCase.settle(20000);
+            intent = null;
+            for (long end = System.currentTimeMillis() + 20000; intent == null && System.currentTimeMillis() < end; ) {
+                AppTestCase.startServices();
+                intent = AppTestCase.settle(250);
+            }
             printScreen(activity);
         }
         if (activity != null) {
@@ -70,11 +75,12 @@ public class AppStart {
         for (String text : AppTestCase.texts(activity.getWindow().getDecorView())) {
             System.out.println("   | " + text);
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("   dialog:");
-            for (String text : AppTestCase.texts(dialog.getWindow().getDecorView())) {
-                System.out.println("   | " + text);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                System.out.println("   dialog:");
+                for (String text : AppTestCase.texts(dialog.getWindow().getDecorView())) {
+                    System.out.println("   | " + text);
+                }
             }
         }
     }

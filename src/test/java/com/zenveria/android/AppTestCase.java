@@ -2,7 +2,13 @@ package com.zenveria.android;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,11 +76,23 @@ public abstract class AppTestCase {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
+    /** Each turn of settle and idle moves the looper's clock on as much as it sleeps, so delayed posts come due. */
+    private static final Duration TICK = Duration.ofMillis(50);
+
+    /** Builds the services the app started since the last call: Robolectric only records startService. */
+    protected static void startServices() throws ClassNotFoundException {
+        Intent started;
+        while ((started = shadowOf(app()).getNextStartedService()) != null) {
+            Class<? extends Service> cls = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(cls, started).create().startCommand(0, 1);
+        }
+    }
+
     /** Runs the main looper until the app starts another activity (returned) or the time is up (null). */
     protected static Intent settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(TICK);
             Intent next = shadowOf(app()).getNextStartedActivity();
             if (next != null) {
                 return next;
@@ -86,7 +106,7 @@ public abstract class AppTestCase {
     protected static void idle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(TICK);
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -124,6 +144,18 @@ public abstract class AppTestCase {
         Zenveria.contentSources.setCurrentSlug(null);
         Zenveria.defaultMcode = null;
         Zenveria.debugInfo = DebugConfig.isEnabled();
+        Zenveria.lastSyncTime = -1L;
+        Zenveria.connectivityManager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Zenveria.notificationManager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Zenveria.setDownloadService(null);
+        mountExternalStorage();
+    }
+
+    /** A device's external storage is mounted; Robolectric's starts out unmounted. */
+    protected static void mountExternalStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        app().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard")));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

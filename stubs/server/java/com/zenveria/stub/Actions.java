@@ -471,6 +471,13 @@ final class Actions {
         changes.put(++revision, Data.sourceOf(channel).getAttribute("slug") + "|" + channel.getAttribute("slug"));
     }
 
+    synchronized void setDeviceSetting(String code, String name, String value) {
+        Element source = data.sourceByCode(code);
+        List<Element> settings = source == null ? null : Data.children(source, "dynamicDeviceSettings");
+        if (settings == null || settings.isEmpty()) throw new IllegalArgumentException("No device settings for " + code);
+        settings.get(0).setAttribute(name, value);
+    }
+
     synchronized void markPurchased(String slug) {
         purchased.add(slug);
     }

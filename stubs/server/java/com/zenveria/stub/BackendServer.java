@@ -99,6 +99,11 @@ public final class BackendServer {
         return actions.postActions();
     }
 
+    /** Sets a device setting (an attribute of dynamicDeviceSettings) of the source with the company code. */
+    public void setDeviceSetting(String code, String name, String value) {
+        actions.setDeviceSetting(code, name, value);
+    }
+
     public void setAssociationCodeLifetime(long millis) {
         synchronized (actions) {
             actions.codeLifetimeMillis = millis;
@@ -173,6 +178,8 @@ public final class BackendServer {
     /** GET /files/...: the file from data/files (${server} filled in for text), honouring a Range header. */
     private void file(HttpExchange ex) throws IOException {
         String path = Actions.decode(ex.getRequestURI().getRawPath().substring("/files/".length()));
+        String range = ex.getRequestHeaders().getFirst("Range");
+        requests.add("GET " + path + (range == null ? "" : " " + range));
         File f = new File(files, path).getCanonicalFile();
         if (!f.isFile() || !f.getPath().startsWith(files.getPath() + File.separator)) {
             send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8), null);
@@ -186,8 +193,6 @@ public final class BackendServer {
                     .getBytes(StandardCharsets.UTF_8);
         }
         String type = CONTENT_TYPES.containsKey(ext) ? CONTENT_TYPES.get(ext) : "application/octet-stream";
-        String range = ex.getRequestHeaders().getFirst("Range");
-        requests.add("GET " + path + (range == null ? "" : " " + range));
         Matcher m = range == null ? null : RANGE.matcher(range.trim());
         if (m == null && path.equals(cutPath)) {
             cutPath = null;

@@ -379,7 +379,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
 	 * Interrupts the old updater before starting another. No new updater starts while the network
 	 * is not allowed.
 	 */
-	public void restartUpdater() {
+	public synchronized void restartUpdater() {
 		if (updateThread != null)
 			updateThread.interrupt();
 

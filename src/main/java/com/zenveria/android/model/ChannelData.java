@@ -97,6 +97,8 @@ public class ChannelData implements DbRecord<ChannelData> {
 			cv.put(ChannelDataColumn.UNKNOWN_COUNT.column(), counts.getUnknownCount());
 			cv.put(ChannelDataColumn.IBOOK_COUNT.column(), counts.getIbookCount());
 			cv.put(ChannelDataColumn.KEYNOTE_COUNT.column(), counts.getKeynoteCount());
+			cv.put(ChannelDataColumn.STATUS_LABEL_NAMES.column(), counts.getStatusLabelsJson());
+			cv.put(ChannelDataColumn.COUNTS_BY_STATUS_LABEL.column(), counts.getCountsByStatusLabelJson());
 		}
 
 		// set sync time only if one has been set

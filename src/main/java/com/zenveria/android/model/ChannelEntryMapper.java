@@ -52,6 +52,7 @@ abstract class ChannelEntryMapper implements RowMapper<ChannelData> {
             counts.setUnknownCount(cursor.getInt(UNKNOWN_COUNT.index()));
             counts.setIbookCount(cursor.getInt(IBOOK_COUNT.index()));
             counts.setKeynoteCount(cursor.getInt(KEYNOTE_COUNT.index()));
+            counts.setStatusLabelsJson(cursor.getString(STATUS_LABEL_NAMES.index()), cursor.getString(COUNTS_BY_STATUS_LABEL.index()));
         }
 
         //---------------------------------------------------------------------

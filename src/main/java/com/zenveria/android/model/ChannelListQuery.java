@@ -123,6 +123,7 @@ public class ChannelListQuery extends ChannelEntryMapper {
                 counts.setUnknownCount(cursor.getInt(UNKNOWN_COUNT_INDEX));
                 counts.setIbookCount(cursor.getInt(IBOOK_COUNT_INDEX));
                 counts.setKeynoteCount(cursor.getInt(KEYNOTE_COUNT_INDEX));
+                counts.setStatusLabelsJson(cursor.getString(STATUS_LABEL_NAMES.index()), cursor.getString(COUNTS_BY_STATUS_LABEL.index()));
             }
 
             //---------------------------------------------------------------------

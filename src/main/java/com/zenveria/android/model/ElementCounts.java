@@ -2,10 +2,12 @@ package com.zenveria.android.model;
 
 import android.text.TextUtils;
 
+import com.google.gson.reflect.TypeToken;
 import com.zenveria.android.enums.MediaItemType;
 import com.zenveria.android.pieces.AbstractElement;
 import com.zenveria.android.pieces.AbstractItem;
 import com.zenveria.android.pieces.DeviceSettings;
+import com.zenveria.android.utils.JsonXmlHelper;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -445,6 +447,26 @@ public class ElementCounts implements Cloneable {
         } catch (CloneNotSupportedException e) {
             // Unreachable while this class implements Cloneable.
             throw new AssertionError(e);
+        }
+    }
+
+    /** The status label keys as JSON for the channel_data row; null when none were recorded. */
+    public String getStatusLabelsJson() {
+        return statusLabels != null ? JsonXmlHelper.toJson(statusLabels) : null;
+    }
+
+    /** The per-label buckets as JSON for the channel_data row; null when none were recorded. */
+    public String getCountsByStatusLabelJson() {
+        return countsByStatusLabel != null ? JsonXmlHelper.toJson(countsByStatusLabel) : null;
+    }
+
+    /** Restores the label breakdown stored as the two values above; a null value leaves its part unset. */
+    public void setStatusLabelsJson(String labelsJson, String countsJson) {
+        if (labelsJson != null) {
+            statusLabels = JsonXmlHelper.fromJson(labelsJson, new TypeToken<TreeSet<String>>() {}.getType());
+        }
+        if (countsJson != null) {
+            countsByStatusLabel = JsonXmlHelper.fromJson(countsJson, new TypeToken<HashMap<String, ElementCounts>>() {}.getType());
         }
     }
 

@@ -85,9 +85,9 @@ public final class ContentSource
     }
 
     /**
-     * Calls the server to update an episode's saved status
+     * Calls the server to remove the episode from the user's library (unsubscribe)
      *
-     * @param episode episode to save
+     * @param episode episode to remove
      * @return true if successful, false otherwise
      */
     public static boolean saveEpisode(Episode episode) {

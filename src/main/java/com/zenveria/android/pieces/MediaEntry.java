@@ -233,14 +233,6 @@ public class MediaEntry implements Serializable {
     }
 
     /**
-     * Called when the entry is about to be played or shown: it counts as launched from now on.
-     */
-    public void activate() {
-        launched = true;
-        refresh();
-    }
-
-    /**
      * Played to the end: the next playback starts from the beginning.
      */
     public void markFinished() {

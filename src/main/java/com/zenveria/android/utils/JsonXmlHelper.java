@@ -4,6 +4,11 @@ import android.util.Xml;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.zenveria.android.pieces.ActivationMethod;
+import com.zenveria.android.pieces.UrlActivationMethod;
 import com.zenveria.android.errors.DetailedIOException;
 
 import java.io.IOException;
@@ -24,7 +29,14 @@ public class JsonXmlHelper {
     }
 
     public static GsonBuilder newBuilder() {
-        return new GsonBuilder();
+        // Users keep their services as JSON (boundusers.services); an activation method is read back as
+        // its subclass, URL being the only type.
+        return new GsonBuilder().registerTypeAdapter(ActivationMethod.class, new JsonDeserializer<ActivationMethod>() {
+            @Override
+            public ActivationMethod deserialize(JsonElement json, Type type, JsonDeserializationContext context) {
+                return context.deserialize(json, UrlActivationMethod.class);
+            }
+        });
     }
 
     public static <T> T fromJson(String json, Class<T> clazz) {

@@ -495,7 +495,9 @@ public class DatabaseManager {
     }
 
     public Cursor getContentSourceCursor(String slug) {
-        return database.query("contentsources", null, "slug=?", new String[]{slug}, null, null, null);
+        // No default source yet (a null slug) finds no row.
+        return database.query("contentsources", null, slug == null ? "slug IS NULL" : "slug=?",
+                slug == null ? null : new String[]{slug}, null, null, null);
     }
 
     public void deleteRecord(long queueNumber) {

@@ -7,6 +7,7 @@ import android.view.Window;
 
 import com.zenveria.android.downloader.DownloadCancelListener;
 import com.zenveria.android.downloader.DownloadProgressFragment;
+import com.zenveria.android.Zenveria;
 import com.zenveria.android.downloader.MediaCacheManager;
 import com.zenveria.android.analytics.Logger;
 import com.zenveria.android.pieces.ContentSource;
@@ -18,7 +19,7 @@ import com.zenveria.android.video.escomedytv.R;
 
 public class BaseInteractiveViewerActivity extends BasePlayerActivity implements DownloadCancelListener, ContextAuthDialog.Listener, InteractiveViewerFragment.Contract {
 	protected InteractiveViewerFragment viewerFragment;
-	protected final MediaCacheManager downloader = zenveriaEvents.getDownloader();
+	protected final MediaCacheManager downloader = Zenveria.getInstance().getDownloader();
 	protected final BrowseListener interactiveController = new ViewerNavigator(this);
 	static final Logger LOG2 = Logger.createNamed(BaseInteractiveViewerActivity.class.getSimpleName());
 

@@ -455,12 +455,12 @@ public abstract class BasePlayerActivity extends android.support.v4.app.Fragment
     }
 
     /**
-     * A null entry is ignored. Otherwise it is activated before the mode refresh and the event, so
-     * listeners see it active.
+     * Removes the entry from the downloader: its files are erased before the mode refresh and the
+     * event, so listeners see it erased. A null entry is ignored.
      */
     public void handleEntryReady(MediaEntry entry) {
         if (entry != null) {
-            entry.activate();
+            entry.delete();
             applyPlaybackMode();
             zenveriaEvents.publishEvent(new MediaEntryEvent(entry));
         }

@@ -817,6 +817,7 @@ public class ChannelActivity extends BrowsableActivity implements
     }
 
     final void registerForEvents() {
+        zenveria.unregister(this);
         zenveria.register(this);
     }
 
@@ -886,7 +887,7 @@ public class ChannelActivity extends BrowsableActivity implements
             Zenveria.getDatabase().updateByPair(activeUsername, contentSourceName2);
         }
 
-        contentSource2.removeUserByLogin(activeUsername);
+        contentSource2.removeUser(contentSource2.findUser(activeUsername));
         messageHandler.sendEmptyMessage(4);
     }
 
@@ -1075,6 +1076,8 @@ public class ChannelActivity extends BrowsableActivity implements
             Intent accountsScreen = new Intent(this, ChooseAccountActivity.class);
             accountsScreen.putExtra("contentsource",
                     this.contentSourceName2);
+            // The screen then shows the single user instead of reopening its channel at once.
+            accountsScreen.putExtra("singleStartAllowed", isFlowView);
             // From the home button the chooser replaces the whole task so back does not return
             // into a channel.
             if (hostActivity) {
@@ -1191,8 +1194,8 @@ public class ChannelActivity extends BrowsableActivity implements
             ProgressIndicatorView indicatorView = (ProgressIndicatorView) progressIndicatorLayout
                     .findViewById(R.id.progress_indicator_view);
             indicatorView.setOnClickListener(new DownloadButtonListener(this));
-            // One updater is kept across menu rebuilds and registered with zenveria only when
-            // first created; each rebuild attaches it to the newly inflated view.
+            // One updater is kept across menu rebuilds until the menu closes, registered with
+            // zenveria when created; each rebuild attaches it to the newly inflated view.
             if (progressIndicator == null) {
                 progressIndicator = new DownloadProgressUpdater();
                 zenveria.register(progressIndicator);
@@ -2322,6 +2325,7 @@ public class ChannelActivity extends BrowsableActivity implements
         super.onOptionsMenuClosed(menu);
         if (progressIndicator != null) {
             zenveria.unregister(progressIndicator);
+            progressIndicator = null;
         }
     }
 

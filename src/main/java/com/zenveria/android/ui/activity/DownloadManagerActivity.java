@@ -148,14 +148,13 @@ public class DownloadManagerActivity extends BasePlayerActivity implements
     @Override
     public void onResume() {
         super.onResume();
-        // Set on resume and cleared in onStop, so the flag stays set while the activity is paused
-        // but still visible.
+        // BasePlayerActivity has set it already; setting it again changes nothing.
         Zenveria.setForegroundViewer(this, true);
     }
 
     @Override
     protected void onStop() {
-        Zenveria.setForegroundViewer(this, false);
+        // BasePlayerActivity already cleared the viewer on pause; a second clearing call would set it again.
         super.onStop();
     }
 }

@@ -30,6 +30,7 @@ import com.zenveria.android.pieces.MediaEntry;
 import com.zenveria.android.pieces.MediaEntry.DownloadStatus;
 import com.zenveria.android.pieces.Piece;
 import com.zenveria.android.pieces.SupportingItem;
+import com.zenveria.android.pieces.User;
 import com.zenveria.android.ui.DrawableManager;
 import com.zenveria.android.ui.MediaController;
 import com.zenveria.android.utils.AppUtils;
@@ -823,9 +824,10 @@ public class EpisodeShowActivity extends BasePlayerActivity implements View.OnCl
         super.onResume();
 
         final ContentSource source = Zenveria.contentSources.findShow(this.contentSourceId);
-        // Leaves when the source is gone, or when a non-system user is no longer in it. This local
-        // source shadows the field, which keeps the value readArguments set.
-        if ((source == null) || (!ContentSource.isSystemContextSlug(this.activeUserName) && (source.findUser(this.activeUserName) == null))) {
+        // Leaves when the source is gone, or when a non-system user is no longer in it (findUser
+        // then gives User.ANONYMOUS). This local source shadows the field, which keeps the value
+        // readArguments set.
+        if ((source == null) || (!ContentSource.isSystemContextSlug(this.activeUserName) && (source.findUser(this.activeUserName) == User.ANONYMOUS))) {
             finish();
         } else {
             Zenveria.getViewController().setPrefix("esa" + slug);

@@ -112,8 +112,6 @@ public class InteractiveViewerActivity extends BaseInteractiveViewerActivity {
 		// Shows the action bar, so the Done item is reachable while Back is blocked.
 		interactiveController.onEnd();
 
-		zenveriaEvents.register(this);
-
 	}
 
 	@Override

@@ -20,7 +20,7 @@ class LoginTask extends TimerTask {
      * sends the failure code.
      */
     public void run() {
-        String result = Zenveria.getConnectionHelper().authenticateUserForSource(dialog.account, username, password).getStatus();
+        String result = Zenveria.getConnectionHelper().authenticateDeviceForSource(dialog.account, username, password);
         if ("ok".equals(result)) {
             dialog.activity.postAuthEvent(dialog.account, username, password);
             dialog.handler.sendEmptyMessage(2);

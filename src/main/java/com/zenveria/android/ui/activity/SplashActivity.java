@@ -406,6 +406,7 @@ public class SplashActivity extends android.support.v4.app.FragmentActivity impl
 
         // Registered on every create and matched by the unregister in onDestroy.
         registerReceiver(exitReceiver, new IntentFilter("com.zenveria.android.intent.Exit"));
+        zenveria.register(this);
         Runnable ssr = new SplashServiceRunnable(this);
         Zenveria.postBackground(ssr);
     }
@@ -443,6 +444,7 @@ public class SplashActivity extends android.support.v4.app.FragmentActivity impl
         // finishing is set before teardown, so a launch still in progress starts nothing.
         finishing.set(true);
         unregisterReceiver(exitReceiver);
+        zenveria.unregister(this);
         super.onDestroy();
     }
 

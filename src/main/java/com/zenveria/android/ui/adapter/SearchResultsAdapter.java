@@ -123,9 +123,10 @@ public class SearchResultsAdapter extends ZenveriaItemsAdapter implements Filter
                 listArray.get(2).size();
 
         if (count <= 100) {
+            // The root node carries no channel element; only its descendants are folders.
             final Channel channel = node.getElement();
 
-            final int queryRank = matchRank(channel.title, query);
+            final int queryRank = channel == null ? -1 : matchRank(channel.title, query);
 
             // The title rank wins; the subtitle is tried only when the title misses, so each
             // channel is added at most once.
@@ -135,7 +136,7 @@ public class SearchResultsAdapter extends ZenveriaItemsAdapter implements Filter
             }
             else {
                 final int subtitleRank =
-                        matchRank(channel.subtitle, query);
+                        channel == null ? -1 : matchRank(channel.subtitle, query);
 
                 if (subtitleRank != -1) {
                     listArray.get(subtitleRank).add(

@@ -47,10 +47,10 @@ public class GoToPageFragmentDialog extends DialogFragment {
 						} catch (NumberFormatException e) {
 							return;
 						}
-						// Numbers are one-based on screen and zero-based in the viewer; out-of-range
-						// numbers go to the first or last page.
-						if (total > 0 && activity instanceof MmpmViewerActivity) {
-							((MmpmViewerActivity) activity).setPage(Math.max(1, Math.min(page, total)) - 1);
+						// Numbers are one-based on screen and zero-based in the viewer; a number outside
+						// the hinted range, like an empty field, leaves the page as it is.
+						if (page >= 1 && page <= total && activity instanceof MmpmViewerActivity) {
+							((MmpmViewerActivity) activity).setPage(page - 1);
 						}
 					}
 				})

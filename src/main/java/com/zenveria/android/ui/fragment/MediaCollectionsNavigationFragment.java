@@ -124,8 +124,10 @@ public class MediaCollectionsNavigationFragment extends Fragment
 			{
 				ItemKey collection = databaseManager
 						.findSummary(collectionName);
-				// New collections go to the top and are then saved in the background.
+				// New collections go to the top and are then saved in the background. The adapter is
+				// built again, since its ids are mapped once from its list.
 				listView.insertValue(collection, 0);
+				updateUi();
 				updateCollections();
 			}
 		}

@@ -1,6 +1,8 @@
 package com.zenveria.android.database.cursor;
 
 import android.content.ContentValues;
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.zenveria.android.AppTestCase;
 import com.zenveria.android.Zenveria;
@@ -25,6 +27,7 @@ import com.zenveria.android.postaction.Referrer;
 import net.sqlcipher.Cursor;
 import net.sqlcipher.database.SQLiteDatabase;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import java.io.ByteArrayInputStream;
@@ -50,6 +53,14 @@ import static org.junit.Assert.fail;
 public class DatabaseManagerTest extends AppTestCase {
 
     private static final String SYSTEM = "app_context_system";
+
+    @Before
+    public void freshNetworkState() {
+        // A new process has no token yet and the connectivity service of its own context (Robolectric keeps
+        // statics between tests, and AppLifecycleManager fetches it only once).
+        Zenveria.lastSyncTime = -1L;
+        Zenveria.connectivityManager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
 
     /** Waits until the database executor (DatabaseManager.execute) has run what was handed to it. */
     private static void drainDatabaseExecutor() throws InterruptedException {
@@ -265,7 +276,7 @@ public class DatabaseManagerTest extends AppTestCase {
 
     @Test
     public void plainDatabaseIsMigratedToTheEncryptedOneWithItsRows() {
-        android.content.Context app = app();
+        Context app = app();
         SQLiteDatabase old = new DatabaseHelper(app, "data").getWritableDatabase("");
         ContentValues source = new ContentValues();
         source.put("slug", "oldsource");

@@ -124,7 +124,8 @@ public class InteractiveViewerFragment extends WebViewFragment {
                     updatedMediaItems.clear();
                 }
 
-                runMflyDataInit();
+                // The item's data exists only for an opened item, not for a portal page.
+                if (itemId != null) runMflyDataInit();
                 runMflyInit();
                 funcBody = null;
             } else {
@@ -980,6 +981,9 @@ public class InteractiveViewerFragment extends WebViewFragment {
     }
 
     public void load(String url) {
+        // A portal page browses the current source as its selected user, as the splash opens it.
+        contextId = ContextId.of(Zenveria.contentSources.getCurrentShow().slug,
+                Zenveria.contentSources.getCurrentShow().getSelectedUser().accountName);
         getWebView().loadUrl(url);
     }
 

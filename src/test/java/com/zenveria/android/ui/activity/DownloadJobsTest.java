@@ -1,0 +1,411 @@
+package com.zenveria.android.ui.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo.DetailedState;
+import android.net.NetworkInfo.State;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.ContextMenu.ContextMenuInfo;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.widget.AdapterView.AdapterContextMenuInfo;
+import android.widget.ExpandableListView.ExpandableListContextMenuInfo;
+import android.widget.ExpandableListView;
+
+import com.zenveria.android.AppTestCase;
+import com.zenveria.android.Zenveria;
+import com.zenveria.android.downloader.DownloadService;
+import com.zenveria.android.downloader.MediaCacheManager;
+import com.zenveria.android.model.ItemId;
+import com.zenveria.android.pieces.DeviceSettings;
+import com.zenveria.android.pieces.MediaEntry;
+import com.zenveria.android.pieces.MediaEntry.DownloadStatus;
+import com.zenveria.android.ui.fragment.MediaDownloaderFragment;
+import com.zenveria.android.utils.Md5Utils;
+import com.zenveria.android.video.escomedytv.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Predicate;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Downloads (J10), the download manager (J11) and the offline expiration, run from the app's start. */
+public class DownloadJobsTest extends AppTestCase {
+
+    private static final int DOWNLOAD = 29, STOP_DOWNLOAD = 30;
+
+    /** The download service the test built; the app keeps it in statics, so each test ends it. */
+    private static ServiceController<DownloadService> service;
+
+    @After
+    public void stopDownloadService() {
+        DownloadService.cancelAllDownloads();
+        if (service != null) {
+            service.destroy();
+            service = null;
+        }
+        // MediaCacheManager keeps its entries in statics, which outlive the test's app
+        try {
+            Field entries = MediaCacheManager.class.getDeclaredField("entryCache");
+            Field missing = MediaCacheManager.class.getDeclaredField("missingIds");
+            entries.setAccessible(true);
+            missing.setAccessible(true);
+            ((Map<?, ?>) entries.get(null)).clear();
+            ((Set<?>) missing.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void downloadsAnMp4AndResumesWithRangeAfterABreak() throws Exception {
+        freeSpace(50000);
+        server.cutFile("media/video.mp4", 320);
+        ChannelActivity videos = open((ChannelActivity) startApp(), "Videos");
+        int cell = position(videos, "Welcome video");
+
+        videos.onContextItemSelected(contextItem(DOWNLOAD, cell));
+        MediaEntry entry = await("demo-video-free", e -> e.getDownloaded() == 320);
+        Notification notification = shadowOf(Zenveria.getDownloadService()).getLastForegroundNotification();
+        assertEquals("Downloading Welcome video", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("1 download running", notification.extras.getString(Notification.EXTRA_TEXT));
+
+        videos.onContextItemSelected(contextItem(STOP_DOWNLOAD, cell));
+        server.releaseCut();
+        await("demo-video-free", e -> e.hasStatus(DownloadStatus.CANCELLED));
+        videos.onContextItemSelected(contextItem(DOWNLOAD, cell));
+        await("demo-video-free", e -> e.hasStatus(DownloadStatus.SUCCEEDED));
+
+        File file = Zenveria.getInstance().getMediaStore(entry.getStoreType()).openEntry(entry).getFile();
+        assertTrue(file.getPath(), file.getPath().startsWith(Zenveria.getInstance().getContentDir().getPath()));
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/files/media/video.mp4").toPath()),
+                Files.readAllBytes(file.toPath()));
+        assertEquals(Arrays.asList("API Zenveria.Content.GetContentInfo", "GET media/video.mp4",
+                "API Zenveria.Content.GetContentInfo", "GET media/video.mp4 bytes=320-"), requests("GetContentInfo|video"));
+    }
+
+    @Test
+    public void downloadsTheHighestHlsVariantWithItsKeyStoredEncrypted() throws Exception {
+        freeSpace(50000);
+        server.addItem("demo-videos", "<episode slug=\"demo-video-hls\" title=\"Live recording\" mediaType=\"Video\""
+                + " ppvModel=\"Free\" url=\"" + files() + "hls/master.m3u8\"><media url=\"" + files() + "hls/master.m3u8\""
+                + " containerType=\"HLS\" bitRate=\"800\" width=\"640\" height=\"360\"/></episode>");
+        ChannelActivity videos = open((ChannelActivity) startApp(), "Videos");
+
+        videos.onContextItemSelected(contextItem(DOWNLOAD, position(videos, "Live recording")));
+        MediaEntry entry = await("demo-video-hls", e -> e.hasStatus(DownloadStatus.SUCCEEDED));
+
+        assertEquals(Arrays.asList("GET hls/master.m3u8", "GET hls/high.m3u8", "GET hls/high-0.ts", "GET hls/high-1.ts",
+                "GET hls/key.bin"), requests("GET hls"));
+        assertTrue(entry.hasSecureContent());
+        File key = Zenveria.getInstance().getMediaStore(entry.getStoreType())
+                .getEntry(entry, Md5Utils.md5Hex(files() + "hls/key.bin")).getFile();
+        byte[] plain = Files.readAllBytes(new File("stubs/server/data/files/hls/key.bin").toPath());
+        assertFalse(Arrays.equals(plain, Files.readAllBytes(key.toPath())));
+        InputStream decrypted = Zenveria.getInstance().getMediaLoader().decrypt(new FileInputStream(key), ItemId.ofEntry(entry));
+        byte[] read = new byte[plain.length];
+        assertEquals(plain.length, decrypted.read(read));
+        assertArrayEquals(plain, read);
+    }
+
+    /** Wi-Fi only holds the download on a mobile connection; it starts once Wi-Fi comes (the receiver restarts the queue). */
+    @Test
+    public void wifiOnlyHoldsTheDownloadUntilWifiComes() throws Exception {
+        freeSpace(50000);
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("pref_key_wifidownload", true).commit();
+        ChannelActivity videos = open((ChannelActivity) startApp(), "Videos");
+
+        videos.onContextItemSelected(contextItem(DOWNLOAD, position(videos, "Welcome video")));
+        await("demo-video-free", e -> e.hasStatus(DownloadStatus.REQUESTING));
+        pump(1500);
+        assertEquals(Arrays.asList(), requests("GET media"));
+
+        connection(ConnectivityManager.TYPE_WIFI, false);
+        connection(ConnectivityManager.TYPE_WIFI, true);
+        await("demo-video-free", e -> e.hasStatus(DownloadStatus.SUCCEEDED));
+    }
+
+    /** Below 5 MB free the app asks first; No downloads nothing, Yes goes on. A 404 ends FAILED. */
+    @Test
+    public void littleSpaceAsksFirstAndA404EndsFailed() throws Exception {
+        freeSpace(1000);
+        server.addItem("demo-videos", "<episode slug=\"demo-video-gone\" title=\"Gone video\" mediaType=\"Video\""
+                + " ppvModel=\"Free\" url=\"" + files() + "media/gone.mp4\"><media url=\"" + files() + "media/gone.mp4\""
+                + " containerType=\"MP4\" bitRate=\"400\" width=\"320\" height=\"240\"/></episode>");
+        ChannelActivity videos = open((ChannelActivity) startApp(), "Videos");
+        int cell = position(videos, "Gone video");
+
+        videos.onContextItemSelected(contextItem(DOWNLOAD, cell));
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Too little space remaining. Proceed anyway?", shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        pump(1500);
+        assertEquals(Arrays.asList(), requests("GET media"));
+
+        videos.onContextItemSelected(contextItem(DOWNLOAD, cell));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MediaEntry entry = await("demo-video-gone", e -> e.hasStatus(DownloadStatus.FAILED));
+        assertTrue(requests("GET media").contains("GET media/gone.mp4"));
+    }
+
+    @Test
+    public void offlinePastTheWipeDaysWipesTheDownloadsAndClosesTheSplash() throws Exception {
+        freeSpace(50000);
+        ChannelActivity videos = open((ChannelActivity) startApp(), "Videos");
+        videos.onContextItemSelected(contextItem(DOWNLOAD, position(videos, "Welcome video")));
+        MediaEntry entry = await("demo-video-free", e -> e.hasStatus(DownloadStatus.SUCCEEDED));
+        File file = Zenveria.getInstance().getMediaStore(entry.getStoreType()).openEntry(entry).getFile();
+
+        connection(ConnectivityManager.TYPE_WIFI, false);
+        offlineSince(31L * 24 * 60 + 1);
+        Activity splash = startApp();
+
+        assertEquals(SplashActivity.class, splash.getClass());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app().getString(R.string.offlineWipeExpired), shadowOf(dialog).getMessage().toString());
+        await("demo-video-free", e -> e.hasStatus(DownloadStatus.ERASED));
+        assertFalse(file.exists());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pump(200);
+        assertTrue(splash.isFinishing());
+        assertEquals(null, shadowOf(app()).getNextStartedActivity());
+    }
+
+    /** DEMO allows 4320 minutes (3 days) offline and wipes after 30 days. */
+    @Test
+    public void offlineExpirationBoundaries() throws Exception {
+        FragmentActivity screen = (FragmentActivity) startApp();
+        connection(ConnectivityManager.TYPE_WIFI, false);
+        DeviceSettings settings = Zenveria.getDatabase().loadDeviceSettings("demo");
+        long[] minutes = {1440, 1441, 2880, 2881, 4320, 4321, 30L * 24 * 60 + 1};
+        List<String> shown = new ArrayList<String>();
+        for (long m : minutes) {
+            offlineSince(m);
+            boolean dialog = Zenveria.getInstance().showExpirationDialog(screen.getSupportFragmentManager(), settings);
+            screen.getSupportFragmentManager().executePendingTransactions();
+            DialogFragment fragment = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("expiration_dialog");
+            shown.add(dialog ? shadowOf((AlertDialog) fragment.getDialog()).getMessage().toString() : "none");
+            if (dialog) {
+                fragment.dismiss();
+                screen.getSupportFragmentManager().executePendingTransactions();
+            }
+        }
+        assertEquals(Arrays.asList("none", app().getString(R.string.day_before_offline_expiration),
+                app().getString(R.string.day_before_offline_expiration), app().getString(R.string.last_day_offline_expiration),
+                app().getString(R.string.last_day_offline_expiration), app().getString(R.string.offlineExpired),
+                app().getString(R.string.offlineExpired)), shown);
+    }
+
+    @Test
+    public void theDownloadManagerListsLocatesAndErasesTheDownload() throws Exception {
+        freeSpace(50000);
+        ChannelActivity videos = open((ChannelActivity) startApp(), "Videos");
+        videos.onContextItemSelected(contextItem(DOWNLOAD, position(videos, "Welcome video")));
+        MediaEntry entry = await("demo-video-free", e -> e.hasStatus(DownloadStatus.SUCCEEDED));
+        File file = Zenveria.getInstance().getMediaStore(entry.getStoreType()).openEntry(entry).getFile();
+
+        DownloadManagerActivity manager = (DownloadManagerActivity) launch(new Intent(videos, DownloadManagerActivity.class));
+        pump(1500);
+        Fragment list = null;
+        for (Fragment f : manager.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MediaDownloaderFragment) list = f;
+        }
+        assertTrue(texts(list.getView()).contains("Welcome video"));
+
+        List<MenuItem> menu = new ArrayList<MenuItem>();
+        for (int group = 0; menu.isEmpty() && group < 8; group++) {
+            list.onCreateContextMenu(contextMenu(menu), list.getView(), new ExpandableListContextMenuInfo(null,
+                    ExpandableListView.getPackedPositionForChild(group, 0), 0));
+        }
+        List<String> titles = new ArrayList<String>();
+        for (MenuItem item : menu) titles.add(item.getTitle().toString());
+        assertTrue(titles.toString(), titles.containsAll(Arrays.asList("Locate in folders", "Erase file")));
+        ((RoboMenuItem) menu.get(titles.indexOf("Locate in folders"))).click();
+        Intent located = settle(5000);
+        assertEquals(ChannelActivity.class.getName(), located.getComponent().getClassName());
+        assertEquals("demo-videos", located.getStringExtra("slug"));
+        ((RoboMenuItem) menu.get(titles.indexOf("Erase file"))).click();
+        pump(1500);
+        assertEquals(DownloadStatus.ERASED, entry.getDownloadStatus());
+        assertFalse(file.exists());
+    }
+
+    /** The AUTO source's device settings preload audio, not video: its audio downloads as the app shows the folder. */
+    @Test
+    public void autoPreloadDownloadsTheAudioTheDeviceSettingsAskFor() throws Exception {
+        freeSpace(50000);
+        startApp("AUTO");
+
+        MediaEntry audio = await("auto", "auto-news", e -> e.hasStatus(DownloadStatus.SUCCEEDED));
+        assertEquals(400, audio.getDownloaded());
+        assertEquals(null, Zenveria.getInstance().getDownloader().findEntry(ItemId.ofSlugs("auto-clip", "auto",
+                "app_context_system")));
+        assertEquals(Arrays.asList("GET media/audio.mp4"), requests("GET media"));
+    }
+
+    /** A paid item that is not purchased (canDownloadAsset false) is refused: no entry, no request. */
+    @Test
+    public void refusesAPaidItemThatIsNotPurchased() throws Exception {
+        freeSpace(50000);
+        ChannelActivity videos = open((ChannelActivity) startApp(), "Videos");
+
+        videos.onContextItemSelected(contextItem(DOWNLOAD, position(videos, "Season pass video")));
+        pump(2000);
+        assertEquals(null, Zenveria.getInstance().getDownloader().findEntry(ItemId.ofSlugs("demo-video-show", "demo",
+                "app_context_system")));
+        assertEquals(Arrays.asList(), requests("GET media|GET hls"));
+    }
+
+    // ---- helpers
+
+    /** A context menu that keeps the items the screen adds to it. */
+    static ContextMenu contextMenu(final List<MenuItem> items) {
+        return (ContextMenu) Proxy.newProxyInstance(ContextMenu.class.getClassLoader(), new Class<?>[] {ContextMenu.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("add") && args.length == 4) {
+                        RoboMenuItem item = new RoboMenuItem((Integer) args[1]);
+                        item.setTitle(args[3] instanceof Integer ? app().getString((Integer) args[3]) : (CharSequence) args[3]);
+                        items.add(item);
+                        return item;
+                    }
+                    if (method.getName().equals("clear")) items.clear();
+                    return method.getReturnType() == ContextMenu.class ? proxy
+                            : method.getReturnType() == boolean.class ? false : method.getReturnType() == int.class ? 0 : null;
+                });
+    }
+
+    String files() {
+        return "http://127.0.0.1:" + server.getPort() + "/files/";
+    }
+
+    /** The active network as the system reports it, then the connectivity broadcast. */
+    static void connection(int type, boolean connected) throws InterruptedException {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(connected ? DetailedState.CONNECTED
+                : DetailedState.DISCONNECTED, type, 0, true, connected ? State.CONNECTED : State.DISCONNECTED));
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        pump(500);
+    }
+
+    /** Moves the moment the app recorded going offline back by the given minutes. */
+    static void offlineSince(long minutes) {
+        assertTrue(Zenveria.isOffline());
+        long recorded = Zenveria.getInstance().getWentOfflineTimestamp();
+        assertTrue(recorded > 0);
+        SharedPreferences prefs = app().getSharedPreferences("DEMOMobilePrefs", Context.MODE_PRIVATE);
+        prefs.edit().putLong("preferencesKeyWentOfflineTimestamp", System.currentTimeMillis() - minutes * 60000 - 1000).commit();
+        assertTrue(Zenveria.getInstance().getWentOfflineTimestamp() < recorded);
+    }
+
+    /** Free blocks (of 4 KB) on external storage, as StatFs reports them to the app. */
+    static void freeSpace(int blocks) {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, blocks, blocks);
+    }
+
+    /** Opens the cell titled title of the channel, as a tap on it, and returns the channel screen it opens. */
+    static ChannelActivity open(ChannelActivity channel, String title) throws Exception {
+        channel.onItemClick(null, null, position(channel, title), 0);
+        Activity next = launch(settle(5000));
+        idle(1000);
+        return (ChannelActivity) next;
+    }
+
+    static int position(ChannelActivity channel, String title) {
+        for (int i = 0; i < channel.itemsAdapter.getCount(); i++) {
+            if (title.equals(channel.itemsAdapter.getItemAt(i).getTitle())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no item " + title);
+    }
+
+    /** A long-press menu choice on the cell at position, as the context menu hands it to the activity. */
+    static MenuItem contextItem(int id, int position) {
+        final AdapterContextMenuInfo info = new AdapterContextMenuInfo(null, position, position);
+        return new RoboMenuItem(id) {
+            @Override
+            public ContextMenuInfo getMenuInfo() {
+                return info;
+            }
+        };
+    }
+
+    /** The DEMO source's entry of the item, once it meets the condition (runs the main looper and the service). */
+    static MediaEntry await(String slug, Predicate<MediaEntry> condition) throws InterruptedException {
+        return await("demo", slug, condition);
+    }
+
+    static MediaEntry await(String source, String slug, Predicate<MediaEntry> condition) throws InterruptedException {
+        ItemId id = ItemId.ofSlugs(slug, source, "app_context_system");
+        long end = System.currentTimeMillis() + 15000;
+        MediaEntry entry = null;
+        while (System.currentTimeMillis() < end) {
+            pump(100);
+            entry = Zenveria.getInstance().getDownloader().findEntry(id);
+            if (entry != null && condition.test(entry)) {
+                return entry;
+            }
+        }
+        throw new AssertionError("entry of " + slug + " is " + (entry == null ? null
+                : entry.getDownloadStatus() + " " + entry.getDownloaded() + "/" + entry.getSize()));
+    }
+
+    /** Runs the main looper; builds the download service when the app starts it (Robolectric only records starts). */
+    static void pump(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent service = shadowOf(app()).getNextStartedService();
+            if (service != null && service.getComponent().getClassName().equals(DownloadService.class.getName())
+                    && Zenveria.getDownloadService() == null) {
+                DownloadJobsTest.service = Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
+            }
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** The stand-in's requests that match the pattern, in order. */
+    List<String> requests(String pattern) {
+        List<String> list = new ArrayList<String>();
+        for (String request : server.getRequests()) {
+            if (request.matches(".*(" + pattern + ").*")) {
+                list.add(request);
+            }
+        }
+        return list;
+    }
+}

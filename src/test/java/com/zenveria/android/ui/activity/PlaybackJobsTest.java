@@ -1,0 +1,404 @@
+package com.zenveria.android.ui.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.Service;
+import android.media.MediaPlayer;
+import android.content.Intent;
+import android.os.Looper;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.app.NotificationManager;
+import android.telephony.PhoneStateListener;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+import android.view.ContextMenu;
+import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.zenveria.android.AppTestCase;
+import com.zenveria.android.Zenveria;
+import com.zenveria.android.media.PlayerManagerService;
+import com.zenveria.android.video.VideoActivity;
+import com.zenveria.android.video.escomedytv.R;
+
+import net.sqlcipher.Cursor;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Episode details and playback (JOBS.md J8, J9) from the app's start, against the backend stand-in; Robolectric's
+ * MediaPlayer stands in for the device's player.
+ */
+public class PlaybackJobsTest extends AppTestCase {
+
+    /** The player service and the viewers are process state that Robolectric keeps in static fields between tests. */
+    @Before
+    public void noPlayerYet() throws Exception {
+        Zenveria.setPlayerService(null);
+        // The app fetched these system services once, in the sandbox's first test; this test's are others.
+        Zenveria.connectivityManager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Zenveria.notificationManager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Zenveria.telephonyManager = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+        Zenveria.telephonyManager.listen(Zenveria.dataLock, PhoneStateListener.LISTEN_CALL_STATE);
+        for (String name : new String[] {"foregroundViewer", "lastViewer", "currentActivity", "pendingEpisode"}) {
+            Field field = Zenveria.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /** Starts the app and opens the root's channel titled title, as a tap on its cell. */
+    ChannelActivity openChannel(String title) throws Exception {
+        Activity start = startApp();
+        for (int i = 0; i < 3 && !(start instanceof ChannelActivity); i++) {
+            start = launch(settle(20000)); // a slow first start
+        }
+        ChannelActivity root = (ChannelActivity) start;
+        root.onItemClick(null, null, indexOf(root, title), 0);
+        ChannelActivity channel = (ChannelActivity) launch(settle(5000));
+        idle(1500);
+        return channel;
+    }
+
+    static int indexOf(ChannelActivity channel, String title) {
+        for (int i = 0; i < channel.itemsAdapter.getCount(); i++) {
+            if (title.equals(channel.itemsAdapter.getItemAt(i).getTitle())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no item " + title);
+    }
+
+    /** A tap on the item's cell. */
+    static void tap(ChannelActivity channel, String title) {
+        channel.onItemClick(null, null, indexOf(channel, title), 0);
+    }
+
+    /** The item's context menu entry id (14 play, 17 info). */
+    static void contextMenu(ChannelActivity channel, String title, int id) {
+        final int position = indexOf(channel, title);
+        channel.onContextItemSelected(new RoboMenuItem(id) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, position, position);
+            }
+        });
+    }
+
+    /** Runs the main looper for up to millis, creating the services the app starts as the system would; returns the
+     * first activity the app starts, or null. */
+    static Intent pump(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent service;
+            while ((service = shadowOf(app()).getNextStartedService()) != null) {
+                Class<? extends Service> cls = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(cls, service).create().startCommand(0, 1);
+            }
+            Intent next = shadowOf(app()).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    /** Lets Robolectric's MediaPlayer open the stand-in's file at path, as a medium of the given length. */
+    void media(String path, int millis) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(files() + path), new ShadowMediaPlayer.MediaInfo(millis, 0));
+    }
+
+    String files() {
+        return server.getApiBase().replaceAll("/api/.*", "") + "/files/";
+    }
+
+    /** The video view's surface comes up, as the window would give it. */
+    static void surfaceUp(VideoActivity video) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((android.view.SurfaceView) video.findViewById(R.id.video))
+                .getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, 0, 640, 360);
+        }
+    }
+
+    /** Lets played media advance by seconds. */
+    static void play(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** The first PostAction with this action and a position that the stand-in got, waiting a little for the app's
+     * timer; null if none came. */
+    Map<String, String> post(String action) throws Exception {
+        for (int i = 0; i < 40; i++) {
+            pump(100);
+            for (Map<String, String> post : server.getPostActions()) {
+                if (action.equals(post.get("action")) && post.containsKey("position")) {
+                    return post;
+                }
+            }
+        }
+        return null;
+    }
+
+    static Object field(Object object, String name) throws Exception {
+        Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(object);
+    }
+
+    static String text(Activity activity, int id) {
+        TextView view = (TextView) activity.findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
+    }
+
+    @Test
+    public void episodeDetailsShowTheItemFromTheDatabase() throws Exception {
+        ChannelActivity videos = openChannel("Videos");
+        contextMenu(videos, "Welcome video", 17);
+        EpisodeShowActivity details = (EpisodeShowActivity) launch(settle(3000));
+        idle(500);
+
+        assertEquals("Welcome video", text(details, R.id.mediumheader));
+        assertEquals("A free video.", text(details, R.id.episodedescription));
+        assertNotNull(text(details, R.id.published));
+        assertNull(text(details, R.id.ppv)); // Free: no label
+        assertEquals(View.VISIBLE, details.findViewById(R.id.playbutton).getVisibility());
+        details.findViewById(R.id.supportingitems_button).performClick();
+        idle(200);
+        assertEquals(Arrays.asList("Show notes"), texts(details.findViewById(R.id.supportingitems_list)));
+    }
+
+    @Test
+    public void freeVideoStreamsTheHlsUrlAndPostsItsStop() throws Exception {
+        media("hls/master.m3u8", 600000);
+        ChannelActivity videos = openChannel("Videos");
+        tap(videos, "Welcome video");
+        ActivityController<VideoActivity> player = Robolectric.buildActivity(VideoActivity.class, pump(5000)).setup();
+        VideoActivity video = player.get();
+        surfaceUp(video);
+        pump(2000);
+        assertTrue(VideoActivity.videoView.isPlaying());
+        play(95);
+        pump(1500);
+
+        video.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(video.isFinishing());
+        player.pause().stop().destroy();
+        // The view's own pause reports the released player (no position); the saved bookmark follows with it.
+        Map<String, String> stop = post("stop");
+        assertEquals("demo-video-free", stop.get("slug"));
+        assertEquals("video", stop.get("type"));
+        assertEquals(files() + "hls/master.m3u8", stop.get("url"));
+        assertEquals("600", stop.get("length"));
+        assertTrue(Integer.parseInt(stop.get("position")) >= 95);
+    }
+
+    @Test
+    public void freeAudioPlaysInTheBackgroundWithItsNotificationAndPostsItsStop() throws Exception {
+        media("hls/master.m3u8", 1200000);
+        ChannelActivity audio = openChannel("Audio");
+        tap(audio, "Free podcast");
+        assertNull(pump(3000)); // no screen opens
+        PlayerManagerService player = Zenveria.getOrStartPlayerService(false);
+        assertTrue(player.isPlaying());
+        assertEquals(DataSource.toDataSource(files() + "hls/master.m3u8"),
+                shadowOf((MediaPlayer) field(player, "player")).getDataSource());
+        Notification playing = shadowOf(player).getLastForegroundNotification();
+        assertEquals("Playing Free podcast", playing.tickerText.toString());
+
+        play(40);
+        pump(3000); // the app's poll takes the position
+        View nowPlaying = audio.findViewById(R.id.mediacontroller);
+        assertTrue(texts(nowPlaying).contains("Free podcast"));
+        nowPlaying.findViewById(R.id.pause).performClick();
+        Map<String, String> stop = post("stop");
+        assertEquals("demo-audio-free", stop.get("slug"));
+        assertEquals("audio", stop.get("type"));
+        assertEquals("1200", stop.get("length"));
+        assertTrue(Integer.parseInt(stop.get("position")) >= 40);
+        assertTrue(!player.isPlaying());
+    }
+
+    @Test
+    public void offlineAnItemWithoutACompleteCopyDoesNotStream() throws Exception {
+        ChannelActivity videos = openChannel("Videos");
+        shadowOf(Zenveria.connectivityManager).setActiveNetworkInfo(null);
+        tap(videos, "Welcome video");
+        assertNull(pump(2000));
+        assertEquals("Streaming is not allowed in offline mode", ShadowToast.getTextOfLatestToast());
+        assertTrue(!Zenveria.isPlayerRunning());
+    }
+
+    @Test
+    public void detailsOfAPaidItemSayPurchaseRequiredAndCloseWhenTheirUserIsGone() throws Exception {
+        openChannel("Videos");
+        EpisodeShowActivity paid = (EpisodeShowActivity) launch(EpisodeShowActivity.newIntent(app(), "demo",
+                "demo-video-show", "app_context_system", null, false));
+        assertEquals("Purchase Required", text(paid, R.id.ppv));
+        EpisodeShowActivity noUser = (EpisodeShowActivity) launch(EpisodeShowActivity.newIntent(app(), "demo",
+                "demo-video-show", "nobody", "Nobody", false));
+        assertTrue(noUser.isFinishing());
+    }
+
+    @Test
+    public void aPaidItemWithNoUserShowsMustPurchaseAndPlaysNothing() throws Exception {
+        ChannelActivity videos = openChannel("Videos");
+        tap(videos, "Season pass video");
+        assertNull(pump(2000));
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof MustPurchaseDialog && dialog.isShowing());
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("This item must be purchased from Zenveria Demo."));
+        assertTrue(!Zenveria.isPlayerRunning());
+        assertNull(shadowOf(app()).getNextStartedService());
+    }
+
+    @Test
+    public void aBindingRequiredItemOpensTheBindingsScreen() throws Exception {
+        ChannelActivity audio = openChannel("Audio");
+        tap(audio, "Members podcast");
+
+        ShadowActivity.IntentForResult bindings = shadowOf(audio).getNextStartedActivityForResult();
+        assertEquals(ContentSourcesBindingsActivity.class.getName(), bindings.intent.getComponent().getClassName());
+        assertEquals(1, bindings.requestCode);
+        assertEquals("demo-audio-binding", bindings.intent.getStringExtra("episode"));
+        assertTrue(!Zenveria.isPlayerRunning());
+    }
+
+    @Test
+    public void aBookmarkedEpisodeOffersToResumeAndResumesThere() throws Exception {
+        server.addItem("demo-audio", "<episode slug=\"demo-audio-bookmarked\" title=\"Bookmarked podcast\" mediaType=\"Audio\""
+                + " ppvModel=\"Free\" bookmark=\"90\" url=\"" + files() + "hls/master.m3u8\" created=\"2024-05-07T10:00:00.000Z\">"
+                + "<media url=\"" + files() + "hls/master.m3u8\" containerType=\"HLS\" bitRate=\"64\"/></episode>");
+        media("hls/master.m3u8", 1200000);
+        ChannelActivity audio = openChannel("Audio");
+        audio.onRefresh(); // the stand-in's bookmark lands on the synced item's entry
+        idle(1500);
+        tap(audio, "Free podcast"); // the player is there, idle, when the bookmarked one is chosen
+        playing();
+        pump(1500);
+        audio.findViewById(R.id.mediacontroller).findViewById(R.id.pause).performClick();
+        assertTrue(waitFor(() -> !Zenveria.requirePlayerService().isPlaying(), 3000));
+        tap(audio, "Bookmarked podcast");
+        pump(500);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ResumeDialog && dialog.isShowing());
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("Resume from 01:30?"));
+        dialog.findViewById(R.id.button_yes).performClick();
+        PlayerManagerService player = playing();
+        assertEquals("demo-audio-bookmarked", player.getEpisode().slug);
+        assertTrue(player.getPosition() >= 90000);
+    }
+
+    /** Pumps until the condition holds; false if it did not within millis. */
+    static boolean waitFor(BooleanSupplier condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            pump(100);
+        }
+        return true;
+    }
+
+    /** The player service once it plays. */
+    static PlayerManagerService playing() throws Exception {
+        assertTrue(waitFor(() -> Zenveria.isPlayerRunning() && Zenveria.requirePlayerService().isPlaying(), 5000));
+        return Zenveria.requirePlayerService();
+    }
+
+    static int pendingPosts() {
+        Cursor pending = Zenveria.getDatabase().queryAll();
+        try {
+            return pending.getCount();
+        } finally {
+            pending.close();
+        }
+    }
+
+    static long presses;
+
+    static void mediaButton() {
+        long now = System.currentTimeMillis() + 1000 * ++presses; // not a bounce of the last press
+        app().sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
+                new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, 0)), null);
+    }
+
+    @Test
+    public void aCallAndTheHeadsetButtonPauseAndResumeTheAudio() throws Exception {
+        media("hls/master.m3u8", 1200000);
+        ChannelActivity audio = openChannel("Audio");
+        tap(audio, "Free podcast");
+        PlayerManagerService player = playing();
+
+        ShadowTelephonyManager phone = shadowOf(Zenveria.telephonyManager);
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertTrue(waitFor(() -> !player.isPlaying(), 3000));
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertTrue(waitFor(player::isPlaying, 5000));
+
+        mediaButton(); // headset control is off by default
+        pump(1000);
+        assertTrue(player.isPlaying());
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("pref_key_enableheadsetcontrol", true).commit();
+        mediaButton();
+        assertTrue(waitFor(() -> !player.isPlaying(), 3000));
+        mediaButton();
+        assertTrue(waitFor(player::isPlaying, 5000));
+    }
+
+    @Test
+    public void aPostThatIsNotSentIsKeptAndSentOnTheNextStart() throws Exception {
+        media("hls/master.m3u8", 1200000);
+        ChannelActivity audio = openChannel("Audio");
+        tap(audio, "Free podcast");
+        PlayerManagerService player = playing();
+        play(40);
+        pump(3000); // the app's poll takes the position
+
+        Zenveria.lastSyncTime -= 3600000; // an hour later the session has lapsed: no post is sent
+        audio.findViewById(R.id.mediacontroller).findViewById(R.id.pause).performClick();
+        assertTrue(waitFor(() -> !player.isPlaying(), 3000));
+        assertTrue(waitFor(() -> pendingPosts() == 1, 5000)); // it is kept
+        assertNull(post("stop"));
+
+        startApp();
+        Map<String, String> stop = post("stop");
+        assertTrue(waitFor(() -> pendingPosts() == 0, 5000));
+        assertEquals("demo-audio-free", stop.get("slug"));
+        assertTrue(stop.toString(), Integer.parseInt(stop.get("position")) >= 40);
+    }
+}

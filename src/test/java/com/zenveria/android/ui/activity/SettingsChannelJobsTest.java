@@ -1,0 +1,372 @@
+package com.zenveria.android.ui.activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceScreen;
+import android.view.ContextMenu.ContextMenuInfo;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView.AdapterContextMenuInfo;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+import com.zenveria.android.AppTestCase;
+import com.zenveria.android.Zenveria;
+import com.zenveria.android.analytics.LogEmailSender;
+import com.zenveria.android.downloader.DownloadService;
+import com.zenveria.android.event.StatusEvent;
+import com.zenveria.android.model.ChannelId;
+import com.zenveria.android.model.ItemId;
+import com.zenveria.android.pieces.MediaEntry;
+import com.zenveria.android.pieces.MediaEntry.DownloadStatus;
+import com.zenveria.android.preferences.PreferencesActivity;
+import com.zenveria.android.video.escomedytv.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.zip.ZipInputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The settings jobs that run from the browser: Wi-Fi only downloads (J20), e-mail notifications and their list (J17),
+ * favourites (J18) and sharing by e-mail (J21).
+ */
+public class SettingsChannelJobsTest extends AppTestCase {
+
+    private static final int EPISODE_MENU_OPTIONS = 12, INFO = 17, EPISODE_OPTIONS = 22, SHARE = 26, DOWNLOAD = 29, FOLDER_NOTIFICATION = 33, ROOT_NOTIFICATION = 34;
+
+    private static ServiceController<DownloadService> service;
+
+    @After
+    public void stopDownloadService() {
+        DownloadService.cancelAllDownloads();
+        if (service != null) {
+            service.destroy();
+            service = null;
+        }
+    }
+
+    static int position(ChannelActivity channel, String title) {
+        for (int i = 0; i < channel.itemsAdapter.getCount(); i++) {
+            if (title.equals(channel.itemsAdapter.getItemAt(i).getTitle())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no item " + title);
+    }
+
+    static ChannelActivity open(ChannelActivity channel, String title) throws Exception {
+        channel.onItemClick(null, null, position(channel, title), 0);
+        ChannelActivity next = (ChannelActivity) launch(settle(5000));
+        idle(1000);
+        return next;
+    }
+
+    /** The long-press menu of the cell at position, as the activity builds it. */
+    static ContextMenuBuilder contextMenu(ChannelActivity channel, int position) {
+        ContextMenuBuilder menu = new ContextMenuBuilder(channel);
+        channel.onCreateContextMenu(menu, null, new AdapterContextMenuInfo(null, position, position));
+        return menu;
+    }
+
+    /** A choice in that menu, as the menu hands it to the activity. */
+    static MenuItem contextItem(int id, int position) {
+        final AdapterContextMenuInfo info = new AdapterContextMenuInfo(null, position, position);
+        return new RoboMenuItem(id) {
+            @Override
+            public ContextMenuInfo getMenuInfo() {
+                return info;
+            }
+        };
+    }
+
+    static String title(ContextMenuBuilder menu, int id) {
+        MenuItem item = menu.findItem(id);
+        return item == null ? null : item.getTitle().toString();
+    }
+
+    static PreferencesActivity openSettings(ChannelActivity channel) throws Exception {
+        channel.onOptionsItemSelected(new RoboMenuItem(6));
+        return (PreferencesActivity) launch(settle(2000));
+    }
+
+    static void click(PreferencesActivity prefs, String key) {
+        Preference pref = prefs.findPreference(key);
+        PreferenceScreen root = prefs.getPreferenceScreen();
+        for (int i = 0; i < root.getRootAdapter().getCount(); i++) {
+            if (root.getRootAdapter().getItem(i) == pref) {
+                root.onItemClick(null, null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + key);
+    }
+
+    /** Runs the main looper; builds the download service when the app starts it (Robolectric only records starts). */
+    static void pump(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(app()).getNextStartedService();
+            if (started != null && started.getComponent().getClassName().equals(DownloadService.class.getName())
+                    && Zenveria.getDownloadService() == null) {
+                service = Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
+            }
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    static DownloadStatus status(String slug) {
+        MediaEntry entry = Zenveria.getInstance().getDownloader().findEntry(ItemId.ofSlugs(slug, "demo", "app_context_system"));
+        return entry == null ? null : entry.getDownloadStatus();
+    }
+
+    /** The stand-in's requests that match the pattern, in order. */
+    List<String> requests(String pattern) {
+        List<String> list = new ArrayList<String>();
+        for (String request : server.getRequests()) {
+            if (request.matches(".*(" + pattern + ").*")) {
+                list.add(request);
+            }
+        }
+        return list;
+    }
+
+    /** The rows of Settings → Notifications, once the list has loaded. */
+    static ListView subscribedChannels(ChannelActivity channel) throws Exception {
+        PreferencesActivity prefs = openSettings(channel);
+        click(prefs, "pref_key_notifications");
+        NotificationSubscribedChannelsActivity list = (NotificationSubscribedChannelsActivity) launch(settle(2000));
+        idle(2000);
+        ListView view = list.findViewById(android.R.id.list);
+        shadowOf(view).populateItems();
+        return view;
+    }
+
+    static View row(ListView list, String title) {
+        shadowOf(list).populateItems();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(title)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + title + " in " + texts(list));
+    }
+
+    /** A video of its own in the DEMO source's Videos (the downloader keeps its entries in statics across tests). */
+    void addVideo(String slug, String title) throws Exception {
+        String url = "http://127.0.0.1:" + server.getPort() + "/files/media/video.mp4";
+        server.addItem("demo-videos", "<episode slug=\"" + slug + "\" title=\"" + title + "\" mediaType=\"Video\""
+                + " ppvModel=\"Free\" url=\"" + url + "\"><media url=\"" + url + "\" containerType=\"MP4\""
+                + " bitRate=\"400\" width=\"320\" height=\"240\"/></episode>");
+    }
+
+    @Test
+    public void untickingWifiOnlyRestartsTheWaitingDownload() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        addVideo("settings-wifi", "Wifi video");
+        ChannelActivity videos = open((ChannelActivity) startApp(), "Videos");
+        PreferencesActivity prefs = openSettings(videos);
+        click(prefs, "pref_key_wifidownload");
+        pump(1000);
+
+        videos.onContextItemSelected(contextItem(DOWNLOAD, position(videos, "Wifi video")));
+        pump(3000);
+        assertEquals(DownloadStatus.REQUESTING, status("settings-wifi"));
+        assertEquals(Arrays.asList(), requests("GET media"));
+
+        click(prefs, "pref_key_wifidownload");
+        long end = System.currentTimeMillis() + 15000;
+        while (status("settings-wifi") != DownloadStatus.SUCCEEDED && System.currentTimeMillis() < end) {
+            pump(200);
+        }
+        assertEquals(DownloadStatus.SUCCEEDED, status("settings-wifi"));
+    }
+
+    @Test
+    public void sendLogMailsTheZippedLogOfTheDownloads() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        addVideo("settings-log", "Logged video");
+        ChannelActivity videos = open((ChannelActivity) startApp(), "Videos");
+        videos.onContextItemSelected(contextItem(DOWNLOAD, position(videos, "Logged video")));
+        long end = System.currentTimeMillis() + 15000;
+        while (!LogEmailSender.getLogText().contains("title=Logged video") && System.currentTimeMillis() < end) {
+            pump(200);
+        }
+
+        click(openSettings(videos), "pref_key_send_log");
+        Intent chooser = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("message/rfc822", send.getType());
+        File zip = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
+            assertEquals("log.txt", in.getNextEntry().getName());
+            ByteArrayOutputStream text = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0;) {
+                text.write(buf, 0, n);
+            }
+            assertTrue(text.toString(), text.toString().contains("type=download"));
+            assertTrue(text.toString(), text.toString().contains("title=Logged video"));
+        }
+    }
+
+    @Test
+    public void emailNotificationsOnAFolderAndTheRootAreListedAndRemoved() throws Exception {
+        ChannelActivity root = (ChannelActivity) startApp();
+        int videos = position(root, "Videos");
+        assertEquals("Enable email notifications", title(contextMenu(root, videos), FOLDER_NOTIFICATION));
+
+        root.onContextItemSelected(contextItem(FOLDER_NOTIFICATION, videos));
+        root.onOptionsItemSelected(new RoboMenuItem(ROOT_NOTIFICATION));
+        idle(2000);
+        assertEquals(2, requests("AddNotification").size());
+        assertEquals("Disable email notifications", title(contextMenu(root, videos), FOLDER_NOTIFICATION));
+
+        ListView list = subscribedChannels(root);
+        assertEquals(2, list.getAdapter().getCount());
+        row(list, "Home").findViewById(R.id.remove).performClick();
+        idle(1500);
+        assertEquals(Arrays.asList("Videos"), texts(list));
+        assertEquals(1, requests("RemoveNotification").size());
+
+        root.onContextItemSelected(contextItem(FOLDER_NOTIFICATION, videos));
+        idle(1500);
+        assertEquals(2, requests("RemoveNotification").size());
+        assertEquals("Enable email notifications", title(contextMenu(root, videos), FOLDER_NOTIFICATION));
+    }
+
+    @Test
+    public void aFailedRemovePutsTheRowBack() throws Exception {
+        ChannelActivity root = (ChannelActivity) startApp();
+        root.onContextItemSelected(contextItem(FOLDER_NOTIFICATION, position(root, "Videos")));
+        idle(1500);
+        ListView list = subscribedChannels(root);
+
+        server.stop();
+        row(list, "Videos").findViewById(R.id.remove).performClick();
+        assertEquals(0, list.getAdapter().getCount());
+        idle(3000);
+        assertEquals(Arrays.asList("Videos"), texts(list));
+        assertEquals("Could not disable notifications.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shareByEmailSendsTheItemsLinkWhereSharingIsAllowed() throws Exception {
+        ChannelActivity videos = open((ChannelActivity) startApp(), "Videos");
+        int welcome = position(videos, "Welcome video");
+        assertNull(title(contextMenu(videos, position(videos, "Season pass video")), SHARE));
+        assertNotNull(title(contextMenu(videos, welcome), SHARE));
+
+        videos.onContextItemSelected(contextItem(SHARE, welcome));
+        Intent chooser = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("Welcome video", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT),
+                send.getStringExtra(Intent.EXTRA_TEXT).contains("Welcome video: http://127.0.0.1:" + server.getPort() + "/files/media/video.mp4"));
+    }
+
+    /** The CLUB source browsed by everyone (system context), after its accounts Amy and Bob were linked (J4). */
+    static ChannelActivity clubWithLinkedAccounts() throws Exception {
+        return linkAccounts((ChannelActivity) startApp("CLUB"));
+    }
+
+    static ChannelActivity linkAccounts(ChannelActivity root) throws Exception {
+        Zenveria.getConnectionHelper().bindUser("club", "amy", "amy-pass", null);
+        Zenveria.getConnectionHelper().bindUser("club", "bob", "bob-pass", null);
+        Zenveria.getContentSources().findShow("club").reloadUsers();
+        return root;
+    }
+
+    /** The channel of an account, as the account chooser opens it. */
+    static ChannelActivity channelOf(ChannelActivity from, String account, String name) throws Exception {
+        ChannelActivity channel = (ChannelActivity) launch(ChannelActivity.createIntentWithUser(from,
+                ChannelId.ofSlugs("__root__", "club", account), name));
+        for (int i = 0; i < 25 && channel.itemsAdapter.getCount() == 0; i++) {
+            idle(200);
+        }
+        return channel;
+    }
+
+    /** Long press on the episode, then the button of the episode options dialog. */
+    static Dialog episodeOptions(ChannelActivity channel, String title) throws Exception {
+        channel.onContextItemSelected(contextItem(EPISODE_OPTIONS, position(channel, title)));
+        idle(300);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void favouriteAddedForAChosenAccountThenRemoved() throws Exception {
+        ChannelActivity everyone = clubWithLinkedAccounts();
+        assertEquals("Add", title(contextMenu(everyone, position(everyone, "Club talk")), EPISODE_OPTIONS));
+        Dialog add = episodeOptions(everyone, "Club talk");
+        Spinner accounts = add.findViewById(R.id.add_to_users);
+        assertEquals("Bob", accounts.getAdapter().getItem(1));
+        accounts.setSelection(1);
+        add.findViewById(R.id.addadd).performClick();
+        idle(1500);
+        assertEquals("Added for Bob.", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("API Zenveria.Subscriptions.Subscribe"), requests("Subscriptions"));
+
+        ChannelActivity bob = channelOf(everyone, "bob", "Bob");
+        bob.onContextItemSelected(contextItem(INFO, position(bob, "Club talk")));
+        EpisodeShowActivity episode = (EpisodeShowActivity) launch(settle(3000));
+        idle(1000);
+        RoboMenu menu = new RoboMenu(episode);
+        episode.onCreateOptionsMenu(menu);
+        episode.onPrepareOptionsMenu(menu);
+        assertEquals("Remove", menu.findItem(EPISODE_MENU_OPTIONS).getTitle().toString());
+        shadowOf(app()).clearBroadcastIntents();
+        episode.onOptionsItemSelected(new RoboMenuItem(EPISODE_MENU_OPTIONS));
+        idle(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.removeepisode).performClick();
+        idle(1500);
+        assertEquals(Arrays.asList("API Zenveria.Subscriptions.Subscribe", "API Zenveria.Subscriptions.Unsubscribe"),
+                requests("Subscriptions"));
+        assertEquals("com.zenveria.android.intent.ShowEpRemovedBroadcast",
+                shadowOf(app()).getBroadcastIntents().get(0).getAction());
+    }
+
+    @Test
+    public void favouritesNeedAccountsAndTheNetworkAndARemoveCanFail() throws Exception {
+        ChannelActivity everyone = (ChannelActivity) startApp("CLUB");
+        assertNull("no accounts", title(contextMenu(everyone, position(everyone, "Club talk")), EPISODE_OPTIONS));
+
+        ChannelActivity amy = channelOf(linkAccounts(everyone), "amy", "Amy");
+        episodeOptions(amy, "Club talk").findViewById(R.id.removeepisode).performClick();
+        idle(1500);
+        assertEquals("Could not remove the item. Check your internet connection.", ShadowToast.getTextOfLatestToast());
+
+        Zenveria.getInstance().publishEvent(new StatusEvent(StatusEvent.Status.OFFLINE));
+        idle(500);
+        assertNull("offline", title(contextMenu(amy, position(amy, "Club talk")), EPISODE_OPTIONS));
+    }
+}
