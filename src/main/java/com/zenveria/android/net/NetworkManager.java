@@ -1342,7 +1342,7 @@ public class NetworkManager {
 	protected String requireAuthToken() throws ErrorMessageException {
 		final String ret = getAuthToken();
 
-		if (ret == null) {
+		if (ret == null || ret.length() == 0) {
 			throw new ErrorMessageException("Invalid auth token");
 		}
 

@@ -3,13 +3,10 @@ package com.zenveria.android.ui.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
-import android.app.Service;
 import android.media.MediaPlayer;
 import android.content.Intent;
 import android.os.Looper;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.app.NotificationManager;
 import android.telephony.PhoneStateListener;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
@@ -22,7 +19,12 @@ import android.widget.TextView;
 
 import com.zenveria.android.AppTestCase;
 import com.zenveria.android.Zenveria;
+import com.zenveria.android.downloader.MediaCacheManager;
 import com.zenveria.android.media.PlayerManagerService;
+import com.zenveria.android.model.ItemId;
+import com.zenveria.android.pieces.Asset;
+import com.zenveria.android.pieces.Episode;
+import com.zenveria.android.pieces.MediaEntry;
 import com.zenveria.android.video.VideoActivity;
 import com.zenveria.android.video.escomedytv.R;
 
@@ -63,9 +65,7 @@ public class PlaybackJobsTest extends AppTestCase {
     @Before
     public void noPlayerYet() throws Exception {
         Zenveria.setPlayerService(null);
-        // The app fetched these system services once, in the sandbox's first test; this test's are others.
-        Zenveria.connectivityManager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        Zenveria.notificationManager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        // The app fetched this system service once, in the sandbox's first test; this test's is another.
         Zenveria.telephonyManager = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
         Zenveria.telephonyManager.listen(Zenveria.dataLock, PhoneStateListener.LISTEN_CALL_STATE);
         for (String name : new String[] {"foregroundViewer", "lastViewer", "currentActivity", "pendingEpisode"}) {
@@ -77,11 +77,7 @@ public class PlaybackJobsTest extends AppTestCase {
 
     /** Starts the app and opens the root's channel titled title, as a tap on its cell. */
     ChannelActivity openChannel(String title) throws Exception {
-        Activity start = startApp();
-        for (int i = 0; i < 3 && !(start instanceof ChannelActivity); i++) {
-            start = launch(settle(20000)); // a slow first start
-        }
-        ChannelActivity root = (ChannelActivity) start;
+        ChannelActivity root = (ChannelActivity) startApp();
         root.onItemClick(null, null, indexOf(root, title), 0);
         ChannelActivity channel = (ChannelActivity) launch(settle(5000));
         idle(1500);
@@ -113,17 +109,13 @@ public class PlaybackJobsTest extends AppTestCase {
         });
     }
 
-    /** Runs the main looper for up to millis, creating the services the app starts as the system would; returns the
-     * first activity the app starts, or null. */
+    /** Runs the main looper (its clock going on as time passes) for up to millis, creating the services the app
+     * starts as the system would; returns the first activity the app starts, or null. */
     static Intent pump(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent service;
-            while ((service = shadowOf(app()).getNextStartedService()) != null) {
-                Class<? extends Service> cls = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
-                Robolectric.buildService(cls, service).create().startCommand(0, 1);
-            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            startServices();
             Intent next = shadowOf(app()).getNextStartedActivity();
             if (next != null) {
                 return next;
@@ -246,7 +238,7 @@ public class PlaybackJobsTest extends AppTestCase {
         assertEquals("demo-audio-free", stop.get("slug"));
         assertEquals("audio", stop.get("type"));
         assertEquals("1200", stop.get("length"));
-        assertTrue(Integer.parseInt(stop.get("position")) >= 40);
+        assertTrue(stop.toString(), Integer.parseInt(stop.get("position")) >= 40);
         assertTrue(!player.isPlaying());
     }
 
@@ -304,7 +296,7 @@ public class PlaybackJobsTest extends AppTestCase {
         media("hls/master.m3u8", 1200000);
         ChannelActivity audio = openChannel("Audio");
         audio.onRefresh(); // the stand-in's bookmark lands on the synced item's entry
-        idle(1500);
+        assertTrue(waitFor(() -> bookmarkOf("demo-audio-bookmarked") == 90000, 30000));
         tap(audio, "Free podcast"); // the player is there, idle, when the bookmarked one is chosen
         playing();
         pump(1500);
@@ -338,6 +330,12 @@ public class PlaybackJobsTest extends AppTestCase {
     static PlayerManagerService playing() throws Exception {
         assertTrue(waitFor(() -> Zenveria.isPlayerRunning() && Zenveria.requirePlayerService().isPlaying(), 5000));
         return Zenveria.requirePlayerService();
+    }
+
+    static int bookmarkOf(String slug) {
+        Episode episode = Zenveria.getDatabase().findEpisode(ItemId.ofSlugs(slug, "demo", "app_context_system"));
+        MediaEntry entry = episode == null ? null : MediaCacheManager.findEntry((Asset) episode);
+        return entry == null ? 0 : entry.getBookmark();
     }
 
     static int pendingPosts() {

@@ -45,6 +45,7 @@ import com.zenveria.android.model.ChannelNode;
 import com.zenveria.android.model.ChannelNodeListener;
 import com.zenveria.android.model.ChannelsTreeModel;
 import com.zenveria.android.model.ContextId;
+import com.zenveria.android.pieces.ContentSource;
 import com.zenveria.android.model.ItemId;
 import com.zenveria.android.net.NetworkManager;
 import com.zenveria.android.pieces.AbstractItem;
@@ -982,8 +983,10 @@ public class InteractiveViewerFragment extends WebViewFragment {
 
     public void load(String url) {
         // A portal page browses the current source as its selected user, as the splash opens it.
-        contextId = ContextId.of(Zenveria.contentSources.getCurrentShow().slug,
-                Zenveria.contentSources.getCurrentShow().getSelectedUser().accountName);
+        ContentSource show = Zenveria.contentSources.getCurrentShow();
+        if (show != null) {
+            contextId = ContextId.of(show.slug, show.getSelectedUser().accountName);
+        }
         getWebView().loadUrl(url);
     }
 
