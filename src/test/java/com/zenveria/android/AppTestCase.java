@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zenveria.android.ui.activity.SplashActivity;
 import com.zenveria.stub.BackendServer;
 
 import org.junit.After;
@@ -66,7 +67,8 @@ public abstract class AppTestCase {
         Activity activity = null;
         for (int step = 0; intent != null && step < steps; step++) {
             activity = launch(intent);
-            intent = settle(10000);
+            // The splash's start (token, source, settings) takes longest in a JVM's first test.
+            intent = settle(activity instanceof SplashActivity ? 30000 : 10000);
         }
         return activity;
     }

@@ -295,8 +295,12 @@ public class PlaybackJobsTest extends AppTestCase {
                 + "<media url=\"" + files() + "hls/master.m3u8\" containerType=\"HLS\" bitRate=\"64\"/></episode>");
         media("hls/master.m3u8", 1200000);
         ChannelActivity audio = openChannel("Audio");
-        audio.onRefresh(); // the stand-in's bookmark lands on the synced item's entry
-        assertTrue(waitFor(() -> bookmarkOf("demo-audio-bookmarked") == 90000, 30000));
+        // The stand-in's bookmark lands on the item's entry once the item is in the database, on a later sync.
+        for (int sync = 0; sync < 3 && bookmarkOf("demo-audio-bookmarked") != 90000; sync++) {
+            audio.onRefresh();
+            waitFor(() -> bookmarkOf("demo-audio-bookmarked") == 90000, 10000);
+        }
+        assertTrue(bookmarkOf("demo-audio-bookmarked") == 90000);
         tap(audio, "Free podcast"); // the player is there, idle, when the bookmarked one is chosen
         playing();
         pump(1500);
