@@ -4,7 +4,8 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 /**
- * Submits the username/password/PIN login from the keyboard action of the PIN field.
+ * Submits the username/password/PIN login from the keyboard action of the PIN field (and, as
+ * UsernameActionListener, of the password field).
  */
 class PinActionListener implements TextView.OnEditorActionListener {
     final ContentSourcesBindingsActivity activity;

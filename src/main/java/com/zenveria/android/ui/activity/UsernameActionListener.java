@@ -1,24 +1,12 @@
 package com.zenveria.android.ui.activity;
 
-import android.view.KeyEvent;
-import android.widget.TextView;
-
 /**
- * Submits the username/password login from the keyboard action of the password field.
+ * Submits the username/password login from the keyboard action of the password field, as the PIN field's
+ * listener does.
  */
-class UsernameActionListener implements TextView.OnEditorActionListener {
-    final ContentSourcesBindingsActivity activity;
+class UsernameActionListener extends PinActionListener {
 
     UsernameActionListener(ContentSourcesBindingsActivity activity) {
-        this.activity = activity;
-    }
-
-    @Override
-    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // An IME action arrives with a null event; a hardware Enter only counts on key-down.
-        if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
-            activity.submitLogin();
-        }
-        return true;
+        super(activity);
     }
 }
