@@ -191,9 +191,20 @@ final class Actions {
         }
     }
 
+    /** Set by expireSessions: GetToken answers a failure from then on. */
+    private boolean sessionsExpired;
+
+    synchronized void expireSessions() {
+        sessionsExpired = true;
+        tokens.clear();
+    }
+
     private String getToken(String deviceId, String timestamp, String sig) {
         if (deviceId == null) {
             return fail(103, "Missing thirdPartyUserId");
+        }
+        if (sessionsExpired) {
+            return fail(104, "Session expired");
         }
         Device device = devices.get(deviceId);
         if (device == null) {

@@ -104,6 +104,14 @@ public final class BackendServer {
         actions.setDeviceSetting(code, name, value);
     }
 
+    /**
+     * Ends the device sessions, as when they expire and the server will not renew them: their tokens are refused
+     * and GetToken answers a failure from then on.
+     */
+    public void expireSessions() {
+        actions.expireSessions();
+    }
+
     public void setAssociationCodeLifetime(long millis) {
         synchronized (actions) {
             actions.codeLifetimeMillis = millis;

@@ -370,7 +370,7 @@ public class MediaDownloaderFragment extends ZenveriaFragment implements Expanda
         try {
             while (cursor.moveToNext()) {
                 MediaEntry entry = MediaEntry.fromCursor(cursor, null, false, false);
-                entry.deleteFile();
+                Zenveria.getInstance().getDownloader().findEntry(entry.getItemId()).delete();
             }
         } finally {
             cursor.close();

@@ -3,6 +3,7 @@ package com.zenveria.android.ui.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,8 +32,10 @@ import com.zenveria.android.model.ItemId;
 import com.zenveria.android.pieces.DeviceSettings;
 import com.zenveria.android.pieces.MediaEntry;
 import com.zenveria.android.pieces.MediaEntry.DownloadStatus;
+import com.zenveria.android.ui.fragment.ContextAuthDialog;
 import com.zenveria.android.ui.fragment.MediaDownloaderFragment;
 import com.zenveria.android.utils.Md5Utils;
+import com.zenveria.android.video.VideoActivity;
 import com.zenveria.android.video.escomedytv.R;
 
 import org.junit.After;
@@ -77,6 +80,10 @@ public class DownloadJobsTest extends AppTestCase {
         if (service != null) {
             service.destroy();
             service = null;
+        }
+        // The app keeps its storage folders in statics too: the next test's app would find this test's files there
+        for (File dir : new File[] {Zenveria.getInstance().getContentDir(), Zenveria.getInstance().getDownloadDir()}) {
+            delete(dir);
         }
         // MediaCacheManager keeps its entries in statics, which outlive the test's app
         try {
@@ -290,7 +297,173 @@ public class DownloadJobsTest extends AppTestCase {
         assertEquals(Arrays.asList(), requests("GET media|GET hls"));
     }
 
+    /**
+     * The app's session (50 minutes) is over and the server will not renew it: the download ends UNAUTHENTICATED
+     * without a request for the file. The manager's restart asks to log in; without a token the download stays
+     * UNAUTHENTICATED.
+     */
+    @Test
+    public void anExpiredSessionEndsUnauthenticatedAndTheRestartAsksToLogIn() throws Exception {
+        freeSpace(50000);
+        ChannelActivity videos = open((ChannelActivity) startApp(), "Videos");
+        server.expireSessions();
+        Zenveria.lastSyncTime = System.currentTimeMillis() - 3000001L;
+
+        videos.onContextItemSelected(contextItem(DOWNLOAD, position(videos, "Welcome video")));
+        await("demo-video-free", e -> e.hasStatus(DownloadStatus.UNAUTHENTICATED));
+        assertEquals(Arrays.asList(), requests("GET media"));
+
+        DownloadManagerActivity manager = (DownloadManagerActivity) launch(new Intent(videos, DownloadManagerActivity.class));
+        pump(1500);
+        assertEquals(Arrays.asList("Welcome video"), rows(downloads(manager), 2));
+        rowMenu(downloads(manager), "Welcome video").get("Restart download").click();
+        pump(500);
+        DialogFragment login = (DialogFragment) manager.getSupportFragmentManager().findFragmentByTag(ContextAuthDialog.FRAGMENT_TAG);
+        assertTrue(login.getDialog().isShowing());
+        pump(1500);
+        await("demo-video-free", e -> e.hasStatus(DownloadStatus.UNAUTHENTICATED));
+        assertEquals(Arrays.asList(), requests("GET media"));
+    }
+
+    /**
+     * A new download goes to the head of the queue; in the manager, Move to bottom and Move to top reorder the queue
+     * the user sees, and the downloads then run in that order (the first one resuming where it was broken off).
+     */
+    @Test
+    public void theManagerMovesDownloadsInTheQueueAndTheyRunInThatOrder() throws Exception {
+        freeSpace(50000);
+        video("demo-video-hd", "HD video", "media/video-hd.mp4");
+        video("demo-video-audio", "Sound only", "media/audio.mp4");
+        server.cutFile("media/video.mp4", 320);
+        ChannelActivity videos = open((ChannelActivity) startApp(), "Videos");
+        videos.onContextItemSelected(contextItem(DOWNLOAD, position(videos, "Welcome video")));
+        await("demo-video-free", e -> e.getDownloaded() == 320);
+        videos.onContextItemSelected(contextItem(DOWNLOAD, position(videos, "HD video")));
+        await("demo-video-hd", e -> e.hasStatus(DownloadStatus.LOADING));
+        videos.onContextItemSelected(contextItem(DOWNLOAD, position(videos, "Sound only")));
+        await("demo-video-audio", e -> e.hasStatus(DownloadStatus.LOADING));
+
+        DownloadManagerActivity manager = (DownloadManagerActivity) launch(new Intent(videos, DownloadManagerActivity.class));
+        pump(1500);
+        Fragment list = downloads(manager);
+        assertEquals(Arrays.asList("Sound only", "HD video", "Welcome video"), rows(list, 0));
+        rowMenu(list, "Sound only").get("Move to bottom").click();
+        Thread.sleep(500);
+        pump(1500);
+        assertEquals(Arrays.asList("HD video", "Welcome video", "Sound only"), rows(list, 0));
+        rowMenu(list, "Welcome video").get("Move to top").click();
+        Thread.sleep(500); // the queue is reordered in the background; the event that refreshes the list comes after
+        pump(1500);
+        assertEquals(Arrays.asList("Welcome video", "HD video", "Sound only"), rows(list, 0));
+
+        server.releaseCut();
+        await("demo-video-audio", e -> e.hasStatus(DownloadStatus.SUCCEEDED));
+        assertEquals(DownloadStatus.SUCCEEDED, await("demo-video-free", e -> true).getDownloadStatus());
+        assertEquals(Arrays.asList("GET media/video.mp4", "GET media/video.mp4 bytes=320-", "GET media/video-hd.mp4",
+                "GET media/audio.mp4"), requests("GET media"));
+    }
+
+    /**
+     * From the manager, Play plays a finished download. The Erase menu's choices erase the downloads of their kind:
+     * Incomplete leaves finished and failed ones, Failed erases the failed one, All the finished one and its file.
+     */
+    @Test
+    public void theManagerPlaysAFinishedDownloadAndErasesByKind() throws Exception {
+        freeSpace(50000);
+        video("demo-video-gone", "Gone video", "media/gone.mp4");
+        ChannelActivity videos = open((ChannelActivity) startApp(), "Videos");
+        videos.onContextItemSelected(contextItem(DOWNLOAD, position(videos, "Welcome video")));
+        MediaEntry entry = await("demo-video-free", e -> e.hasStatus(DownloadStatus.SUCCEEDED));
+        File file = Zenveria.getInstance().getMediaStore(entry.getStoreType()).openEntry(entry).getFile();
+        videos.onContextItemSelected(contextItem(DOWNLOAD, position(videos, "Gone video")));
+        await("demo-video-gone", e -> e.hasStatus(DownloadStatus.FAILED));
+
+        DownloadManagerActivity manager = (DownloadManagerActivity) launch(new Intent(videos, DownloadManagerActivity.class));
+        pump(1500);
+        Fragment list = downloads(manager);
+        rowMenu(list, "Welcome video").get("Play").click();
+        Intent played = null;
+        for (int i = 0; played == null && i < 100; i++) {
+            pump(50);
+            played = shadowOf(app()).getNextStartedActivity();
+        }
+        assertEquals(VideoActivity.class.getName(), played.getComponent().getClassName());
+
+        List<List<String>> shown = new ArrayList<List<String>>();
+        for (int choice : new int[] {0, 2, 3}) {
+            list.onOptionsItemSelected(new RoboMenuItem(1237)); // the options menu's Erase
+            manager.getSupportFragmentManager().executePendingTransactions();
+            DialogFragment erase = (DialogFragment) manager.getSupportFragmentManager().findFragmentByTag("eraseDialog");
+            shadowOf((AlertDialog) erase.getDialog()).clickOnItem(choice);
+            pump(1500);
+            shown.add(Arrays.asList(String.valueOf(rows(list, 1)), String.valueOf(rows(list, 2))));
+        }
+        assertEquals(Arrays.asList(Arrays.asList("[Welcome video]", "[Gone video]"), Arrays.asList("[Welcome video]", "[]"),
+                Arrays.asList("[]", "[]")), shown);
+        assertEquals(DownloadStatus.ERASED, entry.getDownloadStatus());
+        assertFalse(file.exists());
+    }
+
     // ---- helpers
+
+    /** Deletes the files below dir; the folders stay, as the app's stores made them. */
+    static void delete(File dir) {
+        File[] children = dir == null ? null : dir.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                if (child.isDirectory()) delete(child);
+                else child.delete();
+            }
+        }
+    }
+
+    /** Adds a free MP4 video of the stand-in's file at path to the DEMO Videos channel. */
+    void video(String slug, String title, String path) throws Exception {
+        server.addItem("demo-videos", "<episode slug=\"" + slug + "\" title=\"" + title + "\" mediaType=\"Video\""
+                + " ppvModel=\"Free\" url=\"" + files() + path + "\"><media url=\"" + files() + path + "\""
+                + " containerType=\"MP4\" bitRate=\"400\" width=\"320\" height=\"240\"/></episode>");
+    }
+
+    /** The download manager's list. */
+    static Fragment downloads(DownloadManagerActivity manager) {
+        for (Fragment f : manager.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MediaDownloaderFragment) return f;
+        }
+        throw new AssertionError("no list");
+    }
+
+    /** The titles of the manager's rows in the group (0 the queue, 1 downloaded, 2 not downloaded), as their menus head them. */
+    static List<String> rows(Fragment list, int group) {
+        List<String> titles = new ArrayList<String>();
+        for (int child = 0; ; child++) {
+            header = null;
+            list.onCreateContextMenu(contextMenu(new ArrayList<MenuItem>()), list.getView(), new ExpandableListContextMenuInfo(
+                    null, ExpandableListView.getPackedPositionForChild(group, child), child));
+            if (header == null) return titles;
+            titles.add(header);
+        }
+    }
+
+    /** The long-press menu of the manager's first row titled title: its items by title. */
+    static Map<String, RoboMenuItem> rowMenu(Fragment list, String title) {
+        for (int group = 0; group < 3; group++) {
+            for (int child = 0; child < 8; child++) {
+                List<MenuItem> menu = new ArrayList<MenuItem>();
+                header = null;
+                list.onCreateContextMenu(contextMenu(menu), list.getView(), new ExpandableListContextMenuInfo(null,
+                        ExpandableListView.getPackedPositionForChild(group, child), child));
+                if (title.equals(header)) {
+                    Map<String, RoboMenuItem> items = new java.util.LinkedHashMap<String, RoboMenuItem>();
+                    for (MenuItem item : menu) items.put(item.getTitle().toString(), (RoboMenuItem) item);
+                    return items;
+                }
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** The title the last context menu was headed with. */
+    static String header;
 
     /** A context menu that keeps the items the screen adds to it. */
     static ContextMenu contextMenu(final List<MenuItem> items) {
@@ -303,6 +476,7 @@ public class DownloadJobsTest extends AppTestCase {
                         return item;
                     }
                     if (method.getName().equals("clear")) items.clear();
+                    if (method.getName().equals("setHeaderTitle") && args[0] instanceof CharSequence) header = args[0].toString();
                     return method.getReturnType() == ContextMenu.class ? proxy
                             : method.getReturnType() == boolean.class ? false : method.getReturnType() == int.class ? 0 : null;
                 });
@@ -384,7 +558,7 @@ public class DownloadJobsTest extends AppTestCase {
                 : entry.getDownloadStatus() + " " + entry.getDownloaded() + "/" + entry.getSize()));
     }
 
-    /** Runs the main looper; builds the download service when the app starts it (Robolectric only records starts). */
+    /** Runs the main looper; builds the services the app starts (Robolectric only records starts), the download service once. */
     static void pump(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
@@ -393,6 +567,13 @@ public class DownloadJobsTest extends AppTestCase {
             if (service != null && service.getComponent().getClassName().equals(DownloadService.class.getName())
                     && Zenveria.getDownloadService() == null) {
                 DownloadJobsTest.service = Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
+            } else if (service != null && !service.getComponent().getClassName().equals(DownloadService.class.getName())) {
+                try {
+                    Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class),
+                            service).create().startCommand(0, 1);
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
             }
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
