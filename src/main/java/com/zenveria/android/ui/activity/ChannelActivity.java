@@ -1477,9 +1477,9 @@ public class ChannelActivity extends BrowsableActivity implements
         ElementCounts rootCounts;
         ChannelNode rootNode = channelsTree.getRoot();
         if (rootNode != null && rootNode.getData() != null) {
-            rootCounts = null;
-        } else {
             rootCounts = rootNode.getData().getCounts();
+        } else {
+            rootCounts = null;
         }
 
         ElementCounts countsCopy;

@@ -34,7 +34,7 @@ public class ChooseAccountActivity extends BrowsableActivity implements AdapterV
 	 */
 	public static final User addAccountUser = new User("", "");
 	protected final List<User> users = new ArrayList<User>();
-	protected final SettingsManager settingsManager = zenveriaEvents.getStorageManager();
+	protected final SettingsManager settingsManager = Zenveria.getInstance().getStorageManager();
 	private ContentSource contentSourceItem;
 	private ChooseAccountAdapter adapter;
 	private String title;
@@ -54,7 +54,7 @@ public class ChooseAccountActivity extends BrowsableActivity implements AdapterV
 	private void selectAccount(final User selectedUser) {
 		final UserName userName = new UserName(selectedUser.accountName, selectedUser.getDisplayName());
 		settingsManager.setCurrentContextId(ContextId.ofUser(selectedUser));
-		zenveriaEvents.requestContextAuth(settingsManager.getCurrentContext());
+		Zenveria.getInstance().requestContextAuth(settingsManager.getCurrentContext());
 		launchChannel(contentSource3, userName);
 		finish();
 	}

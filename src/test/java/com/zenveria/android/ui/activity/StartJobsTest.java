@@ -50,6 +50,25 @@ public class StartJobsTest extends AppTestCase {
         assertTrue(texts(several.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Anna", "Ben")));
     }
 
+    /** J1 after J4: once linked by association code, the next start opens the linked user's root, which loads. */
+    @Test
+    public void associationCodeLinkThenStartLoadsTheRoot() throws Exception {
+        Activity bindings = startApp("LINKED");
+        idle(2500);
+        String code = ((android.widget.TextView) bindings.findViewById(com.zenveria.android.video.escomedytv.R.id.tv_associationcode)).getText().toString();
+        assertTrue(server.linkAssociationCode(code));
+        idle(2500);
+        assertTrue(bindings.isFinishing());
+
+        ChannelActivity root = (ChannelActivity) startApp();
+        assertEquals("viewer", root.getIntent().getStringExtra("activeusername"));
+        for (int i = 0; i < 50 && root.itemsAdapter.getCount() == 0; i++) {
+            idle(100);
+            startServices();
+        }
+        assertEquals(java.util.Arrays.asList("Getting started"), BrowseJobsTest.titles(root));
+    }
+
     /** J2 on the splash: the server asks for a code; empty is refused, unknown offers Try again, valid goes on. */
     @Test
     public void splashPromptAddsTheEnteredCompanyCode() throws Exception {
