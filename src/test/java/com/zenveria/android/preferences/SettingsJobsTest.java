@@ -31,13 +31,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsJobsTest extends AppTestCase {
 
     /** Settings as the browser's menu item 6 opens it. */
-    static PreferencesActivity openSettings(Activity channel) throws Exception {
+    public static PreferencesActivity openSettings(Activity channel) throws Exception {
         channel.onOptionsItemSelected(new RoboMenuItem(6));
         return (PreferencesActivity) launch(settle(2000));
     }
 
     /** A tap on the entry, as the list of the preference screen hands it on. */
-    static void click(PreferencesActivity prefs, String key) {
+    public static void click(PreferencesActivity prefs, String key) {
         Preference pref = prefs.findPreference(key);
         PreferenceScreen root = prefs.getPreferenceScreen();
         for (int i = 0; i < root.getRootAdapter().getCount(); i++) {

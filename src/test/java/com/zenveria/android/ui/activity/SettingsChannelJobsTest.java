@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.preference.Preference;
-import android.preference.PreferenceScreen;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.view.MenuItem;
 import android.view.View;
@@ -49,6 +47,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.zenveria.android.preferences.SettingsJobsTest.click;
+import static com.zenveria.android.preferences.SettingsJobsTest.openSettings;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -107,23 +107,6 @@ public class SettingsChannelJobsTest extends AppTestCase {
     static String title(ContextMenuBuilder menu, int id) {
         MenuItem item = menu.findItem(id);
         return item == null ? null : item.getTitle().toString();
-    }
-
-    static PreferencesActivity openSettings(ChannelActivity channel) throws Exception {
-        channel.onOptionsItemSelected(new RoboMenuItem(6));
-        return (PreferencesActivity) launch(settle(2000));
-    }
-
-    static void click(PreferencesActivity prefs, String key) {
-        Preference pref = prefs.findPreference(key);
-        PreferenceScreen root = prefs.getPreferenceScreen();
-        for (int i = 0; i < root.getRootAdapter().getCount(); i++) {
-            if (root.getRootAdapter().getItem(i) == pref) {
-                root.onItemClick(null, null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + key);
     }
 
     /** Runs the main looper; builds the download service when the app starts it (Robolectric only records starts). */
