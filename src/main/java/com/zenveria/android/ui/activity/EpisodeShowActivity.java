@@ -317,7 +317,8 @@ public class EpisodeShowActivity extends BasePlayerActivity implements View.OnCl
       final boolean isDocument = this.getIntent().getBooleanExtra(IS_DOCUMENT, false);
       final ItemId itemId = ItemId.ofSlugs(this.slug, this.contentSourceId, this.activeUserName);
       
-      final Asset asset = isDocument ? Zenveria.getDatabase().findDocument(itemId) : Zenveria.getDatabase().findEpisode(itemId);
+      Asset asset = isDocument ? Zenveria.getDatabase().findDocument(itemId) : Zenveria.getDatabase().findEpisode(itemId);
+      if (asset == null) asset = lastItem; // not in the database: as LoadEpisodeTask fetched it (GetEpisodeInfo)
 
         if (asset != null) {
 
@@ -633,6 +634,7 @@ public class EpisodeShowActivity extends BasePlayerActivity implements View.OnCl
         
         contentPanel.setEnabled(true);
         setLoadTask(Zenveria.getViewController().loadBanner(bannerContainer, bannerImage, contentPanel));
+        reloadEpisode(); // the database, else GetEpisodeInfo
     }
 
 

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.media.MediaPlayer;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.content.Context;
 import android.telephony.PhoneStateListener;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.zenveria.android.AppTestCase;
 import com.zenveria.android.Zenveria;
+import com.zenveria.android.channelcache.ContentStore;
 import com.zenveria.android.downloader.MediaCacheManager;
 import com.zenveria.android.media.PlayerManagerService;
 import com.zenveria.android.model.ItemId;
@@ -38,17 +40,21 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -73,6 +79,12 @@ public class PlaybackJobsTest extends AppTestCase {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // ContentSource keeps the PIN store of the sandbox's first test in a static: it is to read this test's.
+        Field credentials = com.zenveria.android.pieces.ContentSource.class.getDeclaredField("credentialStore");
+        Field prefs = ContentStore.class.getDeclaredField("prefs");
+        credentials.setAccessible(true);
+        prefs.setAccessible(true);
+        prefs.set(credentials.get(null), prefs.get(Zenveria.getInstance().getMediaLoader()));
     }
 
     /** Starts the app and opens the root's channel titled title, as a tap on its cell. */
@@ -164,7 +176,11 @@ public class PlaybackJobsTest extends AppTestCase {
     }
 
     static Object field(Object object, String name) throws Exception {
-        Field field = object.getClass().getDeclaredField(name);
+        Class<?> cls = object.getClass();
+        while (!Arrays.stream(cls.getDeclaredFields()).anyMatch(f -> f.getName().equals(name))) {
+            cls = cls.getSuperclass();
+        }
+        Field field = cls.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(object);
     }
@@ -402,5 +418,129 @@ public class PlaybackJobsTest extends AppTestCase {
         assertTrue(waitFor(() -> pendingPosts() == 0, 5000));
         assertEquals("demo-audio-free", stop.get("slug"));
         assertTrue(stop.toString(), Integer.parseInt(stop.get("position")) >= 40);
+    }
+
+    @Test
+    public void detailsOfAnItemNotInTheDatabaseShowWhatGetEpisodeInfoGives() throws Exception {
+        server.addItem("demo-videos", "<episode slug=\"demo-video-extras\" title=\"Behind the scenes\" mediaType=\"Video\""
+                + " ppvModel=\"Free\" url=\"" + files() + "media/video.mp4\" created=\"2024-05-08T10:00:00.000Z\">"
+                + "<media url=\"" + files() + "media/video.mp4\" containerType=\"MP4\" bitRate=\"400\"/>"
+                + "<supportingItem slug=\"demo-video-bonus\" itemType=\"episode\" title=\"Bonus\"/></episode>");
+        ChannelActivity videos = openChannel("Videos");
+        // Published after this device's sync: the server has it, the database not.
+        server.addItem("demo-series", "<episode slug=\"demo-video-bonus\" title=\"Bonus scenes\" mediaType=\"Video\""
+                + " ppvModel=\"Episode\" price=\"0.99\" url=\"" + files() + "media/video.mp4\" created=\"2024-05-08T10:00:00.000Z\">"
+                + "<media url=\"" + files() + "media/video.mp4\" containerType=\"MP4\" bitRate=\"400\"/></episode>");
+        contextMenu(videos, "Behind the scenes", 17);
+        EpisodeShowActivity details = (EpisodeShowActivity) launch(settle(3000));
+        idle(500);
+        details.findViewById(R.id.supportingitems_button).performClick();
+        idle(200);
+        ((android.view.ViewGroup) details.findViewById(R.id.supportingitems_list)).getChildAt(0).performClick();
+
+        EpisodeShowActivity fetched = (EpisodeShowActivity) launch(settle(3000));
+        idle(1500);
+        assertTrue(server.getRequests().contains("API Zenveria.Episodes.GetEpisodeInfo"));
+        assertNull(Zenveria.getDatabase().findEpisode(ItemId.ofSlugs("demo-video-bonus", "demo", "app_context_system")));
+        assertEquals("Bonus scenes", text(fetched, R.id.mediumheader));
+        assertEquals("Purchase Required", text(fetched, R.id.ppv));
+    }
+
+    @Test
+    public void anItemOfAPinUserAsksForThePinFirstAndPlaysOnceItIsGiven() throws Exception {
+        Activity bindings = startApp("PINCO"); // link a user, with a PIN
+        ((TextView) bindings.findViewById(R.id.username)).setText("dora");
+        ((TextView) bindings.findViewById(R.id.password)).setText("dora-pass");
+        ((TextView) bindings.findViewById(R.id.pin)).setText("4444");
+        bindings.findViewById(R.id.btn_login).performClick();
+        ChannelActivity root = (ChannelActivity) launch(settle(5000));
+        idle(1500);
+        assertTrue(!(ShadowDialog.getLatestDialog() instanceof PinLoginDialog)); // her channels open without the PIN
+        root.onItemClick(null, null, indexOf(root, "Kids"), 0);
+        ChannelActivity kids = (ChannelActivity) launch(settle(5000));
+        idle(1500);
+        tap(kids, "Cartoon");
+        assertNull(pump(1000));
+
+        Dialog pin = ShadowDialog.getLatestDialog();
+        assertTrue(texts(pin.getWindow().getDecorView()).contains("Please enter your PIN for dora user:"));
+        ((TextView) pin.findViewById(R.id.pin)).setText("9999");
+        pin.findViewById(R.id.btn_login).performClick();
+        pump(2000);
+        assertTrue(pin.isShowing());
+        assertTrue(texts(pin.getWindow().getDecorView()).contains(app().getString(R.string.err_invalid_auth)));
+        ((TextView) pin.findViewById(R.id.pin)).setText("4444");
+        pin.findViewById(R.id.btn_login).performClick();
+        assertTrue(waitFor(() -> !pin.isShowing(), 5000));
+        assertNull(shadowOf(app()).getNextStartedActivity());
+
+        tap(kids, "Cartoon");
+        Intent video = pump(3000);
+        assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("pinco-cartoon", video.getStringExtra("slug"));
+    }
+
+    @Test
+    public void aDownloadedHlsVideoPlaysThroughTheAppsOwnStreamingServer() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        server.addItem("demo-videos", "<episode slug=\"demo-video-hls\" title=\"Live recording\" mediaType=\"Video\""
+                + " ppvModel=\"Free\" url=\"" + files() + "hls/master.m3u8\"><media url=\"" + files() + "hls/master.m3u8\""
+                + " containerType=\"HLS\" bitRate=\"800\" width=\"640\" height=\"360\"/></episode>");
+        ChannelActivity videos = openChannel("Videos");
+        contextMenu(videos, "Live recording", 29); // download
+        assertTrue(waitFor(() -> downloaded("demo-video-hls"), 15000));
+        int requests = server.getRequests().size();
+
+        tap(videos, "Live recording");
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, pump(5000)).setup().get();
+        String url = (String) field(VideoActivity.videoView, "videoPath");
+        assertTrue(url, url.startsWith("http://127.0.0.143:"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(20000, 0));
+        surfaceUp(video);
+        pump(1000);
+        assertTrue(VideoActivity.videoView.isPlaying());
+
+        // The cached playlists, the segments and the key (stored encrypted) come from the app's own server.
+        URL variant = new URL(new URL(url), uris(get(new URL(url))).get(0));
+        List<String> parts = uris(get(variant)); // the key, then the segments
+        assertEquals(3, parts.size());
+        assertArrayEquals(stored("hls/key.bin"), get(new URL(variant, parts.get(0))));
+        assertArrayEquals(stored("hls/high-0.ts"), get(new URL(variant, parts.get(1))));
+        assertArrayEquals(stored("hls/high-1.ts"), get(new URL(variant, parts.get(2))));
+        assertTrue(server.getRequests().subList(requests, server.getRequests().size()).stream()
+                .noneMatch(request -> request.startsWith("GET hls"))); // nothing of it from the backend
+    }
+
+    /** The URIs a playlist names, in order: keys and media lines. */
+    static List<String> uris(byte[] playlist) throws Exception {
+        List<String> uris = new java.util.ArrayList<>();
+        for (String line : new String(playlist, "UTF-8").split("\n")) {
+            if (line.startsWith("#EXT-X-KEY")) {
+                uris.add(line.replaceAll(".*URI=\"([^\"]*)\".*", "$1"));
+            } else if (!line.startsWith("#") && !line.trim().isEmpty()) {
+                uris.add(line.trim());
+            }
+        }
+        return uris;
+    }
+
+    static boolean downloaded(String slug) {
+        MediaEntry entry = Zenveria.getInstance().getDownloader().findEntry(ItemId.ofSlugs(slug, "demo", "app_context_system"));
+        return entry != null && entry.hasStatus(MediaEntry.DownloadStatus.SUCCEEDED);
+    }
+
+    static byte[] stored(String path) throws Exception {
+        return java.nio.file.Files.readAllBytes(new java.io.File("stubs/server/data/files/" + path).toPath());
+    }
+
+    static byte[] get(URL url) throws Exception {
+        try (java.io.InputStream in = url.openStream()) {
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, n);
+            }
+            return bytes.toByteArray();
+        }
     }
 }
