@@ -2,6 +2,7 @@ package com.zenveria.android.ui.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.Service;
 import android.content.Context;
@@ -22,6 +23,7 @@ import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.widget.AdapterView.AdapterContextMenuInfo;
 import android.widget.ExpandableListView.ExpandableListContextMenuInfo;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import com.zenveria.android.AppTestCase;
@@ -29,6 +31,7 @@ import com.zenveria.android.Zenveria;
 import com.zenveria.android.downloader.DownloadService;
 import com.zenveria.android.downloader.MediaCacheManager;
 import com.zenveria.android.model.ItemId;
+import com.zenveria.android.net.NetworkManager;
 import com.zenveria.android.pieces.DeviceSettings;
 import com.zenveria.android.pieces.MediaEntry;
 import com.zenveria.android.pieces.MediaEntry.DownloadStatus;
@@ -404,6 +407,38 @@ public class DownloadJobsTest extends AppTestCase {
         assertFalse(file.exists());
     }
 
+    /**
+     * Exit stops the downloads and leaves the broken-off one queued. On the next start the source asks for its login
+     * first: the download waits, and once the user logs in through the login dialog (AUTHENTICATED, DownloadRunner,
+     * ContextItemsTask) it resumes where it stopped.
+     */
+    @Test
+    public void aQueuedDownloadResumesAfterTheUserLogsIn() throws Exception {
+        freeSpace(50000);
+        Field session = NetworkManager.class.getDeclaredField("sessionId"); // an earlier test's, as in AccountJobsTest
+        session.setAccessible(true);
+        session.set(null, "");
+        Zenveria.getConnectionHelper().bindUser("acme", "jdoe", "acme-pass", null);
+        server.cutFile("media/video.mp4", 320);
+        ChannelActivity root = (ChannelActivity) startApp("ACME");
+        logIn("jdoe", "acme-pass");
+        root.onContextItemSelected(contextItem(DOWNLOAD, position(root, "Safety intro")));
+        ItemId intro = ItemId.ofSlugs("acme-intro", "acme", "jdoe");
+        await(intro, e -> e.getDownloaded() == 320);
+
+        root.onOptionsItemSelected(new RoboMenuItem(R.id.menu_exit));
+        pump(500);
+        shadowOf(app()).clearNextStartedActivities(); // the channel Exit starts only to finish it
+        server.releaseCut();
+        await(intro, e -> e.hasStatus(DownloadStatus.REQUESTING));
+        startApp();
+        pump(2000);
+        assertEquals(Arrays.asList("GET media/video.mp4"), requests("GET media"));
+        logIn("jdoe", "acme-pass");
+        await(intro, e -> e.hasStatus(DownloadStatus.SUCCEEDED));
+        assertEquals(Arrays.asList("GET media/video.mp4", "GET media/video.mp4 bytes=320-"), requests("GET media"));
+    }
+
     // ---- helpers
 
     /** Deletes the files below dir; the folders stay, as the app's stores made them. */
@@ -505,6 +540,16 @@ public class DownloadJobsTest extends AppTestCase {
         assertTrue(Zenveria.getInstance().getWentOfflineTimestamp() < recorded);
     }
 
+    /** Logs in through the login dialog the source's channel shows. */
+    static void logIn(String user, String password) throws InterruptedException {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((EditText) dialog.findViewById(R.id.username)).setText(user);
+        ((EditText) dialog.findViewById(R.id.password)).setText(password);
+        dialog.findViewById(R.id.btn_login).performClick();
+        pump(2000);
+    }
+
     /** Free blocks (of 4 KB) on external storage, as StatFs reports them to the app. */
     static void freeSpace(int blocks) {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, blocks, blocks);
@@ -544,7 +589,10 @@ public class DownloadJobsTest extends AppTestCase {
     }
 
     static MediaEntry await(String source, String slug, Predicate<MediaEntry> condition) throws InterruptedException {
-        ItemId id = ItemId.ofSlugs(slug, source, "app_context_system");
+        return await(ItemId.ofSlugs(slug, source, "app_context_system"), condition);
+    }
+
+    static MediaEntry await(ItemId id, Predicate<MediaEntry> condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         MediaEntry entry = null;
         while (System.currentTimeMillis() < end) {
@@ -554,7 +602,7 @@ public class DownloadJobsTest extends AppTestCase {
                 return entry;
             }
         }
-        throw new AssertionError("entry of " + slug + " is " + (entry == null ? null
+        throw new AssertionError("entry of " + id.getItemSlug() + " is " + (entry == null ? null
                 : entry.getDownloadStatus() + " " + entry.getDownloaded() + "/" + entry.getSize()));
     }
 
