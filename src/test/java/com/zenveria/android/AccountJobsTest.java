@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenveria.android.model.ContextId;
-import com.zenveria.android.net.NetworkManager;
 import com.zenveria.android.preferences.AccountsActivity;
 import com.zenveria.android.preferences.ActivationActivity;
 import com.zenveria.android.ui.activity.ChannelActivity;
@@ -24,7 +23,6 @@ import com.zenveria.android.ui.activity.WebViewActivity;
 import com.zenveria.android.event.StatusEvent;
 import com.zenveria.android.video.escomedytv.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,14 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Accounts: choose (J3), link (J4), log in (J6), log out (J7), linked accounts and services (J19). */
 public class AccountJobsTest extends AppTestCase {
-
-    /** What a new process starts without and AppTestCase.freshProcess does not reset yet: an earlier stand-in's session. */
-    @Before
-    public void newSession() throws Exception {
-        java.lang.reflect.Field sessionId = NetworkManager.class.getDeclaredField("sessionId");
-        sessionId.setAccessible(true);
-        sessionId.set(null, "");
-    }
 
     // ---- J3 choose an account
 

@@ -10,11 +10,17 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zenveria.android.channelcache.ContentStore;
+import com.zenveria.android.net.NetworkManager;
+import com.zenveria.android.pieces.ContentSource;
 import com.zenveria.android.ui.activity.SplashActivity;
+import com.zenveria.android.ui.fragment.ContextAuthDialog;
 import com.zenveria.stub.BackendServer;
 
 import org.junit.After;
@@ -26,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -150,7 +157,40 @@ public abstract class AppTestCase {
         Zenveria.connectivityManager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         Zenveria.notificationManager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         Zenveria.setDownloadService(null);
+        Zenveria.setPlayerService(null);
+        // The app fetched this system service once, in the sandbox's first test; this test's is another.
+        Zenveria.telephonyManager = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+        Zenveria.telephonyManager.listen(Zenveria.dataLock, PhoneStateListener.LISTEN_CALL_STATE);
+        for (String name : new String[] {"foregroundViewer", "lastViewer", "currentActivity", "pendingEpisode"}) {
+            setField(Zenveria.class, null, name, null);
+        }
+        setField(NetworkManager.class, null, "sessionId", ""); // an earlier stand-in's session
+        // ContentSource and ContextAuthDialog keep the PIN store of the sandbox's first test in statics: they are to
+        // read this test's preferences.
+        Object prefs = getField(ContentStore.class, Zenveria.getInstance().getMediaLoader(), "prefs");
+        setField(ContentStore.class, getField(ContentSource.class, null, "credentialStore"), "prefs", prefs);
+        setField(ContentStore.class, getField(ContextAuthDialog.class, null, "secretManager"), "prefs", prefs);
         mountExternalStorage();
+    }
+
+    private static Object getField(Class<?> cls, Object object, String name) {
+        try {
+            Field field = cls.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(object);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void setField(Class<?> cls, Object object, String name, Object value) {
+        try {
+            Field field = cls.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(object, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A device's external storage is mounted; Robolectric's starts out unmounted. */

@@ -31,7 +31,6 @@ import com.zenveria.android.Zenveria;
 import com.zenveria.android.downloader.DownloadService;
 import com.zenveria.android.downloader.MediaCacheManager;
 import com.zenveria.android.model.ItemId;
-import com.zenveria.android.net.NetworkManager;
 import com.zenveria.android.pieces.DeviceSettings;
 import com.zenveria.android.pieces.MediaEntry;
 import com.zenveria.android.pieces.MediaEntry.DownloadStatus;
@@ -415,9 +414,6 @@ public class DownloadJobsTest extends AppTestCase {
     @Test
     public void aQueuedDownloadResumesAfterTheUserLogsIn() throws Exception {
         freeSpace(50000);
-        Field session = NetworkManager.class.getDeclaredField("sessionId"); // an earlier test's, as in AccountJobsTest
-        session.setAccessible(true);
-        session.set(null, "");
         Zenveria.getConnectionHelper().bindUser("acme", "jdoe", "acme-pass", null);
         server.cutFile("media/video.mp4", 320);
         ChannelActivity root = (ChannelActivity) startApp("ACME");

@@ -7,8 +7,6 @@ import android.media.MediaPlayer;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.content.Context;
-import android.telephony.PhoneStateListener;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.ContextMenu;
@@ -20,7 +18,6 @@ import android.widget.TextView;
 
 import com.zenveria.android.AppTestCase;
 import com.zenveria.android.Zenveria;
-import com.zenveria.android.channelcache.ContentStore;
 import com.zenveria.android.downloader.MediaCacheManager;
 import com.zenveria.android.media.PlayerManagerService;
 import com.zenveria.android.model.ItemId;
@@ -32,7 +29,6 @@ import com.zenveria.android.video.escomedytv.R;
 
 import net.sqlcipher.Cursor;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -66,26 +62,6 @@ import static org.robolectric.Shadows.shadowOf;
  * MediaPlayer stands in for the device's player.
  */
 public class PlaybackJobsTest extends AppTestCase {
-
-    /** The player service and the viewers are process state that Robolectric keeps in static fields between tests. */
-    @Before
-    public void noPlayerYet() throws Exception {
-        Zenveria.setPlayerService(null);
-        // The app fetched this system service once, in the sandbox's first test; this test's is another.
-        Zenveria.telephonyManager = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
-        Zenveria.telephonyManager.listen(Zenveria.dataLock, PhoneStateListener.LISTEN_CALL_STATE);
-        for (String name : new String[] {"foregroundViewer", "lastViewer", "currentActivity", "pendingEpisode"}) {
-            Field field = Zenveria.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        // ContentSource keeps the PIN store of the sandbox's first test in a static: it is to read this test's.
-        Field credentials = com.zenveria.android.pieces.ContentSource.class.getDeclaredField("credentialStore");
-        Field prefs = ContentStore.class.getDeclaredField("prefs");
-        credentials.setAccessible(true);
-        prefs.setAccessible(true);
-        prefs.set(credentials.get(null), prefs.get(Zenveria.getInstance().getMediaLoader()));
-    }
 
     /** Starts the app and opens the root's channel titled title, as a tap on its cell. */
     ChannelActivity openChannel(String title) throws Exception {
@@ -331,7 +307,7 @@ public class PlaybackJobsTest extends AppTestCase {
         dialog.findViewById(R.id.button_yes).performClick();
         PlayerManagerService player = playing();
         assertEquals("demo-audio-bookmarked", player.getEpisode().slug);
-        assertTrue(player.getPosition() >= 90000);
+        assertTrue(waitFor(() -> player.getPosition() >= 90000, 3000)); // the seek follows the start
     }
 
     /** Pumps until the condition holds; false if it did not within millis. */
