@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zenveria.android.channelcache.ContentStore;
+import com.zenveria.android.downloader.DownloadService;
 import com.zenveria.android.net.NetworkManager;
 import com.zenveria.android.pieces.ContentSource;
 import com.zenveria.android.ui.activity.SplashActivity;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -54,8 +56,16 @@ public abstract class AppTestCase {
         System.setProperty("zenveria.api.base", server.getApiBase());
     }
 
+    /** The download service the test built; the app keeps it in statics, so each test ends it with its downloads. */
+    private static ServiceController<DownloadService> downloadService;
+
     @After
     public void stopBackend() {
+        DownloadService.cancelAllDownloads();
+        if (downloadService != null) {
+            downloadService.destroy();
+            downloadService = null;
+        }
         server.stop();
     }
 
@@ -88,13 +98,34 @@ public abstract class AppTestCase {
     /** Each turn of settle and idle moves the looper's clock on as much as it sleeps, so delayed posts come due. */
     private static final Duration TICK = Duration.ofMillis(50);
 
-    /** Builds the services the app started since the last call: Robolectric only records startService. */
+    /**
+     * Builds the services the app started since the last call, the download service once: Robolectric only records
+     * startService.
+     */
     protected static void startServices() throws ClassNotFoundException {
         Intent started;
         while ((started = shadowOf(app()).getNextStartedService()) != null) {
             Class<? extends Service> cls = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
-            Robolectric.buildService(cls, started).create().startCommand(0, 1);
+            if (cls != DownloadService.class) {
+                Robolectric.buildService(cls, started).create().startCommand(0, 1);
+            } else if (Zenveria.getDownloadService() == null) {
+                downloadService = Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
+            }
         }
+    }
+
+    /** Runs the main looper for the given time, building the services the app starts. */
+    protected static void runServices(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                startServices();
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
     }
 
     /** Runs the main looper until the app starts another activity (returned) or the time is up (null). */

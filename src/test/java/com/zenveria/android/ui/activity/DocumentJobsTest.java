@@ -12,13 +12,11 @@ import android.widget.EditText;
 
 import com.zenveria.android.AppTestCase;
 import com.zenveria.android.Zenveria;
-import com.zenveria.android.downloader.DownloadService;
 import com.zenveria.android.model.ChannelId;
 import com.zenveria.android.model.ItemId;
 import com.zenveria.android.video.escomedytv.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,7 +121,7 @@ public class DocumentJobsTest extends AppTestCase {
         assertNull(tap(docs, "Price list"));
         Intent excel = null;
         for (long end = System.currentTimeMillis() + 15000; excel == null && System.currentTimeMillis() < end; ) {
-            pump(100);
+            runServices(100);
             excel = shadowOf(app()).getNextStartedActivity();
         }
         assertEquals(Intent.ACTION_VIEW, excel.getAction());
@@ -227,20 +225,7 @@ public class DocumentJobsTest extends AppTestCase {
     private static void await(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); ) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            pump(50);
+            runServices(50);
         }
-    }
-
-    /** Runs the main looper; builds the download service when the app starts it (Robolectric only records starts). */
-    private static void pump(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent service = shadowOf(app()).getNextStartedService();
-            if (service != null && Zenveria.getDownloadService() == null) {
-                Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
-            }
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
-import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -42,8 +40,6 @@ import com.zenveria.android.video.escomedytv.R;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -73,16 +69,9 @@ public class DownloadJobsTest extends AppTestCase {
 
     private static final int DOWNLOAD = 29, STOP_DOWNLOAD = 30;
 
-    /** The download service the test built; the app keeps it in statics, so each test ends it. */
-    private static ServiceController<DownloadService> service;
-
     @After
-    public void stopDownloadService() {
+    public void deleteDownloads() {
         DownloadService.cancelAllDownloads();
-        if (service != null) {
-            service.destroy();
-            service = null;
-        }
         // The app keeps its storage folders in statics too: the next test's app would find this test's files there
         for (File dir : new File[] {Zenveria.getInstance().getContentDir(), Zenveria.getInstance().getDownloadDir()}) {
             delete(dir);
@@ -160,7 +149,7 @@ public class DownloadJobsTest extends AppTestCase {
 
         videos.onContextItemSelected(contextItem(DOWNLOAD, position(videos, "Welcome video")));
         await("demo-video-free", e -> e.hasStatus(DownloadStatus.REQUESTING));
-        pump(1500);
+        runServices(1500);
         assertEquals(Arrays.asList(), requests("GET media"));
 
         connection(ConnectivityManager.TYPE_WIFI, false);
@@ -182,7 +171,7 @@ public class DownloadJobsTest extends AppTestCase {
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Too little space remaining. Proceed anyway?", shadowOf(ask).getMessage().toString());
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        pump(1500);
+        runServices(1500);
         assertEquals(Arrays.asList(), requests("GET media"));
 
         videos.onContextItemSelected(contextItem(DOWNLOAD, cell));
@@ -209,7 +198,7 @@ public class DownloadJobsTest extends AppTestCase {
         await("demo-video-free", e -> e.hasStatus(DownloadStatus.ERASED));
         assertFalse(file.exists());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        pump(200);
+        runServices(200);
         assertTrue(splash.isFinishing());
         assertEquals(null, shadowOf(app()).getNextStartedActivity());
     }
@@ -248,7 +237,7 @@ public class DownloadJobsTest extends AppTestCase {
         File file = Zenveria.getInstance().getMediaStore(entry.getStoreType()).openEntry(entry).getFile();
 
         DownloadManagerActivity manager = (DownloadManagerActivity) launch(new Intent(videos, DownloadManagerActivity.class));
-        pump(1500);
+        runServices(1500);
         Fragment list = null;
         for (Fragment f : manager.getSupportFragmentManager().getFragments()) {
             if (f instanceof MediaDownloaderFragment) list = f;
@@ -268,7 +257,7 @@ public class DownloadJobsTest extends AppTestCase {
         assertEquals(ChannelActivity.class.getName(), located.getComponent().getClassName());
         assertEquals("demo-videos", located.getStringExtra("slug"));
         ((RoboMenuItem) menu.get(titles.indexOf("Erase file"))).click();
-        pump(1500);
+        runServices(1500);
         assertEquals(DownloadStatus.ERASED, entry.getDownloadStatus());
         assertFalse(file.exists());
     }
@@ -293,7 +282,7 @@ public class DownloadJobsTest extends AppTestCase {
         ChannelActivity videos = open((ChannelActivity) startApp(), "Videos");
 
         videos.onContextItemSelected(contextItem(DOWNLOAD, position(videos, "Season pass video")));
-        pump(2000);
+        runServices(2000);
         assertEquals(null, Zenveria.getInstance().getDownloader().findEntry(ItemId.ofSlugs("demo-video-show", "demo",
                 "app_context_system")));
         assertEquals(Arrays.asList(), requests("GET media|GET hls"));
@@ -316,13 +305,13 @@ public class DownloadJobsTest extends AppTestCase {
         assertEquals(Arrays.asList(), requests("GET media"));
 
         DownloadManagerActivity manager = (DownloadManagerActivity) launch(new Intent(videos, DownloadManagerActivity.class));
-        pump(1500);
+        runServices(1500);
         assertEquals(Arrays.asList("Welcome video"), rows(downloads(manager), 2));
         rowMenu(downloads(manager), "Welcome video").get("Restart download").click();
-        pump(500);
+        runServices(500);
         DialogFragment login = (DialogFragment) manager.getSupportFragmentManager().findFragmentByTag(ContextAuthDialog.FRAGMENT_TAG);
         assertTrue(login.getDialog().isShowing());
-        pump(1500);
+        runServices(1500);
         await("demo-video-free", e -> e.hasStatus(DownloadStatus.UNAUTHENTICATED));
         assertEquals(Arrays.asList(), requests("GET media"));
     }
@@ -346,16 +335,16 @@ public class DownloadJobsTest extends AppTestCase {
         await("demo-video-audio", e -> e.hasStatus(DownloadStatus.LOADING));
 
         DownloadManagerActivity manager = (DownloadManagerActivity) launch(new Intent(videos, DownloadManagerActivity.class));
-        pump(1500);
+        runServices(1500);
         Fragment list = downloads(manager);
         assertEquals(Arrays.asList("Sound only", "HD video", "Welcome video"), rows(list, 0));
         rowMenu(list, "Sound only").get("Move to bottom").click();
         Thread.sleep(500);
-        pump(1500);
+        runServices(1500);
         assertEquals(Arrays.asList("HD video", "Welcome video", "Sound only"), rows(list, 0));
         rowMenu(list, "Welcome video").get("Move to top").click();
         Thread.sleep(500); // the queue is reordered in the background; the event that refreshes the list comes after
-        pump(1500);
+        runServices(1500);
         assertEquals(Arrays.asList("Welcome video", "HD video", "Sound only"), rows(list, 0));
 
         server.releaseCut();
@@ -381,12 +370,12 @@ public class DownloadJobsTest extends AppTestCase {
         await("demo-video-gone", e -> e.hasStatus(DownloadStatus.FAILED));
 
         DownloadManagerActivity manager = (DownloadManagerActivity) launch(new Intent(videos, DownloadManagerActivity.class));
-        pump(1500);
+        runServices(1500);
         Fragment list = downloads(manager);
         rowMenu(list, "Welcome video").get("Play").click();
         Intent played = null;
         for (int i = 0; played == null && i < 100; i++) {
-            pump(50);
+            runServices(50);
             played = shadowOf(app()).getNextStartedActivity();
         }
         assertEquals(VideoActivity.class.getName(), played.getComponent().getClassName());
@@ -397,7 +386,7 @@ public class DownloadJobsTest extends AppTestCase {
             manager.getSupportFragmentManager().executePendingTransactions();
             DialogFragment erase = (DialogFragment) manager.getSupportFragmentManager().findFragmentByTag("eraseDialog");
             shadowOf((AlertDialog) erase.getDialog()).clickOnItem(choice);
-            pump(1500);
+            runServices(1500);
             shown.add(Arrays.asList(String.valueOf(rows(list, 1)), String.valueOf(rows(list, 2))));
         }
         assertEquals(Arrays.asList(Arrays.asList("[Welcome video]", "[Gone video]"), Arrays.asList("[Welcome video]", "[]"),
@@ -423,12 +412,12 @@ public class DownloadJobsTest extends AppTestCase {
         await(intro, e -> e.getDownloaded() == 320);
 
         root.onOptionsItemSelected(new RoboMenuItem(R.id.menu_exit));
-        pump(500);
+        runServices(500);
         shadowOf(app()).clearNextStartedActivities(); // the channel Exit starts only to finish it
         server.releaseCut();
         await(intro, e -> e.hasStatus(DownloadStatus.REQUESTING));
         startApp();
-        pump(2000);
+        runServices(2000);
         assertEquals(Arrays.asList("GET media/video.mp4"), requests("GET media"));
         logIn("jdoe", "acme-pass");
         await(intro, e -> e.hasStatus(DownloadStatus.SUCCEEDED));
@@ -523,7 +512,7 @@ public class DownloadJobsTest extends AppTestCase {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(connected ? DetailedState.CONNECTED
                 : DetailedState.DISCONNECTED, type, 0, true, connected ? State.CONNECTED : State.DISCONNECTED));
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        pump(500);
+        runServices(500);
     }
 
     /** Moves the moment the app recorded going offline back by the given minutes. */
@@ -543,7 +532,7 @@ public class DownloadJobsTest extends AppTestCase {
         ((EditText) dialog.findViewById(R.id.username)).setText(user);
         ((EditText) dialog.findViewById(R.id.password)).setText(password);
         dialog.findViewById(R.id.btn_login).performClick();
-        pump(2000);
+        runServices(2000);
     }
 
     /** Free blocks (of 4 KB) on external storage, as StatFs reports them to the app. */
@@ -592,7 +581,7 @@ public class DownloadJobsTest extends AppTestCase {
         long end = System.currentTimeMillis() + 15000;
         MediaEntry entry = null;
         while (System.currentTimeMillis() < end) {
-            pump(100);
+            runServices(100);
             entry = Zenveria.getInstance().getDownloader().findEntry(id);
             if (entry != null && condition.test(entry)) {
                 return entry;
@@ -602,26 +591,6 @@ public class DownloadJobsTest extends AppTestCase {
                 : entry.getDownloadStatus() + " " + entry.getDownloaded() + "/" + entry.getSize()));
     }
 
-    /** Runs the main looper; builds the services the app starts (Robolectric only records starts), the download service once. */
-    static void pump(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent service = shadowOf(app()).getNextStartedService();
-            if (service != null && service.getComponent().getClassName().equals(DownloadService.class.getName())
-                    && Zenveria.getDownloadService() == null) {
-                DownloadJobsTest.service = Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
-            } else if (service != null && !service.getComponent().getClassName().equals(DownloadService.class.getName())) {
-                try {
-                    Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class),
-                            service).create().startCommand(0, 1);
-                } catch (ClassNotFoundException e) {
-                    throw new AssertionError(e);
-                }
-            }
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
-    }
 
     /** The stand-in's requests that match the pattern, in order. */
     List<String> requests(String pattern) {

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.view.MenuItem;
 import android.view.View;
@@ -16,7 +15,6 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 import com.zenveria.android.AppTestCase;
 import com.zenveria.android.Zenveria;
 import com.zenveria.android.analytics.LogEmailSender;
-import com.zenveria.android.downloader.DownloadService;
 import com.zenveria.android.event.StatusEvent;
 import com.zenveria.android.model.ChannelId;
 import com.zenveria.android.model.ItemId;
@@ -25,10 +23,7 @@ import com.zenveria.android.pieces.MediaEntry.DownloadStatus;
 import com.zenveria.android.preferences.PreferencesActivity;
 import com.zenveria.android.video.escomedytv.R;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,17 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsChannelJobsTest extends AppTestCase {
 
     private static final int EPISODE_MENU_OPTIONS = 12, INFO = 17, EPISODE_OPTIONS = 22, SHARE = 26, DOWNLOAD = 29, FOLDER_NOTIFICATION = 33, ROOT_NOTIFICATION = 34;
-
-    private static ServiceController<DownloadService> service;
-
-    @After
-    public void stopDownloadService() {
-        DownloadService.cancelAllDownloads();
-        if (service != null) {
-            service.destroy();
-            service = null;
-        }
-    }
 
     static int position(ChannelActivity channel, String title) {
         for (int i = 0; i < channel.itemsAdapter.getCount(); i++) {
@@ -109,19 +93,6 @@ public class SettingsChannelJobsTest extends AppTestCase {
         return item == null ? null : item.getTitle().toString();
     }
 
-    /** Runs the main looper; builds the download service when the app starts it (Robolectric only records starts). */
-    static void pump(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent started = shadowOf(app()).getNextStartedService();
-            if (started != null && started.getComponent().getClassName().equals(DownloadService.class.getName())
-                    && Zenveria.getDownloadService() == null) {
-                service = Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
-            }
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
-    }
 
     static DownloadStatus status(String slug) {
         MediaEntry entry = Zenveria.getInstance().getDownloader().findEntry(ItemId.ofSlugs(slug, "demo", "app_context_system"));
@@ -175,17 +146,17 @@ public class SettingsChannelJobsTest extends AppTestCase {
         ChannelActivity videos = open((ChannelActivity) startApp(), "Videos");
         PreferencesActivity prefs = openSettings(videos);
         click(prefs, "pref_key_wifidownload");
-        pump(1000);
+        runServices(1000);
 
         videos.onContextItemSelected(contextItem(DOWNLOAD, position(videos, "Wifi video")));
-        pump(3000);
+        runServices(3000);
         assertEquals(DownloadStatus.REQUESTING, status("settings-wifi"));
         assertEquals(Arrays.asList(), requests("GET media"));
 
         click(prefs, "pref_key_wifidownload");
         long end = System.currentTimeMillis() + 15000;
         while (status("settings-wifi") != DownloadStatus.SUCCEEDED && System.currentTimeMillis() < end) {
-            pump(200);
+            runServices(200);
         }
         assertEquals(DownloadStatus.SUCCEEDED, status("settings-wifi"));
     }
@@ -198,7 +169,7 @@ public class SettingsChannelJobsTest extends AppTestCase {
         videos.onContextItemSelected(contextItem(DOWNLOAD, position(videos, "Logged video")));
         long end = System.currentTimeMillis() + 15000;
         while (!LogEmailSender.getLogText().contains("title=Logged video") && System.currentTimeMillis() < end) {
-            pump(200);
+            runServices(200);
         }
 
         click(openSettings(videos), "pref_key_send_log");
