@@ -152,6 +152,17 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The stand-in's requests that match the pattern, in order. */
+    protected List<String> requests(String pattern) {
+        List<String> list = new ArrayList<String>();
+        for (String request : server.getRequests()) {
+            if (request.matches(".*(" + pattern + ").*")) {
+                list.add(request);
+            }
+        }
+        return list;
+    }
+
     /** The texts of the visible TextViews below the view, in layout order. */
     protected static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();

@@ -590,16 +590,4 @@ public class DownloadJobsTest extends AppTestCase {
         throw new AssertionError("entry of " + id.getItemSlug() + " is " + (entry == null ? null
                 : entry.getDownloadStatus() + " " + entry.getDownloaded() + "/" + entry.getSize()));
     }
-
-
-    /** The stand-in's requests that match the pattern, in order. */
-    List<String> requests(String pattern) {
-        List<String> list = new ArrayList<String>();
-        for (String request : server.getRequests()) {
-            if (request.matches(".*(" + pattern + ").*")) {
-                list.add(request);
-            }
-        }
-        return list;
-    }
 }

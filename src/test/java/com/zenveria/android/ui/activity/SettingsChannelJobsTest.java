@@ -33,9 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.zip.ZipInputStream;
 
 import static org.junit.Assert.assertEquals;
@@ -97,17 +95,6 @@ public class SettingsChannelJobsTest extends AppTestCase {
     static DownloadStatus status(String slug) {
         MediaEntry entry = Zenveria.getInstance().getDownloader().findEntry(ItemId.ofSlugs(slug, "demo", "app_context_system"));
         return entry == null ? null : entry.getDownloadStatus();
-    }
-
-    /** The stand-in's requests that match the pattern, in order. */
-    List<String> requests(String pattern) {
-        List<String> list = new ArrayList<String>();
-        for (String request : server.getRequests()) {
-            if (request.matches(".*(" + pattern + ").*")) {
-                list.add(request);
-            }
-        }
-        return list;
     }
 
     /** The rows of Settings → Notifications, once the list has loaded. */
