@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.squareup.otto.Bus;
 import com.zenveria.android.channelcache.ContentStore;
 import com.zenveria.android.downloader.DownloadService;
 import com.zenveria.android.net.NetworkManager;
@@ -38,6 +39,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +67,11 @@ public abstract class AppTestCase {
         if (downloadService != null) {
             downloadService.destroy();
             downloadService = null;
+        }
+        // The process ends: the next test's app starts with an empty event bus, as a new process does. Otherwise this
+        // test's app and screens stay subscribed and answer the next test's events too (two downloads of one item).
+        for (String map : new String[] {"handlersByType", "producersByType"}) {
+            ((Map<?, ?>) getField(Bus.class, Zenveria.eventBus, map)).clear();
         }
         server.stop();
     }
