@@ -260,17 +260,26 @@ public class AccountJobsTest extends AppTestCase {
     public void logOutUnbindsAndSwitchesToTheDefaultUser() throws Exception {
         bindEarlier("linked", "viewer", "viewer-pass", null);
         ChannelActivity channel = (ChannelActivity) start("LINKED");
+        assertTrue(texts(channel.getWindow().getDecorView()).toString().contains("Living Room"));
         org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(channel);
         channel.onCreateOptionsMenu(menu);
         channel.onPrepareOptionsMenu(menu);
         assertNotNull("Log out is offered", menu.findItem(11));
         shadowOf(channel).clickMenuItem(11);
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(2000);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertNull("No changes nothing", settle(1000));
+        assertEquals("viewer", boundUsers("linked"));
+
+        shadowOf(channel).clickMenuItem(11);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent next = settle(5000);
+        assertTrue(channel.isFinishing());
         assertEquals("", boundUsers("linked"));
         assertFalse(Zenveria.getContentSources().findShow("linked").getUsers().toString().contains("viewer"));
-        assertEquals("app_context_system", shadowOf(channel).getResultIntent().getStringExtra("activeusername"));
+        assertEquals("app_context_system", next.getStringExtra("activeusername"));
+        Activity after = follow(next, 8);
+        assertTrue(after instanceof ChannelActivity);
+        assertEquals(java.util.Arrays.asList("Getting started", "Linked TV"), texts(after.getWindow().getDecorView()));
     }
 
     // ---- J19 linked accounts and services

@@ -821,6 +821,16 @@ public class ChannelActivity extends BrowsableActivity implements
         zenveria.register(this);
     }
 
+    /** Relaunches this screen for the user; the log-out's timer task calls it off the UI thread. */
+    final void selectUser(final UserName user) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                switchUser(user.accountName, user.displayName, null);
+            }
+        });
+    }
+
     /**
      * Subscribed channels of the context plus their parent channels below
      * the root.

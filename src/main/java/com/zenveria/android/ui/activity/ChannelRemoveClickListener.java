@@ -30,7 +30,7 @@ class ChannelRemoveClickListener implements DialogInterface.OnClickListener
 		{
 			// Authentication is cleared before switching back to the default user and closing.
 			this.activity.contentSource2.setAuthenticated(false);
-			this.activity.handleChannelSelection(UserName.DEFAULT_USER);
+			this.activity.selectUser(UserName.DEFAULT_USER);
 			this.activity.finish();
 		}
 	}

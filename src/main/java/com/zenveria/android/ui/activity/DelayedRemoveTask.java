@@ -22,7 +22,7 @@ class DelayedRemoveTask extends TimerTask
 		// The subscription is synced before switching to the default user and registering for
 		// events again.
 		this.owner.activity.syncChannelSubscription();
-		this.owner.activity.handleChannelSelection(UserName.DEFAULT_USER);
+		this.owner.activity.selectUser(UserName.DEFAULT_USER);
 		this.owner.activity.registerForEvents();
 	}
 }
