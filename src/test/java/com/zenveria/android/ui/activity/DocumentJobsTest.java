@@ -12,7 +12,6 @@ import android.widget.EditText;
 
 import com.zenveria.android.AppTestCase;
 import com.zenveria.android.Zenveria;
-import com.zenveria.android.model.ChannelId;
 import com.zenveria.android.model.ItemId;
 import com.zenveria.android.video.escomedytv.R;
 
@@ -146,23 +145,25 @@ public class DocumentJobsTest extends AppTestCase {
                 shadowOf(web).getLastLoadedUrl());
         WebViewClient client = shadowOf(web).getWebViewClient();
 
-        // A folder the app has not synced yet is refused.
-        assertTrue(client.shouldOverrideUrlLoading(web, "mfly://folder/__root__"));
-        assertEquals("Sorry, folder not found", ShadowToast.getTextOfLatestToast());
-        assertFalse(portal.isFinishing());
-
-        // Once the channel screen has synced the source, the same links open its channel and item.
-        launch(ChannelActivity.createIntentWithUser(app(), ChannelId.ofSlugs("__root__", "portal", "app_context_system"), null));
+        // The start syncs the source, as the channel screen would; then the page's links open its item and channel.
         await(() -> Zenveria.getDatabase().findDocument(ItemId.ofSlugs("portal-page", "portal", "app_context_system")) != null);
         assertTrue(client.shouldOverrideUrlLoading(web, "mfly://item/portal-page"));
         Intent item = settle(3000);
         assertEquals(Intent.ACTION_VIEW, item.getAction());
         assertTrue(item.getDataString().endsWith("/files/docs/about.html"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "mfly://item/nowhere"));
+        assertEquals("Sorry, item not found", ShadowToast.getTextOfLatestToast());
+        assertTrue(client.shouldOverrideUrlLoading(web, "mfly://folder/nowhere"));
+        assertEquals("Sorry, folder not found", ShadowToast.getTextOfLatestToast());
+        assertFalse(portal.isFinishing());
         assertTrue(client.shouldOverrideUrlLoading(web, "mfly://folder/__root__"));
         Intent folder = settle(3000);
         assertEquals(ChannelActivity.class.getName(), folder.getComponent().getClassName());
         assertEquals("__root__", folder.getStringExtra("slug"));
         assertTrue(portal.isFinishing());
+        final ChannelActivity channel = (ChannelActivity) launch(folder);
+        await(() -> channel.itemsAdapter.getCount() == 1);
+        assertEquals("Portal news", channel.itemsAdapter.getItemAt(0).getTitle());
     }
 
     // ---- helpers

@@ -982,10 +982,14 @@ public class InteractiveViewerFragment extends WebViewFragment {
     }
 
     public void load(String url) {
-        // A portal page browses the current source as its selected user, as the splash opens it.
+        // A portal page browses the current source as its selected user, as the splash opens it:
+        // that context becomes the current one and its channels are synced, as the channel screen
+        // does, so the page's folder and item links find them.
         ContentSource show = Zenveria.contentSources.getCurrentShow();
         if (show != null) {
             contextId = ContextId.of(show.slug, show.getSelectedUser().accountName);
+            app.getStorageManager().setContextId(contextId);
+            channelManager.linkChannel(contextId, ChannelId.of("__root__", contextId));
         }
         getWebView().loadUrl(url);
     }
