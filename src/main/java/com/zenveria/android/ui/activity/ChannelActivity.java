@@ -756,7 +756,7 @@ public class ChannelActivity extends BrowsableActivity implements
                         getString(R.string.tag_collections_fragment)).commit();
     }
 
-    private boolean canAddCollection() {
+    boolean canAddCollection() {
         return authenticated && zenveria.isAddMcodeAtRoot();
     }
 

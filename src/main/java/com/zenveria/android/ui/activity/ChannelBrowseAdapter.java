@@ -4,16 +4,18 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.zenveria.android.enums.BrowseModel;
 import com.zenveria.android.model.ValueHolder;
 import com.zenveria.android.ui.ItemViewFactory;
 import com.zenveria.android.ui.adapter.ExtraItemsAdapter;
 import com.zenveria.android.ui.useritem.FilterInfoRenderer;
+import com.zenveria.android.video.escomedytv.R;
 
 /**
- * Wraps the list adapter and adds at most one extra row, which renders filter info for the current
- * section.
+ * Wraps the list adapter and adds at most two extra rows: the "+" cell on the root while
+ * canAddCollection holds, then the filter info for the current section.
  */
 class ChannelBrowseAdapter extends ExtraItemsAdapter
 {
@@ -38,15 +40,27 @@ class ChannelBrowseAdapter extends ExtraItemsAdapter
     @Override
     public int getExtraCount()
     {
-        // One extra row when the section has a positive count, none otherwise. For example,
-        // ChannelSection.EMPTY has count 0, so no row.
-        return activity.valueHolder.getValue() > 0 ? 1 : 0;
+        // The "+" cell, then one row when the section has a positive count, none otherwise. For
+        // example, ChannelSection.EMPTY has count 0, so no row.
+        return (activity.canAddCollection() ? 1 : 0) + (activity.valueHolder.getValue() > 0 ? 1 : 0);
+    }
+
+    @Override
+    public boolean isEnabled(int position)
+    {
+        // The "+" cell takes the tap (onItemClick opens dialog 26); the filter info row does not.
+        return super.isEnabled(position) || position == getWrappedAdapter().getCount() && activity.canAddCollection();
     }
 
     @Override
     public View getExtraView(int position, View convertView, ViewGroup parent)
     {
         // Reads activity.section at bind time, so the row shows whatever section is current then.
-        return itemRenderer.getView(activity.valueHolder, position, convertView, parent);
+        // The "+" cell is the same row with "+" as its text.
+        View view = itemRenderer.getView(activity.valueHolder, position, convertView, parent);
+        if (position == 0 && activity.canAddCollection()) {
+            ((TextView) view.findViewById(R.id.text)).setText("+");
+        }
+        return view;
     }
 }

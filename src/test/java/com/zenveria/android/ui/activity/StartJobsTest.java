@@ -5,7 +5,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 
 import com.zenveria.android.AppTestCase;
 import com.zenveria.android.Zenveria;
@@ -97,25 +99,32 @@ public class StartJobsTest extends AppTestCase {
         assertEquals("ACME", Zenveria.customMcode);
     }
 
-    /** J2 at the root: the cell after the items opens CompanyCodeDialog; d3bug, an unknown and a valid code. */
+    /**
+     * J2 at the root: with addContentSourceMethodAtRoot off there is no "+" cell; with it on, a tap on the "+" cell
+     * after the items opens CompanyCodeDialog; d3bug, an unknown and a valid code.
+     */
     @Test
     public void rootCellAddsACompanyCodeAndRestarts() throws Exception {
+        server.setDeviceSetting("DEMO", "addContentSourceMethodAtRoot", "no");
+        ChannelActivity off = (ChannelActivity) startApp();
+        assertNull(plusCell(off));
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(off); // its Exit receiver with it
+        server.setDeviceSetting("DEMO", "addContentSourceMethodAtRoot", "yes");
         ChannelActivity root = (ChannelActivity) startApp();
-        int after = root.itemsAdapter.getCount();
 
-        CompanyCodeDialog dialog = openCodeDialog(root, after);
+        CompanyCodeDialog dialog = openCodeDialog(root);
         dialog.codeInput.setText("d3bug");
         dialog.findViewById(com.zenveria.android.video.escomedytv.R.id.btn_ok).performClick();
         assertEquals("Turning debug info on", toast("Turning"));
         assertTrue(Zenveria.debugInfo);
 
-        dialog = openCodeDialog(root, after);
+        dialog = openCodeDialog(root);
         dialog.codeInput.setText("NOPE");
         dialog.findViewById(com.zenveria.android.video.escomedytv.R.id.btn_ok).performClick();
         assertEquals("The company code you entered can not be added.", toast("The company"));
         assertNull(Zenveria.customMcode);
 
-        dialog = openCodeDialog(root, after);
+        dialog = openCodeDialog(root);
         dialog.codeInput.setText("PINCO");
         dialog.findViewById(com.zenveria.android.video.escomedytv.R.id.btn_ok).performClick();
         assertEquals("Restart the app to use the new company code.", toast("Restart"));
@@ -177,8 +186,25 @@ public class StartJobsTest extends AppTestCase {
         assertTrue(Zenveria.getInstance().getWentOfflineTimestamp() > 0);
     }
 
-    private CompanyCodeDialog openCodeDialog(ChannelActivity root, int position) throws Exception {
-        root.onItemClick(null, null, position, 0);
+    /** The root's "+" cell, or null, once its items are laid out. */
+    private static View plusCell(ChannelActivity root) throws Exception {
+        AbsListView list = root.browsingFragment.getScrollableView();
+        await(() -> root.itemsAdapter.getCount() > 0 && list.getChildCount() == list.getCount() ? list : null);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).equals(java.util.Arrays.asList("+"))) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Taps the root's "+" cell. */
+    private CompanyCodeDialog openCodeDialog(ChannelActivity root) throws Exception {
+        View cell = plusCell(root);
+        AbsListView list = root.browsingFragment.getScrollableView();
+        int position = list.getPositionForView(cell);
+        assertTrue(list.getAdapter().isEnabled(position));
+        list.performItemClick(cell, position, list.getItemIdAtPosition(position));
         return await(() -> ShadowDialog.getLatestDialog() instanceof CompanyCodeDialog
                 && ShadowDialog.getLatestDialog().isShowing() ? (CompanyCodeDialog) ShadowDialog.getLatestDialog() : null);
     }
