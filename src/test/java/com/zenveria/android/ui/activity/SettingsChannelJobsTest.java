@@ -1,13 +1,16 @@
 package com.zenveria.android.ui.activity;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.preference.ListPreference;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView.AdapterContextMenuInfo;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -26,6 +29,7 @@ import com.zenveria.android.video.escomedytv.R;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ActivityReflector;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -43,10 +47,11 @@ import static org.junit.Assert.assertTrue;
 import static com.zenveria.android.preferences.SettingsJobsTest.click;
 import static com.zenveria.android.preferences.SettingsJobsTest.openSettings;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
- * The settings jobs that run from the browser: Wi-Fi only downloads (J20), e-mail notifications and their list (J17),
- * favourites (J18) and sharing by e-mail (J21).
+ * The settings jobs that run from the browser: Wi-Fi only downloads and the browse model (J20), e-mail notifications
+ * and their list (J17), favourites (J18) and sharing by e-mail (J21).
  */
 public class SettingsChannelJobsTest extends AppTestCase {
 
@@ -146,6 +151,53 @@ public class SettingsChannelJobsTest extends AppTestCase {
             runServices(200);
         }
         assertEquals(DownloadStatus.SUCCEEDED, status("settings-wifi"));
+    }
+
+    /** Settings → Display → the browse model set to value in its dialog, then Back: the lifecycle steps Android runs. */
+    static void chooseBrowseModel(ChannelActivity channel, String value) throws Exception {
+        PreferencesActivity prefs = openSettings(channel);
+        ActivityReflector below = reflector(ActivityReflector.class, channel);
+        below.performPause();
+        below.performStop(true, "settings");
+        click(prefs, "browse_model");
+        ListPreference browseModel = (ListPreference) prefs.findPreference("browse_model");
+        ListView choices = ((AlertDialog) browseModel.getDialog()).getListView();
+        long end = System.currentTimeMillis() + 10000;
+        while (!choices.isAttachedToWindow() && System.currentTimeMillis() < end) {
+            idle(50);
+        }
+        choices.performItemClick(null, browseModel.findIndexOfValue(value), 0);
+        while (browseModel.getDialog() != null && System.currentTimeMillis() < end) {
+            idle(50);
+        }
+        prefs.onBackPressed();
+        ActivityReflector top = reflector(ActivityReflector.class, prefs);
+        top.performPause();
+        below.performRestart(true);
+        below.performResume(false, "back");
+        top.performStop(true, "back");
+        top.performDestroy();
+    }
+
+    /** The channel's browse widget of the id, once the browser shows it. */
+    static View shown(ChannelActivity channel, int id) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (channel.findViewById(id) == null && System.currentTimeMillis() < end) {
+            idle(100);
+        }
+        return channel.findViewById(id);
+    }
+
+    @Test
+    public void theBrowseModelChosenInSettingsShowsTheChannelAsAListOrAGrid() throws Exception {
+        ChannelActivity root = (ChannelActivity) startApp("DEMO");
+        assertTrue(shown(root, R.id.grid) instanceof GridView);
+        chooseBrowseModel(root, "list");
+        assertTrue(shown(root, R.id.list) instanceof ListView);
+        assertNull(root.findViewById(R.id.grid));
+        chooseBrowseModel(root, "grid");
+        assertTrue(shown(root, R.id.grid) instanceof GridView);
+        assertNull(root.findViewById(R.id.list));
     }
 
     @Test
