@@ -1,5 +1,6 @@
 package com.zenveria.android;
 
+import com.zenveria.android.database.cursor.DatabaseManager;
 import com.zenveria.android.enums.DataSource;
 import com.zenveria.android.pieces.DeviceSettings;
 import com.zenveria.android.utils.AsyncFetcher;
@@ -25,7 +26,12 @@ public class DeviceSettingsCache extends AsyncFetcher<String, DeviceSettings, Da
         switch(source)
         {
             case CACHE: result = null; break;
-            case DATABASE: result = Zenveria.getDatabase().loadDeviceSettings(slug); break;
+            case DATABASE:
+                // Settings are saved on the database's executor (ContentSourcesHandler): read them after
+                // the writes queued before this load, or the settings just fetched may not be there yet.
+                DatabaseManager.awaitQueuedWrites();
+                result = Zenveria.getDatabase().loadDeviceSettings(slug);
+                break;
             default: throw new IllegalArgumentException("Unsupported source");
         }
 

@@ -44,6 +44,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -111,6 +112,21 @@ public class DatabaseManager {
 
     public static void execute(Runnable r) {
         executor.execute(r);
+    }
+
+    /** Returns once the writes handed to execute before this call have run. */
+    public static void awaitQueuedWrites() {
+        try {
+            executor.submit(new Runnable() {
+                @Override
+                public void run() {
+                }
+            }).get();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } catch (ExecutionException e) {
+            logger.logException(e);
+        }
     }
 
     public int insertItem(ItemId itemId, String batchId, String parentSlug, String checkedHash,
