@@ -290,7 +290,7 @@ public class Zenveria extends Application implements AppComponents {
             }
             // Polls every 250 ms until the service registers itself or the limit passes;
             // interruptions are ignored and polling continues.
-            while (downloadService == null && (startTime <= 0L || System.nanoTime() - startTime <= timeout)) {
+            while (downloadService == null && (startTime <= 0L || System.nanoTime() - startTime <= timeout * 1000L)) {
                 try {
                     Thread.sleep(250L);
                 } catch (InterruptedException e) {
@@ -374,7 +374,7 @@ public class Zenveria extends Application implements AppComponents {
 
     @SuppressLint({"NewApi"})
     private void enableWebDebugging() {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < 19 || !DEBUG) {
             return;
         }
         WebView.setWebContentsDebuggingEnabled(true);
