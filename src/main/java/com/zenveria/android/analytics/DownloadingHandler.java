@@ -140,8 +140,8 @@ public class DownloadingHandler extends AsyncEventHandler<DownloadingEvent> {
     }
 
     /**
-     * Uses the same caching and mobile-first rule as resolveConnectionType. Both run before
-     * networkChanged is cleared, so both refresh together.
+     * Uses the same caching and mobile-first rule as resolveConnectionType. Both cached values are
+     * dropped together when networkChanged is seen, so both refresh together.
      */
     private String resolveNetworkName() {
         String networkName;
@@ -192,6 +192,12 @@ public class DownloadingHandler extends AsyncEventHandler<DownloadingEvent> {
             return;
         }
         String uid = item.getAppContext();
+        // A change seen here drops both cached values, so they are reused until the next
+        // connectivity broadcast.
+        if (networkChanged.getAndSet(false)) {
+            connectionType = null;
+            networkName = null;
+        }
         DownloadLogBuilder logBuilder = new DownloadLogBuilder();
         String logRow = logBuilder.withDownloadType()
                 .withDownloadField("title", item.title)
@@ -206,8 +212,5 @@ public class DownloadingHandler extends AsyncEventHandler<DownloadingEvent> {
                 .withMediaDescriptor(item.getDocumentType().name(), Md5Utils.md5Hex(mediaEntry.slug),
                         mediaEntry.getContainerType().name(), item.getUrl(true)).build();
         log.logInfo(logRow);
-        // Cleared only after both values are stored, so they are reused until the next
-        // connectivity broadcast.
-        networkChanged.set(false);
     }
 }
