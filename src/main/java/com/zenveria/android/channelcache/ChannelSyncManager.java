@@ -50,7 +50,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TimerTask;
 import java.util.TreeMap;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -109,7 +109,7 @@ public class ChannelSyncManager {
 	/**
 	 * Single thread, so prefetch delta syncs run one at a time, apart from the priority queue.
 	 */
-	private final Executor executor;
+	private final ExecutorService executor;
 
 	/**
 	 * Volatile because it is read without holding lock.
@@ -371,7 +371,9 @@ public class ChannelSyncManager {
 				if (children == null) {
 					children = Collections.emptyList();
 				}
-				storeSyncResult(channelId, parent, children, handler, now);
+				if (!storeSyncResult(channelId, parent, children, handler, now)) {
+					return new ChannelSyncResult(new Exception("storing channel sync result failed"));
+				}
 
 				Zenveria.memoryCache.removeChannel(channelId);
 
@@ -569,6 +571,8 @@ public class ChannelSyncManager {
 	 * @param channelId
 	 */
 	public void prefetchChannel(ContextId contextId, ChannelId channelId) {
+		if (isShutdown())
+			return;
 		executor.execute(new DeltaSyncRunnable(this, contextId, channelId));
 	}
 
@@ -619,7 +623,7 @@ public class ChannelSyncManager {
 					try {
 						AbstractItem item = downloader.loadItem(ItemId.ofSlugs(abstractItem.slug, abstractItem.contentSource, abstractItem.getAppContext()));
 						String newContentType = abstractItem.getContentType();
-						if (!item.getContentType().equals(newContentType)) {
+						if (!AppUtils.isEqual(item.getContentType(), newContentType)) {
 							MediaEntry mediaEntry = downloader.findEntry(item.getItemId());
 							if (mediaEntry != null) {
 								mediaEntry.reset();
@@ -703,6 +707,7 @@ public class ChannelSyncManager {
 			if (task != null)
 				task.cancel();
 		}
+		executor.shutdown();
 		// Called after lock is released; clearResults takes lock itself.
 		clearResults();
 	}
