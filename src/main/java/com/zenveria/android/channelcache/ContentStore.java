@@ -168,7 +168,13 @@ public class ContentStore {
 	}
 
 	public OutputStream openOutputStream(File file) throws AuthException, IOException {
-		return wrapOutputStream(new FileOutputStream(file));
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			return wrapOutputStream(out);
+		} catch (IOException | AuthException e) {
+			out.close();
+			throw e;
+		}
 	}
 
 	public OutputStream wrapOutputStream(FileOutputStream out) throws AuthException, IOException {
