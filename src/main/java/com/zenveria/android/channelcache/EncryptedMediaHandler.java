@@ -5,6 +5,7 @@ import com.zenveria.android.pieces.MediaEntry;
 import com.zenveria.android.utils.AppUtils;
 import com.zenveria.android.utils.CachedEntry;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpRequest;
@@ -39,6 +40,7 @@ public class EncryptedMediaHandler extends StreamSession {
 				try {
 					data = server.storage.decrypt(data, ItemId.ofEntry(media));
 				} catch (AuthException ex) {
+					try { data.close(); } catch (IOException ignored) { }
 					throw AppUtils.toIOException(ex);
 				}
 			}
