@@ -82,6 +82,12 @@ class LocalServerThread extends Thread {
             }
         }
 
+        try {
+            this.serverSocket.close();
+        } catch (IOException e) {
+            StreamingServer.log.logWarning("I/O error closing server socket", e);
+        }
+
 	}
 
 	// throws a checked exception without declaring it
