@@ -92,7 +92,7 @@ public class StreamingServer {
 		startServer();
 		synchronized (lock) {
 			String sessionId = newSessionId();
-			EncryptedMediaHandler session = new EncryptedMediaHandler(this, sessionId, server.getPort());
+			EncryptedMediaHandler session = new EncryptedMediaHandler(this, sessionId, serverPort());
 			// If openEntry throws MissingFileException, no session is registered.
 			CachedEntry source = cache.openEntry(entry);
 			session.setMedia(entry);
@@ -106,7 +106,7 @@ public class StreamingServer {
 		startServer();
 		synchronized (lock) {
 			String sessionId = newSessionId();
-			Mp4Handler session = new Mp4Handler(this, sessionId, server.getPort());
+			Mp4Handler session = new Mp4Handler(this, sessionId, serverPort());
 			session.setSource(source);
 			sessions.put(sessionId, session);
 			return session;
@@ -117,10 +117,18 @@ public class StreamingServer {
 		startServer();
 		synchronized (lock) {
 			String sessionId = newSessionId();
-			ProxyHandler session = new ProxyHandler(this, sessionId, null, server.getPort(), mediaUrl);
+			ProxyHandler session = new ProxyHandler(this, sessionId, null, serverPort(), mediaUrl);
 			sessions.put(sessionId, session);
 			return session;
 		}
+	}
+
+	private int serverPort() {
+		LocalServerThread s = server;
+		if (s == null) {
+			throw new IllegalStateException("Streaming server is not running");
+		}
+		return s.getPort();
 	}
 
 	public void startServer() {
