@@ -99,13 +99,13 @@ public class DatabaseManager {
                 db.rawExecSQL("select sqlcipher_export('encrypted')");
                 db.rawExecSQL("DETACH DATABASE encrypted");
                 db.close();
+                oldFile.delete();
             } catch (Exception e) {
                 logger.logException(e);
             } finally {
                 if (db != null && db.isOpen()) {
                     db.close();
                 }
-                oldFile.delete();
             }
         }
     }
@@ -260,7 +260,10 @@ public class DatabaseManager {
 
         database.beginTransaction();
         try {
-            if (database.insertOrThrow("subscribed_channels", null, values) == -1) {
+            final String[] whereArgs = new String[]{subscribedChannelInfo.getChannelSlug(),
+                    subscribedChannelInfo.getContentSourceSlug(), user};
+            if (database.update("subscribed_channels", values, subscribedChannelWhere, whereArgs) <= 0
+                    && database.insertOrThrow("subscribed_channels", null, values) == -1) {
                 logger.logVerbose("Can't insert Subscribed Channel");
             }
             database.setTransactionSuccessful();
@@ -328,7 +331,7 @@ public class DatabaseManager {
     }
 
     public void replaceSubscribedChannels(Collection<SubscribedChannelInfo> collection, String user) {
-        database.execSQL("delete from subscribed_channels");
+        database.delete("subscribed_channels", SubscribedChannelsColumn.USER.column() + "=?", new String[]{user});
         for (SubscribedChannelInfo subscribedChannel : collection) {
             upsertSubscribedChannel(subscribedChannel, user);
         }
