@@ -95,6 +95,7 @@ class CollectionStore extends BaseDao {
         StringBuilder where = new StringBuilder(CursorReader.WHERE_USER_SOURCE);
         // A null or empty list deletes every collection of the current context.
         if (collections == null || collections.isEmpty()) {
+            db.delete("collectionItems", "collectionId in (select _id from collections where " + where + ")", new String[]{context.getUser(), context.getContentSourceSlug()});
             db.delete("collections", where.toString(), new String[]{context.getUser(), context.getContentSourceSlug()});
         } else {
             where.append(" AND ").append("_id").append(" not in (");
@@ -103,6 +104,7 @@ class CollectionStore extends BaseDao {
                 where.append(',').append(collections.get(i).getVersion());
             }
             where.append(')');
+            db.delete("collectionItems", "collectionId in (select _id from collections where " + where + ")", new String[]{context.getUser(), context.getContentSourceSlug()});
             db.delete("collections", where.toString(), new String[]{context.getUser(), context.getContentSourceSlug()});
         }
 
@@ -205,7 +207,7 @@ class CollectionStore extends BaseDao {
      * Each removal lowers the cached itemsCount by one.
      */
     void removeItem(long collectionId, ItemId item) {
-        this.db.delete(
+        int deleted = this.db.delete(
                 "collectionItems",
                 "collectionId" + "="
                         + "?"
@@ -216,7 +218,7 @@ class CollectionStore extends BaseDao {
                         item.getUser()}
 
         );
-        this.db.execSQL("UPDATE " + "collections" + " SET "
+        if (deleted > 0) this.db.execSQL("UPDATE " + "collections" + " SET "
                 + "itemsCount" + '=' + "itemsCount"
                 + "-1"
                 + " WHERE " + "_id" + "=?", new String[]{String.valueOf(collectionId)});
