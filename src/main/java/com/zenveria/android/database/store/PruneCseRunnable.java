@@ -107,12 +107,14 @@ class PruneCseRunnable implements Runnable
     				skip = " AND " + ChannelDataColumn.CHANNEL_SLUG + skip;
     			}
     	
-    			String channelWhereClause = ChannelDataColumn.PARENT_SLUG + "=? AND " +
+    			String channelWhereClause = (parentSlug != null ? ChannelDataColumn.PARENT_SLUG + "=? AND " : "") +
     				ChannelDataColumn.CONTENT_SOURCE_SLUG + "=? AND " +
     				ChannelDataColumn.USER + "=? " + skip;
     			
     			store.db.delete("channel_data", channelWhereClause,
-    				new String[] { parentSlug, context.getContentSourceSlug(), context.getUser() });
+    				parentSlug != null
+    					? new String[] { parentSlug, params.get(1), context.getUser() }
+    					: new String[] { params.get(1), context.getUser() });
 			
 			}
 		}
