@@ -130,7 +130,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
 			if (!cancelCurrent)
 				queue.add(id);
 			else
-				queue.remove(id);
+				moveToFront(id);
 
 			requestDownload(id);
 		}
