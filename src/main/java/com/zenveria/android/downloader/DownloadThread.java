@@ -118,6 +118,7 @@ public class DownloadThread
 				// the downloaded bytes plus it: 4000 held plus a Content-Length of 6000 gives a
 				// size of 10000. A missing or zero length fails the entry and then goes through
 				// the retry path.
+				final long previousSize = entry.getSize();
 				if (contentLength > 0) {
 					if (entry.getDownloaded() > 0) {
 						entry.setSize(entry.getDownloaded() + contentLength, true);
@@ -130,7 +131,7 @@ public class DownloadThread
 						this.titleChanged = false;
 						if (!entry.isFresh() &&
 								entry.getDownloaded() > 0 &&
-								entry.getSize() != entry.getDownloaded() + contentLength) {
+								previousSize != entry.getDownloaded() + contentLength) {
 							entry.reset();
 							throw new IOException("Content corrupted, re-downloading required");
 						}
@@ -175,14 +176,14 @@ public class DownloadThread
 								checkCancelled(); // throws
 								// The counter resets only after it passes 128, so the check runs
 								// every 129 reads, roughly 1 MiB at 8192 bytes per read. At 6 MiB
-								// or less of free space the entry is marked NO_SPACE, but this
-								// loop keeps reading until the stream ends or the thread is
-								// cancelled.
+								// or less of free space the entry is marked NO_SPACE and this
+								// loop stops reading.
 								if (chunksCount > 128) {
 									chunksCount = 0;
 									if (Zenveria.getFreeSpace() <= 6291456L) {
 										LOG.logInfo("DownloadThread.run: no free space: " + Zenveria.getFreeSpace());
 										entry.setStatus(MediaEntry.DownloadStatus.NO_SPACE);
+										break;
 									}
 								}
 							}
@@ -609,7 +610,7 @@ public class DownloadThread
 			if( !this.cancelled ){
 				if (!success) {
 					if( Zenveria.getOrStartDownloadService().isNetworkAllowed() ) {
-						this.fail(MediaEntry.FailStatus.UNKNOWN);
+						if (!this.entry.hasStatus(MediaEntry.DownloadStatus.FAILED)) this.fail(MediaEntry.FailStatus.UNKNOWN);
 					}else if( this.entry != null ){
 						this.updateStatus(MediaEntry.DownloadStatus.REQUESTING);
 					}
@@ -630,7 +631,7 @@ public class DownloadThread
 		return cancelled;
 	}
 
-	private boolean cancelled;
+	private volatile boolean cancelled;
 
 	public ItemId getItemId() {
 		return entry != null ? entry.getItemId() : null;
