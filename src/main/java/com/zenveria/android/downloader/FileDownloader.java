@@ -167,11 +167,11 @@ public class FileDownloader extends InterruptibleThread
                     if (connection != null)
                     {
                         String newUrl = connection.getHeaderField("Location");
-                        downloadUrl = new URL(newUrl != null ? newUrl.replace(" ", "%20") : newUrl);
+                        downloadUrl = new URL(downloadUrl, newUrl != null ? newUrl.replace(" ", "%20") : newUrl);
                         connection.disconnect();
                     }
                     connection = (HttpURLConnection) downloadUrl.openConnection();
-                    requestConfigurer.configureConnection(connection);
+                    if (requestConfigurer != null) requestConfigurer.configureConnection(connection);
                     // Redirects are taken by the loop above, so each hop gets configured and
                     // checked for interruption.
                     connection.setInstanceFollowRedirects(false);
@@ -205,6 +205,7 @@ public class FileDownloader extends InterruptibleThread
                         // Bytes go to a side file and are renamed only after the stream ends, so a
                         // partial body never sits under the final name.
                         partialFile = new File(getDirectory(), getFileName() + ".download");
+                        setDownloadedBytes(0);
                         //noinspection WriteOnlyObject
                         FileOutputStream fileStream = new FileOutputStream(partialFile, false);
                         try
@@ -225,6 +226,7 @@ public class FileDownloader extends InterruptibleThread
                                     checkInterrupted();
                                     Thread.yield();
                                 }
+                                outStream.flush();
                                 destinationFile = new File(getDirectory(), getFileName());
                                 partialFile.renameTo(destinationFile);
                             }
