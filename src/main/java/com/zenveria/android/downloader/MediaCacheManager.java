@@ -47,7 +47,7 @@ import com.zenveria.android.utils.SecureFileCache;
 import com.zenveria.android.video.escomedytv.R;
 
 import java.io.File;
-import java.util.HashSet;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -72,7 +72,8 @@ public class MediaCacheManager {
 	 * Ids whose database lookup produced no entry. Later lookups skip the database until an entry
 	 * is created with create=true.
 	 */
-	private final static Set<ItemId> missingIds = new HashSet<ItemId>();
+	private final static Set<ItemId> missingIds = Collections
+			.newSetFromMap(new ConcurrentHashMap<ItemId, Boolean>());
 
 	private final ContentManager settingsHelper = Zenveria.getContentSources();
 	final DrawableManager imageLoader = Zenveria.getViewController();
