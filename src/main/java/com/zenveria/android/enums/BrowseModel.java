@@ -20,10 +20,10 @@ public enum BrowseModel {
     }
 
     /**
-     * Index 0 is treated as uninitialized and yields the default value.
+     * An index outside the declared values yields the default value.
      */
     public static BrowseModel valueOf(final int i, final BrowseModel defaultValue) {
-        if (i > 0) {
+        if (i >= 0) {
             final BrowseModel[] values = BrowseModel.values();
             if (i < values.length) {
                 return values[i];
@@ -46,7 +46,7 @@ public enum BrowseModel {
     }
 
     /**
-     * The ordinal depends on declaration order. valueOf(int) reads it back, except for 0.
+     * The ordinal depends on declaration order. valueOf(int) reads it back.
      */
     public int getIntegerId() {
         return ordinal();
