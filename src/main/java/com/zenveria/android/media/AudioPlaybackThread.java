@@ -36,7 +36,7 @@ class AudioPlaybackThread extends Thread {
 	final boolean keepPlaying;
 	final boolean silent;
 	final Referrer referrer;
-	boolean stopRequested;
+	volatile boolean stopRequested;
 
 	public AudioPlaybackThread(PlayerManagerService service, Episode episode,
 			boolean keepPlaying, boolean silent, Referrer referrer) {
@@ -234,6 +234,7 @@ class AudioPlaybackThread extends Thread {
 					sleep(3000);
 				} catch (InterruptedException ignored) {}
 				run();
+				return;
 			}
 		}
 		// Sent only when run reaches the end. The early returns on a stop request skip it.
