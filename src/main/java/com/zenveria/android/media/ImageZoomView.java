@@ -74,10 +74,10 @@ public class ImageZoomView extends ImageView implements Observer {
             srcRect.top = (int) (panY * bHeight - vHeight / (dy * 2));
             srcRect.right = (int) (srcRect.left + vWidth / dx);
             srcRect.bottom = (int) (srcRect.top + vHeight / dy);
-            dstRect.left = getLeft();
-            dstRect.top = getTop();
-            dstRect.right = getRight();
-            dstRect.bottom = getBottom();
+            dstRect.left = 0;
+            dstRect.top = 0;
+            dstRect.right = vWidth;
+            dstRect.bottom = vHeight;
 
             // Where the window overhangs a bitmap edge, clip the source and pull in the
             // destination by overhang times dx or dy, so the scale is kept and the image is not
