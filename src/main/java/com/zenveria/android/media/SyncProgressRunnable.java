@@ -24,8 +24,8 @@ class SyncProgressRunnable implements Runnable {
 			int downloadedContentCount = dbManager.countSources(context);
 			int failedContentCount = dbManager.deleteContext(context);
 			// Both values are fractions of the content count. For example, 40 of 200 gives 0.2.
-			float downloadedProgress = (float) downloadedContentCount / contentCount;
-			float failedProgress = (float) failedContentCount / contentCount;
+			float downloadedProgress = contentCount == 0 ? 0f : (float) downloadedContentCount / contentCount;
+			float failedProgress = contentCount == 0 ? 0f : (float) failedContentCount / contentCount;
 			// apply the result on the main thread
 			owner.handler.post(new ProgressUpdateRunnable(this, downloadedProgress, failedProgress));
 		}
