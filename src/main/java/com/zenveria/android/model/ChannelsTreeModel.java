@@ -102,7 +102,7 @@ public class ChannelsTreeModel {
 			listeners = this.listeners.toArray(new ChannelNodeListener[this.listeners.size()]);
 		}
 		
-		ChannelId channel = node.getData().getChannel();
+		ChannelId channel = node.getChannelId();
 		for (ChannelNodeListener listener : listeners) {
 			try {
 				listener.onChannelNodeUpdated(channel, node);
