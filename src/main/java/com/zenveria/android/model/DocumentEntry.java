@@ -99,7 +99,7 @@ public class DocumentEntry implements Serializable {
                             .getLong(publishedDateColumnIndex)));
                     document.setDownloadStatus(DownloadStatus.getByCode(cursor.getInt(downloadStatusColumnIndex)));
                     document.setDocType(DocumentType.valueOf(cursor.getInt(docTypeColumnIndex)));
-                    document.setFileSize(cursor.getInt(fileSizeColumnIndex));
+                    document.setFileSize(cursor.getLong(fileSizeColumnIndex));
                     document.setItemId(ItemId.ofSlugs(cursor.getString(slugColumnIndex), itemSource, itemSlug));
                     documents.add(document);
                 } while (cursor.moveToNext());
@@ -144,7 +144,7 @@ public class DocumentEntry implements Serializable {
                     DownloadStatus downloadStatus = DownloadStatus.getByCode(data.getInt(downloadStatusColumnIndex));
                     document.setDownloadStatus(downloadStatus);
                     document.setDocType(DocumentType.valueOf(data.getInt(docTypeColumnIndex)));
-                    document.setFileSize(data.getInt(fileSizeColumnIndex));
+                    document.setFileSize(data.getLong(fileSizeColumnIndex));
                     document.setItemId(ItemId.ofSlugs(data.getString(slugColumnIndex), itemSource, itemSlug));
 
                     // SUCCEEDED goes to the downloaded list. NO_SPACE, FAILED and UNAUTHENTICATED
