@@ -1150,7 +1150,7 @@ public class NetworkManager {
 				.deleteSubscribedChannel(new SubscribedChannelInfo(notificationSlug, channel.slug, NotificationType.NONE), channel.getAppContext());
 
 		try {
-			fetchStream(new ApiUrlBuilder(this,
+			AppUtils.closeQuietly(fetchStream(new ApiUrlBuilder(this,
 					"Zenveria.Notifications.RemoveNotification")
 					.addParam("app_id", getAppId())
 					.addParam("token", authToken)
@@ -1159,7 +1159,7 @@ public class NetworkManager {
 					.addParam(
 							"source",
 							channel.contentSource == null ? "__zenveria__"
-									: channel.contentSource));
+									: channel.contentSource)));
 
 			Zenveria.getDatabase().upsertSubscribedChannel(
 					new SubscribedChannelInfo(notificationSlug, channel.slug,
