@@ -51,7 +51,7 @@ class PendingEventSender implements Runnable {
                     String v = cursor.getString(rValueColIdx);
                     // unknown referrer type: stop sending
                     if (temp < 0 || temp >= Referrer.ReferType.values().length)
-                        return;
+                        break;
                     refer = Referrer.of(Referrer.ReferType.values()[temp], v);
                 }
 
