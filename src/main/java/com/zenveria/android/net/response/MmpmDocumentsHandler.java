@@ -35,7 +35,8 @@ public class MmpmDocumentsHandler extends DefaultHandler {
         InputStream in = null;
         try {
             in = Zenveria.getConnectionHelper().openStreamFromUrl(url, true);
-            documents.clear();
+            documents = new ArrayList<Page>();
+            mmpmFound = false;
             // Pages are numbered from 0 in document order. The reset runs only after the stream
             // opens, so a failed open leaves the previous list.
             documentIndex = 0;
