@@ -40,7 +40,9 @@ public class ServiceResponseHandler extends DefaultHandler {
 		// A new buffer per call, so text from an earlier fetch never carries over. With
 		// maxAttempts of zero the loop never runs and the result is an empty string.
 		buffer = new StringBuffer(50);
+		errorCode = 0;
 		for (int attempt = 0; attempt < maxAttempts; attempt++) {
+			buffer.setLength(0);
 			InputStream stream = null;
 			try {
 				stream = Zenveria.getConnectionHelper().openStream(urlBuilder);
@@ -78,6 +80,8 @@ public class ServiceResponseHandler extends DefaultHandler {
 			try {
 				Thread.sleep(2000); // pause two seconds between retries
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 		return buffer.toString();
@@ -96,8 +100,8 @@ public class ServiceResponseHandler extends DefaultHandler {
 	 */
 	public ContentResult fetchResult(ApiUrlBuilder urlBuilder, int maxAttempts) {
 		String data = fetchResponse(urlBuilder, maxAttempts);
-		// errorCode is set only by an err element inside a failed response. Otherwise it keeps its
-		// current value, which starts at 0.
+		// errorCode is set only by an err element inside a failed response. Otherwise it stays 0,
+		// as fetchResponse resets it.
 		return new ContentResult(data, errorCode);
 	}
 	
