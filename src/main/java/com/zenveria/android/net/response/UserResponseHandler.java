@@ -39,6 +39,7 @@ public class UserResponseHandler extends DefaultHandler {
     public User loadUser(ApiUrlBuilder apiUrl, String contentSourceSlug) throws ErrorMessageException {
         this.contentSourceSlug = contentSourceSlug;
         responseOk = false;
+        users.clear();
         try {
             Zenveria.getConnectionHelper().parseWithRetry(apiUrl, this, 2, true);
         } catch (FileNotFoundException e) {
