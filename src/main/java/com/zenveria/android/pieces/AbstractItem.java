@@ -138,6 +138,6 @@ public abstract class AbstractItem extends Asset {
 		return item != null &&
 					item.getDate() == getDate() &&
 					Utils.areEqual(title, item.title) &&
-					item.getContentType().equals(getContentType());
+					Utils.areEqual(item.getContentType(), getContentType());
 	}
 }
