@@ -277,6 +277,7 @@ public final class ContentSource
     }
 
     public void refresh(boolean forced) {
+        lastRefresh = System.currentTimeMillis();
         if (!forced) {
             loadUsers();
         }
