@@ -367,8 +367,8 @@ public class DeviceSettings implements DbRecord<DeviceSettings> {
     public int getStatusLabelColor(String statusLabel, boolean shouldUseDefaultColor) {
         if (this.statusLabelColorById != null) {
             // The label is normalized the same way setStatusLabelColor stores it. A null label
-            // skips the lookup and never reaches the "[NONE]" key.
-            Integer color = statusLabel != null ? this.statusLabelColorById.get(normalizeKey(statusLabel)) : null;
+            // is looked up under the "[NONE]" key.
+            Integer color = this.statusLabelColorById.get(normalizeKey(statusLabel));
 
             // The "[DEFAULT]" key is consulted only on request. A result of 0 cannot be told apart
             // from a stored color 0.
