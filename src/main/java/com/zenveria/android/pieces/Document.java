@@ -152,12 +152,12 @@ public class Document extends Piece implements Parcelable {
   }
 
   /**
-   * Returns null when files is null or empty, or when the type is not Word, PowerPoint, Excel or
-   * PDF.
+   * Returns null when files is empty, or when the type is not Word, PowerPoint, Excel or
+   * PDF. A null files list selects from the document's own files.
    */
   public DocumentFormat resolveDocumentFile(final boolean detailLookup, List<DocumentFormat> files, DocumentType specifiedType) {
     DocumentFormat fileToReturn = null;
-    if (!AppUtils.isEmptyCollection(files)) {
+    if (files == null || !AppUtils.isEmptyCollection(files)) {
       DocumentType docType = this.getDocumentType();
       // getDocumentType() must be non-null here, because switching on a null enum throws
       // NullPointerException.
