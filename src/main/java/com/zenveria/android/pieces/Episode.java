@@ -127,7 +127,7 @@ public class Episode extends Piece implements Parcelable
             if (aX <= screenX && aY <= screenY) {
                 final int aDist = bitrateDistance(desired, val1.bitrate);
                 final int bDist = bitrateDistance(desired, val2.bitrate);
-                if (aDist < bDist || (aDist == bDist && (aX > val2.width || aY > val2.height))) {
+                if (val2.width > screenX || val2.height > screenY || aDist < bDist || (aDist == bDist && (aX > val2.width || aY > val2.height))) {
                     return val1;
                 }
             }
