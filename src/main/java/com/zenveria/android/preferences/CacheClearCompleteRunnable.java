@@ -25,6 +25,7 @@ class CacheClearCompleteRunnable implements Runnable {
         task.activity.zenveria.stopServices();
         task.activity.settings.reset();
 
+        task.dialog.dismiss();
         task.activity.zenveria.restartApp();
         task.activity.finish();
     }

@@ -1,14 +1,19 @@
 package com.zenveria.android.preferences;
 
+import android.app.ProgressDialog;
+
 import java.util.concurrent.FutureTask;
 
 class CacheClearTask extends FutureTask<Void> {
 
     final PreferencesActivity activity;
 
-    CacheClearTask(PreferencesActivity activity, Runnable r, Void result) {
-        super(r, result);
+    final ProgressDialog dialog;
+
+    CacheClearTask(PreferencesActivity activity, Runnable r, ProgressDialog dialog) {
+        super(r, null);
         this.activity = activity;
+        this.dialog = dialog;
     }
 
     @Override

@@ -61,7 +61,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 
 		// run the cleanup on the background executor
 		Zenveria.getBackgroundExecutor().submit(
-				new CacheClearTask(this, task, null));
+				new CacheClearTask(this, task, dialog));
 	}
 
 	@Override
