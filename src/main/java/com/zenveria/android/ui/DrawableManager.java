@@ -216,7 +216,7 @@ public class DrawableManager {
 				} catch (OutOfMemoryError e) {
 					fis.close();
 					// try to load as smaller image
-					fis = new FileInputStream(f);
+					fis = encrypted ? fileStreams.openInputStream(f) : new FileInputStream(f);
 					BitmapFactory.Options opts = new BitmapFactory.Options();
 					opts.inSampleSize = 2;
 					Bitmap out = BitmapFactory.decodeStream(fis, null, opts);
