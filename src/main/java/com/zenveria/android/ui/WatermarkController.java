@@ -71,6 +71,7 @@ public class WatermarkController {
 			rotator.startRotation();
 			applyTextSize(info, alignment);
 		} else if (alignment == Alignment.FILL_DIAGONAL) {
+			rotator.stopRotation();
 			// Diagonal fitting sets its own gravity and text size, so applyTextSize is skipped; a
 			// zero-sized container is refit later by setSize or setBounds.
 			fitDiagonal(container.getWidth(), container.getHeight());
