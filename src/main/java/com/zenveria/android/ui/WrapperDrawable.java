@@ -61,16 +61,16 @@ public abstract class WrapperDrawable extends Drawable
 	@Override
 	public boolean equals(Object obj)
 	{
-		// Equality and hash are the wrapped drawable's. With Object's identity equality,
-		// wrapper.equals(wrapper) is false and wrapper.equals(wrapped) is true.
-		return wrapped.equals(obj);
+		// Equality and hash are the wrapped drawable's, and a wrapper always equals itself. With
+		// Object's identity equality, wrapper.equals(wrapped) is true.
+		return obj == this || wrapped.equals(obj);
 	}
 
 	@Override
 	public android.graphics.drawable.Drawable.Callback getCallback()
 	{
 		// The wrapped drawable's callback receives invalidations and scheduling; a callback set on
-		// this wrapper is not consulted.
+		// this wrapper is consulted only by invalidateSelf().
 		return wrapped.getCallback();
 	}
 
@@ -153,6 +153,10 @@ public abstract class WrapperDrawable extends Drawable
 	@Override
 	public void invalidateSelf() {
 		wrapped.invalidateSelf();
+		Drawable.Callback callback = super.getCallback();
+		if (callback != null) {
+			callback.invalidateDrawable(this);
+		}
 	}
 
 	@Override
