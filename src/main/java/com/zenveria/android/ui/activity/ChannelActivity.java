@@ -845,7 +845,7 @@ public class ChannelActivity extends BrowsableActivity implements
         Set<ChannelId> channelIds = new HashSet<ChannelId>(subscribedChannels);
         for (ChannelId channelId : subscribedChannels) {
 
-            ChannelNode node = channelsTree.getNode(channelId);
+            ChannelNode node = getChannelsTreeModel().getNode(channelId);
             if (node == null) {
                 continue;
             }
@@ -974,7 +974,8 @@ public class ChannelActivity extends BrowsableActivity implements
 
             // The flag is applied only when the key is present, which createAuthenticatedIntent
             // ensures happens only for true.
-            if (intentBundle.containsKey("channelAuthenticated")) {
+            if (this.contentSource2 != null
+                    && intentBundle.containsKey("channelAuthenticated")) {
                 contentSource2.findUser(activeUsername).setAuthenticated(
                         intentBundle.getBoolean("channelAuthenticated"));
             }
@@ -1904,6 +1905,9 @@ public class ChannelActivity extends BrowsableActivity implements
                 case 33:
                     if (itemData instanceof CollectionItem) {
                         final Channel channel = channelTreeManager.getItemPiece(itemData.getItemId());
+                        if (channel == null) {
+                            break;
+                        }
                         DeviceSettings.NotificationType notifType = Zenveria.getDatabase()
                                 .getNotificationType(channel.slug, channel.getAppContext());
                         // Notifications are switched on when the current type is NONE and off
@@ -2101,7 +2105,8 @@ public class ChannelActivity extends BrowsableActivity implements
             // The play entry appears only for collections already present in the local database.
             if (Zenveria.getDatabase().hasItem(itemData.getItemId())) {
 
-                if ("item".equals(channelTreeManager.getItemPiece(itemData.getItemId()).getViewHint())) {
+                Channel piece = channelTreeManager.getItemPiece(itemData.getItemId());
+                if (piece != null && "item".equals(piece.getViewHint())) {
                     menu.add(0, 15, 0, R.string.str_play);
 
                 } else {
@@ -2204,6 +2209,10 @@ public class ChannelActivity extends BrowsableActivity implements
 
         if (loadTask2 != null) {
             loadTask2.cancel(true);
+        }
+        if (progressIndicator != null) {
+            zenveria.unregister(progressIndicator);
+            progressIndicator = null;
         }
         super.onDestroy();
     }
