@@ -57,12 +57,16 @@ public class CollectionsImageViewActivity extends ImageViewActivity {
 
 	@Override
 	public boolean hasNextPage() {
-		return true;
+		if (itemIds == null) {
+			return false;
+		}
+		final int index = itemIds.indexOf(itemId);
+		return (index != -1) && (index + 1 < itemIds.size());
 	}
 
 	@Override
 	public boolean hasPreviousPage() {
-		return true;
+		return (itemIds != null) && (itemIds.indexOf(itemId) > 0);
 	}
 
 	@Override
