@@ -330,6 +330,12 @@ public class MediaCollectionActivity extends BrowsableActivity implements Adapte
     }
 
     @Override
+    protected void onDestroy() {
+        executor.shutdownNow();
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         if (menuInfo != null) {
