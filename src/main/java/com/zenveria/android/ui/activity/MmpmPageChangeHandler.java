@@ -61,11 +61,10 @@ class MmpmPageChangeHandler implements OnPageChangedListener {
                 R.id.mmpm_pagenumberfragment)).setCurrentPage(newPageNumber);
 
         // Set page view position.
-        final int first = activity.pagesListView.getFirstVisiblePosition();
         // The thumbnail width is measured once, from the first visible child. It stays 0 while no
         // child is laid out.
         if (activity.pageSize == 0) {
-            final View item = activity.pagesListView.getChildAt(first);
+            final View item = activity.pagesListView.getChildAt(0);
             if (item != null) {
                 activity.pageSize = item.getWidth();
             }
