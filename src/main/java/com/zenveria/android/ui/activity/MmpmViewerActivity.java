@@ -54,7 +54,6 @@ import com.zenveria.android.video.escomedytv.R;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -84,7 +83,7 @@ public class MmpmViewerActivity extends BasePlayerActivity implements PageNaviga
    final MediaCacheManager downloader = Zenveria.getInstance().getDownloader();
    final DrawableManager tracker = Zenveria.getViewController();
 
-   private final Executor singleThreadExecutor = Executors.newSingleThreadExecutor();
+   private final ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
    final AsyncCache<MediaEntryKey, Bitmap> pageImageCache = new PageBitmapLoader(this, singleThreadExecutor, MainThreadExecutor
          .getInstance());
 
@@ -427,6 +426,7 @@ public class MmpmViewerActivity extends BasePlayerActivity implements PageNaviga
 		super.onDestroy();
 		cancelPageLoad();
 		imageExecutor.shutdownNow();
+		singleThreadExecutor.shutdownNow();
 	}
 
 	/**
