@@ -38,14 +38,19 @@ public class NotificationSubscribedChannelsActivity extends FragmentActivity {
 		setTitle(R.string.notifications);
 
 		// A fresh start loads channels off the main thread with the spinner showing. A restore
-		// reuses the saved list and skips the load.
+		// reuses the saved list and skips the load, unless no list was saved.
 		if (savedInstanceState == null) {
 			setProgressBarIndeterminateVisibility(true);
 			Zenveria.getIoExecutor().execute(new ChannelListLoader(this));
 		} else {
-			setProgressBarIndeterminateVisibility(false);
 			channels = savedInstanceState.getParcelableArrayList(CHANNELS_INFO_LIST_KEY);
-			updateChannelList();
+			if (channels == null) {
+				setProgressBarIndeterminateVisibility(true);
+				Zenveria.getIoExecutor().execute(new ChannelListLoader(this));
+			} else {
+				setProgressBarIndeterminateVisibility(false);
+				updateChannelList();
+			}
 		}
 	}
 
