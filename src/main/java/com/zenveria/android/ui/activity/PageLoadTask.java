@@ -43,11 +43,12 @@ class PageLoadTask extends AsyncTask<Void, Integer, Bitmap> {
                                                 !activity.mediaEntry.isDownloaded()
                                                         && !activity.mediaEntry
                                                                 .hasStatus(DownloadStatus.LOADING));
-                // A new list replaces the field, rather than filling the old one.
-                activity.pagePaths = new ArrayList<String>();
+                // A new list is filled first and then replaces the field, rather than filling the old one.
+                final ArrayList<String> paths = new ArrayList<String>();
                 for (int i = 0; i < children.size(); ++i) {
-                    activity.pagePaths.add(children.get(i).getUrl());
+                    paths.add(children.get(i).getUrl());
                 }
+                activity.pagePaths = paths;
                 activity.mediaEntry.setPageIndex(pageIndex);
                 activity.schedulePageDecode(pageIndex);
             } catch (IOException e) {
