@@ -19,5 +19,6 @@ class UserAgentLoader implements Runnable
         WebView view = new WebView(activity);
         // cache the WebView user agent string
         Zenveria.userAgent = view.getSettings().getUserAgentString();
+        view.destroy();
     }
 }
