@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import com.zenveria.android.model.ItemKey;
 import com.zenveria.android.video.escomedytv.R;
 
-import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 
 /**
@@ -19,10 +19,9 @@ public class CollectionListAdapter extends ArrayAdapter<ItemKey> {
 
     final int defaultId = -1;
     /**
-     * Maps each item to its index in the constructor's list; with duplicate keys the last index
-     * wins. Lookups rely on ItemKey equality and hash codes.
+     * Maps each item object, by identity, to its index in the constructor's list.
      */
-    final private HashMap<ItemKey, Integer> positionById;
+    final private IdentityHashMap<ItemKey, Integer> positionById;
     
     private LayoutInflater inflater;    
 
@@ -30,7 +29,7 @@ public class CollectionListAdapter extends ArrayAdapter<ItemKey> {
     public CollectionListAdapter(Context context, int resId, List<ItemKey> collections) {
         super(context, resId, collections);
 
-        this.positionById = new HashMap<ItemKey, Integer>();
+        this.positionById = new IdentityHashMap<ItemKey, Integer>();
 
         for (int i=0; i < collections.size(); i++) {
             this.positionById.put(collections.get(i), i);
@@ -41,15 +40,18 @@ public class CollectionListAdapter extends ArrayAdapter<ItemKey> {
     /** Return the original list position of the item at the given position. */
     @Override
     public long getItemId(int position) {
-        // -1 for positions outside the mapped range.
+        // -1 for positions outside the list or items that are not mapped.
         long id = defaultId;
 
-        if (position >= 0 && position < this.positionById.size()) {
+        if (position >= 0 && position < getCount()) {
             final ItemKey item = getItem(position);
 
             // The ID follows the item, not its current position, which is what hasStableIds
             // reports.
-            id = this.positionById.get(item);
+            final Integer mapped = this.positionById.get(item);
+            if (mapped != null) {
+                id = mapped;
+            }
         }
         return id;
     }
