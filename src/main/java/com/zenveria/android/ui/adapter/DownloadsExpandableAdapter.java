@@ -178,10 +178,12 @@ public class DownloadsExpandableAdapter extends BaseExpandableListAdapter
 		TextView userName = holder.getSourceUser();
 		String userSource = "";
 
-		// An id value or slug of "###" returns before the text is set, so the view keeps what it
-		// showed before.
+		// An id value or slug of "###" shows empty text and returns.
 		if (("###".equals(entry.getItemIdValue())) || ("###".equals(entry.getItemIdSlug())))
+		{
+			userName.setText(userSource);
 			return;
+		}
 
 		// A null slug or a system context slug shows empty text.
 		if ((entry.getItemIdSlug() != null) && (!ContentSource.isSystemContextSlug(entry.getItemIdSlug())))
