@@ -298,6 +298,7 @@ public class ContextAuthDialog extends ZenveriaDialogFragment {
                             }
                         } else {
                             LOG.logDebug("Can't authenticate. Unfortunately, there are no data in database");
+                            onAuthResult(false);
                         }
                     }
                     break;
