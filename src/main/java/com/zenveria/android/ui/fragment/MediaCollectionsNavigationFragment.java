@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -158,6 +159,13 @@ public class MediaCollectionsNavigationFragment extends Fragment
 	}
 
 	@Override
+	public void onDestroy()
+	{
+		singleThreadPool.shutdown();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onResume()
 	{
 		super.onResume();
@@ -184,6 +192,15 @@ public class MediaCollectionsNavigationFragment extends Fragment
 			{
 				// done() also runs after failure or cancellation, and on the executor thread, so
 				// the UI work is posted. A null activity means the fragment is detached.
+				try
+				{
+					get();
+				}
+				catch (Exception e)
+				{
+					Log.e("MediaCollections", "Loading collections failed", e);
+					return;
+				}
 				Activity activity = getActivity();
 				if (activity != null)
 				{
@@ -225,6 +242,11 @@ public class MediaCollectionsNavigationFragment extends Fragment
 		}
 
 		View parent = getView();
+		if (parent == null)
+		{
+			// The view is gone, so there is nothing to update
+			return;
+		}
 		// The adapter and listeners are rebuilt on every reload.
 		adapter = new CollectionListAdapter(activity,
 				R.layout.collection_list_item, collections);
