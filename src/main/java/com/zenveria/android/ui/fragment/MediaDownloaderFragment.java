@@ -489,8 +489,16 @@ public class MediaDownloaderFragment extends ZenveriaFragment implements Expanda
                                 if (service != null) {
                                     service.setCurrentTaskStatus(DownloadStatus.CANCELLED);
                                 }
-                                getZenveriaActivity().handleEntryReady(entry);
-                                handler.sendEmptyMessage(MSG_NOTIFYDATASETCHANGED);
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        BasePlayerActivity activity = getZenveriaActivity();
+                                        if (activity != null) {
+                                            activity.handleEntryReady(entry);
+                                        }
+                                        handler.sendEmptyMessage(MSG_NOTIFYDATASETCHANGED);
+                                    }
+                                });
                             }
                         });
                         return true;
@@ -503,8 +511,8 @@ public class MediaDownloaderFragment extends ZenveriaFragment implements Expanda
                 .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
-                        // This runs on the UI thread, unlike the stop-and-remove action, which
-                        // goes through the background executor.
+                        // This runs on the UI thread, unlike the stop-and-remove action, whose
+                        // service call goes through the background executor.
                         getZenveriaActivity().handleEntryReady(entry);
                         reloadAdapterData();
                         return true;
@@ -574,7 +582,7 @@ public class MediaDownloaderFragment extends ZenveriaFragment implements Expanda
 
     @Subscribe
     public void onContextAuthEvent(ContextAuthEvent event) {
-        adapter.notifyDataSetChanged();
+        if (adapter != null) adapter.notifyDataSetChanged();
     }
 
     final List<DocumentEntry> getServiceDownloaderData() {
@@ -656,7 +664,7 @@ public class MediaDownloaderFragment extends ZenveriaFragment implements Expanda
                 }
             }
         } else {
-            doubleThreadPool.execute(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     adapter.setGroups(groups);
@@ -684,8 +692,14 @@ public class MediaDownloaderFragment extends ZenveriaFragment implements Expanda
             doubleThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.setItems(getServiceDownloaderData());
-                    handler.sendEmptyMessage(MSG_NOTIFYDATASETCHANGED);
+                    final List<DocumentEntry> items = getServiceDownloaderData();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            adapter.setItems(items);
+                            handler.sendEmptyMessage(MSG_NOTIFYDATASETCHANGED);
+                        }
+                    });
                 }
             });
         }
