@@ -105,7 +105,7 @@ public class NotificationSubscribedChannelsFragment extends ListFragment
 			ChannelId channelId = ChannelId.ofSlugs(item.getContentSourceSlug(), context.getContentSourceSlug(),
 					context.getUser());
 			final Channel channel = Zenveria.getDatabase().getChannel(channelId);
-			// With no channel record, none of the row's fields are set here.
+			// With no channel record, the row's fields are cleared so a recycled row shows nothing stale.
 			if (channel != null)
 			{
 				// text
@@ -147,7 +147,7 @@ public class NotificationSubscribedChannelsFragment extends ListFragment
 											public void run()
 											{
 												// restore
-												subscribedChannels.add(indexOf, item);
+												subscribedChannels.add(Math.min(indexOf, subscribedChannels.size()), item);
 												notifyDataSetChanged();
 												Toast.makeText(view.getContext(),
 														R.string.notification_remove_failed,
@@ -160,6 +160,13 @@ public class NotificationSubscribedChannelsFragment extends ListFragment
 						}
 					}
 				});
+			}
+			else
+			{
+				holder.title().setText(null);
+				holder.description().setText(null);
+				holder.thumbnail().setImageResource(R.drawable.defaultthumb);
+				holder.remove().setOnClickListener(null);
 			}
 			return holder.row();
 		}
