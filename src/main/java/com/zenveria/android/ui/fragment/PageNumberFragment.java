@@ -57,6 +57,7 @@ public class PageNumberFragment extends Fragment {
                 GoToPageFragmentDialog.getGoToPageDialog(total).show(fm, "goToPage");
             }
         });
+        updateView(view);
         return view;
     }
 
