@@ -423,10 +423,10 @@ public class InteractiveViewerFragment extends WebViewFragment {
                 embedMediaEntry = entry;
             } else {
                 entry = embedMediaEntry;
-                if (elements.length > 3) {
-                    component = elements[2] + '/' + elements[3];
+                if (elements.length > 2) {
+                    component = elements[1] + '/' + elements[2];
                 } else {
-                    component = elements[2];
+                    component = elements[1];
                 }
             }
 
@@ -770,7 +770,7 @@ public class InteractiveViewerFragment extends WebViewFragment {
                 } catch (ItemNotFoundException ce) {
                     logger.logException(ce);
                 }
-                boolean finalize = controller.shouldReplace(slug, item.parentSlug);
+                boolean finalize = item != null && controller.shouldReplace(slug, item.parentSlug);
                 if (finalize) {
                     getActivity().finish();
                 }
@@ -843,15 +843,15 @@ public class InteractiveViewerFragment extends WebViewFragment {
                     if (item.isLeaf()) {
                         Document document = (Document) item;
                         Cursor cursor = Zenveria.getDatabase().queryDocument(document, next);
-                        if (cursor.moveToFirst()) {
-                            try {
+                        try {
+                            if (cursor.moveToFirst()) {
                                 Document nextItem = Document.fromCursor(cursor);
                                 mediaManager.openItem((BasePlayerActivity) activity, nextItem.getItemId());
                                 activity.finish();
-                            } finally {
-                                if (cursor != null) {
-                                    cursor.close();
-                                }
+                            }
+                        } finally {
+                            if (cursor != null) {
+                                cursor.close();
                             }
                         }
                     }
