@@ -70,7 +70,22 @@ public abstract class AbstractLoader<K, V> implements AsyncCache<K, V> {
 
                     QueueKey qkey = new QueueKey(this, key);
 
-                    task = (LoadTask) queue.remove(qkey);
+                    // Queue keys are ordered by deadline, so the queued entry is found by its key.
+                    for (Iterator it = queue.entrySet().iterator(); it.hasNext();) {
+
+                        Map.Entry e = (Map.Entry) it.next();
+
+                        Object k = ((QueueKey) e.getKey()).key;
+
+                        if (k == key || (k != null && k.equals(key))) {
+
+                            task = (LoadTask) e.getValue();
+
+                            it.remove();
+
+                            break;
+                        }
+                    }
 
                     if (task == null) {
 
