@@ -233,11 +233,13 @@ public class AppUtils {
 		    return 0;
 	    }
 	    try {
-		    // The parsed fields are set as wall-clock time in the default time zone. A parse
-		    // failure is logged and yields 0.
+		    // The parsed fields are set as wall-clock time in the time zone the parse leaves them
+		    // in. A parse failure is logged and yields 0.
 		    Calendar calendar = Calendar.getInstance();
 		    Time time = new Time();
 		    time.parse3339(dateString);
+		    calendar.clear();
+		    calendar.setTimeZone(TimeZone.getTimeZone(time.timezone));
 		    calendar.set(time.year, time.month, time.monthDay, time.hour, time.minute, time.second);
 		    Date date = calendar.getTime();
 		    long localTime = date.getTime();
@@ -255,6 +257,7 @@ public class AppUtils {
 			return null;
 		}
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.UK);
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return format.format(millis);
 	}
 
@@ -516,10 +519,7 @@ public class AppUtils {
 				}
 			}
 		} else {
-			Time t = new Time(Time.getCurrentTimezone());
-			t.set(msSinceEpoch);
-			long timeAdjusted = msSinceEpoch + (t.gmtoff * 1000L);
-			Date date = new Date(timeAdjusted);
+			Date date = new Date(msSinceEpoch);
 			created = shortDateFormat.format(date);
 		}
 	    return created;
@@ -626,14 +626,13 @@ public class AppUtils {
 	public static String trimTrailingNewlines(String str) {
 		int length = str.length();
 		int end;
-		for (end = length - 1; end > 0; end--) {
-			char ch = str.charAt(end);
+		for (end = length; end > 0; end--) {
+			char ch = str.charAt(end - 1);
 			if (ch != '\r' && ch != '\n') {
-				end++;
 				break;
 			}
 		}
-		return end < length - 1 ? str.substring(0, end) : str;
+		return end < length ? str.substring(0, end) : str;
 	}
 
 	public static String urlEncode(String s) {
