@@ -1,5 +1,6 @@
 package com.zenveria.android.utils;
 
+import java.util.Arrays;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -48,7 +49,7 @@ public abstract class AsyncFetcher<K, V, S extends QuickCacheable> {
 	}
 	
 	private void fetchInBackground(K key, KeyedResultHandler<K, V, S> callback, S[] sources, int startOffset, LoadFuture<V, S> future) {
-		asyncExecutor.execute(new FetchTask(this, key, sources, callback, future));
+		asyncExecutor.execute(new FetchTask(this, key, Arrays.copyOfRange(sources, startOffset, sources.length), callback, future));
 	}
 	
 	public LoadFuture<V, S> fetch(K key, KeyedResultHandler<K, V, S> callback, boolean awaitQuickCaches, S... sources) {
