@@ -187,6 +187,8 @@ public class FileImageStore implements ImageStore {
 					BitmapFactory.Options halfSize = new BitmapFactory.Options();
 					halfSize.inSampleSize = 2;
 					image = decodeFile(imageFile, halfSize);
+				} else {
+					throw AppUtils.toIOException(outOfMemory);
 				}
 			}
 		}
