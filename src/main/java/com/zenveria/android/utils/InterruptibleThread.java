@@ -22,7 +22,7 @@ public abstract class InterruptibleThread extends Thread {
 
     protected Object lock = new Object();
     protected boolean running;
-    protected boolean interrupted = false;
+    protected volatile boolean interrupted = false;
 
 
     public InterruptibleThread(String name) {
