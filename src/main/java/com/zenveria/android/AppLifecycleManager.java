@@ -122,6 +122,11 @@ class AppLifecycleManager
         
         unregisterAll();
 
+        if (app.locationProvider != null)
+        {
+            app.locationProvider.stopLocationUpdates();
+        }
+
         if (app.pieceCache != null)
         {
             app.pieceCache.release();

@@ -18,6 +18,8 @@ public class LocationHelper {
      */
     Location                      lastLocation = new Location("");
 
+    private LocationListener      locationListener;
+
     public LocationHelper(Context context) {
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
@@ -45,7 +47,8 @@ public class LocationHelper {
     public void startLocationUpdates() {
         // Zero minimum time and distance deliver every update. Without a Looper argument, the
         // calling thread must have a Looper to receive callbacks.
-        locationManager.requestLocationUpdates(getBestProviderName(), 0L, 0.0F, new LocationListener() {
+        stopLocationUpdates();
+        locationListener = new LocationListener() {
 
             @Override
             public void onStatusChanged(String provider, int status, Bundle extras) {
@@ -64,7 +67,15 @@ public class LocationHelper {
                 // Written from the listener's thread and read by getLastLocation.
                 lastLocation = location;
             }
-        });
+        };
+        locationManager.requestLocationUpdates(getBestProviderName(), 0L, 0.0F, locationListener);
+    }
+
+    public void stopLocationUpdates() {
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+            locationListener = null;
+        }
     }
 
     public Location getLastLocation() {
