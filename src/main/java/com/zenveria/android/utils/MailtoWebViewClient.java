@@ -1,5 +1,6 @@
 package com.zenveria.android.utils;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -17,7 +18,11 @@ public abstract class MailtoWebViewClient extends WebViewClient {
             Context context = getContext();
             Intent sendEmail = new Intent(Intent.ACTION_VIEW, Uri.parse(loadUrl));
             sendEmail.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-            context.startActivity(sendEmail);
+            try {
+                context.startActivity(sendEmail);
+            } catch (ActivityNotFoundException e) {
+                // No app handles mailto links; ignore the link.
+            }
             return true;
         }
         return false;
