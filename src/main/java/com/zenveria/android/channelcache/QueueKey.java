@@ -18,9 +18,9 @@ class QueueKey implements Comparable<QueueKey> {
     public int compareWith(QueueKey rhs) {
         int result = 0;
         if (rhs != this) {
-            // The difference is reversed, so the higher sequence sorts first: this at 5 against
-            // rhs at 7 gives 2.
-            result = (int) (rhs.sequence - sequence);
+            // The comparison is reversed, so the higher sequence sorts first: this at 5 against
+            // rhs at 7 gives 1.
+            result = rhs.sequence > sequence ? 1 : (rhs.sequence < sequence ? -1 : 0);
             if (result == 0) {
                 if (!equals(rhs)) {
                     result = System.identityHashCode(this) - System.identityHashCode(rhs);

@@ -31,7 +31,7 @@ class QueueKey implements Comparable {
         if (that == this) { return 0; }
 
         // Higher deadline sorts first. For example, deadlines 300 and 100 put the 300 key first.
-        int code = (int) (that.deadline - this.deadline);
+        int code = that.deadline > this.deadline ? 1 : (that.deadline < this.deadline ? -1 : 0);
 
         if (code != 0) { return code; }
 
