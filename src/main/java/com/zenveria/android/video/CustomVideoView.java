@@ -38,10 +38,11 @@ public class CustomVideoView extends MediaVideoView {
 
     @Override
     public void seekTo(int msec) {
+        int from = listener != null ? getCurrentPosition() : 0;
         super.seekTo(msec);
         try {
-            // The "from" position is read after super.seekTo has been called, not before it.
-            if (listener != null) listener.onSeek(this, getCurrentPosition(), msec);
+            // The "from" position is read before super.seekTo has been called.
+            if (listener != null) listener.onSeek(this, from, msec);
         } catch (Exception e) {
             LOG.logException(e);
         }
