@@ -420,7 +420,7 @@ public class VideoActivity
         if (loadTask != null) {
             loadTask.cancel(true);
         }
-        videoView.release();
+        ((CustomVideoView) findViewById(R.id.video)).release();
     }
 
     @Override
@@ -554,6 +554,9 @@ public class VideoActivity
             // the async load.
             streamingFallback = !mediaEntry.isDownloaded();
             asyncLoading = true;
+            if (loadTask != null) {
+                loadTask.cancel(true);
+            }
             loadTask = new LoadVideoTask(this);
             loadTask.execute(new Void[0]);
         }
@@ -566,6 +569,7 @@ public class VideoActivity
         if (!asyncLoading) {
             startPlayback();
         }
+        paused = false;
     }
 
     @Override
@@ -581,7 +585,9 @@ public class VideoActivity
         state.putString("user", user);
         state.putParcelable("episode", episode);
         // Recorded so the restored instance comes back paused or playing as it is now.
-        wasPaused = !videoView.isPlaying();
+        if (!paused) {
+            wasPaused = !videoView.isPlaying();
+        }
         state.putBoolean("zenveria:episode-paused", wasPaused);
     }
 
@@ -594,8 +600,9 @@ public class VideoActivity
     @Override
     protected void onStop() {
         super.onStop();
-        if (videoView != null) {
-            videoView.stopPlayback(url);
+        CustomVideoView ownView = (CustomVideoView) findViewById(R.id.video);
+        if (ownView != null) {
+            ownView.stopPlayback(url);
         }
         // An instance created in landscape finishes itself when stopped.
         if (!isPortrait && !isFinishing()) {
