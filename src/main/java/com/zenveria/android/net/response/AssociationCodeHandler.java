@@ -54,10 +54,11 @@ public class AssociationCodeHandler extends DefaultHandler {
                 }
             }
             try {
-                // Blocks the calling thread. An interrupt is swallowed, which clears the interrupt
-                // flag, and the loop goes on.
+                // Blocks the calling thread. An interrupt ends the retries and is kept.
                 Thread.sleep(2000);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
             }
         }
 
