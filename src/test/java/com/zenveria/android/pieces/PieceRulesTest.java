@@ -2,12 +2,15 @@ package com.zenveria.android.pieces;
 
 import android.util.Xml;
 
+import com.zenveria.android.utils.AppUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.StringReader;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The rules the pieces carry for every job: the download status codes kept in the episodemedia table, and the
- * purchase gate (access state) of an episode as the backend's XML gives it.
+ * purchase gate (access state) of an episode as the backend's XML gives it, and its dates.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PieceRulesTest {
@@ -59,6 +62,19 @@ public class PieceRulesTest {
         // Binding required, with or without a user (4).
         assertEquals(4, episode("BindingRequired", false, "jdoe").getIndex());
         assertEquals(4, episode("BindingRequired", true, null).getIndex());
+    }
+
+    @Test
+    public void datesAreReadAndWrittenAsUtcOnADeviceOutsideUtc() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            // published="2024-05-01T10:00:00.000Z"
+            assertEquals(1714557600000L, episode("Free", false, null).getDate());
+            assertEquals("2024-05-01T10:00:00Z", AppUtils.formatIso8601(1714557600000L));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -80,10 +80,12 @@ public class SettingsJobsTest extends AppTestCase {
     public void resetClearsTheCompanyCodeAndRestarts() throws Exception {
         PreferencesActivity prefs = openSettings(startApp("DEMO"));
         prefs.onOptionsItemSelected(new RoboMenuItem(2));
+        Dialog progress = ShadowDialog.getLatestDialog();
         Intent restart = settle(5000);
 
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue(prefs.isFinishing());
+        assertFalse("the progress dialog is closed", progress.isShowing());
         assertNull(Zenveria.customMcode);
         assertNull(Zenveria.getInstance().getStorageManager().getCurrentContext());
         Activity again = follow(restart, 8);

@@ -7,16 +7,19 @@ import android.net.ConnectivityManager;
 import com.zenveria.android.AppTestCase;
 import com.zenveria.android.Zenveria;
 import com.zenveria.android.downloader.MediaCacheManager;
+import com.zenveria.android.enums.BrowseModel;
 import com.zenveria.android.errors.ItemNotFoundException;
 import com.zenveria.android.model.ChannelId;
 import com.zenveria.android.model.ContextId;
 import com.zenveria.android.model.ItemId;
 import com.zenveria.android.model.ItemKey;
+import com.zenveria.android.model.SubscribedChannelInfo;
 import com.zenveria.android.net.NetworkManager;
 import com.zenveria.android.net.xml.ChannelResponseParser;
 import com.zenveria.android.pieces.AbstractElement;
 import com.zenveria.android.pieces.ContentSource;
 import com.zenveria.android.pieces.DeviceSettings;
+import com.zenveria.android.pieces.DeviceSettings.NotificationType;
 import com.zenveria.android.pieces.Document;
 import com.zenveria.android.pieces.DocumentFormat;
 import com.zenveria.android.pieces.Episode;
@@ -130,6 +133,11 @@ public class DatabaseManagerTest extends AppTestCase {
         assertEquals(2, settings.getOfflineExpirationWipeDays());
         assertTrue(settings.getImagesBaseUrl().endsWith("/files/theme/"));
         assertNotNull(settings.getWatermark());
+
+        // PINCO's phone default view is the list, stored as its index 0.
+        assertNotNull(api.addContentSource("PINCO"));
+        drainDatabaseExecutor();
+        assertEquals(BrowseModel.LIST, Zenveria.getDatabase().loadDeviceSettings("pinco").getDefaultBrowseModel());
     }
 
     @Test
@@ -201,6 +209,8 @@ public class DatabaseManagerTest extends AppTestCase {
         db.removeQueued(favourites.getVersion(), video);
         assertEquals(Arrays.asList(podcast), db.findItemIds(favourites.getVersion()));
         assertEquals(Arrays.asList("Favourites:1", "Later:0"), names(db.listSummaries()));
+        db.removeQueued(favourites.getVersion(), video);
+        assertEquals("an item no longer in it", Arrays.asList("Favourites:1", "Later:0"), names(db.listSummaries()));
 
         // Reordering keeps the listed collections only, in the new order.
         db.saveSummaries(Arrays.asList(later));
@@ -215,6 +225,20 @@ public class DatabaseManagerTest extends AppTestCase {
             names.add(key.getName() + ":" + key.getNumber());
         }
         return names;
+    }
+
+    @Test
+    public void subscriptionsAreUpdatedInPlaceAndReplacedPerUser() {
+        DatabaseManager db = Zenveria.getDatabase();
+        db.upsertSubscribedChannel(new SubscribedChannelInfo("n1", "demo-videos", NotificationType.EMAIL), "amy");
+        db.upsertSubscribedChannel(new SubscribedChannelInfo("n1", "demo-videos", NotificationType.PUSH), "amy");
+        db.upsertSubscribedChannel(new SubscribedChannelInfo("n1", "demo-videos", NotificationType.EMAIL), "bob");
+        assertEquals(NotificationType.PUSH, db.getNotificationType("demo-videos", "amy"));
+
+        // Settings -> Notifications reloads one user's list; the other user's rows stay.
+        db.replaceSubscribedChannels(new ArrayList<SubscribedChannelInfo>(), "amy");
+        assertEquals(NotificationType.NONE, db.getNotificationType("demo-videos", "amy"));
+        assertEquals(NotificationType.EMAIL, db.getNotificationType("demo-videos", "bob"));
     }
 
     @Test

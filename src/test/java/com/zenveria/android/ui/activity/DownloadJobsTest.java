@@ -148,9 +148,10 @@ public class DownloadJobsTest extends AppTestCase {
         ChannelActivity videos = open((ChannelActivity) startApp(), "Videos");
 
         videos.onContextItemSelected(contextItem(DOWNLOAD, position(videos, "Welcome video")));
-        await("demo-video-free", e -> e.hasStatus(DownloadStatus.REQUESTING));
+        MediaEntry waiting = await("demo-video-free", e -> e.hasStatus(DownloadStatus.REQUESTING));
         runServices(1500);
         assertEquals(Arrays.asList(), requests("GET media"));
+        assertTrue("held in the queue", DownloadService.isDownloading(waiting.getItemId()));
 
         connection(ConnectivityManager.TYPE_WIFI, false);
         connection(ConnectivityManager.TYPE_WIFI, true);
@@ -176,8 +177,10 @@ public class DownloadJobsTest extends AppTestCase {
 
         videos.onContextItemSelected(contextItem(DOWNLOAD, cell));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MediaEntry entry = await("demo-video-gone", e -> e.hasStatus(DownloadStatus.FAILED));
+        MediaEntry entry = await("demo-video-gone", e -> e.hasStatus(DownloadStatus.FAILED)
+                && !DownloadService.isDownloading(e.getItemId()));
         assertTrue(requests("GET media").contains("GET media/gone.mp4"));
+        assertEquals("the 404 stays the reason", 404, entry.getDownloadCompleteStatus());
     }
 
     @Test
