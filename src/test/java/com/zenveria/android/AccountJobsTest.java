@@ -41,10 +41,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Accounts: choose (J3), link (J4), log in (J6), log out (J7), linked accounts and services (J19). */
+/** Accounts: choose, link, log in, log out, linked accounts and services. */
 public class AccountJobsTest extends AppTestCase {
 
-    // ---- J3 choose an account
+    // ---- choose an account
 
     @Test
     public void chooseAccountOpensThatUsersChannel() throws Exception {
@@ -82,7 +82,7 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals(java.util.Arrays.asList("Living Room"), names(list(chooser.getWindow().getDecorView())));
     }
 
-    // ---- J4 link an account
+    // ---- link an account
 
     @Test
     public void linkAccountWithPassword() throws Exception {
@@ -149,7 +149,7 @@ public class AccountJobsTest extends AppTestCase {
         assertFalse(bindings.isFinishing());
     }
 
-    // ---- J6 log in
+    // ---- log in
 
     @Test
     public void logInToAPasswordSource() throws Exception {
@@ -254,7 +254,7 @@ public class AccountJobsTest extends AppTestCase {
         assertFalse(Zenveria.getContentSources().findShow("pinco").getUsers().toString().contains("anna"));
     }
 
-    // ---- J7 log out
+    // ---- log out
 
     @Test
     public void logOutUnbindsAndSwitchesToTheDefaultUser() throws Exception {
@@ -282,7 +282,7 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals(java.util.Arrays.asList("Getting started", "Linked TV"), texts(after.getWindow().getDecorView()));
     }
 
-    // ---- J19 linked accounts and services
+    // ---- linked accounts and services
 
     @Test
     public void unlinkAUserInAccounts() throws Exception {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20 Settings: the preferences screen, its entries and the Reset menu (Wi-Fi only and Send log: SettingsChannelJobsTest). */
+/** Settings: the preferences screen, its entries and the Reset menu (Wi-Fi only and Send log: SettingsChannelJobsTest). */
 public class SettingsJobsTest extends AppTestCase {
 
     /** Settings as the browser's menu item 6 opens it. */

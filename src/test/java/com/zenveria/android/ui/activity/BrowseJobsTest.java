@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Browse, filter, search and collections (JOBS.md J5, J14, J15, J16) from the app's start against the DEMO source.
+ * Browse, filter, search and collections from the app's start against the DEMO source.
  */
 public class BrowseJobsTest extends AppTestCase {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Documents, images, interactive content (J12) and the web-portal source (J13), run from the app's start. */
+/** Documents, images, interactive content and the web-portal source, run from the app's start. */
 public class DocumentJobsTest extends AppTestCase {
 
     /** A device with its SD card mounted, and no download service left from an earlier test's process. */

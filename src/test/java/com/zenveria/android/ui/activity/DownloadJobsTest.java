@@ -64,7 +64,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Downloads (J10), the download manager (J11) and the offline expiration, run from the app's start. */
+/** Downloads, the download manager and the offline expiration, run from the app's start. */
 public class DownloadJobsTest extends AppTestCase {
 
     private static final int DOWNLOAD = 29, STOP_DOWNLOAD = 30;

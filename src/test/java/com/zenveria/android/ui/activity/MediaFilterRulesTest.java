@@ -25,7 +25,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Which items a channel shows under the user's filter (J16's rule): ChannelActivity.filterItems with the filter
+ * Which items a channel shows under the user's filter: ChannelActivity.filterItems with the filter
  * the FilterDialogFragment saves through SettingsManager.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -58,7 +58,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Episode details and playback (JOBS.md J8, J9) from the app's start, against the backend stand-in; Robolectric's
+ * Episode details and playback from the app's start, against the backend stand-in; Robolectric's
  * MediaPlayer stands in for the device's player.
  */
 public class PlaybackJobsTest extends AppTestCase {

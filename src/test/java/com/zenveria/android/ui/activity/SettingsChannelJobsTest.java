@@ -50,8 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
- * The settings jobs that run from the browser: Wi-Fi only downloads and the browse model (J20), e-mail notifications
- * and their list (J17), favourites (J18) and sharing by e-mail (J21).
+ * The settings jobs that run from the browser: Wi-Fi only downloads and the browse model, e-mail notifications
+ * and their list, favourites and sharing by e-mail.
  */
 public class SettingsChannelJobsTest extends AppTestCase {
 
@@ -287,7 +287,7 @@ public class SettingsChannelJobsTest extends AppTestCase {
                 send.getStringExtra(Intent.EXTRA_TEXT).contains("Welcome video: http://127.0.0.1:" + server.getPort() + "/files/media/video.mp4"));
     }
 
-    /** The CLUB source browsed by everyone (system context), after its accounts Amy and Bob were linked (J4). */
+    /** The CLUB source browsed by everyone (system context), after its accounts Amy and Bob were linked. */
     static ChannelActivity clubWithLinkedAccounts() throws Exception {
         return linkAccounts((ChannelActivity) startApp("CLUB"));
     }

@@ -29,10 +29,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 start, J2 company code, J22 offline and exit, from the launcher against the backend stand-in. */
+/** Start, company code, offline and exit, from the launcher against the backend stand-in. */
 public class StartJobsTest extends AppTestCase {
 
-    /** J1: token, content source and bound users decide the first screen: bindings, then one user, then several. */
+    /** Token, content source and bound users decide the first screen: bindings, then one user, then several. */
     @Test
     public void startChoosesTheFirstScreenByTheBoundUsers() throws Exception {
         Activity first = startApp("PINCO");
@@ -52,7 +52,7 @@ public class StartJobsTest extends AppTestCase {
         assertTrue(texts(several.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Anna", "Ben")));
     }
 
-    /** J1 after J4: once linked by association code, the next start opens the linked user's root, which loads. */
+    /** Once linked by association code, the next start opens the linked user's root, which loads. */
     @Test
     public void associationCodeLinkThenStartLoadsTheRoot() throws Exception {
         Activity bindings = startApp("LINKED");
@@ -71,7 +71,7 @@ public class StartJobsTest extends AppTestCase {
         assertEquals(java.util.Arrays.asList("Getting started"), BrowseJobsTest.titles(root));
     }
 
-    /** J2 on the splash: the server asks for a code; empty is refused, unknown offers Try again, valid goes on. */
+    /** On the splash the server asks for a code; empty is refused, unknown offers Try again, valid goes on. */
     @Test
     public void splashPromptAddsTheEnteredCompanyCode() throws Exception {
         server.setDeviceSetting("DEMO", "promptForCustomSource", "yes");
@@ -100,7 +100,7 @@ public class StartJobsTest extends AppTestCase {
     }
 
     /**
-     * J2 at the root: with addContentSourceMethodAtRoot off there is no "+" cell; with it on, a tap on the "+" cell
+     * At the root: with addContentSourceMethodAtRoot off there is no "+" cell; with it on, a tap on the "+" cell
      * after the items opens CompanyCodeDialog; d3bug, an unknown and a valid code.
      */
     @Test
@@ -136,7 +136,7 @@ public class StartJobsTest extends AppTestCase {
     }
 
     /**
-     * J22: Exit closes every screen; Back on the splash cancels the start; Go offline on the splash; connectivity
+     * Exit closes every screen; Back on the splash cancels the start; Go offline on the splash; connectivity
      * changes. The splash's thread waits for the token while the test holds the NetworkManager (refreshToken is
      * synchronized), so the user acts while the splash is still up.
      */
