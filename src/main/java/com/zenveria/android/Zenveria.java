@@ -506,7 +506,7 @@ public class Zenveria extends Application implements AppComponents {
      */
     public Point getScreenSize() {
         if (screenSize == null) {
-            WindowManager manager = (WindowManager) getSystemService("window");
+            WindowManager manager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics dm = new DisplayMetrics();
             manager.getDefaultDisplay().getMetrics(dm);
             int width = dm.widthPixels;
@@ -545,8 +545,8 @@ public class Zenveria extends Application implements AppComponents {
     public void restartApp() {
         stopDownloads();
         Intent i = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
-        // FLAG_ACTIVITY_CLEAR_TOP, so the launch activity replaces the ones above it in the task.
-        i.addFlags(67108864);
+        // The launch activity replaces the ones above it in the task.
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(i);
     }
 
@@ -626,8 +626,8 @@ public class Zenveria extends Application implements AppComponents {
         }
         // FLAG_ACTIVITY_NEW_TASK with FLAG_ACTIVITY_CLEAR_TASK makes the new screen the only
         // activity in its task; the caller is finished as well.
-        intent.addFlags(268435456);
-        intent.addFlags(32768);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
         activity.finish();
     }

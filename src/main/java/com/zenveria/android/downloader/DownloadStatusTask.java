@@ -44,7 +44,7 @@ class DownloadStatusTask implements Runnable {
         }
 
         // This must be the same id that was used to post the download notification.
-        Zenveria.notificationManager.cancel(2349883);
+        Zenveria.notificationManager.cancel(DownloadService.NOTIFICATION_ID_DOWNLOAD);
         service.stopSelf();
     }
 

@@ -92,7 +92,7 @@ public class MediaDialogs {
                 sb.append("Could not find best media mode, using default");
 
             // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(context, sb.toString(), 1).show();
+            Toast.makeText(context, sb.toString(), Toast.LENGTH_LONG).show();
 
         }
         else {

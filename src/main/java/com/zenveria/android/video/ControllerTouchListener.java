@@ -20,7 +20,7 @@ class ControllerTouchListener
   @Override
   public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
   {
-    if ((paramMotionEvent.getAction() == 0) && (this.controller.showing))
+    if ((paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN) && (this.controller.showing))
       this.controller.hide();
     return false;
   }

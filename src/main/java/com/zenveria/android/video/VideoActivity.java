@@ -7,6 +7,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,6 +16,8 @@ import android.text.ClipboardManager;
 import android.text.format.Time;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -301,16 +305,14 @@ public class VideoActivity
         LOG.logTrace("onCreate()");
         // 2 is Configuration.ORIENTATION_LANDSCAPE, so any other orientation counts as portrait
         // here.
-        isPortrait = 2 != getResources().getConfiguration().orientation;
+        isPortrait = Configuration.ORIENTATION_LANDSCAPE != getResources().getConfiguration().orientation;
         paused = false;
         mediaButtonReceiver = new MediaButtonReceiver(this);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        requestWindowFeature(1);
-        // 1024 is FLAG_FULLSCREEN and 128 is FLAG_KEEP_SCREEN_ON. The 3 below routes the volume
-        // keys to AudioManager.STREAM_MUSIC.
-        getWindow().setFlags(1024, 1024);
-        getWindow().addFlags(128);
-        setVolumeControlStream(3);
+        // It must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         setContentView(R.layout.video);
         setTitle("Video player");
         // After recreation the saved state replaces the intent. It has the same keys plus the

@@ -112,10 +112,10 @@ public class VideoMediaController extends FrameLayout
     this.nextButton = ((ImageButton)paramView.findViewById(R.id.next));
     // Prev/next stay hidden until setPrevNextListeners is called, unless in fixed mode.
     if ((this.nextButton != null) && (!this.fixedMode) && (!this.hasPrevNext))
-      this.nextButton.setVisibility(8);
+      this.nextButton.setVisibility(View.GONE);
     this.prevButton = ((ImageButton)paramView.findViewById(R.id.prev));
     if ((this.prevButton != null) && (!this.fixedMode) && (!this.hasPrevNext))
-      this.prevButton.setVisibility(8);
+      this.prevButton.setVisibility(View.GONE);
     this.progressBar = ((SeekBar)paramView.findViewById(R.id.mediacontroller_progress));
     this.progressBar.setOnSeekBarChangeListener(this.seekListener);
     // Progress is in thousandths of the duration. updateProgress and the seek listener both assume
@@ -150,8 +150,8 @@ public class VideoMediaController extends FrameLayout
     setOnTouchListener(this.touchListener);
     setFocusable(true);
     setFocusableInTouchMode(true);
-    // 262144 is FOCUS_AFTER_DESCENDANTS, so child buttons get focus before the controller.
-    setDescendantFocusability(262144);
+    // Child buttons get focus before the controller.
+    setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
     requestFocus();
   }
 
@@ -243,7 +243,7 @@ public class VideoMediaController extends FrameLayout
    */
   protected View makeView()
   {
-    this.controllerView = ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(R.layout.media_controller2, null);
+    this.controllerView = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.media_controller2, null);
     bindViews(this.controllerView);
     return this.controllerView;
   }
@@ -285,9 +285,9 @@ public class VideoMediaController extends FrameLayout
     {
       updateNavButtons();
       if ((this.nextButton != null) && (!this.fixedMode))
-        this.nextButton.setVisibility(0);
+        this.nextButton.setVisibility(View.VISIBLE);
       if ((this.prevButton != null) && (!this.fixedMode))
-        this.prevButton.setVisibility(0);
+        this.prevButton.setVisibility(View.VISIBLE);
     }
   }
 
@@ -335,28 +335,28 @@ public class VideoMediaController extends FrameLayout
     boolean bool1 = true;
     int i = paramKeyEvent.getKeyCode();
     // Headset hook, play/pause and space toggle playback
-    if ((paramKeyEvent.getRepeatCount() == 0) && (paramKeyEvent.getAction() == 0) && ((i == 79) || (i == 85) || (i == 62)))
+    if ((paramKeyEvent.getRepeatCount() == 0) && (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN) && ((i == KeyEvent.KEYCODE_HEADSETHOOK) || (i == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) || (i == KeyEvent.KEYCODE_SPACE)))
     {
       togglePlayPause();
       showWithTimeout(3000);
     }
-    else if (i == 86)
+    else if (i == KeyEvent.KEYCODE_MEDIA_STOP)
     {
-      // Stop (86) only pauses and never resumes.
+      // Stop only pauses and never resumes.
       if (this.mediaPlayer.isPlaying())
       {
         this.mediaPlayer.pause();
         updatePlayButton();
       }
     }
-    else if ((i == 25) || (i == 24))
+    else if ((i == KeyEvent.KEYCODE_VOLUME_DOWN) || (i == KeyEvent.KEYCODE_VOLUME_UP))
     {
-      // Volume keys (24, 25) pass through without showing the controls.
+      // Volume keys pass through without showing the controls.
       bool1 = super.dispatchKeyEvent(paramKeyEvent);
     }
-    else if ((i != 4) && (i != 82))
+    else if ((i != KeyEvent.KEYCODE_BACK) && (i != KeyEvent.KEYCODE_MENU))
     {
-      // Any other key except back (4) and menu (82) keeps the controls up for three seconds. Back
+      // Any other key except back and menu keeps the controls up for three seconds. Back
       // and menu hide them and are consumed.
       showWithTimeout(3000);
       bool1 = super.dispatchKeyEvent(paramKeyEvent);
@@ -390,8 +390,7 @@ public class VideoMediaController extends FrameLayout
   public void setAnchorView(View paramView)
   {
     this.anchorView = paramView;
-    // -1 is MATCH_PARENT for both dimensions.
-    FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(-1, -1);
+    FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     removeAllViews();
     addView(makeView(), localLayoutParams);
   }

@@ -19,6 +19,6 @@ class AddFailedToastRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		Toast.makeText(this.activity, R.string.notification_add_failed, 0).show();
+		Toast.makeText(this.activity, R.string.notification_add_failed, Toast.LENGTH_SHORT).show();
 	}
 }

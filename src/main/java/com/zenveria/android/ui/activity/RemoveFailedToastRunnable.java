@@ -19,6 +19,6 @@ class RemoveFailedToastRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		Toast.makeText(this.activity, R.string.notification_remove_failed, 0).show();
+		Toast.makeText(this.activity, R.string.notification_remove_failed, Toast.LENGTH_SHORT).show();
 	}
 }

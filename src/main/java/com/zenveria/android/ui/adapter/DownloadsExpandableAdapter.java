@@ -46,7 +46,7 @@ public class DownloadsExpandableAdapter extends BaseExpandableListAdapter
 		this.groupNames = groupNames;
 		this.groups = groups;
 		// "layout_inflater" is the string value of Context.LAYOUT_INFLATER_SERVICE.
-		this.inflater = ((LayoutInflater) context.getSystemService("layout_inflater"));
+		this.inflater = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 		this.iconSize = ((int) context.getResources().getDimension(R.dimen.IconSize));
 	}
 
@@ -77,8 +77,8 @@ public class DownloadsExpandableAdapter extends BaseExpandableListAdapter
 	private void bindStatus(DownloadRowHolder holder, MediaEntry.DownloadStatus status)
 	{
 		// 8 is View.GONE and 0 is View.VISIBLE: the progress row hides and the status icon shows.
-		holder.getDownloadingRow().setVisibility(8);
-		holder.getStatusImage().setVisibility(0);
+		holder.getDownloadingRow().setVisibility(View.GONE);
+		holder.getStatusImage().setVisibility(View.VISIBLE);
 
 		switch (status)
 		{
@@ -100,11 +100,11 @@ public class DownloadsExpandableAdapter extends BaseExpandableListAdapter
 		if (!TextUtils.isEmpty(source))
 		{
 			holder.getPublished().setText(source);
-			holder.getPublishedArea().setVisibility(0);
+			holder.getPublishedArea().setVisibility(View.VISIBLE);
 		}
 		else
 		{
-			holder.getPublishedArea().setVisibility(8);
+			holder.getPublishedArea().setVisibility(View.GONE);
 		}
 	}
 
@@ -133,8 +133,8 @@ public class DownloadsExpandableAdapter extends BaseExpandableListAdapter
 	private void bindProgress(DownloadRowHolder holder, DocumentEntry entry)
 	{
 		// This is the reverse of bindStatus: the progress row shows and the status icon hides.
-		holder.getDownloadingRow().setVisibility(0);
-		holder.getStatusImage().setVisibility(8);
+		holder.getDownloadingRow().setVisibility(View.VISIBLE);
+		holder.getStatusImage().setVisibility(View.GONE);
 
 		int percent = 0;
 		long actualSize = entry.getFileSize();
