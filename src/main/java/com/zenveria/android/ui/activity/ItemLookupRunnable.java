@@ -22,7 +22,7 @@ class ItemLookupRunnable implements Runnable
 
 		// A missing item id or a failed open both end with the action bar shown.
 		if ((itemId == null) || (!this.owner.activity.downloader.openItem(this.owner.activity, itemId)))
-			this.owner.activity.runOnUiThread(new ChannelUpdateRunnable2(this));
+			this.owner.activity.runOnUiThread(new ShowActionBarRunnable(this));
 		else
 			this.owner.activity.overridePendingTransition(0, 0);
 	}

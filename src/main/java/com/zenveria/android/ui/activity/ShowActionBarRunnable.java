@@ -3,11 +3,11 @@ package com.zenveria.android.ui.activity;
 /**
  * Makes the action bar visible; posted through runOnUiThread by ItemLookupRunnable.
  */
-class ChannelUpdateRunnable2 implements Runnable
+class ShowActionBarRunnable implements Runnable
 {
 	final ItemLookupRunnable owner;
 
-	ChannelUpdateRunnable2(ItemLookupRunnable owner)
+	ShowActionBarRunnable(ItemLookupRunnable owner)
 	{
 		this.owner = owner;
 	}
