@@ -770,7 +770,7 @@ public class ChannelActivity extends BrowsableActivity implements
         // resolve.
         channelTreeManager.linkChannel(channelId.getContext(), channelId);
 
-        Zenveria.postBackground(new ChannelRefreshRunnable2(this));
+        Zenveria.postBackground(new LoadChannelsTreeRunnable(this));
 
         // A filter changed elsewhere while this activity was away is picked up here. It is passed
         // as filtering, so onFilterChanged skips its own reload and the reload below is the only

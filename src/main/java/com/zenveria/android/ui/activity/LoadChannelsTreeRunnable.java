@@ -3,11 +3,11 @@ package com.zenveria.android.ui.activity;
 /**
  * Reloads the channel tree on the channel activity when run.
  */
-class ChannelRefreshRunnable2 implements Runnable
+class LoadChannelsTreeRunnable implements Runnable
 {
 	final ChannelActivity activity;
 
-	ChannelRefreshRunnable2(ChannelActivity activity)
+	LoadChannelsTreeRunnable(ChannelActivity activity)
 	{
 		this.activity = activity;
 	}
