@@ -912,7 +912,7 @@ public class ChannelActivity extends BrowsableActivity implements
         // the first call after install always run.
         if (System.currentTimeMillis() - lastUpdate > 3600000L) {
             Executor executor = Zenveria.getIoExecutor();
-            executor.execute(new ChannelRefreshRunnable(this));
+            executor.execute(new UpdateSubscribedTimestampRunnable(this));
         }
     }
 
@@ -1414,7 +1414,7 @@ public class ChannelActivity extends BrowsableActivity implements
     @Override
     protected void onContextReady(ContentSource contentSource) {
         super.onContextReady(contentSource);
-        messageHandler.post(new ChannelRefreshRunnable(this));
+        messageHandler.post(new UpdateSubscribedTimestampRunnable(this));
     }
 
     @Override

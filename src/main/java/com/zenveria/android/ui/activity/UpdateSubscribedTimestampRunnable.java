@@ -3,11 +3,11 @@ package com.zenveria.android.ui.activity;
 /**
  * Wraps updateSubscribedTimestamp so it can be posted or scheduled as a Runnable.
  */
-class ChannelRefreshRunnable implements Runnable
+class UpdateSubscribedTimestampRunnable implements Runnable
 {
     final ChannelActivity activity;
 
-    ChannelRefreshRunnable(ChannelActivity activity)
+    UpdateSubscribedTimestampRunnable(ChannelActivity activity)
     {
         this.activity = activity;
     }
