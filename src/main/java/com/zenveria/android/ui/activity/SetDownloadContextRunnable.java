@@ -3,11 +3,11 @@ package com.zenveria.android.ui.activity;
 /**
  * Re-runs the credentials check for contentSource2 when executed.
  */
-class ChannelReloadRunnable implements Runnable
+class SetDownloadContextRunnable implements Runnable
 {
     final ChannelActivity activity;
 
-    ChannelReloadRunnable(ChannelActivity activity)
+    SetDownloadContextRunnable(ChannelActivity activity)
     {
         this.activity = activity;
     }
