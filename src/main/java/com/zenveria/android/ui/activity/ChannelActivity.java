@@ -1869,7 +1869,7 @@ public class ChannelActivity extends BrowsableActivity implements
                         }
 
                         preloadContext((Piece) item4, true,
-                                new ChannelReloadRunnable2(this));
+                                new RefreshPlaybackModeRunnable(this));
                     }
                     performActivityDefault = false;
                     break;

@@ -3,11 +3,11 @@ package com.zenveria.android.ui.activity;
 /**
  * Refreshes the channel activity's playback mode when run.
  */
-class ChannelReloadRunnable2 implements Runnable
+class RefreshPlaybackModeRunnable implements Runnable
 {
 	final ChannelActivity activity;
 
-	ChannelReloadRunnable2(ChannelActivity activity)
+	RefreshPlaybackModeRunnable(ChannelActivity activity)
 	{
 		this.activity = activity;
 	}
