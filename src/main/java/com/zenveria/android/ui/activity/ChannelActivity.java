@@ -2179,7 +2179,7 @@ public class ChannelActivity extends BrowsableActivity implements
                     .setPositiveButton(R.string.button_yes,
                             new ContentSourceRetryListener(this))
                     .setNegativeButton(R.string.button_no,
-                            new DismissDialogListener2(this)).
+                            new ChannelDismissDialogListener(this)).
                     create();
             break;
 

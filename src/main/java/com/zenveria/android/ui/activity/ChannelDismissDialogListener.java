@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Closes the dialog and nothing more, whichever button was pressed.
  */
-class DismissDialogListener2 implements DialogInterface.OnClickListener
+class ChannelDismissDialogListener implements DialogInterface.OnClickListener
 {
 	final ChannelActivity activity;
 
-	DismissDialogListener2(ChannelActivity activity)
+	ChannelDismissDialogListener(ChannelActivity activity)
 	{
 		this.activity = activity;
 	}
