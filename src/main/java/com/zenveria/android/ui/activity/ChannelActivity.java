@@ -208,7 +208,7 @@ public class ChannelActivity extends BrowsableActivity implements
 
     private volatile ChannelNode channelNode;
 
-    ChannelLoadTask2 loadTask2;
+    ChannelLoadingDialogTask loadingDialogTask;
 
     /**
      * a way to enable/disable filter button during data load
@@ -1789,9 +1789,9 @@ public class ChannelActivity extends BrowsableActivity implements
 
                 case 15: // play recent
                     loadingText = itemData.getTitle();
-                    loadTask2 = new ChannelLoadTask2(this, itemSlug,
+                    loadingDialogTask = new ChannelLoadingDialogTask(this, itemSlug,
                             new EpisodeLoadRunnable(this, itemSlug), true);
-                    loadTask2.execute(new Void[0]);
+                    loadingDialogTask.execute(new Void[0]);
 
                     performActivityDefault = false;
                     break;
@@ -2207,8 +2207,8 @@ public class ChannelActivity extends BrowsableActivity implements
     @Override
     protected void onDestroy() {
 
-        if (loadTask2 != null) {
-            loadTask2.cancel(true);
+        if (loadingDialogTask != null) {
+            loadingDialogTask.cancel(true);
         }
         if (progressIndicator != null) {
             zenveria.unregister(progressIndicator);
@@ -2385,8 +2385,8 @@ public class ChannelActivity extends BrowsableActivity implements
 
             // The episode load task survives a plain pause and is cancelled only when the activity
             // is finishing; onDestroy cancels it as well.
-            if (isFinishing() && loadTask2 != null) {
-                loadTask2.cancel(true);
+            if (isFinishing() && loadingDialogTask != null) {
+                loadingDialogTask.cancel(true);
             }
 
             if (Zenveria.getViewController() != null) {

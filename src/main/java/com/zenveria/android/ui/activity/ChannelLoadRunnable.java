@@ -22,8 +22,8 @@ class ChannelLoadRunnable implements Runnable
 		// The flag and the loading text are set before the task starts.
 		this.activity.autostartDone = true;
 		this.activity.loadingText = this.item.title;
-		this.activity.loadTask2 = new ChannelLoadTask2(this.activity, this.item.slug, new ItemLookupRunnable(this), true);
-		this.activity.loadTask2.execute(new Void[0]);
+		this.activity.loadingDialogTask = new ChannelLoadingDialogTask(this.activity, this.item.slug, new ItemLookupRunnable(this), true);
+		this.activity.loadingDialogTask.execute(new Void[0]);
 
 		// With a list view hint of "none" the activity finishes right after the task starts.
 		if ("none".equals(this.item.getListViewHint()))

@@ -12,7 +12,7 @@ import com.zenveria.android.utils.Priority;
  * runs onDone.
  */
 @Deprecated
-class ChannelLoadTask2 extends AsyncTask<Void, Void, Void>
+class ChannelLoadingDialogTask extends AsyncTask<Void, Void, Void>
 {
     final ChannelActivity activity;
     private String channelId;
@@ -23,7 +23,7 @@ class ChannelLoadTask2 extends AsyncTask<Void, Void, Void>
      */
     private boolean cancelled = false;
 
-    public ChannelLoadTask2(ChannelActivity activity, String channelId, Runnable onDone, boolean forceRefresh)
+    public ChannelLoadingDialogTask(ChannelActivity activity, String channelId, Runnable onDone, boolean forceRefresh)
     {
         this.activity = activity;
         this.channelId = channelId;
