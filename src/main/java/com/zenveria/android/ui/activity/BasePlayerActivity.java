@@ -138,7 +138,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.Fragment
     private boolean isStopped = false;
     private Document loadingDoc;
     private static final int PLAY_EPISODE_FAILED_DIALOG = 10;
-    LoadEpisodeTask2 preloadTask;
+    ScheduleDownloadTask preloadTask;
 
     /**
      * Same as the five-argument form, without starting a new task.
@@ -480,7 +480,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.Fragment
                 // The preload task is created only when authentication succeeds. Otherwise nothing
                 // starts and no message is sent.
                 if (manager.authenticate(getSupportFragmentManager(), ContextId.ofElement(piece))) {
-                    preloadTask = new LoadEpisodeTask2(this, piece, download, runnable);
+                    preloadTask = new ScheduleDownloadTask(this, piece, download, runnable);
                     preloadTask.execute();
                 }
             }

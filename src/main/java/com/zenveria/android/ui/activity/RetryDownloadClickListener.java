@@ -15,7 +15,7 @@ class RetryDownloadClickListener implements DialogInterface.OnClickListener {
      * execute only once.
      */
     public void onClick(DialogInterface dialogInterface, int i) {
-        activity.preloadTask = new LoadEpisodeTask2(activity, activity.pendingPiece, activity.pendingDownload, activity.downloadRunnable);
+        activity.preloadTask = new ScheduleDownloadTask(activity, activity.pendingPiece, activity.pendingDownload, activity.downloadRunnable);
         activity.preloadTask.execute();
     }
 }

@@ -8,14 +8,14 @@ import com.zenveria.android.pieces.Piece;
 /**
  * Shows dialog 6 while the item loads in the background, then runs onSuccess and removes dialog 6.
  */
-class LoadEpisodeTask2 extends AsyncTask<Void, Void, Void> {
+class ScheduleDownloadTask extends AsyncTask<Void, Void, Void> {
 
     final BasePlayerActivity activity;
     private Piece item;
     private Runnable onSuccess;
     private boolean forceReload;
 
-    public LoadEpisodeTask2(BasePlayerActivity a, Piece c, boolean b, Runnable d) {
+    public ScheduleDownloadTask(BasePlayerActivity a, Piece c, boolean b, Runnable d) {
         super();
         this.activity = a;
         this.item = c;
