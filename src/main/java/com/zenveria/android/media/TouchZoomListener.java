@@ -15,7 +15,7 @@ import com.zenveria.android.utils.PlayerActions;
 public class TouchZoomListener extends ZoomListener {
 
 	private GestureDetector gestureDetector;
-	private PageNavigator2 navigator;
+	private PageTurner navigator;
 
 	/**
 	 * These start at 1 rather than 0 so that divisions by the view size never divide by zero
@@ -23,7 +23,7 @@ public class TouchZoomListener extends ZoomListener {
 	 */
 	int viewWidth = 1, viewHeight = 1;
 
-	public TouchZoomListener(Context context, PageNavigator2 pageNavigator) {
+	public TouchZoomListener(Context context, PageTurner pageNavigator) {
 		super(context);
 		this.navigator = pageNavigator;
 		gestureDetector = new GestureDetector(context,

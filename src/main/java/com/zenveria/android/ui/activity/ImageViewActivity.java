@@ -18,7 +18,7 @@ import com.zenveria.android.enums.DocumentType;
 import com.zenveria.android.errors.ItemNotFoundException;
 import com.zenveria.android.event.DownloadingEvent;
 import com.zenveria.android.media.ImageZoomView;
-import com.zenveria.android.media.PageNavigator2;
+import com.zenveria.android.media.PageTurner;
 import com.zenveria.android.media.TouchZoomListener;
 import com.zenveria.android.media.VisibleRectListener;
 import com.zenveria.android.media.ZoomController;
@@ -41,7 +41,7 @@ import net.sqlcipher.Cursor;
  * image neighbours reload here, while other types are handed to the cache manager and this screen
  * closes.
  */
-public class ImageViewActivity extends BasePlayerActivity implements PageNavigator2 {
+public class ImageViewActivity extends BasePlayerActivity implements PageTurner {
 
 	static final Logger logger = Logger.createNamed(ImageViewActivity.class.getSimpleName());
 

@@ -24,7 +24,7 @@ import com.zenveria.android.database.Page;
 import com.zenveria.android.downloader.MediaCacheManager;
 import com.zenveria.android.enums.MediaStoreType;
 import com.zenveria.android.media.ImageZoomView;
-import com.zenveria.android.media.PageNavigator2;
+import com.zenveria.android.media.PageTurner;
 import com.zenveria.android.media.TouchZoomListener;
 import com.zenveria.android.media.VisibleRectListener;
 import com.zenveria.android.media.ViewTransform;
@@ -62,7 +62,7 @@ import java.util.concurrent.Executors;
  * change goes to MmpmPageChangeHandler. Decoded pages are kept in bitmapCache, keyed by page
  * index.
  */
-public class MmpmViewerActivity extends BasePlayerActivity implements PageNavigator2, ProgressDialogFragment.Listener {
+public class MmpmViewerActivity extends BasePlayerActivity implements PageTurner, ProgressDialogFragment.Listener {
 
    static final Logger log = Logger.createNamed(MmpmViewerActivity.class.getSimpleName());
 

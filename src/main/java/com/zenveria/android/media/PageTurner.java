@@ -3,7 +3,7 @@ package com.zenveria.android.media;
 /**
  * Page source the touch handler asks before letting an edge swipe turn pages.
  */
-public interface PageNavigator2 {
+public interface PageTurner {
 	public void goToNextPage();
 
 	public boolean hasNextPage();
