@@ -50,7 +50,7 @@ class AccountsAdapter extends AbstractViewAdapter {
         return true;
     }
 
-    public ItemType2 itemType(final int position) {
+    public AccountItemType itemType(final int position) {
         return itemAt(position).getType();
     }
 
@@ -79,7 +79,7 @@ class AccountsAdapter extends AbstractViewAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return ItemType2.values().length;
+        return AccountItemType.values().length;
     }
 
     @SuppressWarnings("squid:MethodCyclomaticComplexity")
@@ -97,7 +97,7 @@ class AccountsAdapter extends AbstractViewAdapter {
                 v = labelBinder;
                 break;
             default:
-                // A new ItemType2 constant needs a binder here, or binding throws.
+                // A new AccountItemType constant needs a binder here, or binding throws.
                 throw new RuntimeException("Unsupported item type");
         }
 

@@ -4,19 +4,19 @@ package com.zenveria.android.preferences;
  * Base list row with a fixed type and label. Subclasses pass their own type.
  */
 class ListItem {
-    private final ItemType2 type;
+    private final AccountItemType type;
     private final String label;
 
-    public ListItem(ItemType2 type, String label) {
+    public ListItem(AccountItemType type, String label) {
         this.label = label;
         this.type = type;
     }
 
     public static ListItem ofLabel(final String label) {
-        return new ListItem(ItemType2.LABEL, label);
+        return new ListItem(AccountItemType.LABEL, label);
     }
 
-    public ItemType2 getType() {
+    public AccountItemType getType() {
         return type;
     }
 

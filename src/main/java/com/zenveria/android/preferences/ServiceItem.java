@@ -9,7 +9,7 @@ class ServiceItem extends ListItem {
 
     public ServiceItem(UserService service, User user) {
         // The label is taken from the service name, so service must not be null.
-        super(ItemType2.SERVICE, service.getName());
+        super(AccountItemType.SERVICE, service.getName());
         this.service = service;
         this.user = user;
     }

@@ -9,7 +9,7 @@ class UserItem extends ListItem {
 
     public UserItem(User user, ContentSource accountManager) {
         // The label is the user's display name, read once here, so user must not be null.
-        super(ItemType2.USER, user.getDisplayName());
+        super(AccountItemType.USER, user.getDisplayName());
 
         this.user = user;
         this.accountManager = accountManager;

@@ -3,6 +3,6 @@ package com.zenveria.android.preferences;
 /**
  * Ordinals serve as adapter view type ids, so reordering changes them.
  */
-enum ItemType2 {
+enum AccountItemType {
     LABEL, USER, SERVICE
 }
