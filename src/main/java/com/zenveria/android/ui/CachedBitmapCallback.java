@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.zenveria.android.utils.ImageKey;
 import com.zenveria.android.utils.ImageRequest;
-import com.zenveria.android.utils.LoadCallback2;
+import com.zenveria.android.utils.ValueLoadCallback;
 import com.zenveria.android.utils.Promise;
 
 /**
@@ -28,7 +28,7 @@ class CachedBitmapCallback implements ImageRequest<Bitmap> {
     }
 
     @Override
-    public void load(LoadCallback2<Bitmap> callback) {
+    public void load(ValueLoadCallback<Bitmap> callback) {
         // Every call adds another listener. On completion, a non-null bitmap is cached under this
         // request before the callback runs.
         loader.addListener(new CachedBitmapListener(this, callback));

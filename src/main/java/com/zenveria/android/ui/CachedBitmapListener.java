@@ -3,14 +3,14 @@ package com.zenveria.android.ui;
 import android.graphics.Bitmap;
 
 import com.zenveria.android.utils.Callback;
-import com.zenveria.android.utils.LoadCallback2;
+import com.zenveria.android.utils.ValueLoadCallback;
 import com.zenveria.android.utils.Result;
 
 class CachedBitmapListener implements Callback<Bitmap> {
     final CachedBitmapCallback parent;
-    final LoadCallback2 callback;
+    final ValueLoadCallback callback;
 
-    CachedBitmapListener(CachedBitmapCallback parent, LoadCallback2 callback) {
+    CachedBitmapListener(CachedBitmapCallback parent, ValueLoadCallback callback) {
         this.parent = parent;
         this.callback = callback;
     }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.zenveria.android.utils.ImageKey;
 import com.zenveria.android.utils.ImageRequest;
-import com.zenveria.android.utils.LoadCallback2;
+import com.zenveria.android.utils.ValueLoadCallback;
 import com.zenveria.android.utils.Promise;
 
 /**
@@ -27,7 +27,7 @@ class LoaderBitmapCallback implements ImageRequest<Bitmap> {
     }
 
     @Override
-    public void load(LoadCallback2<Bitmap> callback) {
+    public void load(ValueLoadCallback<Bitmap> callback) {
         // Each call adds another listener. When the promise completes, a non-null bitmap is cached
         // under this request before the callback receives it.
         loader.addListener(new LoaderBitmapListener(this, callback));

@@ -3,14 +3,14 @@ package com.zenveria.android.ui;
 import android.graphics.Bitmap;
 
 import com.zenveria.android.utils.Callback;
-import com.zenveria.android.utils.LoadCallback2;
+import com.zenveria.android.utils.ValueLoadCallback;
 import com.zenveria.android.utils.Result;
 
 class LoaderBitmapListener implements Callback<Bitmap> {
     final LoaderBitmapCallback parent;
-    final LoadCallback2 callback;
+    final ValueLoadCallback callback;
 
-    LoaderBitmapListener(LoaderBitmapCallback parent, LoadCallback2 callback) {
+    LoaderBitmapListener(LoaderBitmapCallback parent, ValueLoadCallback callback) {
         this.parent = parent;
         this.callback = callback;
     }

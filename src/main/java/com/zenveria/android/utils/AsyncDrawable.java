@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
  * A subclass of {@link WrapperDrawable} that has its {@link android.graphics.Bitmap} loaded
  * asynchronously, then updates the ImageView to a new Drawable when complete.
  */
-class AsyncDrawable extends WrapperDrawable implements LoadCallback2<Bitmap> {
+class AsyncDrawable extends WrapperDrawable implements ValueLoadCallback<Bitmap> {
 
     final Handler handler;
     protected final boolean crossFade;

@@ -8,7 +8,7 @@ public interface ImageRequest<T> {
     /**
      * Load the item and notify {@code callback} when complete.
      */
-    void load(LoadCallback2<T> callback);
+    void load(ValueLoadCallback<T> callback);
 
     /**
      * Called by AsyncDrawable.refresh while a load may still be pending.

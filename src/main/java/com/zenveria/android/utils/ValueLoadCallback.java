@@ -3,7 +3,7 @@ package com.zenveria.android.utils;
 /**
  * Callback when the object is loaded
  */
-public interface LoadCallback2<T> {
+public interface ValueLoadCallback<T> {
 
     /**
      * Called when object is loaded, or {@code null}
