@@ -32,7 +32,7 @@ public class MediaVideoView extends SurfaceView implements MediaPlayerControl {
     MediaPlayer.OnCompletionListener completionListener;
     MediaPlayer.OnErrorListener errorListener;
     MediaPlayer.OnPreparedListener preparedListener;
-    VideoSizeListener2 sizeListener;
+    VideoBoundsListener sizeListener;
     private String videoPath;
     private File videoFile;
     int bufferPercent;
@@ -183,7 +183,7 @@ public class MediaVideoView extends SurfaceView implements MediaPlayerControl {
         preparedListener = listener;
     }
 
-    public void setOnVideoSizeChangedListener(VideoSizeListener2 listener) {
+    public void setOnVideoSizeChangedListener(VideoBoundsListener listener) {
         sizeListener = listener;
     }
 

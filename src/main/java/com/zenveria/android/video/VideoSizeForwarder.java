@@ -7,7 +7,7 @@ import android.media.MediaPlayer;
  * Passes only the rect's width and height to the watermark. The rect's offset is dropped.
  */
 class VideoSizeForwarder
-  implements VideoSizeListener2
+  implements VideoBoundsListener
 {
   final VideoActivity activity;
 

@@ -6,7 +6,7 @@ import android.media.MediaPlayer;
 /**
  * Receives the reporting player and the video size as a Rect.
  */
-public abstract interface VideoSizeListener2
+public abstract interface VideoBoundsListener
 {
   public abstract void onVideoSizeChanged(MediaPlayer paramMediaPlayer, Rect paramRect);
 }
