@@ -59,7 +59,7 @@ import com.zenveria.android.ui.activity.InteractiveViewerActivity;
 import com.zenveria.android.utils.AppUtils;
 import com.zenveria.android.utils.CachedEntry;
 import com.zenveria.android.utils.ImageStore;
-import com.zenveria.android.utils.LruCache2;
+import com.zenveria.android.utils.SimpleLruCache;
 import com.zenveria.android.utils.MailtoWebViewClient;
 import com.zenveria.android.utils.SimpleCache;
 import com.zenveria.android.video.escomedytv.R;
@@ -240,7 +240,7 @@ public class InteractiveViewerFragment extends WebViewFragment {
     volatile ItemId itemId;
     BrowseListener controller;
     volatile boolean requestingStartPage;
-    private final SimpleCache<ItemId, ZipFile> zipFileCache = new LruCache2<ItemId, ZipFile>() {
+    private final SimpleCache<ItemId, ZipFile> zipFileCache = new SimpleLruCache<ItemId, ZipFile>() {
 
         @Override
         protected void entryRemoved(boolean evicted, ItemId key, ZipFile oldValue,

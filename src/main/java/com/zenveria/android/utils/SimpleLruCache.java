@@ -6,11 +6,11 @@ import android.util.LruCache;
  * A small LRU cache usable as a {@link SimpleCache}. Subclasses release evicted values in
  * {@link #entryRemoved(boolean, Object, Object, Object)}.
  */
-public class LruCache2<K, V> extends LruCache<K, V> implements SimpleCache<K, V> {
+public class SimpleLruCache<K, V> extends LruCache<K, V> implements SimpleCache<K, V> {
 
     private static final int DEFAULT_MAX_ENTRIES = 4;
 
-    public LruCache2() {
+    public SimpleLruCache() {
         super(DEFAULT_MAX_ENTRIES);
     }
 
