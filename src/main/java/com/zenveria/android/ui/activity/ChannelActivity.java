@@ -592,7 +592,7 @@ public class ChannelActivity extends BrowsableActivity implements
             settingsManager.setShowNotifications(deviceSettings.getNotificationType() != DeviceSettings.NotificationType.NONE);
         }
 
-        refreshPlaybackMode();
+        refreshItems();
 
         // Terms of use are shown only on a normal load, and only while this content source and
         // user have not accepted this exact URL, so a new URL asks again.
@@ -1311,7 +1311,7 @@ public class ChannelActivity extends BrowsableActivity implements
     protected void startEpisode(Episode episode, boolean autostart) {
         super.startEpisode(episode, autostart);
         if (autostart) {
-            refreshPlaybackMode();
+            refreshItems();
         }
     }
 
@@ -1339,7 +1339,7 @@ public class ChannelActivity extends BrowsableActivity implements
         super.onChannelChanged(contextSlug, channelSlug);
         // The channel update runs 1000 ms later on the timer thread.
         Zenveria.gcTimer.schedule(new ChannelRefreshTask(this), 1000L);
-        refreshPlaybackMode();
+        refreshItems();
     }
 
     @Override
@@ -1420,7 +1420,7 @@ public class ChannelActivity extends BrowsableActivity implements
     @Override
     public void onDownloadCancelled(final String itemSlug) {
         super.onDownloadCancelled(itemSlug);
-        refreshPlaybackMode();
+        refreshItems();
     }
 
     @Override
@@ -1527,7 +1527,7 @@ public class ChannelActivity extends BrowsableActivity implements
             String currentActiveUser) {
 
         super.postUserMessage(message, messageSource, currentActiveUser);
-        refreshPlaybackMode();
+        refreshItems();
 
     }
 
@@ -1578,7 +1578,7 @@ public class ChannelActivity extends BrowsableActivity implements
         onLoadFailed();
     }
 
-    protected void refreshPlaybackMode() {
+    protected void refreshItems() {
         messageHandler.sendEmptyMessage(11);
     }
 
@@ -1621,7 +1621,7 @@ public class ChannelActivity extends BrowsableActivity implements
     @Override
     protected void dismissLoadingDialog() {
         super.dismissLoadingDialog();
-        refreshPlaybackMode();
+        refreshItems();
     }
 
     @Override
@@ -1727,7 +1727,7 @@ public class ChannelActivity extends BrowsableActivity implements
                         .setDownloadState(DownloadState.NOT_DOWNLOADED);
             }
 
-            refreshPlaybackMode();
+            refreshItems();
         }
     }
 
@@ -1869,7 +1869,7 @@ public class ChannelActivity extends BrowsableActivity implements
                         }
 
                         preloadContext((Piece) item4, true,
-                                new RefreshPlaybackModeRunnable(this));
+                                new RefreshItemsRunnable(this));
                     }
                     performActivityDefault = false;
                     break;

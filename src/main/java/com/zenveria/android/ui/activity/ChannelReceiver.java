@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Any broadcast this receiver is registered for makes the channel activity refresh its playback
- * mode.
+ * Any broadcast this receiver is registered for makes the channel activity refresh its item
+ * list.
  */
 class ChannelReceiver extends BroadcastReceiver
 {
@@ -20,6 +20,6 @@ class ChannelReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		this.activity.refreshPlaybackMode();
+		this.activity.refreshItems();
 	}
 }
