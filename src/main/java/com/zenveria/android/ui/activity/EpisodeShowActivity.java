@@ -502,12 +502,12 @@ public class EpisodeShowActivity extends BasePlayerActivity implements View.OnCl
             scrollView.post(new ScrollToTopRunnable(this, scrollView));
 
             // update playback controls
-            refreshPlaybackMode();
+            updatePlaybackControls();
         }
     }
 
 
-    protected void refreshPlaybackMode() {
+    protected void updatePlaybackControls() {
         // Stays null unless the player runs, is playing and has an episode; a null slug shows the
         // play button for a container.
         String playingEpisodeSlug = null;
