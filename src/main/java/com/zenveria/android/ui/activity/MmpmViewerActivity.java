@@ -132,7 +132,7 @@ public class MmpmViewerActivity extends BasePlayerActivity implements PageTurner
 	private PageLoadTask pageLoadTask;
 
    /**
-    * The order matters. views are injected before refreshPlaybackMode uses imageView, and
+    * The order matters. views are injected before setupViewer uses imageView, and
     * mediaEntry must be set before getItemId. The page listener is attached before any setPage
     * call.
     */
@@ -169,7 +169,7 @@ public class MmpmViewerActivity extends BasePlayerActivity implements PageTurner
       }
 
       setupActionBar(document.title);
-      refreshPlaybackMode();
+      setupViewer();
 
       // On restore, only the saved index is applied through pageState. A first launch shows the
       // current page directly.
@@ -391,7 +391,7 @@ public class MmpmViewerActivity extends BasePlayerActivity implements PageTurner
     * Builds the animator, zoom and navigator wiring. setupZoomView needs zoomController and
     * touchListener to be assigned first.
     */
-   private void refreshPlaybackMode() {
+   private void setupViewer() {
       animator = (ViewAnimator) findViewById(R.id.animator);
       animator.setInAnimation(this, R.anim.in_right_to_left);
       animator.setOutAnimation(this, R.anim.out_right_to_left);
