@@ -67,7 +67,7 @@ public class InteractiveViewerActivity extends BaseInteractiveViewerActivity {
 		}
 	}
 
-	public boolean refreshPlaybackMode() {
+	public boolean isSwipable() {
 		return swipable;
 	}
 

@@ -831,7 +831,7 @@ public class InteractiveViewerFragment extends WebViewFragment {
     final void openNearbyItem(boolean next) {
         final Activity activity = getActivity();
         if ((activity instanceof BasePlayerActivity)&&!((BasePlayerActivity)activity).isStopped()) {
-            if (!(activity instanceof InteractiveViewerActivity)||((InteractiveViewerActivity)activity).refreshPlaybackMode()) {
+            if (!(activity instanceof InteractiveViewerActivity)||((InteractiveViewerActivity)activity).isSwipable()) {
                 AbstractItem item;
                 try {
                     item = mediaManager.loadItem(itemId);
