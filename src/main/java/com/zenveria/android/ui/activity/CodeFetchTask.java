@@ -27,10 +27,10 @@ final class CodeFetchTask extends TimerTask {
         if (null == activity.associationCode || 0 == activity.associationCode.length()) {
             activity.associationCode = "Could not get code. Please verify your connection and try again.";
         } else if (null != activity.codeFetchTask) {
-            activity.refreshPlaybackMode();
+            activity.startStatusPolling();
         }
         activity.handler.sendEmptyMessage(1);
-        // Cleared only after the message is sent, so the refreshPlaybackMode check above still
+        // Cleared only after the message is sent, so the startStatusPolling check above still
         // sees the task.
         activity.codeFetchTask = null;
     }

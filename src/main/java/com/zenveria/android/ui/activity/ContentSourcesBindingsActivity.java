@@ -204,7 +204,7 @@ public class ContentSourcesBindingsActivity extends BasePlayerActivity implement
      * nothing to poll. The first run is 1000 ms out, then every 1000 ms, with at most one poll
      * task at a time.
      */
-    protected synchronized void refreshPlaybackMode() {
+    protected synchronized void startStatusPolling() {
         if (statusPollTask == null && associationCode != null && !"Could not get code. Please verify your connection and try again.".equals(associationCode)) {
             statusPollTask = new StatusPollTask(this);
             Zenveria.gcTimerSecondary.schedule(statusPollTask, 1000, 1000L);
@@ -212,7 +212,7 @@ public class ContentSourcesBindingsActivity extends BasePlayerActivity implement
     }
 
     /**
-     * Clearing the field is what lets refreshPlaybackMode start polling again later.
+     * Clearing the field is what lets startStatusPolling start polling again later.
      */
     protected synchronized void stopCodeRefreshTimer() {
         if (statusPollTask != null) {
@@ -435,7 +435,7 @@ public class ContentSourcesBindingsActivity extends BasePlayerActivity implement
         // A usable code resumes polling. No code, or the failure text, triggers a new fetch.
         if (hasAssociationCode) {
             if (associationCode != null && !"Could not get code. Please verify your connection and try again.".equals(associationCode))
-                refreshPlaybackMode();
+                startStatusPolling();
             else
                 startAssociationCodeTask(account.slug);
         }
