@@ -85,8 +85,8 @@ public class SearchMediaActivity extends BasePlayerActivity implements AdapterVi
 
          searchText.setOnFocusChangeListener(new SearchFocusListener(this));
 
-         // refreshPlaybackMode returns the resolved search text color, not a mode.
-         final int textColor = refreshPlaybackMode();
+         // resolveSearchTextColor returns the resolved search text color.
+         final int textColor = resolveSearchTextColor();
 
          searchText.setTextColor(textColor);
 
@@ -108,7 +108,7 @@ public class SearchMediaActivity extends BasePlayerActivity implements AdapterVi
       }
    }
 
-   private int refreshPlaybackMode() {
+   private int resolveSearchTextColor() {
       final Resources res = getResources();
       final String pkgName = getPackageName();
 
