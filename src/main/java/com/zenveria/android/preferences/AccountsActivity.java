@@ -77,7 +77,7 @@ public class AccountsActivity extends BasePlayerActivity implements Listener {
 		return items;
 	}
 
-	final void refreshPlaybackMode() {
+	final void rebuildAccountsList() {
 		// A new adapter is built on every call, and onResume calls this each time the screen
 		// returns, so the list reflects changes made by ActivationActivity.
 		accountsAdapter = new SectionedListAdapter(this);
@@ -242,7 +242,7 @@ public class AccountsActivity extends BasePlayerActivity implements Listener {
 		super.onResume();
 
 		Zenveria.getViewController().setPrefix("AccountsActivity");
-		refreshPlaybackMode();
+		rebuildAccountsList();
 
 		final ContextId newContext = zenveriaEvents.getStorageManager().getCurrentContextId();
 		// Any change of context since creation, including from null to a value, leaves this screen

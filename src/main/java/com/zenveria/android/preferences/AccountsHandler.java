@@ -13,7 +13,7 @@ class AccountsHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        // 1 shows dialog 17, 2 reloads the list, and 3 refreshes the playback mode. Other codes
+        // 1 shows dialog 17, 2 reloads the list, and 3 rebuilds the accounts list. Other codes
         // are ignored.
         switch (msg.what) {
             case 1:
@@ -25,7 +25,7 @@ class AccountsHandler extends Handler {
                 break;
 
             case 3:
-                activity.refreshPlaybackMode();
+                activity.rebuildAccountsList();
                 break;
         }
     }
