@@ -223,7 +223,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.Fragment
      * Floating mode shows the floating play/pause and hides now-playing. Otherwise the controller
      * is rebound and reset.
      */
-    private void refreshPlaybackMode() {
+    private void applyFloatingPlayerPreference() {
         if (Zenveria.preferFloatingPlayer) {
             Zenveria.floatingPlayerShown = true;
             postPlayerRefresh();
@@ -310,7 +310,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.Fragment
     }
 
     protected void applyPlaybackMode() {
-        refreshPlaybackMode();
+        applyFloatingPlayerPreference();
     }
 
     protected void refreshAll() {
@@ -1030,7 +1030,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.Fragment
             // Literal menu ids. Id 6 matches the Settings item added in onPrepareOptionsMenu. Ids
             // 5 and 8 are not added there.
             case 5:
-                refreshPlaybackMode();
+                applyFloatingPlayerPreference();
                 break;
             case 6:
                 startActivity(PreferencesActivity.createIntent(this, shouldShowSettings()));
