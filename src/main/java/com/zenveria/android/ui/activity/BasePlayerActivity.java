@@ -357,7 +357,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.Fragment
         ContentSource source = manager.findShow(episode.contentSource);
 
         if (source != null && source.needsCredentials()) {
-            setDownloadContext(source);
+            showLoginDialog(source);
             return;
         }
         else if (source != null) {
@@ -660,7 +660,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.Fragment
         uiHandler.post(new StartActivityRunnable(this, videoIntent));
     }
 
-    protected void setDownloadContext(ContentSource source) {
+    protected void showLoginDialog(ContentSource source) {
         this.contentSource = source;
         showDialogSafely(LOGIN_DIALOG);
     }

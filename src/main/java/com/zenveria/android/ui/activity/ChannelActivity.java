@@ -689,7 +689,7 @@ public class ChannelActivity extends BrowsableActivity implements
             if (!contentSource2.needsCredentials()) {
                 return false;
             }
-            setDownloadContext(contentSource2);
+            showLoginDialog(contentSource2);
         }
 
         return true;
@@ -2279,7 +2279,7 @@ public class ChannelActivity extends BrowsableActivity implements
                 finish();
 
             } else if (contentSource2.requiresSignIn()) {
-                setDownloadContext(contentSource2);
+                showLoginDialog(contentSource2);
             }
             break;
 

@@ -12,6 +12,6 @@ class RetryLoadListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialog, int whichButton) {
         // Shows the login dialog again for the same content source, so the user can retry.
-        activity.setDownloadContext(activity.contentSource);
+        activity.showLoginDialog(activity.contentSource);
     }
 }
