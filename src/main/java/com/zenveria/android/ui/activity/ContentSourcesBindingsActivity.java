@@ -192,7 +192,7 @@ public class ContentSourcesBindingsActivity extends BasePlayerActivity implement
     /**
      * Cancels and drops the held fetch task so a later onStart can schedule a fresh one.
      */
-    protected synchronized void getMustPurchaseMessage() {
+    protected synchronized void cancelAssociationCodeTask() {
         if (codeFetchTask != null) {
             codeFetchTask.cancel();
             codeFetchTask = null;
@@ -447,7 +447,7 @@ public class ContentSourcesBindingsActivity extends BasePlayerActivity implement
         // Both timers stop while the activity is invisible; onStart restarts them from the kept
         // associationCode.
         if (hasAssociationCode) {
-            if (codeFetchTask != null) getMustPurchaseMessage();
+            if (codeFetchTask != null) cancelAssociationCodeTask();
             if (statusPollTask != null) stopCodeRefreshTimer();
         }
     }
