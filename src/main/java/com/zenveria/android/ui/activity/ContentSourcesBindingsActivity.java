@@ -214,7 +214,7 @@ public class ContentSourcesBindingsActivity extends BasePlayerActivity implement
     /**
      * Clearing the field is what lets startStatusPolling start polling again later.
      */
-    protected synchronized void stopCodeRefreshTimer() {
+    protected synchronized void stopStatusPolling() {
         if (statusPollTask != null) {
             statusPollTask.cancel();
             statusPollTask = null;
@@ -448,7 +448,7 @@ public class ContentSourcesBindingsActivity extends BasePlayerActivity implement
         // associationCode.
         if (hasAssociationCode) {
             if (codeFetchTask != null) cancelAssociationCodeTask();
-            if (statusPollTask != null) stopCodeRefreshTimer();
+            if (statusPollTask != null) stopStatusPolling();
         }
     }
 }

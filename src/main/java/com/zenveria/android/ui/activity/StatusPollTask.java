@@ -20,7 +20,7 @@ final class StatusPollTask extends TimerTask {
     public void run() {
         String status = Zenveria.getConnectionHelper().pollAssociationCode(activity.associationCode);
         if (!"Pending".equalsIgnoreCase(status)) {
-            activity.stopCodeRefreshTimer();
+            activity.stopStatusPolling();
             if ("Linked".equalsIgnoreCase(status)) {
                 activity.account.refresh(true);
                 activity.handler.post(new FinishOkRunnable(this));
