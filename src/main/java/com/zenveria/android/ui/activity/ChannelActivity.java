@@ -1408,7 +1408,7 @@ public class ChannelActivity extends BrowsableActivity implements
 
     @Override
     public Object onRetainCustomNonConfigurationInstance() {
-        return getMustPurchaseMessage();
+        return createDeviceSettingsHolder();
     }
 
     @Override
@@ -1567,7 +1567,7 @@ public class ChannelActivity extends BrowsableActivity implements
         loadTask.execute(new Void[0]);
     }
 
-    public DeviceSettingsHolder getMustPurchaseMessage() {
+    public DeviceSettingsHolder createDeviceSettingsHolder() {
         return new DeviceSettingsHolder(deviceSettings);
     }
 
