@@ -295,7 +295,7 @@ public class EpisodeShowActivity extends BasePlayerActivity implements View.OnCl
     // *** Playback controls
 
     protected void updatePlaybackState(String itemSlug) {
-    	// When reached through getMustPurchaseMessage this runs last, so the play button
+    	// When reached through refreshEpisode this runs last, so the play button
     	// visibility set here replaces the one set earlier from the media URL.
     	if ((episode != null) && episode.isContainer()) {
             final boolean currentEpisodePlaying = (itemSlug != null) ? itemSlug.equals(episode.slug) : false;
@@ -313,7 +313,7 @@ public class EpisodeShowActivity extends BasePlayerActivity implements View.OnCl
         }
     }
 
-    protected void getMustPurchaseMessage() {
+    protected void refreshEpisode() {
       final boolean isDocument = this.getIntent().getBooleanExtra(IS_DOCUMENT, false);
       final ItemId itemId = ItemId.ofSlugs(this.slug, this.contentSourceId, this.activeUserName);
       
@@ -833,8 +833,8 @@ public class EpisodeShowActivity extends BasePlayerActivity implements View.OnCl
             finish();
         } else {
             Zenveria.getViewController().setPrefix("esa" + slug);
-            getMustPurchaseMessage();
-            // The menu depends on downloadAvailable, which getMustPurchaseMessage just recomputed.
+            refreshEpisode();
+            // The menu depends on downloadAvailable, which refreshEpisode just recomputed.
             invalidateOptionsMenu(); // refresh episode options
         }
     }

@@ -13,6 +13,6 @@ final class RefreshAfterLoadRunnable implements Runnable {
 
     @Override
     public void run() {
-        task.activity.getMustPurchaseMessage();
+        task.activity.refreshEpisode();
     }
 }

@@ -13,7 +13,7 @@ final class RefreshEpisodeAndNotifyRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.getMustPurchaseMessage();
+        activity.refreshEpisode();
         activity.uiHandler.sendEmptyMessage(7);
     }
 }

@@ -1,7 +1,7 @@
 package com.zenveria.android.ui.activity;
 
 /**
- * Runnable whose only action is calling the activity's getMustPurchaseMessage.
+ * Runnable whose only action is calling the activity's refreshEpisode.
  */
 final class RefreshEpisodeDetailsRunnable implements Runnable {
 
@@ -13,6 +13,6 @@ final class RefreshEpisodeDetailsRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.getMustPurchaseMessage();
+        activity.refreshEpisode();
     }
 }
