@@ -63,7 +63,7 @@ public class ChooseAccountActivity extends BrowsableActivity implements AdapterV
 	 * Rebuilds the list from the content source. The add-account row is appended only when user
 	 * bindings are supported and the app is online.
 	 */
-	final void getMustPurchaseMessage() {
+	final void refreshUserList() {
 		users.clear();
 		users.addAll(contentSourceItem.getUsers());
 		if (contentSourceItem.getSupportsUserBindings() && !Zenveria.isOffline()){

@@ -1,7 +1,7 @@
 package com.zenveria.android.ui.activity;
 
 /**
- * Calls getMustPurchaseMessage when run. Its body matches ChooseAccountReloadRunnable.
+ * Calls refreshUserList when run. Its body matches ChooseAccountReloadRunnable.
  */
 class ChooseAccountRefreshRunnable implements Runnable
 {
@@ -15,6 +15,6 @@ class ChooseAccountRefreshRunnable implements Runnable
     @Override
     public void run()
     {
-        activity.getMustPurchaseMessage();
+        activity.refreshUserList();
     }
 }

@@ -1,7 +1,7 @@
 package com.zenveria.android.ui.activity;
 
 /**
- * Calls getMustPurchaseMessage when run. Its body matches ChooseAccountRefreshRunnable.
+ * Calls refreshUserList when run. Its body matches ChooseAccountRefreshRunnable.
  */
 class ChooseAccountReloadRunnable implements Runnable
 {
@@ -15,6 +15,6 @@ class ChooseAccountReloadRunnable implements Runnable
     @Override
     public void run()
     {
-        activity.getMustPurchaseMessage();
+        activity.refreshUserList();
     }
 }
