@@ -189,7 +189,7 @@ public class ImageViewActivity extends BasePlayerActivity implements PageTurner 
 	}
 
 	public Object getLoadedBitmap() {
-		return getMustPurchaseMessage();
+		return getImageBitmap();
 	}
 
 	@Override
@@ -211,7 +211,7 @@ public class ImageViewActivity extends BasePlayerActivity implements PageTurner 
 		}
 	}
 
-	public Bitmap getMustPurchaseMessage() {
+	public Bitmap getImageBitmap() {
 
 		return image;
 
