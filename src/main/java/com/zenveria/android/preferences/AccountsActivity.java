@@ -120,7 +120,7 @@ public class AccountsActivity extends BasePlayerActivity implements Listener {
 	public Object onRetainCustomNonConfigurationInstance() {
 		// Keeps the pending unlink and link across recreation. onCreate reads them back through
 		// getLastCustomNonConfigurationInstance.
-		return getMustPurchaseMessage();
+		return createPendingLinkPair();
 	}
 
 	protected void startDeactivation(final User user, final UserService service, final ActivationMethod method) {
@@ -132,7 +132,7 @@ public class AccountsActivity extends BasePlayerActivity implements Listener {
 		}
 	}
 
-	public ItemPair getMustPurchaseMessage() {
+	public ItemPair createPendingLinkPair() {
 		return new ItemPair(pendingUnlink, pendingLink);
 	}
 
