@@ -69,7 +69,7 @@ public class EpisodeShowActivity extends BasePlayerActivity implements View.OnCl
     private ContentSource source;
     String contentSourceId;
     /**
-     * Starts true until setQueuedEpisode first runs.
+     * Starts true until updateDownloadAvailable first runs.
      */
     private boolean downloadAvailable = true;
 
@@ -185,7 +185,7 @@ public class EpisodeShowActivity extends BasePlayerActivity implements View.OnCl
      * Downloads stay off for a null episode, one whose entry already succeeded, or one with no URL
      * from getUrl(true).
      */
-    private void setQueuedEpisode(Episode episode) {
+    private void updateDownloadAvailable(Episode episode) {
       // only enable download if the item isn't downloaded yet and has a media URL
       downloadAvailable = true;
       
@@ -420,7 +420,7 @@ public class EpisodeShowActivity extends BasePlayerActivity implements View.OnCl
                 
                 // Must run before the download checks below, because it recomputes
                 // downloadAvailable for this episode.
-                setQueuedEpisode((Episode)episode);
+                updateDownloadAvailable((Episode)episode);
 
                 final boolean canDownload = episode.canDownloadAsset();
                 
