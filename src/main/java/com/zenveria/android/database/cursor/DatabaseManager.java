@@ -639,7 +639,7 @@ public class DatabaseManager {
                 null, null);
     }
 
-    public void refreshAll() {
+    public void clearHistory() {
         dao.clearHistory();
     }
 
