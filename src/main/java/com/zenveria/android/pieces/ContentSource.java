@@ -447,7 +447,7 @@ public final class ContentSource
         return getRequiresAuthentication() && !getAuthenticated();
     }
 
-    public boolean isAccessible(String loggedInAccount) {
+    public boolean needsLoginWithoutPinCheck(String loggedInAccount) {
         return needsLogin(loggedInAccount, false);
     }
 
@@ -460,7 +460,7 @@ public final class ContentSource
     }
 
     public boolean isUrlAccessible(String account) {
-        return hasMethod("Url") && (isAccessible(account) || needsCredentials());
+        return hasMethod("Url") && (needsLoginWithoutPinCheck(account) || needsCredentials());
     }
 
     public int userCount() {

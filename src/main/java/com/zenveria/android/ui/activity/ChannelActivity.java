@@ -682,7 +682,7 @@ public class ChannelActivity extends BrowsableActivity implements
         if (contentSource2.isUrlAccessible(activeUsername)) {
             openInteractiveViewer(contentSource2);
 
-        } else if (contentSource2.isAccessible(activeUsername)) {
+        } else if (contentSource2.needsLoginWithoutPinCheck(activeUsername)) {
             showDialogSafely(R.id.dialog_get_content_source_credentials);
 
         } else {
@@ -796,7 +796,7 @@ public class ChannelActivity extends BrowsableActivity implements
     private boolean needsChannelRefresh() {
 
         return contentSource2 != null
-                && !contentSource2.isAccessible(activeUsername)
+                && !contentSource2.needsLoginWithoutPinCheck(activeUsername)
                 && !contentSource2.needsCredentials();
     }
 

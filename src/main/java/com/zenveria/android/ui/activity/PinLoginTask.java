@@ -38,7 +38,7 @@ class PinLoginTask extends TimerTask
         // the server's updated state.
         if ("ok".equals(result.getStatus())) {
             dialog.account.reloadUsers();
-            passed = !dialog.account.isAccessible(dialog.userName);
+            passed = !dialog.account.needsLoginWithoutPinCheck(dialog.userName);
             if (passed) {
                 // Failing to store the PIN on the user is only logged. The session still saves it.
                 try {

@@ -262,7 +262,7 @@ public class ContextAuthDialog extends ZenveriaDialogFragment {
                                     // Users are reloaded before the lookup below, so the PIN is
                                     // set on the refreshed user record.
                                     owner.contentSource.reloadUsers();
-                                    if (!owner.contentSource.isAccessible(slug)) {
+                                    if (!owner.contentSource.needsLoginWithoutPinCheck(slug)) {
                                         try {
                                             owner.contentSource.findUser(slug).setPin(pin);
                                         } catch (AuthException e) {
