@@ -459,7 +459,7 @@ public final class ContentSource
         replaceUsers(usersList);
     }
 
-    public boolean isUrlAccessible(String account) {
+    public boolean needsUrlLogin(String account) {
         return hasMethod("Url") && (needsLoginWithoutPinCheck(account) || needsCredentials());
     }
 

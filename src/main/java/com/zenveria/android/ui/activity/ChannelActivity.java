@@ -679,7 +679,7 @@ public class ChannelActivity extends BrowsableActivity implements
         // Order matters: interactive login is tried before asking for user credentials. Returns
         // true whenever a login step was started or a download context set, and false only when no
         // credentials are needed; onResume refreshes the channel state only on false.
-        if (contentSource2.isUrlAccessible(activeUsername)) {
+        if (contentSource2.needsUrlLogin(activeUsername)) {
             openInteractiveViewer(contentSource2);
 
         } else if (contentSource2.needsLoginWithoutPinCheck(activeUsername)) {
