@@ -130,10 +130,10 @@ public class ContentManager
         return ok;
     }
     
-    public boolean isLocked(ContextId contextId, boolean offlineOnly)
+    public boolean isUnlocked(ContextId contextId, boolean doPinCheck)
     {
         // True when needsLogin is false for this user.
-        return !getShowBySlug(contextId.getContentSourceSlug()).needsLogin(contextId.getUser(), offlineOnly);
+        return !getShowBySlug(contextId.getContentSourceSlug()).needsLogin(contextId.getUser(), doPinCheck);
     }
 
     public synchronized ContentSource getCurrentShow()

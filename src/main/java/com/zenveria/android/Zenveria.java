@@ -935,7 +935,7 @@ public class Zenveria extends Application implements AppComponents {
                 return;
             case ENTER:
             case AUTHENTICATED:
-                if (contentSources.isLocked(contextId, true)) {
+                if (contentSources.isUnlocked(contextId, true)) {
                     getPlaylistStore().linkChannel(contextId, (ChannelId) null);
                     postBackground(new DownloadRunner(this));
                     return;

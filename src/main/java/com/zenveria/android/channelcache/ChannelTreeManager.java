@@ -219,7 +219,7 @@ public final class ChannelTreeManager {
     protected void downloadMediaElements(ChannelId channelId, ChannelData data, List<AbstractElement> elements) {
         if (elements != null
                 && !elements.isEmpty()
-                && Zenveria.getContentSources().isLocked(channelId.getContext(), true)) {
+                && Zenveria.getContentSources().isUnlocked(channelId.getContext(), true)) {
 
             DownloadService downloadAdapter = Zenveria.getOrStartDownloadService();
 
