@@ -29,15 +29,15 @@ public class ContentManager
     private String currentSlug;
 
     /**
-     * The database is skipped only when offlineOnly is true and the device is online. Example:
-     * offlineOnly true while online goes straight to the API. Offline with no stored row returns
+     * The database is skipped only when forceRefresh is true and the device is online. Example:
+     * forceRefresh true while online goes straight to the API. Offline with no stored row returns
      * null.
      */
-    public ContentSource loadShow(String s, boolean offlineOnly)
+    public ContentSource loadShow(String s, boolean forceRefresh)
     {
         ContentSource c = null;
         // try database
-        if (!offlineOnly || Zenveria.isOffline())
+        if (!forceRefresh || Zenveria.isOffline())
         {
             c = loadShowFromDb(s);
         }
