@@ -203,7 +203,7 @@ class AppLifecycleManager
             }
 
             // True only while external storage is mounted.
-            Zenveria.mobileDataAllowed = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+            Zenveria.storageMounted = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 
             // These system services are fetched once and kept across shutdowns. The call-state
             // listener is therefore attached only once.

@@ -13,12 +13,12 @@ class StorageStateReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Re-read on every storage broadcast. Mobile data counts as allowed only while external
+     * Re-read on every storage broadcast. storageMounted is true only while external
      * storage is mounted.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        Zenveria.mobileDataAllowed = Environment.MEDIA_MOUNTED.equals(Environment
+        Zenveria.storageMounted = Environment.MEDIA_MOUNTED.equals(Environment
                 .getExternalStorageState());
     }
 }

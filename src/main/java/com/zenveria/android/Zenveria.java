@@ -134,7 +134,7 @@ public class Zenveria extends Application implements AppComponents {
     public static int pleaseDownloadCount = 0;
     public static String userAgent = "Mozilla/5.0 (Linux; U; Android 1.0; en-us; dream) AppleWebKit/525.10+ (KHTML, like Gecko) Version/3.0.4 Mobile Safari/523.12.2";
     public static boolean syncEnabled = true;
-    public static boolean mobileDataAllowed = true;
+    public static boolean storageMounted = true;
     public static boolean debugInfo = DebugConfig.isEnabled();
     public static final boolean DEBUG = DebugConfig.isEnabled();
     public static boolean preferFloatingPlayer;
@@ -861,8 +861,8 @@ public class Zenveria extends Application implements AppComponents {
     }
 
     public boolean isSyncAllowed() {
-        // Mobile data must be allowed; in wifi-only mode the current connection must also be WIFI.
-        return mobileDataAllowed && (!accountState.isWifiOnly() || NetworkManager.getConnectionType() == ConnectionType.WIFI);
+        // External storage must be mounted; in wifi-only mode the current connection must also be WIFI.
+        return storageMounted && (!accountState.isWifiOnly() || NetworkManager.getConnectionType() == ConnectionType.WIFI);
     }
 
     @Override

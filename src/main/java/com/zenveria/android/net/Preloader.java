@@ -89,7 +89,7 @@ public class Preloader extends Thread {
 
     @Override
     public void run() {
-        if (!Zenveria.mobileDataAllowed) return;
+        if (!Zenveria.storageMounted) return;
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(Zenveria.getInstance());
         boolean download = sp.getBoolean("pref_key_wifidownload", false);

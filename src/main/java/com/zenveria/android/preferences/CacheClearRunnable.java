@@ -16,9 +16,9 @@ class CacheClearRunnable implements Runnable {
 
     @Override
     public void run() {
-        // File caches are deleted only when mobile data is allowed. The database cache is cleared
+        // File caches are deleted only when external storage is mounted. The database cache is cleared
         // in every case.
-        if (Zenveria.mobileDataAllowed) {
+        if (Zenveria.storageMounted) {
             final File extCacheDir = Environment.getExternalStorageDirectory();
             AppUtils.deleteRecursively(Zenveria.getInstance().getCacheDir(), false);
             AppUtils.deleteRecursively(new File(extCacheDir, "/mediaflyav/cache/images/"), false);

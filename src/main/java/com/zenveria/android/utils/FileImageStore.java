@@ -361,7 +361,7 @@ public class FileImageStore implements ImageStore {
 
 	@Override
 	public boolean isEnabled() {
-		return Zenveria.mobileDataAllowed;
+		return Zenveria.storageMounted;
 	}
 
 }

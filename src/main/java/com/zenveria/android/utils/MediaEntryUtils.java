@@ -26,9 +26,9 @@ public class MediaEntryUtils {
         }
 
         DownloadState downloadState;
-        // While mobile data is not allowed, every entry reports NOT_DOWNLOADED, including ones
+        // While external storage is not mounted, every entry reports NOT_DOWNLOADED, including ones
         // already downloaded.
-        if (!Zenveria.mobileDataAllowed) {
+        if (!Zenveria.storageMounted) {
             downloadState = DownloadState.NOT_DOWNLOADED;
         }
         else {

@@ -215,9 +215,9 @@ public class SplashActivity extends android.support.v4.app.FragmentActivity impl
      * Creates file so files aren't shown in Android gallery/media player apps.
      */
     static void createNomediaFile() {
-        // Runs only when mobileDataAllowed is set. mkdirs and createNewFile leave an existing
+        // Runs only when storageMounted is set. mkdirs and createNewFile leave an existing
         // directory or file as it is. Only an IOException is logged.
-        if (Zenveria.mobileDataAllowed) {
+        if (Zenveria.storageMounted) {
             File zenveriaDir = Zenveria.getZenveriaDir();
             zenveriaDir.mkdirs();
             File noMedia = new File(zenveriaDir, ".nomedia");
@@ -233,9 +233,9 @@ public class SplashActivity extends android.support.v4.app.FragmentActivity impl
      * Perform message-producing startup tasks.
      */
     final void sendLaunchMessages() {
-        // Message 3 is always sent. Message 4 is sent only when mobile data is not allowed.
+        // Message 3 is always sent. Message 4 is sent only when external storage is not mounted.
         this.handler.sendEmptyMessage(3);
-        if (!Zenveria.mobileDataAllowed) {
+        if (!Zenveria.storageMounted) {
             handler.sendEmptyMessage(4);
         }
     }
