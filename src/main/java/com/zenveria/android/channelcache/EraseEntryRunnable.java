@@ -19,7 +19,7 @@ class EraseEntryRunnable implements Runnable {
 		EntryCache cache = Zenveria.getInstance().getMediaStore(entry.getCacheKey());
 		if (cache != null) {
 			try {
-				cache.isCached(entry);
+				cache.deleteEntry(entry);
 			} catch(MissingFileException ex) {
 				ChannelSyncManager.log.logErrorWithCause("Can't erase media entry", ex);
 			}

@@ -303,8 +303,8 @@ public class MediaEntry implements Serializable {
         final EntryCache store = getStore();
         if (store != null) {
             try {
-                // EntryCache.hasEntry(entry, false) removes the entry's file or folder
-                store.hasEntry(this, false);
+                // EntryCache.deleteEntry(entry, false) removes the entry's file or folder
+                store.deleteEntry(this, false);
             } catch (MissingFileException e) {
                 LOG.logException(e);
             }
@@ -325,8 +325,8 @@ public class MediaEntry implements Serializable {
      */
     public void clearPlainStore() {
         try {
-            // EntryCache.hasEntry(entry, true) removes all files of the item's slug
-            Zenveria.getInstance().getMediaStore(MediaStoreType.PLAIN_STORE).hasEntry(this, true);
+            // EntryCache.deleteEntry(entry, true) removes all files of the item's slug
+            Zenveria.getInstance().getMediaStore(MediaStoreType.PLAIN_STORE).deleteEntry(this, true);
         } catch (MissingFileException e) {
             LOG.logException(e);
         }

@@ -52,8 +52,8 @@ public abstract class AbstractEntryCache implements EntryCache {
     }
 
     @Override
-    public final boolean isCached(MediaEntry entry) throws MissingFileException {
-        return hasEntry(entry, false);
+    public final boolean deleteEntry(MediaEntry entry) throws MissingFileException {
+        return deleteEntry(entry, false);
     }
 
     @Override

@@ -8,15 +8,15 @@ import java.io.OutputStream;
 
 /**
  * Per-entry file cache. AbstractEntryCache maps the format-less methods to their format overloads
- * with null, and isCached to hasEntry(entry, false).
+ * with null, and deleteEntry(entry) to deleteEntry(entry, false).
  */
 public interface EntryCache {
 
     boolean isAvailable();
 
-    boolean hasEntry(MediaEntry entry, boolean local) throws MissingFileException;
+    boolean deleteEntry(MediaEntry entry, boolean local) throws MissingFileException;
 
-    boolean isCached(MediaEntry entry) throws MissingFileException;
+    boolean deleteEntry(MediaEntry entry) throws MissingFileException;
 
     CachedEntry openEntry(MediaEntry entry) throws MissingFileException;
 

@@ -91,7 +91,7 @@ public class FileMediaStore extends AbstractEntryCache {
 	}
 
 	@Override
-	public boolean hasEntry(MediaEntry entry, boolean replaceOtherDownloadedVersions) throws MissingFileException {
+	public boolean deleteEntry(MediaEntry entry, boolean replaceOtherDownloadedVersions) throws MissingFileException {
 		if (replaceOtherDownloadedVersions) {
 			String md5 = Md5Utils.md5Hex(entry.slug);
 			// match all files and folders starting with the md5 of the slug
