@@ -14,7 +14,7 @@ public interface EntryCache {
 
     boolean isAvailable();
 
-    boolean deleteEntry(MediaEntry entry, boolean local) throws MissingFileException;
+    boolean deleteEntry(MediaEntry entry, boolean allVersions) throws MissingFileException;
 
     boolean deleteEntry(MediaEntry entry) throws MissingFileException;
 
