@@ -193,7 +193,7 @@ public final class ChannelTreeManager {
      * populateTreeModel treats a null result as a node with no synced data.
      */
     protected ChannelData fetchChannelModel(ChannelId channelId) {
-        return Zenveria.getDatabase().queryFirst(ChannelData.getSyncTimeColumn(), ChannelDataQuery.argsFor(channelId));
+        return Zenveria.getDatabase().queryFirst(ChannelData.getChannelQuery(), ChannelDataQuery.argsFor(channelId));
     }
 
     public Channel getItemPiece(ItemId itemId) {

@@ -39,7 +39,7 @@ public class ChannelData implements DbRecord<ChannelData> {
 		this(channel, parentSlug != null ? channel.withChannelSlug(parentSlug) : null, counts);
 	}
 
-	public static ChannelDataQuery getSyncTimeColumn() {
+	public static ChannelDataQuery getChannelQuery() {
 		return ChannelDataQuery.INSTANCE;
 	}
 
