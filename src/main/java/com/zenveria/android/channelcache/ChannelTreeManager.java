@@ -344,7 +344,7 @@ public final class ChannelTreeManager {
 
 
     protected List<ChannelData> loadChannelItems(ChannelId channel) {
-        return Zenveria.getDatabase().queryList(ChannelData.getTableSpec(), ChannelListQuery.argsFor(channel));
+        return Zenveria.getDatabase().queryList(ChannelData.getChildrenQuery(), ChannelListQuery.argsFor(channel));
     }
 
     /**

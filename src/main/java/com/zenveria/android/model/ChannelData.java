@@ -43,7 +43,7 @@ public class ChannelData implements DbRecord<ChannelData> {
 		return ChannelDataQuery.INSTANCE;
 	}
 
-	public static ChannelListQuery getTableSpec() {
+	public static ChannelListQuery getChildrenQuery() {
 		return ChannelListQuery.INSTANCE;
 	}
 
