@@ -353,9 +353,9 @@ public class ChannelSyncManager {
 						element.setTimestamp(e.getTimestamp());
 					}
 
-					// Only available elements become child channels. Existing ChannelData in the
+					// Only channel elements become child channels. Existing ChannelData in the
 					// model is reused; otherwise a new entry under this channel is created.
-					if (element.isAvailable()) {
+					if (element.isChannel()) {
 						ChannelNode child = model.getNodeByKey(element.slug);
 						ChannelData data = (child != null) ? child.getData() : null;
 						if (data == null) {

@@ -109,7 +109,7 @@ public final class ChannelTreeManager {
 
                 for (AbstractElement el : elements) {
 
-                    if (el.isAvailable()) {
+                    if (el.isChannel()) {
                         if (recursive) {
                             // The child is looked up by slug in the node's own tree; a null child
                             // writes nothing.

@@ -228,9 +228,9 @@ public class ChannelNode {
             //Yes. Then locate any channel elements that can be
             //associated with a child node...
             for (AbstractElement sub : subchannels) {
-                // The cast below requires every element for which isAvailable holds to be a
+                // The cast below requires every element for which isChannel holds to be a
                 // Channel.
-                if (sub.isAvailable()) {
+                if (sub.isChannel()) {
                     //A channel element? locate the corresponding child
                     //tree node (if any):
                     final ChannelNode node = tree.getNodeByKey(sub.slug);

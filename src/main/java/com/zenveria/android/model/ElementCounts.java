@@ -113,13 +113,13 @@ public class ElementCounts implements Cloneable {
     //-------------------------------------------------------------------------
 
     public static ElementCounts fromElements(final List<? extends AbstractElement> elements) {
-        // Elements for which isAvailable holds count only as channels, never by type. Elements
+        // Elements for which isChannel holds count only as channels, never by type. Elements
         // that are not AbstractItem, and items with a null type, are not counted at all. A null
         // list throws.
         ElementCounts counts = new ElementCounts();
 
         for (AbstractElement element : elements) {
-            if ( element.isAvailable() ) {
+            if ( element.isChannel() ) {
                 counts.channelCount++;
             } else if ( element instanceof AbstractItem ) {
                 AbstractItem item = (AbstractItem) element;

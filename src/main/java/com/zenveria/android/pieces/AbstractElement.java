@@ -50,11 +50,11 @@ public abstract class AbstractElement {
     public abstract boolean isLeaf();
 
     /**
-     * Indicates that the content the element exposes is downloaded on the device
+     * Indicates that the element is a channel
      *
-     * @return true of false depending if the content is downloaded on the device
+     * @return true for a Channel, false for an Asset
      */
-    public abstract boolean isAvailable();
+    public abstract boolean isChannel();
 
     /**
      * Forces an update of the element in the database

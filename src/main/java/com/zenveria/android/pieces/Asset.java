@@ -162,7 +162,7 @@ public abstract class Asset extends AbstractElement
     }
     
     @Override
-    public boolean isAvailable() {
+    public boolean isChannel() {
         return false;
     }
     

@@ -219,7 +219,7 @@ public class Channel extends AbstractElement {
     }
     
     @Override
-    public boolean isAvailable() {
+    public boolean isChannel() {
         return true;
     }
 

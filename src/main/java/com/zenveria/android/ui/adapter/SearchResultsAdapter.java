@@ -162,7 +162,7 @@ public class SearchResultsAdapter extends ZenveriaItemsAdapter implements Filter
         if (count <= 100) {
             if (node.getElements() != null) {
                 for (AbstractElement element : node.getElements()) {
-                    if (element.isAvailable())
+                    if (element.isChannel())
                         continue;
                     // Fields are tried as title, subtitle, image URL, thumbnail URL; the first hit
                     // decides the bucket, and continue keeps each element in one bucket.

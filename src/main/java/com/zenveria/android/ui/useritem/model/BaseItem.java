@@ -22,14 +22,14 @@ public class BaseItem implements Serializable {
 	private String thumbnailUrl;
 
 	/**
-	 * Elements reporting isAvailable() become CollectionItems and all others become MediaItems.
+	 * Elements reporting isChannel() become CollectionItems and all others become MediaItems.
 	 * Order and size follow the input. Each branch casts, to Channel or AbstractItem, so a
 	 * mismatched element throws.
 	 */
 	public static List<BaseItem> fromElements(List<? extends AbstractElement> elements) {
 		List<BaseItem> result = new ArrayList<BaseItem>(elements.size());
 		for (AbstractElement e : elements) {
-			if (e.isAvailable()) {
+			if (e.isChannel()) {
 				result.add(CollectionItem.fromElement(e));
 			} else {
 				result.add(MediaItem.fromElement(e));
