@@ -8,10 +8,10 @@ import android.telephony.TelephonyManager;
 
 import com.zenveria.android.video.VideoActivity;
 
-class PhoneStateReceiver extends BroadcastReceiver {
+class HeadsetPlugReceiver extends BroadcastReceiver {
     final Zenveria zenveria;
 
-    PhoneStateReceiver(Zenveria zenveria) {
+    HeadsetPlugReceiver(Zenveria zenveria) {
         this.zenveria = zenveria;
     }
 
