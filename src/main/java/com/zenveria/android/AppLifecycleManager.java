@@ -54,7 +54,7 @@ class AppLifecycleManager
         app.unregisterReceiver(Zenveria.memoryCache.getReceiver());
         app.unregisterReceiver(app.shutdownReceiver);
         app.unregisterReceiver(app.connectivityReceiver);
-        app.unregisterReceiver(app.storageReceiver);
+        app.unregisterReceiver(app.headsetReceiver);
         app.unregisterReceiver(app.downloadReceiver);
         app.unregisterReceiver(app.appReceiver);
     }
@@ -79,7 +79,7 @@ class AppLifecycleManager
         // declared in the manifest.
         app.registerReceiver(app.shutdownReceiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
         app.registerReceiver(app.connectivityReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
-        app.registerReceiver(app.storageReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
+        app.registerReceiver(app.headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
         app.registerReceiver(app.downloadReceiver, new IntentFilter("com.zenveria.android.intent.Exit"));
         app.registerReceiver(app.appReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }

@@ -173,7 +173,7 @@ public class Zenveria extends Application implements AppComponents {
 
     protected BroadcastReceiver shutdownReceiver = new ResumeReceiver(this);
     protected BroadcastReceiver connectivityReceiver = new PauseReceiver(this);
-    protected BroadcastReceiver storageReceiver = new HeadsetPlugReceiver(this);
+    protected BroadcastReceiver headsetReceiver = new HeadsetPlugReceiver(this);
     protected BroadcastReceiver downloadReceiver = new ResetReceiver(this);
     final BroadcastReceiver appReceiver = new AppReceiver(this);
     protected BroadcastReceiver networkReceiver = new StorageStateReceiver(this);
