@@ -18,14 +18,17 @@ class HeadsetPlugReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Bundle extras = intent.getExtras();
-        final int callState = extras.getInt(TelephonyManager.EXTRA_STATE);
+        // EXTRA_STATE is the key "state", which holds the headset plug state, and CALL_STATE_IDLE
+        // is 0, the unplugged state.
+        final int plugState = extras.getInt(TelephonyManager.EXTRA_STATE);
         try {
-            // Every state other than idle counts as in a call.
-            final boolean inCall = callState != TelephonyManager.CALL_STATE_IDLE;
-            // Playback is paused only when an idle broadcast follows one that recorded a call.
+            // Every state other than unplugged (0) counts as plugged in.
+            final boolean pluggedIn = plugState != TelephonyManager.CALL_STATE_IDLE;
+            // Playback is paused only when an unplug broadcast follows one that recorded the
+            // headset as plugged in.
             // Audio is paused through the player service, and other items through the video view
             // if one is playing.
-            if (zenveria.initialized && !inCall && Zenveria.isPlayerRunning()) {
+            if (zenveria.initialized && !pluggedIn && Zenveria.isPlayerRunning()) {
                 if (Zenveria.playerService.getCurrentEpisode().isAudio()) {
                     if (Zenveria.playerService.isPlaying()) {
                         Zenveria.playerService.scheduleNext();
@@ -35,8 +38,8 @@ class HeadsetPlugReceiver extends BroadcastReceiver {
                     VideoActivity.videoView.pause();
                 }
             }
-            // Records whether a call is active for the next broadcast to compare against.
-            zenveria.initialized = inCall;
+            // Records whether the headset is plugged in for the next broadcast to compare against.
+            zenveria.initialized = pluggedIn;
         } catch (Exception ex) {
             Zenveria.log.logException(ex);
         }
