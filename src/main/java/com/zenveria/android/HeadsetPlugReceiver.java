@@ -28,7 +28,7 @@ class HeadsetPlugReceiver extends BroadcastReceiver {
             // headset as plugged in.
             // Audio is paused through the player service, and other items through the video view
             // if one is playing.
-            if (zenveria.initialized && !pluggedIn && Zenveria.isPlayerRunning()) {
+            if (zenveria.headsetPlugged && !pluggedIn && Zenveria.isPlayerRunning()) {
                 if (Zenveria.playerService.getCurrentEpisode().isAudio()) {
                     if (Zenveria.playerService.isPlaying()) {
                         Zenveria.playerService.scheduleNext();
@@ -39,7 +39,7 @@ class HeadsetPlugReceiver extends BroadcastReceiver {
                 }
             }
             // Records whether the headset is plugged in for the next broadcast to compare against.
-            zenveria.initialized = pluggedIn;
+            zenveria.headsetPlugged = pluggedIn;
         } catch (Exception ex) {
             Zenveria.log.logException(ex);
         }

@@ -169,7 +169,7 @@ public class Zenveria extends Application implements AppComponents {
 
     private volatile Point screenSize;
     private final SharedPreferences.OnSharedPreferenceChangeListener prefsListener = new PreferenceChangeListener(this);
-    boolean initialized;
+    boolean headsetPlugged;
 
     protected BroadcastReceiver shutdownReceiver = new ResumeReceiver(this);
     protected BroadcastReceiver connectivityReceiver = new PauseReceiver(this);
