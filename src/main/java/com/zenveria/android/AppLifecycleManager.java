@@ -52,7 +52,7 @@ class AppLifecycleManager
         app.unregister(subscriber);
         app.unregisterReceiver(app.networkReceiver);
         app.unregisterReceiver(Zenveria.memoryCache.getReceiver());
-        app.unregisterReceiver(app.shutdownReceiver);
+        app.unregisterReceiver(app.resumeReceiver);
         app.unregisterReceiver(app.connectivityReceiver);
         app.unregisterReceiver(app.headsetReceiver);
         app.unregisterReceiver(app.downloadReceiver);
@@ -77,7 +77,7 @@ class AppLifecycleManager
         app.registerReceiver(Zenveria.memoryCache.getReceiver(), new IntentFilter("com.zenveria.android.intent.DoChannelUpdateNotificationBroadcast"));
         // SCREEN_ON and SCREEN_OFF reach only receivers registered at runtime like this, not ones
         // declared in the manifest.
-        app.registerReceiver(app.shutdownReceiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
+        app.registerReceiver(app.resumeReceiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
         app.registerReceiver(app.connectivityReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
         app.registerReceiver(app.headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
         app.registerReceiver(app.downloadReceiver, new IntentFilter("com.zenveria.android.intent.Exit"));

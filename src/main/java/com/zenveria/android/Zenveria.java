@@ -171,7 +171,7 @@ public class Zenveria extends Application implements AppComponents {
     private final SharedPreferences.OnSharedPreferenceChangeListener prefsListener = new PreferenceChangeListener(this);
     boolean headsetPlugged;
 
-    protected BroadcastReceiver shutdownReceiver = new ResumeReceiver(this);
+    protected BroadcastReceiver resumeReceiver = new ResumeReceiver(this);
     protected BroadcastReceiver connectivityReceiver = new PauseReceiver(this);
     protected BroadcastReceiver headsetReceiver = new HeadsetPlugReceiver(this);
     protected BroadcastReceiver downloadReceiver = new ResetReceiver(this);
