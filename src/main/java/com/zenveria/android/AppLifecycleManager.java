@@ -53,7 +53,7 @@ class AppLifecycleManager
         app.unregisterReceiver(app.networkReceiver);
         app.unregisterReceiver(Zenveria.memoryCache.getReceiver());
         app.unregisterReceiver(app.resumeReceiver);
-        app.unregisterReceiver(app.connectivityReceiver);
+        app.unregisterReceiver(app.pauseReceiver);
         app.unregisterReceiver(app.headsetReceiver);
         app.unregisterReceiver(app.downloadReceiver);
         app.unregisterReceiver(app.appReceiver);
@@ -78,7 +78,7 @@ class AppLifecycleManager
         // SCREEN_ON and SCREEN_OFF reach only receivers registered at runtime like this, not ones
         // declared in the manifest.
         app.registerReceiver(app.resumeReceiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
-        app.registerReceiver(app.connectivityReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
+        app.registerReceiver(app.pauseReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
         app.registerReceiver(app.headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
         app.registerReceiver(app.downloadReceiver, new IntentFilter("com.zenveria.android.intent.Exit"));
         app.registerReceiver(app.appReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));

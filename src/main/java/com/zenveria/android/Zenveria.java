@@ -172,7 +172,7 @@ public class Zenveria extends Application implements AppComponents {
     boolean headsetPlugged;
 
     protected BroadcastReceiver resumeReceiver = new ResumeReceiver(this);
-    protected BroadcastReceiver connectivityReceiver = new PauseReceiver(this);
+    protected BroadcastReceiver pauseReceiver = new PauseReceiver(this);
     protected BroadcastReceiver headsetReceiver = new HeadsetPlugReceiver(this);
     protected BroadcastReceiver downloadReceiver = new ResetReceiver(this);
     final BroadcastReceiver appReceiver = new AppReceiver(this);
