@@ -55,7 +55,7 @@ class AppLifecycleManager
         app.unregisterReceiver(app.resumeReceiver);
         app.unregisterReceiver(app.pauseReceiver);
         app.unregisterReceiver(app.headsetReceiver);
-        app.unregisterReceiver(app.downloadReceiver);
+        app.unregisterReceiver(app.resetReceiver);
         app.unregisterReceiver(app.appReceiver);
     }
 
@@ -80,7 +80,7 @@ class AppLifecycleManager
         app.registerReceiver(app.resumeReceiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
         app.registerReceiver(app.pauseReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
         app.registerReceiver(app.headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
-        app.registerReceiver(app.downloadReceiver, new IntentFilter("com.zenveria.android.intent.Exit"));
+        app.registerReceiver(app.resetReceiver, new IntentFilter("com.zenveria.android.intent.Exit"));
         app.registerReceiver(app.appReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 

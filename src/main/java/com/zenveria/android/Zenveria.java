@@ -174,7 +174,7 @@ public class Zenveria extends Application implements AppComponents {
     protected BroadcastReceiver resumeReceiver = new ResumeReceiver(this);
     protected BroadcastReceiver pauseReceiver = new PauseReceiver(this);
     protected BroadcastReceiver headsetReceiver = new HeadsetPlugReceiver(this);
-    protected BroadcastReceiver downloadReceiver = new ResetReceiver(this);
+    protected BroadcastReceiver resetReceiver = new ResetReceiver(this);
     final BroadcastReceiver appReceiver = new AppReceiver(this);
     protected BroadcastReceiver networkReceiver = new StorageStateReceiver(this);
 
