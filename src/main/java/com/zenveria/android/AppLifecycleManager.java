@@ -50,7 +50,7 @@ class AppLifecycleManager
         // IllegalArgumentException for a receiver that is not registered.
         app.unregister(app);
         app.unregister(subscriber);
-        app.unregisterReceiver(app.networkReceiver);
+        app.unregisterReceiver(app.storageStateReceiver);
         app.unregisterReceiver(Zenveria.memoryCache.getReceiver());
         app.unregisterReceiver(app.resumeReceiver);
         app.unregisterReceiver(app.pauseReceiver);
@@ -73,7 +73,7 @@ class AppLifecycleManager
         sdFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
         sdFilter.addAction(Intent.ACTION_MEDIA_REMOVED);
         sdFilter.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
-        app.registerReceiver(app.networkReceiver, sdFilter);
+        app.registerReceiver(app.storageStateReceiver, sdFilter);
         app.registerReceiver(Zenveria.memoryCache.getReceiver(), new IntentFilter("com.zenveria.android.intent.DoChannelUpdateNotificationBroadcast"));
         // SCREEN_ON and SCREEN_OFF reach only receivers registered at runtime like this, not ones
         // declared in the manifest.

@@ -176,7 +176,7 @@ public class Zenveria extends Application implements AppComponents {
     protected BroadcastReceiver headsetReceiver = new HeadsetPlugReceiver(this);
     protected BroadcastReceiver resetReceiver = new ResetReceiver(this);
     final BroadcastReceiver appReceiver = new AppReceiver(this);
-    protected BroadcastReceiver networkReceiver = new StorageStateReceiver(this);
+    protected BroadcastReceiver storageStateReceiver = new StorageStateReceiver(this);
 
     static {
         database = null;
