@@ -22,7 +22,7 @@ import com.zenveria.android.model.ContextId;
 import com.zenveria.android.model.ItemId;
 import com.zenveria.android.model.MediaUrl;
 import com.zenveria.android.model.SubscribedChannelInfo;
-import com.zenveria.android.net.response.AssociationCodeHandler;
+import com.zenveria.android.net.response.AssociationStatusHandler;
 import com.zenveria.android.net.response.CodeHandler;
 import com.zenveria.android.net.response.ContentResult;
 import com.zenveria.android.net.response.ContentSourcesHandler;
@@ -981,7 +981,7 @@ public class NetworkManager {
 		bld.addParam("app_id", getAppId()).addParam("token", authToken)
 				.addParam("associationCode", associationCode);
 
-		return new AssociationCodeHandler().fetchAssociationCode(bld);
+		return new AssociationStatusHandler().fetchAssociationCode(bld);
 
 	}
 

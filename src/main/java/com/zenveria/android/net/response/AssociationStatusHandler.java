@@ -14,11 +14,12 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Reads an association code, taken only from an associationCode element after an ok response.
+ * Reads the poll status of an association code (Pending, Linked or Expired), taken only from the
+ * status attribute of an associationCode element after an ok response.
  */
-public class AssociationCodeHandler extends DefaultHandler {
+public class AssociationStatusHandler extends DefaultHandler {
 
-    private static final Logger log = Logger.createNamed(AssociationCodeHandler.class.getSimpleName());
+    private static final Logger log = Logger.createNamed(AssociationStatusHandler.class.getSimpleName());
 
     boolean responseOk;
     private String associationCode = "";
