@@ -981,7 +981,7 @@ public class NetworkManager {
 		bld.addParam("app_id", getAppId()).addParam("token", authToken)
 				.addParam("associationCode", associationCode);
 
-		return new AssociationStatusHandler().fetchAssociationCode(bld);
+		return new AssociationStatusHandler().fetchAssociationStatus(bld);
 
 	}
 

@@ -30,7 +30,7 @@ public class AssociationStatusHandler extends DefaultHandler {
      * successful parse exits at once. Returns "" if no associationCode element was seen, or the
      * last value read, which may be null.
      */
-    public String fetchAssociationCode(ApiUrlBuilder apiUrl) {
+    public String fetchAssociationStatus(ApiUrlBuilder apiUrl) {
         for (int i = 0; i < 2; i++) {
             InputStream in = null;
             try {
