@@ -22,7 +22,7 @@ public class AssociationStatusHandler extends DefaultHandler {
     private static final Logger log = Logger.createNamed(AssociationStatusHandler.class.getSimpleName());
 
     boolean responseOk;
-    private String associationCode = "";
+    private String associationStatus = "";
 
 
     /**
@@ -63,7 +63,7 @@ public class AssociationStatusHandler extends DefaultHandler {
             }
         }
 
-        return associationCode;
+        return associationStatus;
     }
 
     @Override
@@ -73,7 +73,7 @@ public class AssociationStatusHandler extends DefaultHandler {
                 responseOk = true;
             }
         } else if (responseOk && localName.equals("associationCode")) {
-            associationCode = attributes.getValue("status");
+            associationStatus = attributes.getValue("status");
         }
     }
 }
