@@ -79,8 +79,8 @@ public class ChooseAccountActivity extends BrowsableActivity implements AdapterV
 		final UserRenderer renderer = UserRenderer.create(browseModel, getSettings(), contentSourceItem);
 		adapter = new ChooseAccountAdapter(this, renderer, getLayoutInflater());
 		browsingFragment.setListAdapter(adapter);
-		final boolean landscapeMode = screenWidth < screenHeight;
-		contentPanel = createContentPanel(contentSource3, screenWidth, landscapeMode, "app_context_system");
+		final boolean portrait = screenWidth < screenHeight;
+		contentPanel = createContentPanel(contentSource3, screenWidth, portrait, "app_context_system");
 		browsingFragment.setOnItemClickListener(this);
 		browsingFragment.addCreateViewListener(createViewListener);
 		showBrowser(browsingFragment);
