@@ -78,7 +78,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.Fragment
 
     private MediaButtonReceiver mediaButtonReceiver;
     protected boolean isPlayingMode;
-    protected boolean isLandscape;
+    protected boolean isPortrait;
     protected ImageLoadState contentPanel;
     protected boolean wasStopped;
     protected boolean isPaused;
@@ -875,7 +875,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.Fragment
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
         // Set from the raw pixel sizes read just above.
-        isLandscape = screenWidth < screenHeight;
+        isPortrait = screenWidth < screenHeight;
 
         mediaButtonReceiver = new MediaButtonReceiver(this);
         wasStopped = false;
