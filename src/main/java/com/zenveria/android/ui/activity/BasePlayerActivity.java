@@ -330,9 +330,9 @@ public abstract class BasePlayerActivity extends android.support.v4.app.Fragment
         return isStopped;
     }
 
-    protected ImageLoadState createContentPanel(String itemLabel, int pictureId,
-                                                boolean userAvatar, String contextId) {
-        return new TitledSetupTask(this, itemLabel, pictureId, userAvatar, contextId, itemLabel);
+    protected ImageLoadState createContentPanel(String contentSourceSlug, int width,
+                                                boolean portrait, String accountName) {
+        return new TitledSetupTask(this, contentSourceSlug, width, portrait, accountName, contentSourceSlug);
     }
 
     /**
