@@ -4,15 +4,15 @@ import com.zenveria.android.ui.ImageLoadState;
 
 class TitledSetupTask extends ImageLoadState {
 
-    final String contentSource;
-    final String user;
+    final String accountName;
+    final String contentSourceSlug;
     final BasePlayerActivity activity;
 
     TitledSetupTask(BasePlayerActivity a, String url, int defaultResId, boolean b, String c, String d) {
         super(url, defaultResId, b);
         this.activity = a;
-        this.contentSource = c;
-        this.user = d;
+        this.accountName = c;
+        this.contentSourceSlug = d;
     }
 
     /**
@@ -22,6 +22,6 @@ class TitledSetupTask extends ImageLoadState {
     @Override
     public void updatePath(String path) {
         super.updatePath(path);
-        activity.checkContentSource(contentSource, user);
+        activity.checkContentSource(accountName, contentSourceSlug);
     }
 }
