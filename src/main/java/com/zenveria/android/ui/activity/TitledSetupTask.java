@@ -8,8 +8,8 @@ class TitledSetupTask extends ImageLoadState {
     final String contentSourceSlug;
     final BasePlayerActivity activity;
 
-    TitledSetupTask(BasePlayerActivity a, String url, int defaultResId, boolean b, String c, String d) {
-        super(url, defaultResId, b);
+    TitledSetupTask(BasePlayerActivity a, String key, int width, boolean portrait, String c, String d) {
+        super(key, width, portrait);
         this.activity = a;
         this.accountName = c;
         this.contentSourceSlug = d;
