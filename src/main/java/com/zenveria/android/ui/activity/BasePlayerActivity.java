@@ -592,8 +592,8 @@ public abstract class BasePlayerActivity extends android.support.v4.app.Fragment
         }
     }
 
-    protected void checkContentSource(String accountName, String channelId) {
-        if (Zenveria.contentSources.findShow(channelId) == null) {
+    protected void checkContentSource(String accountName, String contentSourceSlug) {
+        if (Zenveria.contentSources.findShow(contentSourceSlug) == null) {
         }
     }
 
