@@ -509,7 +509,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.Fragment
         openChannel(this, contentSource, user.accountName, user.displayName);
     }
 
-    public void onChannelChanged(String userName, String userDisplayName) {
+    public void onPlayerStarted(String episodeSlug, String title) {
         bindMediaController();
 
         if (mediaController == null || Zenveria.floatingPlayerShown) {

@@ -1335,8 +1335,8 @@ public class ChannelActivity extends BrowsableActivity implements
     /* Service binding overrides */
 
     @Override
-    public void onChannelChanged(String contextSlug, String channelSlug) {
-        super.onChannelChanged(contextSlug, channelSlug);
+    public void onPlayerStarted(String episodeSlug, String title) {
+        super.onPlayerStarted(episodeSlug, title);
         // The channel update runs 1000 ms later on the timer thread.
         Zenveria.gcTimer.schedule(new ChannelRefreshTask(this), 1000L);
         refreshItems();

@@ -258,8 +258,8 @@ public class EpisodeShowActivity extends BasePlayerActivity implements View.OnCl
     }
 
     @Override
-    public void onChannelChanged(String sourceSlug, String channelSlug) {
-      super.onChannelChanged(sourceSlug, channelSlug);
+    public void onPlayerStarted(String episodeSlug, String title) {
+      super.onPlayerStarted(episodeSlug, title);
       uiHandler.post(new RefreshEpisodeStatusRunnable(this));
     }
 

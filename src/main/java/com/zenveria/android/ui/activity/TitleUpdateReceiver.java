@@ -13,9 +13,9 @@ class TitleUpdateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Requires extras. A missing "slug" or "title" key reaches onChannelChanged as null.
+        // Requires extras. A missing "slug" or "title" key reaches onPlayerStarted as null.
         String newSlug = intent.getExtras().getString("slug");
         String title = intent.getExtras().getString("title");
-        activity.onChannelChanged(newSlug, title);
+        activity.onPlayerStarted(newSlug, title);
     }
 }
