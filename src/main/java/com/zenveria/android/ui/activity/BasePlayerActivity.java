@@ -501,8 +501,8 @@ public abstract class BasePlayerActivity extends android.support.v4.app.Fragment
                 source.slug, username)));
     }
 
-    public void handleChannelSelection(UserName channelId) {
-        setUserResult(channelId.accountName, channelId.displayName, null);
+    public void handleUserSelection(UserName user) {
+        setUserResult(user.accountName, user.displayName, null);
     }
 
     protected void launchChannel(String contentSource, UserName user) {

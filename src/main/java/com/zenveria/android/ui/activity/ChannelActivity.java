@@ -2528,7 +2528,7 @@ public class ChannelActivity extends BrowsableActivity implements
         // If the active user was removed while stopped, the default user is selected and this
         // screen closes.
         if (!found) {
-            handleChannelSelection(UserName.DEFAULT_USER);
+            handleUserSelection(UserName.DEFAULT_USER);
             finish();
         }
     }
