@@ -601,13 +601,13 @@ public abstract class BasePlayerActivity extends android.support.v4.app.Fragment
      * The first argument is stored as activeusername. Result code 1001 is the one onActivityResult
      * acts on.
      */
-    public void setUserResult(String contentSource, String thatDisplayName, Bundle data) {
+    public void setUserResult(String accountName, String thatDisplayName, Bundle data) {
         Intent resultIntent = new Intent();
         if (data != null) {
             resultIntent.putExtras(data);
         }
 
-        resultIntent.putExtra("activeusername", contentSource);
+        resultIntent.putExtra("activeusername", accountName);
         resultIntent.putExtra("activeuserdisplayname", thatDisplayName);
         setResult(1001, resultIntent);
     }
