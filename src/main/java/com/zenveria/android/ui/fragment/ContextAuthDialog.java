@@ -255,16 +255,16 @@ public class ContextAuthDialog extends ZenveriaDialogFragment {
                             @Override
                             public void run() {
                                 final ContentResult result = Zenveria.getConnectionHelper().authenticateUserForSource(owner.contentSource, user.accountName, pin);
-                                String slug = owner.contextId.getUser();
+                                String accountName = owner.contextId.getUser();
                                 // Only a status of exactly "ok" counts as success.
                                 boolean valid = "ok".equals(result.getStatus());
                                 if (valid) {
                                     // Users are reloaded before the lookup below, so the PIN is
                                     // set on the refreshed user record.
                                     owner.contentSource.reloadUsers();
-                                    if (!owner.contentSource.needsLoginWithoutPinCheck(slug)) {
+                                    if (!owner.contentSource.needsLoginWithoutPinCheck(accountName)) {
                                         try {
-                                            owner.contentSource.findUser(slug).setPin(pin);
+                                            owner.contentSource.findUser(accountName).setPin(pin);
                                         } catch (AuthException e) {
                                             LOG.logWarning("Can't save user pin hash", e);
                                         }
