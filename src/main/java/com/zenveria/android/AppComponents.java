@@ -31,7 +31,7 @@ public interface AppComponents
     ChannelTreeManager getPlaylistStore();
     StreamingServer getSyncManager();
     GridLayoutSizes getMediaDatabase();
-    void refreshSettings();
+    void startServices();
     EntryCache getMediaStore(MediaStoreType type);
     File getCacheDir();
     File getDownloadDir();

@@ -903,7 +903,7 @@ public class Zenveria extends Application implements AppComponents {
     }
 
     @Override
-    public void refreshSettings() {
+    public void startServices() {
         if (serviceController != null) {
             serviceController.startup();
         }

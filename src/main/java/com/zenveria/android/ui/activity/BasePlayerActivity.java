@@ -860,7 +860,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.Fragment
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        zenveriaEvents.refreshSettings();
+        zenveriaEvents.startServices();
         Intent intent = getIntent();
 
         // Applied only on fresh creation, so a recreated activity does not apply the user change

@@ -367,7 +367,7 @@ public class SplashActivity extends android.support.v4.app.FragmentActivity impl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        zenveria.refreshSettings();
+        zenveria.startServices();
         settingsManager = zenveria.getStorageManager();
         contentStore = zenveria.getMediaLoader();
 
