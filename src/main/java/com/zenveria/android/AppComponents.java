@@ -36,5 +36,5 @@ public interface AppComponents
     File getCacheDir();
     File getDownloadDir();
     File getContentDir();
-    void clearCaches();
+    void stopServicesIfIdle();
 }

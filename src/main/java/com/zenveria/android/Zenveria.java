@@ -910,7 +910,7 @@ public class Zenveria extends Application implements AppComponents {
     }
 
     @Override
-    public void clearCaches() {
+    public void stopServicesIfIdle() {
         if (serviceController != null) {
             serviceController.stopIfIdle();
         }

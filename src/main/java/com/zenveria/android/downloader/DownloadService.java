@@ -447,7 +447,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
 		taskExecutor.shutdown();
 		Zenveria.notificationManager.cancel(NOTIFICATION_ID_DOWNLOAD);
 		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
-		appSettings.clearCaches();
+		appSettings.stopServicesIfIdle();
 		super.onDestroy();
 	}
 

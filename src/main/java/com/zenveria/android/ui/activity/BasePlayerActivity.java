@@ -835,9 +835,9 @@ public abstract class BasePlayerActivity extends android.support.v4.app.Fragment
     public void onBackPressed() {
         super.onBackPressed();
 
-        // Caches are cleared only when this activity was the last one in its task.
+        // Services are stopped only when this activity was the last one in its task.
         if (isTaskRoot()) {
-            zenveriaEvents.clearCaches();
+            zenveriaEvents.stopServicesIfIdle();
         }
     }
 
