@@ -221,7 +221,7 @@ public class ContentManager
         }
     }
 
-    public void clearCurrentShowListener()
+    public void clearSelectedUser()
     {
         if (currentShow != null)
         {
