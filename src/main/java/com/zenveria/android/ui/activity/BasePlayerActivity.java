@@ -612,7 +612,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.Fragment
         setResult(1001, resultIntent);
     }
 
-    protected void onUserSwitchDone(String username, String displayName, String contextId) {
+    protected void onPreloadStarted(String contentSourceSlug, String itemSlug, String userName) {
     }
 
     /**

@@ -1424,9 +1424,9 @@ public class ChannelActivity extends BrowsableActivity implements
     }
 
     @Override
-    protected void onUserSwitchDone(final String contentSourceSlug,
+    protected void onPreloadStarted(final String contentSourceSlug,
             final String itemSlug, final String userName) {
-        super.onUserSwitchDone(contentSourceSlug, itemSlug, userName);
+        super.onPreloadStarted(contentSourceSlug, itemSlug, userName);
         messageHandler.sendEmptyMessage(11);
     }
 

@@ -279,9 +279,9 @@ public class EpisodeShowActivity extends BasePlayerActivity implements View.OnCl
     }
 
     @Override
-    protected void onUserSwitchDone(String contextSlug, String slug, String interfaceSettings) {
-      super.onUserSwitchDone(contextSlug, slug, interfaceSettings);
-      if (this.slug != null && this.slug.equals(slug)) {
+    protected void onPreloadStarted(String contentSourceSlug, String itemSlug, String userName) {
+      super.onPreloadStarted(contentSourceSlug, itemSlug, userName);
+      if (this.slug != null && this.slug.equals(itemSlug)) {
           uiHandler.post(new RefreshEpisodeLayoutRunnable(this));
       }
   }

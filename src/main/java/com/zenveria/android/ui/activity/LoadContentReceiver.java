@@ -19,7 +19,7 @@ class LoadContentReceiver extends BroadcastReceiver {
         String contentSource = null;
         String user = null;
 
-        // Missing extras are tolerated: all three values stay null and onUserSwitchDone is still
+        // Missing extras are tolerated: all three values stay null and onPreloadStarted is still
         // called.
         Bundle extras = intent.getExtras();
         if (extras != null) {
@@ -29,6 +29,6 @@ class LoadContentReceiver extends BroadcastReceiver {
         }
         // The argument order is contentSource, slug, user, which differs from the order the extras
         // are read.
-        activity.onUserSwitchDone(contentSource, slug, user);
+        activity.onPreloadStarted(contentSource, slug, user);
     }
 }
