@@ -547,7 +547,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.Fragment
         finish();
     }
 
-    protected void onUserEvent(String userName, String userDisplayName, String eventSlug) {
+    protected void onPreloadStopped(String contentSourceSlug, String itemSlug, String userName) {
     }
 
     public void dismissDialog2(int dialogId) {

@@ -1343,8 +1343,8 @@ public class ChannelActivity extends BrowsableActivity implements
     }
 
     @Override
-    protected void onUserEvent(String username, String oldUsername, String slug) {
-        super.onUserEvent(username, oldUsername, slug);
+    protected void onPreloadStopped(String contentSourceSlug, String itemSlug, String userName) {
+        super.onPreloadStopped(contentSourceSlug, itemSlug, userName);
         messageHandler.sendEmptyMessage(11);
     }
 

@@ -264,10 +264,10 @@ public class EpisodeShowActivity extends BasePlayerActivity implements View.OnCl
     }
 
     @Override
-    protected void onUserEvent(String contextSlug, String slug, String eventName) {
-        super.onUserEvent(contextSlug, slug, eventName);
+    protected void onPreloadStopped(String contentSourceSlug, String itemSlug, String userName) {
+        super.onPreloadStopped(contentSourceSlug, itemSlug, userName);
         // Events for other items are ignored; a null slug never matches.
-        if (this.slug != null && this.slug.equals(slug)) {
+        if (this.slug != null && this.slug.equals(itemSlug)) {
             uiHandler.post(new RefreshEpisodeUiRunnable(this));
         }
     }

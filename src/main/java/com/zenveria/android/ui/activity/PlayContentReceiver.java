@@ -18,7 +18,7 @@ class PlayContentReceiver extends BroadcastReceiver {
         String contentSource = null;
         String user = null;
 
-        // Missing extras are tolerated: all three values stay null and onUserEvent is still
+        // Missing extras are tolerated: all three values stay null and onPreloadStopped is still
         // called.
         Bundle extras = intent.getExtras();
         if (extras != null) {
@@ -28,6 +28,6 @@ class PlayContentReceiver extends BroadcastReceiver {
         }
         // The argument order is contentSource, slug, user, which differs from the order the extras
         // are read.
-        activity.onUserEvent(contentSource, slug, user);
+        activity.onPreloadStopped(contentSource, slug, user);
     }
 }
