@@ -582,8 +582,8 @@ public abstract class BasePlayerActivity extends android.support.v4.app.Fragment
         uiHandler.post(new ItemSetupRunnable(this, contentSource, name, password));
     }
 
-    public void onDownloadCancelled(String str) {
-        // The id must match the one the download notification was posted with.
+    public void onPlayerStopped(String episodeSlug) {
+        // The id must match the one the player notification was posted with.
         Zenveria.notificationManager.cancel(2349893);
         bindFloatingPlayPause();
 

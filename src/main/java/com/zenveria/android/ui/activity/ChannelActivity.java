@@ -1418,8 +1418,8 @@ public class ChannelActivity extends BrowsableActivity implements
     }
 
     @Override
-    public void onDownloadCancelled(final String itemSlug) {
-        super.onDownloadCancelled(itemSlug);
+    public void onPlayerStopped(final String itemSlug) {
+        super.onPlayerStopped(itemSlug);
         refreshItems();
     }
 

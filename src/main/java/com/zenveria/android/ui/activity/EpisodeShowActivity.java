@@ -273,8 +273,8 @@ public class EpisodeShowActivity extends BasePlayerActivity implements View.OnCl
     }
 
     @Override
-    public void onDownloadCancelled(String slug) {
-        super.onDownloadCancelled(slug);
+    public void onPlayerStopped(String slug) {
+        super.onPlayerStopped(slug);
         uiHandler.post(new RefreshEpisodeViewRunnable(this));
     }
 

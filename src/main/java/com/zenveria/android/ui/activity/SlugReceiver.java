@@ -13,8 +13,8 @@ class SlugReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Requires extras. The "slug" value, possibly null, goes to onDownloadCancelled.
+        // Requires extras. The "slug" value, possibly null, goes to onPlayerStopped.
         String slug = intent.getExtras().getString("slug");
-        activity.onDownloadCancelled(slug);
+        activity.onPlayerStopped(slug);
     }
 }
