@@ -781,7 +781,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.Fragment
         }
     }
 
-    protected void onLayoutReady() {
+    protected void onChannelSyncEnding() {
     }
 
     protected void dismissLoadingDialog() {

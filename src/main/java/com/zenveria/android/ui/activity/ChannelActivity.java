@@ -1613,8 +1613,8 @@ public class ChannelActivity extends BrowsableActivity implements
     }
 
     @Override
-    protected void onLayoutReady() {
-        super.onLayoutReady();
+    protected void onChannelSyncEnding() {
+        super.onChannelSyncEnding();
         loadItemsAsync(false);
     }
 

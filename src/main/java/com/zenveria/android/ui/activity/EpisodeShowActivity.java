@@ -547,8 +547,8 @@ public class EpisodeShowActivity extends BasePlayerActivity implements View.OnCl
     }
 
     @Override
-    protected void onLayoutReady() {
-        super.onLayoutReady();
+    protected void onChannelSyncEnding() {
+        super.onChannelSyncEnding();
 
         // lastItem, when set, replaces the slug read from the arguments.
         if (lastItem != null) {

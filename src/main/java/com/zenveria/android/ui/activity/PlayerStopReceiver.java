@@ -5,7 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Any such broadcast reruns the activity's layout-ready handling. The intent contents are ignored.
+ * Any such broadcast runs the activity's channel-sync-ending handling. The intent contents are
+ * ignored.
  */
 class PlayerStopReceiver extends BroadcastReceiver {
     final BasePlayerActivity activity;
@@ -16,6 +17,6 @@ class PlayerStopReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        activity.onLayoutReady();
+        activity.onChannelSyncEnding();
     }
 }
