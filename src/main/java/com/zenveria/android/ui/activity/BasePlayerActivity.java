@@ -115,7 +115,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.Fragment
     protected BroadcastReceiver preloadStoppedReceiver = new PlayContentReceiver(this);
     protected BroadcastReceiver playEpisodeReceiver = new EpisodeReceiver(this);
     protected BroadcastReceiver stopPlaybackReceiver = new ResumeReceiver(this);
-    protected BroadcastReceiver startTrackedStreamReceiver = new SlowNetworkReceiver(this);
+    protected BroadcastReceiver streamStopReceiver = new SlowNetworkReceiver(this);
     protected BroadcastReceiver playerStartedReceiver = new TitleUpdateReceiver(this);
     protected BroadcastReceiver showLoadingDialogReceiver = new SlugReceiver(this);
     private static final String INTENT_KEY_BINDING_CS_SLUG = "INTENT_KEY_BINDING_CS_SLUG";
@@ -685,7 +685,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.Fragment
             unregisterReceiver(preloadStoppedReceiver);
             unregisterReceiver(playEpisodeReceiver);
             unregisterReceiver(stopPlaybackReceiver);
-            unregisterReceiver(startTrackedStreamReceiver);
+            unregisterReceiver(streamStopReceiver);
             unregisterReceiver(playerStartedReceiver);
             unregisterReceiver(showLoadingDialogReceiver);
             unregisterReceiver(playerErrorReceiver);
@@ -731,7 +731,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.Fragment
                     new IntentFilter("com.zenveria.android.intent.OnPlayStartBroadcast"));
             registerReceiver(stopPlaybackReceiver,
                     new IntentFilter("com.zenveria.android.intent.OnPlayEndBroadcast"));
-            registerReceiver(startTrackedStreamReceiver,
+            registerReceiver(streamStopReceiver,
                     new IntentFilter("com.zenveria.android.intent.OnStreamStopUpdates"));
             registerReceiver(playerStartedReceiver,
                     new IntentFilter("com.zenveria.android.intent.OnPlayerStartedBroadcast"));
