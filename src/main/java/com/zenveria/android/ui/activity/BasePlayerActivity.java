@@ -117,7 +117,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.Fragment
     protected BroadcastReceiver stopPlaybackReceiver = new ResumeReceiver(this);
     protected BroadcastReceiver streamStopReceiver = new SlowNetworkReceiver(this);
     protected BroadcastReceiver playerStartedReceiver = new TitleUpdateReceiver(this);
-    protected BroadcastReceiver showLoadingDialogReceiver = new SlugReceiver(this);
+    protected BroadcastReceiver playerStoppedReceiver = new SlugReceiver(this);
     private static final String INTENT_KEY_BINDING_CS_SLUG = "INTENT_KEY_BINDING_CS_SLUG";
 
     protected BroadcastReceiver playerErrorReceiver = new ErrorReceiver(this);
@@ -687,7 +687,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.Fragment
             unregisterReceiver(stopPlaybackReceiver);
             unregisterReceiver(streamStopReceiver);
             unregisterReceiver(playerStartedReceiver);
-            unregisterReceiver(showLoadingDialogReceiver);
+            unregisterReceiver(playerStoppedReceiver);
             unregisterReceiver(playerErrorReceiver);
             unregisterReceiver(deleteBadFileReceiver);
             unregisterReceiver(mediaButtonReceiver);
@@ -735,7 +735,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.Fragment
                     new IntentFilter("com.zenveria.android.intent.OnStreamStopUpdates"));
             registerReceiver(playerStartedReceiver,
                     new IntentFilter("com.zenveria.android.intent.OnPlayerStartedBroadcast"));
-            registerReceiver(showLoadingDialogReceiver,
+            registerReceiver(playerStoppedReceiver,
                     new IntentFilter("com.zenveria.android.intent.OnPlayerStoppedBroadcast"));
             registerReceiver(playerErrorReceiver,
                     new IntentFilter("com.zenveria.android.intent.OnPlayerErrorBroadcast"));
