@@ -107,7 +107,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.Fragment
     private static final int MISSING_PLAYER_DIALOG = 12;
     protected static final int RESUME_VIDEO_DIALOG = 14;
 
-    protected BroadcastReceiver channelSyncEndingReceiver = new PlayerStopReceiver(this);
+    protected BroadcastReceiver channelSyncEndingReceiver = new ChannelSyncEndingReceiver(this);
     protected BroadcastReceiver showEpisodeInfoReceiver = new PlayerReleaseReceiver(this);
     private static final String INTENT_KEY_LOADING_EPISODE = "INTENT_KEY_LOADING_EPISODE";
     private static final String INTENT_KEY_LOADING_DOC = "INTENT_KEY_LOADING_DOC";

@@ -8,10 +8,10 @@ import android.content.Intent;
  * Any such broadcast runs the activity's channel-sync-ending handling. The intent contents are
  * ignored.
  */
-class PlayerStopReceiver extends BroadcastReceiver {
+class ChannelSyncEndingReceiver extends BroadcastReceiver {
     final BasePlayerActivity activity;
 
-    PlayerStopReceiver(BasePlayerActivity a) {
+    ChannelSyncEndingReceiver(BasePlayerActivity a) {
         this.activity = a;
     }
 
