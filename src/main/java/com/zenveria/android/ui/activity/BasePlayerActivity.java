@@ -108,7 +108,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.Fragment
     protected static final int RESUME_VIDEO_DIALOG = 14;
 
     protected BroadcastReceiver channelSyncEndingReceiver = new ChannelSyncEndingReceiver(this);
-    protected BroadcastReceiver showEpisodeInfoReceiver = new PlayerReleaseReceiver(this);
+    protected BroadcastReceiver showEpisodeInfoReceiver = new EpisodeInfoReceiver(this);
     private static final String INTENT_KEY_LOADING_EPISODE = "INTENT_KEY_LOADING_EPISODE";
     private static final String INTENT_KEY_LOADING_DOC = "INTENT_KEY_LOADING_DOC";
     protected BroadcastReceiver preloadStartedReceiver = new LoadContentReceiver(this);

@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * Any such broadcast reopens the current episode info. The intent contents are ignored.
  */
-class PlayerReleaseReceiver extends BroadcastReceiver {
+class EpisodeInfoReceiver extends BroadcastReceiver {
 
     final BasePlayerActivity activity;
 
-    PlayerReleaseReceiver(BasePlayerActivity a) {
+    EpisodeInfoReceiver(BasePlayerActivity a) {
         this.activity = a;
     }
 
