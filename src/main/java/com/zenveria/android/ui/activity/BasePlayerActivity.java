@@ -114,7 +114,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.Fragment
     protected BroadcastReceiver preloadStartedReceiver = new LoadContentReceiver(this);
     protected BroadcastReceiver preloadStoppedReceiver = new PlayContentReceiver(this);
     protected BroadcastReceiver playEpisodeReceiver = new EpisodeReceiver(this);
-    protected BroadcastReceiver stopPlaybackReceiver = new ResumeReceiver(this);
+    protected BroadcastReceiver stopPlaybackReceiver = new PlayEndReceiver(this);
     protected BroadcastReceiver streamStopReceiver = new SlowNetworkReceiver(this);
     protected BroadcastReceiver playerStartedReceiver = new TitleUpdateReceiver(this);
     protected BroadcastReceiver playerStoppedReceiver = new SlugReceiver(this);

@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-class ResumeReceiver extends BroadcastReceiver {
+class PlayEndReceiver extends BroadcastReceiver {
     final BasePlayerActivity activity;
 
-    ResumeReceiver(BasePlayerActivity a) {
+    PlayEndReceiver(BasePlayerActivity a) {
         this.activity = a;
     }
 
