@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-class LoadContentReceiver extends BroadcastReceiver {
+class PreloadStartedReceiver extends BroadcastReceiver {
 
     final BasePlayerActivity activity;
 
-    LoadContentReceiver(BasePlayerActivity a) {
+    PreloadStartedReceiver(BasePlayerActivity a) {
         this.activity = a;
     }
 
