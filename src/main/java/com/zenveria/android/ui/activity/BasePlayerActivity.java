@@ -112,7 +112,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.Fragment
     private static final String INTENT_KEY_LOADING_EPISODE = "INTENT_KEY_LOADING_EPISODE";
     private static final String INTENT_KEY_LOADING_DOC = "INTENT_KEY_LOADING_DOC";
     protected BroadcastReceiver preloadStartedReceiver = new PreloadStartedReceiver(this);
-    protected BroadcastReceiver preloadStoppedReceiver = new PlayContentReceiver(this);
+    protected BroadcastReceiver preloadStoppedReceiver = new PreloadStoppedReceiver(this);
     protected BroadcastReceiver playEpisodeReceiver = new EpisodeReceiver(this);
     protected BroadcastReceiver stopPlaybackReceiver = new PlayEndReceiver(this);
     protected BroadcastReceiver streamStopReceiver = new SlowNetworkReceiver(this);

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-class PlayContentReceiver extends BroadcastReceiver {
+class PreloadStoppedReceiver extends BroadcastReceiver {
     final BasePlayerActivity activity;
 
-    PlayContentReceiver(BasePlayerActivity a) {
+    PreloadStoppedReceiver(BasePlayerActivity a) {
         this.activity = a;
     }
 
