@@ -114,7 +114,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.Fragment
     protected BroadcastReceiver preloadStartedReceiver = new PreloadStartedReceiver(this);
     protected BroadcastReceiver preloadStoppedReceiver = new PreloadStoppedReceiver(this);
     protected BroadcastReceiver playEpisodeReceiver = new EpisodeReceiver(this);
-    protected BroadcastReceiver stopPlaybackReceiver = new PlayEndReceiver(this);
+    protected BroadcastReceiver playEndReceiver = new PlayEndReceiver(this);
     protected BroadcastReceiver streamStopReceiver = new SlowNetworkReceiver(this);
     protected BroadcastReceiver playerStartedReceiver = new TitleUpdateReceiver(this);
     protected BroadcastReceiver playerStoppedReceiver = new SlugReceiver(this);
@@ -684,7 +684,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.Fragment
             unregisterReceiver(preloadStartedReceiver);
             unregisterReceiver(preloadStoppedReceiver);
             unregisterReceiver(playEpisodeReceiver);
-            unregisterReceiver(stopPlaybackReceiver);
+            unregisterReceiver(playEndReceiver);
             unregisterReceiver(streamStopReceiver);
             unregisterReceiver(playerStartedReceiver);
             unregisterReceiver(playerStoppedReceiver);
@@ -729,7 +729,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.Fragment
                     new IntentFilter("com.zenveria.android.intent.PreloadStoppedBroadcast"));
             registerReceiver(playEpisodeReceiver,
                     new IntentFilter("com.zenveria.android.intent.OnPlayStartBroadcast"));
-            registerReceiver(stopPlaybackReceiver,
+            registerReceiver(playEndReceiver,
                     new IntentFilter("com.zenveria.android.intent.OnPlayEndBroadcast"));
             registerReceiver(streamStopReceiver,
                     new IntentFilter("com.zenveria.android.intent.OnStreamStopUpdates"));
