@@ -31,9 +31,9 @@ class MmpmPageChangeHandler implements OnPageChangedListener {
 
         // Two image views alternate. The one not currently shown is prepared, and the flag flips
         // so the next change uses the other.
-        activity.setupZoomView(activity.initialized ? activity.imageView : activity.secondImageView);
+        activity.setupZoomView(activity.secondImageViewShown ? activity.imageView : activity.secondImageView);
 
-        activity.initialized = !activity.initialized;
+        activity.secondImageViewShown = !activity.secondImageViewShown;
 
         // The direction decides both the animations and whether the animator steps forward or
         // back.

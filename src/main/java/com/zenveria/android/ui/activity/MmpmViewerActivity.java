@@ -128,7 +128,7 @@ public class MmpmViewerActivity extends BasePlayerActivity implements PageTurner
    int pageSize;
 
    private PageNavigator navigator;
-   boolean initialized;
+   boolean secondImageViewShown;
 	private PageLoadTask pageLoadTask;
 
    /**
@@ -404,7 +404,7 @@ public class MmpmViewerActivity extends BasePlayerActivity implements PageTurner
       setupZoomView(imageView);
 
       // The flag is cleared before resetZoom pushes the initial transform.
-      initialized = false;
+      secondImageViewShown = false;
       resetZoom();
 
       navigator = (PageNavigator) findViewById(R.id.navigator);
