@@ -268,10 +268,10 @@ public class DrawableManager {
 	 * Picks the first entry whose first dimension is at least w, else the last entry. Portrait
 	 * w=700 gives "720x1280". Landscape w=1920 gives "1280x720". Only an empty array returns null.
 	 */
-	private static String sizeLabel(int w, int[][] portraitSizes2) {
-		int lastIdx = portraitSizes2.length - 1;
+	private static String sizeLabel(int w, int[][] sizes) {
+		int lastIdx = sizes.length - 1;
 		for (int i = 0; i <= lastIdx; i++) {
-			int[] size = portraitSizes2[i];
+			int[] size = sizes[i];
 			if (size[0] >= w || i == lastIdx) {
 				return size[0] + "x" + size[1];
 			}
