@@ -31,7 +31,7 @@ class HeadsetPlugReceiver extends BroadcastReceiver {
             if (zenveria.headsetPlugged && !pluggedIn && Zenveria.isPlayerRunning()) {
                 if (Zenveria.playerService.getCurrentEpisode().isAudio()) {
                     if (Zenveria.playerService.isPlaying()) {
-                        Zenveria.playerService.scheduleNext();
+                        Zenveria.playerService.schedulePause();
                     }
                 } else if (VideoActivity.videoView != null
                         && VideoActivity.videoView.isPlaying()) {

@@ -390,7 +390,7 @@ public class MediaCacheManager {
 		final PlayerManagerService player = Zenveria.getOrStartPlayerService(
 				false);
 		if (null != player && player.isPlaying()) {
-			player.scheduleNext();
+			player.schedulePause();
 		}
 	}
 

@@ -63,9 +63,9 @@ public class PlayerControlsImpl implements MediaPlayerControl {
 
 	@Override
 	public void pause() {
-		// Pause is routed to scheduleNext, start replays the episode, and stop only shows the
+		// Pause is routed to schedulePause, start replays the episode, and stop only shows the
 		// episode info.
-		service.scheduleNext();
+		service.schedulePause();
 	}
 
 	@Override

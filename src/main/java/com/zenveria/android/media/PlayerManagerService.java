@@ -420,7 +420,7 @@ public class PlayerManagerService extends Service
         return autoplay;
     }
 
-    public void scheduleNext() {
+    public void schedulePause() {
         Zenveria.gcTimer.schedule(new ProgressTimerTask(this), 0);
     }
 

@@ -104,10 +104,10 @@ public class MediaButtonReceiver extends BroadcastReceiver
 												videoActivity.togglePlayPause();
 											else
 											{
-												// While playing, play/pause calls scheduleNext.
+												// While playing, play/pause calls schedulePause.
 												// Otherwise it resumes only if an episode is loaded.
 												if (playerService.isPlaying()) {
-													playerService.scheduleNext();
+													playerService.schedulePause();
 												}
 												else if (playerService.hasEpisode()) {
 													playerService.resumeEpisode();

@@ -31,7 +31,7 @@ public class CallStateListener extends PhoneStateListener {
                 if (Zenveria.isPlayerRunning()) {
                     PlayerManagerService service = Zenveria.requirePlayerService();
                     if (service.isPlaying()) {
-                        service.scheduleNext();
+                        service.schedulePause();
                         wasPlaying = true;
                     }
                 }

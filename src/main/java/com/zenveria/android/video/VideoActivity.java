@@ -340,7 +340,7 @@ public class VideoActivity
         }
         PlayerManagerService service = Zenveria.getOrStartPlayerService(false);
         if (service != null) {
-            service.scheduleNext();
+            service.schedulePause();
         }
         loadingPrefix = getString(R.string.loading_prefix);
         videoView = (CustomVideoView) findViewById(R.id.video);

@@ -848,7 +848,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.Fragment
                 if (isPaused) {
                     Zenveria.requirePlayerService().resumeEpisode();
                 } else {
-                    Zenveria.requirePlayerService().scheduleNext();
+                    Zenveria.requirePlayerService().schedulePause();
                 }
 
                 break;

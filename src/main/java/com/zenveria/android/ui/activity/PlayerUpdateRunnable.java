@@ -3,7 +3,7 @@ package com.zenveria.android.ui.activity;
 import com.zenveria.android.media.PlayerManagerService;
 
 /**
- * Calls scheduleNext on the service that was captured when the playback check passed.
+ * Calls schedulePause on the service that was captured when the playback check passed.
  */
 final class PlayerUpdateRunnable implements Runnable {
 
@@ -17,6 +17,6 @@ final class PlayerUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        service.scheduleNext();
+        service.schedulePause();
     }
 }
