@@ -421,7 +421,7 @@ public class PlayerManagerService extends Service
     }
 
     public void schedulePause() {
-        Zenveria.gcTimer.schedule(new ProgressTimerTask(this), 0);
+        Zenveria.gcTimer.schedule(new PauseTask(this), 0);
     }
 
     /**

@@ -2,10 +2,10 @@ package com.zenveria.android.media;
 
 import java.util.TimerTask;
 
-class ProgressTimerTask extends TimerTask {
+class PauseTask extends TimerTask {
 	final PlayerManagerService service;
 	
-	ProgressTimerTask(PlayerManagerService service) {
+	PauseTask(PlayerManagerService service) {
 		super();
 		this.service = service;
 	}
