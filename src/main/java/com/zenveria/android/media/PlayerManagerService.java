@@ -160,9 +160,9 @@ public class PlayerManagerService extends Service
      * Plays an episode using the player (as opposed to a media player activity).
      * Playback commences asynchronously on a separate thread.
      * @param episode The episode to play.
-     * @param restart Passed on to the player thread; set when the same episode is paused.
+     * @param keepPlaying Passed on to the player thread; set when the same episode is paused.
      */
-    public void play(final Episode episode, boolean restart, final boolean contInd) {
+    public void play(final Episode episode, boolean keepPlaying, final boolean contInd) {
         if (episode == null)
             return;
         sendPauseCommand();
@@ -171,7 +171,7 @@ public class PlayerManagerService extends Service
         currentEpisode = episode;
         final Episode current = this.episode;
         // The same instance, or equal slug, source and content id, counts as the same episode; if
-        // its player exists and is not playing, restart is forced on.
+        // its player exists and is not playing, keepPlaying is forced on.
         if (current != null &&
                 (current == episode || (TextUtils.equals(episode.slug, current.slug) &&
                         TextUtils.equals(episode.contentSource, current.contentSource) &&
@@ -179,7 +179,7 @@ public class PlayerManagerService extends Service
             // The player is paused and the episode is the same as the current one.
             final MediaPlayer mp = player;
             if (mp != null && !mp.isPlaying())
-                restart = true;
+                keepPlaying = true;
         }
         
         // Video with a viewer is handed to that activity; audio, or video with no viewer, runs on
@@ -202,7 +202,7 @@ public class PlayerManagerService extends Service
                 if (playerThread != null)
                     playerThread.requestStop();
             }
-            playerThread = new AudioPlaybackThread(this, episode, restart, contInd, referrer);
+            playerThread = new AudioPlaybackThread(this, episode, keepPlaying, contInd, referrer);
             playerThread.start();
         }
     }
@@ -384,7 +384,7 @@ public class PlayerManagerService extends Service
     }
 
     /**
-     * Plays the current episode with the restart flag set.
+     * Plays the current episode with the keepPlaying flag set.
      */
     public void replayEpisode() {
         play(episode, true, false);
