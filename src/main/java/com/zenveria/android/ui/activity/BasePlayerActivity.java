@@ -669,8 +669,8 @@ public abstract class BasePlayerActivity extends android.support.v4.app.Fragment
         setUserResult(userName, userDisplayName, null);
     }
 
-    public void postUserMessage(String userName, String userDisplayName, String tag) {
-        uiHandler.post(new PlaybackErrorRunnable(this, userName, userDisplayName, tag));
+    public void postUserMessage(String slug, String title, String error) {
+        uiHandler.post(new PlaybackErrorRunnable(this, slug, title, error));
     }
 
     /**

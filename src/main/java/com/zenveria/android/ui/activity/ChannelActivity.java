@@ -1523,10 +1523,10 @@ public class ChannelActivity extends BrowsableActivity implements
     }
 
     @Override
-    public void postUserMessage(String message, String messageSource,
-            String currentActiveUser) {
+    public void postUserMessage(String slug, String title,
+            String error) {
 
-        super.postUserMessage(message, messageSource, currentActiveUser);
+        super.postUserMessage(slug, title, error);
         refreshItems();
 
     }
