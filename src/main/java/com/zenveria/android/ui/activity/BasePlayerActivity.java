@@ -143,17 +143,17 @@ public abstract class BasePlayerActivity extends android.support.v4.app.Fragment
     /**
      * Same as the five-argument form, without starting a new task.
      */
-    public static void openChannel(Activity callingActivity, String channelSlug, String channelTitle, String userName) {
-        openChannel(callingActivity, channelSlug, channelTitle, userName, false);
+    public static void openChannel(Activity callingActivity, String contentSourceSlug, String accountName, String displayName) {
+        openChannel(callingActivity, contentSourceSlug, accountName, displayName, false);
     }
 
     /**
-     * The content source is always "__root__". With messageNewTaskFlag the channel opens in a
+     * The channel is always "__root__". With messageNewTaskFlag the channel opens in a
      * fresh task that replaces the current one.
      */
-    public static void openChannel(Activity activity, String channelSlug, String channelTitle, String userName, boolean messageNewTaskFlag) {
-        String contentSource = "__root__";
-        Intent intent = ChannelActivity.createIntentWithUser(activity, ChannelId.ofSlugs(contentSource, channelSlug, channelTitle), userName);
+    public static void openChannel(Activity activity, String contentSourceSlug, String accountName, String displayName, boolean messageNewTaskFlag) {
+        String channelSlug = "__root__";
+        Intent intent = ChannelActivity.createIntentWithUser(activity, ChannelId.ofSlugs(channelSlug, contentSourceSlug, accountName), displayName);
 
         if (messageNewTaskFlag) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
