@@ -287,8 +287,8 @@ public class EpisodeShowActivity extends BasePlayerActivity implements View.OnCl
   }
 
     @Override
-    protected int resolveUserResult(String errorMessage) {
-        // The error message is ignored; the result is always 2.
+    protected int resolveUserResult(String userName) {
+        // The user name is ignored; the result is always 2.
         return 2;
     }
 
