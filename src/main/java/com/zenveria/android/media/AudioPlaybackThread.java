@@ -112,8 +112,8 @@ class AudioPlaybackThread extends Thread {
 			if (!keepPlaying || service.player == null) {
 				// An entry that isn't downloaded is streamed. A failed URL lookup leaves uri null,
 				// so player creation fails below and goes to the retry path.
-				service.autoplay = !entry.isDownloaded();
-				if (service.autoplay) {
+				service.streaming = !entry.isDownloaded();
+				if (service.streaming) {
 					try {
 						url = Zenveria
 								.getConnectionHelper()

@@ -19,7 +19,7 @@ public class PlayerControlsImpl implements MediaPlayerControl {
 	public int getBufferPercent() {
 		// An entry that isn't streamed reports its download share. For example, 30 of 120 bytes
 		// gives 25, and an unknown total size gives 0.
-		if (!service.autoplay && service.mediaEntry != null) {
+		if (!service.streaming && service.mediaEntry != null) {
 			if (service.mediaEntry.hasDownloadStatus(DownloadStatus.SUCCEEDED))
 				return 100;
 			return (service.mediaEntry.getTotalSize() > 0) ? (int) (service.mediaEntry.getDownloadedSize() * 100 / service.mediaEntry

@@ -52,7 +52,7 @@ public class PlayerManagerService extends Service
     volatile int bufferPercent;
     volatile PlaybackPollingThread bookmarkTask;
     final Object bookmarkLock = new Object();
-    volatile boolean autoplay;
+    volatile boolean streaming;
     volatile boolean waitingForNetwork;
     private final MediaButtonReceiver mediaButtonReceiver = new MediaButtonReceiver();
     protected BroadcastReceiver exitReceiver = new StopServiceReceiver(this);
@@ -347,13 +347,13 @@ public class PlayerManagerService extends Service
             final String action = (msec - oldPosition < 0) ? "seekstart" : "seekend";
             saveBookmark(action);
 
-            // Without autoplay, a target within 10 ms of the end clears the episode instead of
+            // Without streaming, a target within 10 ms of the end clears the episode instead of
             // seeking. Example: duration 60000, msec 59995.
-            if (autoplay || duration - msec > 10) {
+            if (streaming || duration - msec > 10) {
                 // The seek itself runs on the timer; seeking stays true until onSeekComplete.
                 Zenveria.gcTimer.schedule(new DelayedSeekTask(this, msec), 0);
             } else {
-                // Seeking to the very end without autoplay clears the episode.
+                // Seeking to the very end without streaming clears the episode.
                 seeking = false;
                 clearEpisode(false);
             }
@@ -417,7 +417,7 @@ public class PlayerManagerService extends Service
     }
 
     public boolean isStreaming() {
-        return autoplay;
+        return streaming;
     }
 
     public void schedulePause() {
