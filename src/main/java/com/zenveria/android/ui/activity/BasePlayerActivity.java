@@ -86,7 +86,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.Fragment
 
     protected static final int PRELOAD_NOT_ENOUGH_SPACE_DIALOG = 4;
     private static final int LOGIN_DIALOG = 8;
-    private static final int PLAYBACK_ERROR_DIALOG = 5;
+    private static final int RESUME_DIALOG = 5;
     private static final int FAILED_LOGIN2_DIALOG = 9;
     private static final int MUST_PURCHASE_DIALOG = 7;
     private static final int LOADING_MEDIA_DIALOG = 11;
@@ -421,7 +421,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.Fragment
                                 if (!Zenveria.shouldAskToResume()) {
                                     startEpisode(episode, true);
                                 } else {
-                                    showDialogSafely(PLAYBACK_ERROR_DIALOG);
+                                    showDialogSafely(RESUME_DIALOG);
                                 }
                             } else {
                                 startEpisode(episode, false);
@@ -430,7 +430,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.Fragment
                             // With the service unbound, a saved position always raises the resume
                             // dialog, whatever shouldAskToResume returns.
                             if (unreadBytes != 0) {
-                                showDialogSafely(PLAYBACK_ERROR_DIALOG);
+                                showDialogSafely(RESUME_DIALOG);
                             } else {
                                 startEpisode(episode, false);
                             }
@@ -920,7 +920,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.Fragment
                         .setPositiveButton("Ok", new NoOpClickListenerB(this))
                         .create();
                 break;
-            case PLAYBACK_ERROR_DIALOG:
+            case RESUME_DIALOG:
                 dialog = new ResumeDialog(this);
                 break;
             case DELETE_BAD_FILE_DIALOG:
@@ -1089,7 +1089,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.Fragment
                 mustPurchaseDialogRef = (LoadingMediaDialog) dialog;
                 mustPurchaseDialogRef.showDocument(loadingDoc);
                 break;
-            case PLAYBACK_ERROR_DIALOG:
+            case RESUME_DIALOG:
                 if (queuedEpisode != null) {
                     ((ResumeDialog) dialog).bind(queuedEpisode);
                 }
