@@ -405,7 +405,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.Fragment
                         // resume position 90000 with a status other than FULL gives 90000, and the
                         // user is asked or playback resumes. A FULL entry gives 0 and playback
                         // starts from the beginning.
-                        int unreadBytes = entry != null && entry.getExperiencedStatus() != MediaEntry.ExperiencedStatus.FULL ?
+                        int resumePosition = entry != null && entry.getExperiencedStatus() != MediaEntry.ExperiencedStatus.FULL ?
                                 entry.getResumePosition() : 0;
 
                         if (Zenveria.isPlayerRunning()) {
@@ -417,7 +417,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.Fragment
                                 if (!pmService.isPlaying()) {
                                     startEpisode(episode, false);
                                 }
-                            } else if (unreadBytes != 0) {
+                            } else if (resumePosition != 0) {
                                 if (!Zenveria.shouldAskToResume()) {
                                     startEpisode(episode, true);
                                 } else {
@@ -429,7 +429,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.Fragment
                         } else {
                             // With the service unbound, a saved position always raises the resume
                             // dialog, whatever shouldAskToResume returns.
-                            if (unreadBytes != 0) {
+                            if (resumePosition != 0) {
                                 showDialogSafely(RESUME_DIALOG);
                             } else {
                                 startEpisode(episode, false);
