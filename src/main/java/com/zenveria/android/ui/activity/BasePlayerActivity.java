@@ -458,7 +458,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.Fragment
      * Removes the entry from the downloader: its files are erased before the mode refresh and the
      * event, so listeners see it erased. A null entry is ignored.
      */
-    public void handleEntryReady(MediaEntry entry) {
+    public void eraseEntry(MediaEntry entry) {
         if (entry != null) {
             entry.delete();
             applyPlaybackMode();

@@ -1719,7 +1719,7 @@ public class ChannelActivity extends BrowsableActivity implements
             Bundle args = alertDialog.getArguments();
             ItemId itemId = (ItemId) args.getParcelable("itemId");
 
-            handleEntryReady(downloader.findEntry(itemId));
+            eraseEntry(downloader.findEntry(itemId));
             int itemIndex = args.getInt("itemIndex");
             BaseItem item = (BaseItem) this.itemsAdapter.getItems().get(itemIndex);
             if (item instanceof MediaItem) {

@@ -224,7 +224,7 @@ public class MediaCollectionActivity extends BrowsableActivity implements Adapte
             DownloadService downloadService = Zenveria.getDownloadService();
             if (downloadService != null)
                 downloadService.setCurrentTaskStatus(MediaEntry.DownloadStatus.CANCELLED);
-            handleEntryReady(downloader.findEntry(itemId));
+            eraseEntry(downloader.findEntry(itemId));
             loadItems();
         }
     }

@@ -24,7 +24,7 @@ final class PlayCurrentEpisodeTask extends TimerTask {
         Episode episode = Zenveria.requirePlayerService().getEpisode();
         // If the player has no episode, nothing is handed on.
         if (episode != null) {
-            clickListener.activity.handleEntryReady(MediaCacheManager.findEntry((Asset) episode));
+            clickListener.activity.eraseEntry(MediaCacheManager.findEntry((Asset) episode));
         }
     }
 }

@@ -494,7 +494,7 @@ public class MediaDownloaderFragment extends ZenveriaFragment implements Expanda
                                     public void run() {
                                         BasePlayerActivity activity = getZenveriaActivity();
                                         if (activity != null) {
-                                            activity.handleEntryReady(entry);
+                                            activity.eraseEntry(entry);
                                         }
                                         handler.sendEmptyMessage(MSG_NOTIFYDATASETCHANGED);
                                     }
@@ -513,7 +513,7 @@ public class MediaDownloaderFragment extends ZenveriaFragment implements Expanda
                     public boolean onMenuItemClick(MenuItem item) {
                         // This runs on the UI thread, unlike the stop-and-remove action, whose
                         // service call goes through the background executor.
-                        getZenveriaActivity().handleEntryReady(entry);
+                        getZenveriaActivity().eraseEntry(entry);
                         reloadAdapterData();
                         return true;
                     }
