@@ -927,7 +927,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.Fragment
                 dialog = new AlertDialog.Builder(this)
                         .setMessage("An error occured while playing an episode. Do you want to erase the bad file?")
                         .setIcon(R.drawable.icon)
-                        .setPositiveButton("Yes", new PlayEpisodeClickListener(this))
+                        .setPositiveButton("Yes", new EraseBadFileClickListener(this))
                         .setNegativeButton("No", new NoOpClickListenerC(this))
                         .create();
                 break;

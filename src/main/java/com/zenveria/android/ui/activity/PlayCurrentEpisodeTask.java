@@ -13,9 +13,9 @@ import java.util.TimerTask;
  */
 final class PlayCurrentEpisodeTask extends TimerTask {
 
-    final PlayEpisodeClickListener clickListener;
+    final EraseBadFileClickListener clickListener;
 
-    PlayCurrentEpisodeTask(PlayEpisodeClickListener clickListener) {
+    PlayCurrentEpisodeTask(EraseBadFileClickListener clickListener) {
         this.clickListener = clickListener;
     }
 

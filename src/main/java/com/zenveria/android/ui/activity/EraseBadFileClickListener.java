@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import com.zenveria.android.Zenveria;
 
-final class PlayEpisodeClickListener implements DialogInterface.OnClickListener {
+final class EraseBadFileClickListener implements DialogInterface.OnClickListener {
 
     final BasePlayerActivity activity;
 
-    PlayEpisodeClickListener(BasePlayerActivity activity) {
+    EraseBadFileClickListener(BasePlayerActivity activity) {
         this.activity = activity;
     }
 
