@@ -16,6 +16,6 @@ final class EraseBadFileClickListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which) {
         // Schedules the lookup on the shared timer with no delay, so player calls stay off the UI
         // thread.
-        Zenveria.gcTimer.schedule(new PlayCurrentEpisodeTask(this), 0L);
+        Zenveria.gcTimer.schedule(new EraseCurrentEntryTask(this), 0L);
     }
 }

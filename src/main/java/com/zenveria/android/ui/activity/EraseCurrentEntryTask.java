@@ -8,14 +8,14 @@ import com.zenveria.android.pieces.Episode;
 import java.util.TimerTask;
 
 /**
- * Passes the cache entry for the player's current episode to the activity. The episode is cast to
+ * Has the activity erase the cache entry of the player's current episode. The episode is cast to
  * Asset for the lookup.
  */
-final class PlayCurrentEpisodeTask extends TimerTask {
+final class EraseCurrentEntryTask extends TimerTask {
 
     final EraseBadFileClickListener clickListener;
 
-    PlayCurrentEpisodeTask(EraseBadFileClickListener clickListener) {
+    EraseCurrentEntryTask(EraseBadFileClickListener clickListener) {
         this.clickListener = clickListener;
     }
 
