@@ -121,7 +121,7 @@ public abstract class BasePlayerActivity extends android.support.v4.app.Fragment
     private static final String INTENT_KEY_BINDING_CS_SLUG = "INTENT_KEY_BINDING_CS_SLUG";
 
     protected BroadcastReceiver playerErrorReceiver = new ErrorReceiver(this);
-    protected BroadcastReceiver deleteBadFileReceiver = new SetStateReceiver(this);
+    protected BroadcastReceiver deleteBadFileReceiver = new DeleteBadFileReceiver(this);
     protected BroadcastReceiver exitReceiver = new ExitReceiver(this);
     protected final Handler uiHandler = new DownloadMessageHandler(this);
     ContentSource contentSource;

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-class SetStateReceiver extends BroadcastReceiver {
+class DeleteBadFileReceiver extends BroadcastReceiver {
 
     final BasePlayerActivity activity;
 
-    SetStateReceiver(BasePlayerActivity a) {
+    DeleteBadFileReceiver(BasePlayerActivity a) {
         this.activity = a;
     }
 
