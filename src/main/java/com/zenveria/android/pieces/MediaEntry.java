@@ -213,8 +213,8 @@ public class MediaEntry implements Serializable {
      * Writes the whole row: updates it, and inserts it when there is none yet.
      */
     public void refresh() {
-        if (Zenveria.getDatabase().deleteMediaEntry(this) == 0) {
-            Zenveria.getDatabase().saveMediaEntry(this);
+        if (Zenveria.getDatabase().updateMediaEntry(this) == 0) {
+            Zenveria.getDatabase().insertMediaEntry(this);
         }
     }
 

@@ -282,8 +282,8 @@ public class DatabaseManager {
         dao.saveEpisode(episode);
     }
 
-    public void saveMediaEntry(MediaEntry mediaEntry) {
-        dao.saveMediaEntry(mediaEntry);
+    public void insertMediaEntry(MediaEntry mediaEntry) {
+        dao.insertMediaEntry(mediaEntry);
     }
 
     public void saveChannelRecord(Channel channel) {
@@ -361,7 +361,7 @@ public class DatabaseManager {
         return dao.deleteExperienced(index);
     }
 
-    public int deleteMediaEntry(MediaEntry mediaEntry) {
+    public int updateMediaEntry(MediaEntry mediaEntry) {
         return dao.updateMediaEntry(mediaEntry);
     }
 

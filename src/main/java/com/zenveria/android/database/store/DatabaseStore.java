@@ -263,7 +263,7 @@ public class DatabaseStore {
 		getCseDao().saveEpisode(document);
 	}
 
-	public void saveMediaEntry(MediaEntry entry) {
+	public void insertMediaEntry(MediaEntry entry) {
 		getCseDao().insertMediaEntry(entry);
 	}
 
