@@ -222,7 +222,7 @@ public class MediaEntry implements Serializable {
      * Writes bookmark and duration only, in the background.
      */
     public void save() {
-        Zenveria.getDatabase().removeMediaEntry(this);
+        Zenveria.getDatabase().saveMediaEntryBookmark(this);
     }
 
     /**

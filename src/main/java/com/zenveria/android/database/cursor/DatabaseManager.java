@@ -523,7 +523,7 @@ public class DatabaseManager {
         dao.clearQueue(queueNumber);
     }
 
-    public void removeMediaEntry(MediaEntry model) {
+    public void saveMediaEntryBookmark(MediaEntry model) {
         dao.saveMediaEntryBookmark(model);
     }
 
@@ -626,8 +626,8 @@ public class DatabaseManager {
         dao.saveLoggedOut(key, type);
     }
 
-    public long getItemRowId(ItemId excludeSlug) {
-        return dao.getItemDuration(excludeSlug);
+    public long getBookmark(ItemId excludeSlug) {
+        return dao.getBookmark(excludeSlug);
     }
 
     public Channel findFirstContext(ContextId contextId) {

@@ -638,7 +638,7 @@ class ContentStore extends BaseDao {
         DatabaseManager.execute(new ClearAllRunnable(this));
     }
 
-    public void removeMediaEntry(MediaEntry entry) {
+    public void updateBookmark(MediaEntry entry) {
         DatabaseManager.execute(new UpdateBookmarkRunnable(this, entry));
     }
 

@@ -369,7 +369,7 @@ public class DatabaseStore {
 	}
 
 	public void saveMediaEntryBookmark(MediaEntry mediaEntry) {
-		getCseDao().removeMediaEntry(mediaEntry);
+		getCseDao().updateBookmark(mediaEntry);
 	}
 
 	public void saveSetting(String settings) {
@@ -447,7 +447,7 @@ public class DatabaseStore {
 		return (T)getCseDao().findItem(itemId);
     }
 
-	public long getItemDuration(ItemId item) {
+	public long getBookmark(ItemId item) {
 		return getCseDao().getBookmark(item);
 	}
 

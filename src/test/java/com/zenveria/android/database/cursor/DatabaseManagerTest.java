@@ -180,7 +180,7 @@ public class DatabaseManagerTest extends AppTestCase {
         MediaEntry read = MediaEntry.fromItem(db.queryItem(itemId), null);
         assertEquals(MediaEntry.DownloadStatus.LOADING, read.getDownloadStatus());
         assertEquals(90000, read.getBookmark());
-        assertEquals(90000, db.getItemRowId(itemId));
+        assertEquals(90000, db.getBookmark(itemId));
 
         entry.setStatus(MediaEntry.DownloadStatus.FAILED, MediaEntry.FailStatus._404);
         read = MediaEntry.fromItem(db.queryItem(itemId), null);
@@ -282,7 +282,7 @@ public class DatabaseManagerTest extends AppTestCase {
         assertNull(db.findEpisode(unknown));
         assertNull(db.getChannel(ChannelId.ofSlugs("no-such-channel", "demo", SYSTEM)));
         assertNull(MediaEntry.fromItem(db.queryItem(unknown), null));
-        assertEquals(0, db.getItemRowId(unknown));
+        assertEquals(0, db.getBookmark(unknown));
         assertNull(Zenveria.getContentSources().loadShowFromDb("no-such-source"));
         assertNull(db.loadDeviceSettings(""));
         assertNull(db.querySourceColumn("no-such-source", "password_hash"));
