@@ -438,7 +438,7 @@ public class MediaCacheManager {
 		if (null == entryResult) {
 			if (!missingIds.contains(itemId)) {
 				entryResult = MediaEntry
-						.fromItem(Zenveria.getDatabase().queryItem(itemId),
+						.fromItem(Zenveria.getDatabase().queryMediaEntries(itemId),
 								pathCallable);
 				if (null != entryResult) {
 					entryCache.put(itemId, entryResult);

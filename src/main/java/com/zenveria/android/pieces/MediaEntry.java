@@ -188,8 +188,8 @@ public class MediaEntry implements Serializable {
     }
 
     /**
-     * The first row of a query for one item (DatabaseManager.queryItem), or null. The cursor is
-     * closed.
+     * The first row of a query for one item (DatabaseManager.queryMediaEntries), or null. The cursor
+     * is closed.
      */
     public static MediaEntry fromItem(final Cursor cursor, final Callable<String> pathCallable) {
         return cursor != null ? fromCursor(cursor, pathCallable, true, true) : null;

@@ -577,7 +577,7 @@ public class DatabaseManager {
     }
 
     public void clearCache() {
-        dao.clearCseAll();
+        dao.deleteAllMediaEntries();
     }
 
     /**
@@ -613,8 +613,8 @@ public class DatabaseManager {
         return dao.getExperiencedCursor();
     }
 
-    public Cursor queryItem(ItemId excludeSlug) {
-        return dao.getQueueCursor(excludeSlug);
+    public Cursor queryMediaEntries(ItemId excludeSlug) {
+        return dao.getMediaEntryCursor(excludeSlug);
     }
 
     public Cursor querySupportingItems(String episodeSlug) {

@@ -340,7 +340,7 @@ public class DatabaseStore {
 		return getHistoryDao().queryHlsMatch(user, contentSource, filter, min, max);
 	}
 
-	public void clearCseAll() {
+	public void deleteAllMediaEntries() {
 		getCseDao().deleteAllMediaEntries();
 	}
 
@@ -430,7 +430,7 @@ public class DatabaseStore {
 		return getInteractivesDao().getValuesWithPrefix(prefix);
 	}
 
-	public Cursor getQueueCursor(ItemId item) {
+	public Cursor getMediaEntryCursor(ItemId item) {
 		return getCseDao().queryMediaEntries(item);
 	}
 

@@ -177,13 +177,13 @@ public class DatabaseManagerTest extends AppTestCase {
         entry.save();
         drainDatabaseExecutor();
 
-        MediaEntry read = MediaEntry.fromItem(db.queryItem(itemId), null);
+        MediaEntry read = MediaEntry.fromItem(db.queryMediaEntries(itemId), null);
         assertEquals(MediaEntry.DownloadStatus.LOADING, read.getDownloadStatus());
         assertEquals(90000, read.getBookmark());
         assertEquals(90000, db.getBookmark(itemId));
 
         entry.setStatus(MediaEntry.DownloadStatus.FAILED, MediaEntry.FailStatus._404);
-        read = MediaEntry.fromItem(db.queryItem(itemId), null);
+        read = MediaEntry.fromItem(db.queryMediaEntries(itemId), null);
         assertEquals(MediaEntry.DownloadStatus.FAILED, read.getDownloadStatus());
         assertEquals(404, read.getDownloadCompleteStatus());
         assertEquals(1, read.getRetryCount());
@@ -281,7 +281,7 @@ public class DatabaseManagerTest extends AppTestCase {
         assertNull(db.findItem(unknown));
         assertNull(db.findEpisode(unknown));
         assertNull(db.getChannel(ChannelId.ofSlugs("no-such-channel", "demo", SYSTEM)));
-        assertNull(MediaEntry.fromItem(db.queryItem(unknown), null));
+        assertNull(MediaEntry.fromItem(db.queryMediaEntries(unknown), null));
         assertEquals(0, db.getBookmark(unknown));
         assertNull(Zenveria.getContentSources().loadShowFromDb("no-such-source"));
         assertNull(db.loadDeviceSettings(""));
@@ -322,7 +322,7 @@ public class DatabaseManagerTest extends AppTestCase {
         Cursor sources = db.getContentSourceCursor("oldsource");
         assertEquals(1, sources.getCount());
         sources.close();
-        MediaEntry migrated = MediaEntry.fromItem(db.queryItem(ItemId.ofSlugs("old-episode", "oldsource", SYSTEM)), null);
+        MediaEntry migrated = MediaEntry.fromItem(db.queryMediaEntries(ItemId.ofSlugs("old-episode", "oldsource", SYSTEM)), null);
         assertEquals(12000, migrated.getBookmark());
         assertEquals(MediaEntry.DownloadStatus.SUCCEEDED, migrated.getDownloadStatus());
     }
