@@ -176,7 +176,7 @@ public final class ContentSource
      */
     public void removeUser(User user) {
         users.remove(user);
-        Zenveria.getDatabase().countForContext(user.getContextId());
+        Zenveria.getDatabase().unbindUser(user.getContextId());
 
         if (selectedUser != UserName.NULL_USER && user.accountName
                 .equals(selectedUser.accountName)) {
@@ -285,7 +285,7 @@ public final class ContentSource
         if (users.isEmpty() || forced) {
             List<User> usersList = Zenveria.getConnectionHelper().getBoundUsers(slug);
             replaceUsers(usersList);
-            Zenveria.getDatabase().deleteBySlug(slug);
+            Zenveria.getDatabase().unbindUsers(slug);
 
             for (User user : users) {
                 user.persist();

@@ -170,7 +170,7 @@ public class User
     
     // Updates the stored row, inserting it when none exists yet.
     public void persist() {
-        if (Zenveria.getDatabase().deleteUser(this) == 0) {
+        if (Zenveria.getDatabase().updateUser(this) == 0) {
             Zenveria.getDatabase().insertUser(this);
         }
     }

@@ -365,16 +365,16 @@ public class DatabaseManager {
         return dao.updateMediaEntry(mediaEntry);
     }
 
-    public int deleteUser(User user) {
-        return dao.deleteUser(user);
+    public int updateUser(User user) {
+        return dao.updateUser(user);
     }
 
     public int deleteListEntry(ContentSource contentSource) {
         return dao.updateContentSource(contentSource);
     }
 
-    public int deleteBySlug(String slug) {
-        return dao.deleteUser(slug);
+    public int unbindUsers(String slug) {
+        return dao.unbindUsers(slug);
     }
 
     public long insertDocumentFormat(DocumentFormat format) {
@@ -605,8 +605,8 @@ public class DatabaseManager {
         }
     }
 
-    public int countForContext(ContextId contextId) {
-        return dao.countUsers(contextId);
+    public int unbindUser(ContextId contextId) {
+        return dao.unbindUser(contextId);
     }
 
     public Cursor queryAll() {

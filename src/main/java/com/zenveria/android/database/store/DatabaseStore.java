@@ -306,7 +306,7 @@ public class DatabaseStore {
 		return getCseDao().updateMediaEntry(entry);
 	}
 
-	public int deleteUser(User user) {
+	public int updateUser(User user) {
 		return getUserDao().updateBinding(user);
 	}
 
@@ -317,7 +317,7 @@ public class DatabaseStore {
 		return getContentSourceDao().updateContentSource(source);
 	}
 
-	public int deleteUser(String slug) {
+	public int unbindUsers(String slug) {
 		return getUserDao().unbindSlug(slug);
 	}
 
@@ -422,7 +422,7 @@ public class DatabaseStore {
 		return getQueueDao().getCollections();
 	}
 
-	public int countUsers(ContextId context) {
+	public int unbindUser(ContextId context) {
 		return getUserDao().unbind(context);
 	}
 
