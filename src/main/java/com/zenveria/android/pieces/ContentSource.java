@@ -385,7 +385,7 @@ public final class ContentSource
      * Persists the current state of the object instance to the database
      */
     public void save() {
-        if (Zenveria.getDatabase().deleteListEntry(this) == 0) {
+        if (Zenveria.getDatabase().updateListEntry(this) == 0) {
             Zenveria.getDatabase().insertListEntry(this);
         }
         Zenveria.getDatabase().deleteBindingMethods(slug);

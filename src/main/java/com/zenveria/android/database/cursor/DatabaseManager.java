@@ -369,7 +369,7 @@ public class DatabaseManager {
         return dao.updateUser(user);
     }
 
-    public int deleteListEntry(ContentSource contentSource) {
+    public int updateListEntry(ContentSource contentSource) {
         return dao.updateContentSource(contentSource);
     }
 
