@@ -349,8 +349,8 @@ public class DatabaseManager {
         }
     }
 
-    public boolean isQueued(ItemId itemId, long queueNumber) {
-        return dao.isQueued(itemId, queueNumber);
+    public boolean addToCollection(ItemId itemId, long queueNumber) {
+        return dao.addToCollection(itemId, queueNumber);
     }
 
     public String[] getPreloadSlugs(ContextId contextId, PreloaderType preloaderType) {
@@ -519,8 +519,8 @@ public class DatabaseManager {
                 slug == null ? null : new String[]{slug}, null, null, null);
     }
 
-    public void deleteRecord(long queueNumber) {
-        dao.clearQueue(queueNumber);
+    public void removeCollection(long queueNumber) {
+        dao.removeCollection(queueNumber);
     }
 
     public void saveMediaEntryBookmark(MediaEntry model) {
@@ -722,8 +722,8 @@ public class DatabaseManager {
         dao.saveSetting(slug);
     }
 
-    public ItemKey findSummary(String slug) {
-        return dao.getQueueItem(slug);
+    public ItemKey createCollection(String slug) {
+        return dao.createCollection(slug);
     }
 
     public String getDefaultSlug() {

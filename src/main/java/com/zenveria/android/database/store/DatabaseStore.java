@@ -287,7 +287,7 @@ public class DatabaseStore {
 		getQueueDao().syncCollections(q);
     }
 
-	public boolean isQueued(ItemId itemId, long key) {
+	public boolean addToCollection(ItemId itemId, long key) {
 	    return getQueueDao().addItem(key, itemId);
 	}
 
@@ -364,7 +364,7 @@ public class DatabaseStore {
 		return getExperiencedDao().queryAll();
 	}
 
-	public void clearQueue(long k) {
+	public void removeCollection(long k) {
 		getQueueDao().removeCollection(k);
 	}
 
@@ -387,7 +387,7 @@ public class DatabaseStore {
 		return getCseDao().countSucceeded(context);
 	}
 
-	public ItemKey getQueueItem(String user) {
+	public ItemKey createCollection(String user) {
 		return getQueueDao().createCollection(user);
 	}
 

@@ -37,7 +37,7 @@ public class ChooseCollectionActivity extends BasePlayerActivity implements Medi
 			} catch (final ItemNotFoundException ignored) {
 				collection = getResources().getString(R.string.item);
 			}
-			final boolean actionForCollection = Zenveria.getDatabase().isQueued(collectionId, collectionKey.getVersion());
+			final boolean actionForCollection = Zenveria.getDatabase().addToCollection(collectionId, collectionKey.getVersion());
 			// runOnUiThread runs the toast at once when already on the UI thread and posts it
 			// otherwise.
 			runOnUiThread(new CollectionToastRunnable(this, collection, actionForCollection, collectionKey));

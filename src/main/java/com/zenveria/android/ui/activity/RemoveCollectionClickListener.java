@@ -17,7 +17,7 @@ final class RemoveCollectionClickListener implements DialogInterface.OnClickList
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Zenveria.getDatabase().deleteRecord(activity.collectionId);
+        Zenveria.getDatabase().removeCollection(activity.collectionId);
         activity.finish();
     }
 }

@@ -124,7 +124,7 @@ public class MediaCollectionsNavigationFragment extends Fragment
 			else
 			{
 				ItemKey collection = databaseManager
-						.findSummary(collectionName);
+						.createCollection(collectionName);
 				// New collections go to the top and are then saved in the background. The adapter is
 				// built again, since its ids are mapped once from its list.
 				listView.insertValue(collection, 0);

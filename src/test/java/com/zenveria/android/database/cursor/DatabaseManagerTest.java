@@ -198,11 +198,11 @@ public class DatabaseManagerTest extends AppTestCase {
         ItemId podcast = ItemId.ofSlugs("demo-audio-free", "demo", SYSTEM);
 
         // MediaCollectionsNavigationFragment creates, ChooseCollectionActivity adds, MediaCollectionActivity removes.
-        ItemKey favourites = db.findSummary("Favourites");
-        ItemKey later = db.findSummary("Later");
-        assertTrue(db.isQueued(video, favourites.getVersion()));
-        assertTrue(db.isQueued(podcast, favourites.getVersion()));
-        assertFalse("an item is in a collection once", db.isQueued(video, favourites.getVersion()));
+        ItemKey favourites = db.createCollection("Favourites");
+        ItemKey later = db.createCollection("Later");
+        assertTrue(db.addToCollection(video, favourites.getVersion()));
+        assertTrue(db.addToCollection(podcast, favourites.getVersion()));
+        assertFalse("an item is in a collection once", db.addToCollection(video, favourites.getVersion()));
         assertEquals(Arrays.asList(video, podcast), db.findItemIds(favourites.getVersion()));
         assertEquals(Arrays.asList("Favourites:2", "Later:0"), names(db.listSummaries()));
 
@@ -215,7 +215,7 @@ public class DatabaseManagerTest extends AppTestCase {
         // Reordering keeps the listed collections only, in the new order.
         db.saveSummaries(Arrays.asList(later));
         assertEquals(Arrays.asList("Later:0"), names(db.listSummaries()));
-        db.deleteRecord(later.getVersion());
+        db.removeCollection(later.getVersion());
         assertTrue(db.listSummaries().isEmpty());
     }
 
