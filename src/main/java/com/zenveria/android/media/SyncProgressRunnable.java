@@ -20,9 +20,9 @@ class SyncProgressRunnable implements Runnable {
 		DatabaseManager dbManager = Zenveria.getDatabase();
 		ContextId context = owner.app.getStorageManager().getCurrentContext();
 		if (context != null) {
-			int contentCount = dbManager.countContext(context);
-			int downloadedContentCount = dbManager.countSources(context);
-			int failedContentCount = dbManager.deleteContext(context);
+			int contentCount = dbManager.countDownloads(context);
+			int downloadedContentCount = dbManager.countSucceededDownloads(context);
+			int failedContentCount = dbManager.countFailedDownloads(context);
 			// Both values are fractions of the content count. For example, 40 of 200 gives 0.2.
 			float downloadedProgress = contentCount == 0 ? 0f : (float) downloadedContentCount / contentCount;
 			float failedProgress = contentCount == 0 ? 0f : (float) failedContentCount / contentCount;

@@ -450,8 +450,8 @@ public class DatabaseManager {
         database.delete("subscribed_channels", subscribedChannelWhere, whereArgs);
     }
 
-    public int countContext(ContextId contextId) {
-        return dao.countContext(contextId);
+    public int countDownloads(ContextId contextId) {
+        return dao.countDownloads(contextId);
     }
 
     public int updateDocumentFormat(DocumentFormat format) {
@@ -531,8 +531,8 @@ public class DatabaseManager {
         return helper != null && helper.contentSourceMigrated;
     }
 
-    public int countSources(ContextId contextId) {
-        return dao.countContextItems(contextId);
+    public int countSucceededDownloads(ContextId contextId) {
+        return dao.countSucceededDownloads(contextId);
     }
 
     public Document findDocument(ItemId itemId) {
@@ -568,8 +568,8 @@ public class DatabaseManager {
         dao.clearCse();
     }
 
-    public int deleteContext(ContextId contextId) {
-        return dao.countChannels(contextId);
+    public int countFailedDownloads(ContextId contextId) {
+        return dao.countFailedDownloads(contextId);
     }
 
     public String getItemSlug(ItemId itemId) {

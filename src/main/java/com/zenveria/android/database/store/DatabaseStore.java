@@ -352,7 +352,7 @@ public class DatabaseStore {
 		getInteractivesDao().putValue(key, value);
 	}
 
-	public int countContext(ContextId context) {
+	public int countDownloads(ContextId context) {
 		return getCseDao().countAllDownloads(context);
 	}
 
@@ -383,7 +383,7 @@ public class DatabaseStore {
 		getLoggedOutDao().deleteByUserAndSource(user, userKey);
 	}
 
-	public int countContextItems(ContextId context) {
+	public int countSucceededDownloads(ContextId context) {
 		return getCseDao().countSucceeded(context);
 	}
 
@@ -406,7 +406,7 @@ public class DatabaseStore {
 		getLoggedOutDao().insertLoggedOut(user, userKey);
 	}
 
-	public int countChannels(ContextId context) {
+	public int countFailedDownloads(ContextId context) {
 		return getCseDao().countFailed(context);
 	}
 
