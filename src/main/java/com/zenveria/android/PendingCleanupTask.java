@@ -21,7 +21,7 @@ class PendingCleanupTask implements Runnable
 
         try
         {
-            c = Zenveria.getDatabase().queryRaw();
+            c = Zenveria.getDatabase().queryLoggedOut();
             
             if (c.getCount() == 0)
             {
@@ -38,7 +38,7 @@ class PendingCleanupTask implements Runnable
                 String status = Zenveria.getConnectionHelper().unbindUser(contentSource, user);
                 if ("ok".equals(status))
                 {
-                    Zenveria.getDatabase().updateField(user, contentSource);
+                    Zenveria.getDatabase().deleteLoggedOut(user, contentSource);
                 }
             }
         }

@@ -622,8 +622,8 @@ public class DatabaseManager {
                 new String[]{episodeSlug}, null, null, null);
     }
 
-    public void updateField(String key, String type) {
-        dao.saveLoggedOut(key, type);
+    public void deleteLoggedOut(String key, String type) {
+        dao.deleteLoggedOut(key, type);
     }
 
     public long getBookmark(ItemId excludeSlug) {
@@ -643,8 +643,8 @@ public class DatabaseManager {
         dao.clearHistory();
     }
 
-    public void updateByPair(String checkedHash, String excludeSlug) {
-        dao.deleteLoggedOut(checkedHash, excludeSlug);
+    public void insertLoggedOut(String checkedHash, String excludeSlug) {
+        dao.insertLoggedOut(checkedHash, excludeSlug);
     }
 
     public long deleteBindingMethods(String slug) {
@@ -792,7 +792,7 @@ public class DatabaseManager {
         return dao.getInteractivesAll();
     }
 
-    public Cursor queryRaw() {
+    public Cursor queryLoggedOut() {
         return dao.getLoggedOutCursor();
     }
 }

@@ -379,7 +379,7 @@ public class DatabaseStore {
 	/**
 	 * Deletes the loggedOut rows for this user, with userKey matched as the contentsource value.
 	 */
-	public void saveLoggedOut(String user, String userKey) {
+	public void deleteLoggedOut(String user, String userKey) {
 		getLoggedOutDao().deleteByUserAndSource(user, userKey);
 	}
 
@@ -402,7 +402,7 @@ public class DatabaseStore {
 	/**
 	 * Inserts a loggedOut row with userKey stored as its contentsource.
 	 */
-	public void deleteLoggedOut(String user, String userKey) {
+	public void insertLoggedOut(String user, String userKey) {
 		getLoggedOutDao().insertLoggedOut(user, userKey);
 	}
 

@@ -894,7 +894,7 @@ public class ChannelActivity extends BrowsableActivity implements
         // The local log-out below runs either way.
         if (!"ok".equals(networkManager.unbindUser(contentSourceName2,
                 activeUsername))) {
-            Zenveria.getDatabase().updateByPair(activeUsername, contentSourceName2);
+            Zenveria.getDatabase().insertLoggedOut(activeUsername, contentSourceName2);
         }
 
         contentSource2.removeUser(contentSource2.findUser(activeUsername));
