@@ -36,7 +36,7 @@ public final class LogEmailSender {
     }
 
     public static String getLogText() {
-        return Zenveria.getDatabase().getDefaultSlug();
+        return Zenveria.getDatabase().readLogMessages();
     }
 
     /**

@@ -30,7 +30,7 @@ public final class Logger {
      * The class-wide lock serialises appends from all handler threads.
      */
     private static synchronized void writeToLog(String message) {
-        Zenveria.getDatabase().deleteBySlugKey(message);
+        Zenveria.getDatabase().appendLogMessage(message);
     }
 
     public void logErrorWithCause(String message, Throwable t) {

@@ -718,16 +718,16 @@ public class DatabaseManager {
         return database;
     }
 
-    public void deleteBySlugKey(String slug) {
-        dao.saveSetting(slug);
+    public void appendLogMessage(String slug) {
+        dao.appendLogMessage(slug);
     }
 
     public ItemKey createCollection(String slug) {
         return dao.createCollection(slug);
     }
 
-    public String getDefaultSlug() {
-        return dao.getSetting();
+    public String readLogMessages() {
+        return dao.readLogMessages();
     }
 
     public List<Page> queryPages(ItemId itemId) {

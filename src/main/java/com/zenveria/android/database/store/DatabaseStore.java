@@ -372,7 +372,7 @@ public class DatabaseStore {
 		getCseDao().updateBookmark(mediaEntry);
 	}
 
-	public void saveSetting(String settings) {
+	public void appendLogMessage(String settings) {
 		getSettingDao().appendMessage(settings);
 	}
 
@@ -395,7 +395,7 @@ public class DatabaseStore {
 		return getCseDao().findDocument(itemId);
 	}
 
-	public String getSetting() {
+	public String readLogMessages() {
 		return getSettingDao().readMessages();
 	}
 
