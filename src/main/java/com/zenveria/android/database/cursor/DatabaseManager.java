@@ -587,7 +587,7 @@ public class DatabaseManager {
         database.execSQL("VACUUM");
     }
 
-    public void deleteByPair(String slug, String value) {
+    public void saveInteractive(String slug, String value) {
         dao.saveInteractive(slug, value);
     }
 
@@ -768,7 +768,7 @@ public class DatabaseManager {
         return item;
     }
 
-    public String getSlugFor(String user) {
+    public String getInteractive(String user) {
         return dao.getInteractive(user);
     }
 
@@ -780,7 +780,7 @@ public class DatabaseManager {
         return dao.getItem(itemId);
     }
 
-    public Map<String, String> getSettingsMap(String slug) {
+    public Map<String, String> getInteractives(String slug) {
         return dao.getInteractives(slug);
     }
 
@@ -788,7 +788,7 @@ public class DatabaseManager {
         dao.refreshCse();
     }
 
-    public Map<String, String> getAllSettings() {
+    public Map<String, String> getInteractivesAll() {
         return dao.getInteractivesAll();
     }
 

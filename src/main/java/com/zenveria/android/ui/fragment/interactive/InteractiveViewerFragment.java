@@ -510,14 +510,14 @@ public class InteractiveViewerFragment extends WebViewFragment {
     }
 
     private WebResourceResponse handleDataInfoAllRequest() throws UnsupportedEncodingException {
-        Map<String, String> vars = Zenveria.getDatabase().getAllSettings();
+        Map<String, String> vars = Zenveria.getDatabase().getInteractivesAll();
         JSONObject obj = new JSONObject(vars);
 
         return new WebResourceResponse(MIME_PLAIN_TEXT, UTF_8, new ByteArrayInputStream(obj.toString().getBytes(UTF_8)));
     }
 
     private WebResourceResponse handleDataInfoFirstRequest(String key) throws UnsupportedEncodingException {
-        Map<String, String> vars = Zenveria.getDatabase().getSettingsMap(key);
+        Map<String, String> vars = Zenveria.getDatabase().getInteractives(key);
         JSONObject obj = new JSONObject(vars);
 
         return new WebResourceResponse(MIME_PLAIN_TEXT, UTF_8, new ByteArrayInputStream(obj.toString().getBytes(UTF_8)));
@@ -609,7 +609,7 @@ public class InteractiveViewerFragment extends WebViewFragment {
     }
 
     private WebResourceResponse handleGetInfoResponse(String key) throws UnsupportedEncodingException {
-        String val = Zenveria.getDatabase().getSlugFor(key);
+        String val = Zenveria.getDatabase().getInteractive(key);
         WebResourceResponse response;
         if (val == null) {
             response = new WebResourceResponse(MIME_PLAIN_TEXT, null, null);
@@ -646,7 +646,7 @@ public class InteractiveViewerFragment extends WebViewFragment {
     }
 
     private WebResourceResponse handlePutInfoResponse(String key, String value) throws UnsupportedEncodingException {
-        Zenveria.getDatabase().deleteByPair(key, value);
+        Zenveria.getDatabase().saveInteractive(key, value);
         return new WebResourceResponse(MIME_PLAIN_TEXT, null, new ByteArrayInputStream("success".getBytes(UTF_8)));
     }
 
