@@ -572,8 +572,8 @@ public class DatabaseManager {
         return dao.countFailedDownloads(contextId);
     }
 
-    public String getItemSlug(ItemId itemId) {
-        return dao.getItemStatus(itemId);
+    public String getImageUrl(ItemId itemId) {
+        return dao.getImageUrl(itemId);
     }
 
     public void clearCache() {

@@ -410,7 +410,7 @@ public class DatabaseStore {
 		return getCseDao().countFailed(context);
 	}
 
-	public String getItemStatus(ItemId itemId) {
+	public String getImageUrl(ItemId itemId) {
 		return getCseDao().getImageUrl(itemId);
 	}
 

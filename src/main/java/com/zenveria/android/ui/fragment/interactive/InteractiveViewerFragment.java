@@ -627,7 +627,7 @@ public class InteractiveViewerFragment extends WebViewFragment {
         if (relPath != null && relPath.length() >= 2) {
             final String slug = relPath.substring(1);
             final ItemId itemId = ItemId.of(slug, contextId);
-            String url = Zenveria.getDatabase().getItemSlug(itemId);
+            String url = Zenveria.getDatabase().getImageUrl(itemId);
             try {
                 ImageStore store = imageManager.getDiskCache();
                 if (!store.hasImage(url)) {
