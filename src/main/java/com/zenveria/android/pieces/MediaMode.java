@@ -100,7 +100,7 @@ public class MediaMode {
 	}
 	
 	public static ArrayList<MediaMode> loadAllForEpisode(final Episode episode) {
-		return readList(Zenveria.getDatabase().queryItemDetails(episode.getItemId()), episode);
+		return readList(Zenveria.getDatabase().queryMediaModes(episode.getItemId()), episode);
 	}
 	
 	/**
@@ -166,7 +166,7 @@ public class MediaMode {
 		// Deletes every stored mode for the first element's key, so all elements are expected to
 		// share that key.
 		final MediaMode firstVideoMode = vms.get(0); 
-		Zenveria.getDatabase().storeValue(firstVideoMode.itemType, firstVideoMode.itemSlug, firstVideoMode.itemId);
+		Zenveria.getDatabase().deleteMediaModes(firstVideoMode.itemType, firstVideoMode.itemSlug, firstVideoMode.itemId);
 		
 		for (MediaMode vm : vms)
 		{
@@ -177,7 +177,7 @@ public class MediaMode {
 				case MP4:
 				case HLS:
 				case FLV:
-					Zenveria.getDatabase().saveContentSource(vm);
+					Zenveria.getDatabase().saveMediaMode(vm);
 					break;
 				default:
 					break;
@@ -189,12 +189,12 @@ public class MediaMode {
 	 * Returns null when the query finds no row or reading fails.
 	 */
 	public static MediaMode findVariant(Episode episode, int height, int bitrate) {
-		Cursor mediaVariantCursor = Zenveria.getDatabase().queryPage(episode.contentSource, episode.slug, episode.getAppContext(), height, bitrate);
+		Cursor mediaVariantCursor = Zenveria.getDatabase().queryMp4MediaMode(episode.contentSource, episode.slug, episode.getAppContext(), height, bitrate);
 		return readOne(mediaVariantCursor, episode);
 	}
 	
 	public static MediaMode findAlternateVariant(Episode episode, int height, int bitrate) {
-		Cursor mediaVariantCursor = Zenveria.getDatabase().queryPageRange(episode.contentSource, episode.slug, episode.getAppContext(), height, bitrate);
+		Cursor mediaVariantCursor = Zenveria.getDatabase().queryHlsMediaMode(episode.contentSource, episode.slug, episode.getAppContext(), height, bitrate);
 		return readOne(mediaVariantCursor, episode);
 	}
 	
@@ -251,7 +251,7 @@ public class MediaMode {
     }
 
 	public static ArrayList<MediaMode> loadAllCachedForEpisode(final Episode episode) {
-		return readList(Zenveria.getDatabase().queryItemCache(episode.getItemId()), episode);
+		return readList(Zenveria.getDatabase().queryFlashMediaModes(episode.getItemId()), episode);
 	}
 
 	public ContainerType getContainerType() {

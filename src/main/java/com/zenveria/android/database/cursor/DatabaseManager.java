@@ -199,8 +199,8 @@ public class DatabaseManager {
         return queryEpisodes(episode, true, checkedEpisodeMedia);
     }
 
-    public Cursor queryPage(String slug, String batchId, String checkedHash, int index, int parentId) {
-        return dao.getHistoryCursor(slug, batchId, checkedHash, index, parentId);
+    public Cursor queryMp4MediaMode(String slug, String batchId, String checkedHash, int index, int parentId) {
+        return dao.getMp4MediaModeCursor(slug, batchId, checkedHash, index, parentId);
     }
 
     public void convertEpisodeMedia() {
@@ -303,8 +303,8 @@ public class DatabaseManager {
         }
     }
 
-    public void saveContentSource(MediaMode mode) {
-        dao.saveHistory(mode);
+    public void saveMediaMode(MediaMode mode) {
+        dao.saveMediaMode(mode);
     }
 
     public void saveSupportingItem(SupportingItem si) {
@@ -326,8 +326,8 @@ public class DatabaseManager {
         dao.saveCseLink(key, value);
     }
 
-    public void storeValue(String slug, String checkedHash, String type) {
-        dao.addHistoryEntry(slug, checkedHash, type);
+    public void deleteMediaModes(String slug, String checkedHash, String type) {
+        dao.deleteMediaModes(slug, checkedHash, type);
     }
 
     public void replaceSubscribedChannels(Collection<SubscribedChannelInfo> collection, String user) {
@@ -435,8 +435,8 @@ public class DatabaseManager {
         return queryEpisodes(episode, false, true);
     }
 
-    public Cursor queryPageRange(String contentSource, String user, String slug, int limit, int offset) {
-        return dao.getHistoryCursorFiltered(contentSource, user, slug, limit, offset);
+    public Cursor queryHlsMediaMode(String contentSource, String user, String slug, int limit, int offset) {
+        return dao.getHlsMediaModeCursor(contentSource, user, slug, limit, offset);
     }
 
     public void removeItem(ItemId itemId) {
@@ -639,8 +639,8 @@ public class DatabaseManager {
                 null, null);
     }
 
-    public void clearHistory() {
-        dao.clearHistory();
+    public void clearMediaModes() {
+        dao.clearMediaModes();
     }
 
     public void insertLoggedOut(String checkedHash, String excludeSlug) {
@@ -667,8 +667,8 @@ public class DatabaseManager {
         return (DeviceSettings) queryFirst(DeviceSettings.getFactory(), DeviceSettingsMapper.toArgs(slug));
     }
 
-    public Cursor queryItemDetails(ItemId itemId) {
-        return dao.getHistoryCursorForItem(itemId);
+    public Cursor queryMediaModes(ItemId itemId) {
+        return dao.getMediaModeCursor(itemId);
     }
 
     public void endTransaction() {
@@ -702,8 +702,8 @@ public class DatabaseManager {
         return resultColleciton;
     }
 
-    public Cursor queryItemCache(ItemId itemId) {
-        return dao.getHistoryItemCursor(itemId);
+    public Cursor queryFlashMediaModes(ItemId itemId) {
+        return dao.getFlashMediaModeCursor(itemId);
     }
 
     public void markTransactionSuccessful() {

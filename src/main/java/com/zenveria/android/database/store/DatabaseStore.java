@@ -225,7 +225,7 @@ public class DatabaseStore {
         return getCseDao().queryEpisodeSiblings(doc, filter, full);
     }
     
-    public Cursor getHistoryCursor(String user, String contentSource, 
+    public Cursor getMp4MediaModeCursor(String user, String contentSource, 
             final String hlsUrl, int offset, int start) {
         return getHistoryDao().queryBestMatch(user, contentSource, 
                 hlsUrl, offset, start);
@@ -271,7 +271,7 @@ public class DatabaseStore {
 		getCseDao().saveChannel(channel);
 	}
 
-	public void saveHistory(MediaMode mode) {
+	public void saveMediaMode(MediaMode mode) {
 		getHistoryDao().save(mode);
     }
 
@@ -279,7 +279,7 @@ public class DatabaseStore {
 		getCseDao().removeChannel(oldSlug, newSlug);
     }
 
-	public void addHistoryEntry(String user, String contentSource, String url) {
+	public void deleteMediaModes(String user, String contentSource, String url) {
 		getHistoryDao().deleteByItem(user, contentSource, url);
     }
 
@@ -336,7 +336,7 @@ public class DatabaseStore {
         return getCseDao().queryFinished(context);
     }
 
-	public Cursor getHistoryCursorFiltered(String user, String contentSource, String filter, int min, int max) {
+	public Cursor getHlsMediaModeCursor(String user, String contentSource, String filter, int min, int max) {
 		return getHistoryDao().queryHlsMatch(user, contentSource, filter, min, max);
 	}
 
@@ -475,15 +475,15 @@ public class DatabaseStore {
 		return getPreloaderDao().isPreloaded(item);
 	}
 
-	public Cursor getHistoryCursorForItem(ItemId itemId) {
+	public Cursor getMediaModeCursor(ItemId itemId) {
 		return getHistoryDao().queryByItem(itemId);
     }
 
-	public void clearHistory() {
+	public void clearMediaModes() {
 		getHistoryDao().clear();
 	}
 
-	public Cursor getHistoryItemCursor(ItemId itemId) {
+	public Cursor getFlashMediaModeCursor(ItemId itemId) {
 		return getHistoryDao().queryFlashStreams(itemId);
     }
 }
