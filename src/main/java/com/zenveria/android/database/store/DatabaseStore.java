@@ -37,12 +37,12 @@ public class DatabaseStore {
 	
 	private BoundUserStore userDao;
 	private ContentStore cseDao;
-	private MediaModeStore historyDao;
-	private CollectionStore queueDao;
+	private MediaModeStore mediaModeDao;
+	private CollectionStore collectionDao;
 	private PreloaderStore preloaderDao;
 	private ContentSourceDao contentSourceDao;
 	private ExperiencedDao experiencedDao;
-	private LogDataStore settingDao;
+	private LogDataStore logDataDao;
 	private InteractivesDao interactivesDao;
 	private LoggedOutDao loggedOutDao;
 	
@@ -106,24 +106,24 @@ public class DatabaseStore {
 		return contentSourceDao;
 	}
 	
-	private CollectionStore getQueueDao() {
+	private CollectionStore getCollectionDao() {
 		
-		if (queueDao == null) {
-			queueDao = new CollectionStore(manager.getDatabase());
+		if (collectionDao == null) {
+			collectionDao = new CollectionStore(manager.getDatabase());
 		}
 		
 		// Runs on every access, not only on creation, so the collection DAO always works with the
 		// context current at call time.
-		queueDao.initContext();
+		collectionDao.initContext();
 		
-		return queueDao;
+		return collectionDao;
 	}
 	
-	private LogDataStore getSettingDao() {	
-		if (settingDao == null) {
-			settingDao = new LogDataStore(manager.getDatabase());
+	private LogDataStore getLogDataDao() {	
+		if (logDataDao == null) {
+			logDataDao = new LogDataStore(manager.getDatabase());
 		}
-		return settingDao;
+		return logDataDao;
 	}
 
 	private InteractivesDao getInteractivesDao() {	
@@ -143,13 +143,13 @@ public class DatabaseStore {
 		return loggedOutDao;
 	}
 	
-	private MediaModeStore getHistoryDao() {
+	private MediaModeStore getMediaModeDao() {
 		
-		if (historyDao == null) {
-			historyDao = new MediaModeStore(manager.getDatabase());
+		if (mediaModeDao == null) {
+			mediaModeDao = new MediaModeStore(manager.getDatabase());
 		}
 		
-		return historyDao;
+		return mediaModeDao;
 	}
 	
 	public int update(ItemId slug, String type, String contentSource, String action, long offset, long length, String when)
@@ -191,7 +191,7 @@ public class DatabaseStore {
 	}
 
 	public List<ItemId> getQueuedItems(long k) {
-		return getQueueDao().getCollectionItems(k);
+		return getCollectionDao().getCollectionItems(k);
 	}
 	
     /**
@@ -227,7 +227,7 @@ public class DatabaseStore {
     
     public Cursor getMp4MediaModeCursor(String user, String contentSource, 
             final String hlsUrl, int offset, int start) {
-        return getHistoryDao().queryBestMatch(user, contentSource, 
+        return getMediaModeDao().queryBestMatch(user, contentSource, 
                 hlsUrl, offset, start);
     }
 
@@ -236,7 +236,7 @@ public class DatabaseStore {
     }
 
     public void removeQueued(long key, ItemId item) {
-        getQueueDao().removeItem(key, item);
+        getCollectionDao().removeItem(key, item);
     }
 
 	/**
@@ -272,7 +272,7 @@ public class DatabaseStore {
 	}
 
 	public void saveMediaMode(MediaMode mode) {
-		getHistoryDao().save(mode);
+		getMediaModeDao().save(mode);
     }
 
 	public void saveCseLink(String oldSlug, String newSlug) {
@@ -280,15 +280,15 @@ public class DatabaseStore {
     }
 
 	public void deleteMediaModes(String user, String contentSource, String url) {
-		getHistoryDao().deleteByItem(user, contentSource, url);
+		getMediaModeDao().deleteByItem(user, contentSource, url);
     }
 
 	public void saveQueue(List<ItemKey> q) {
-		getQueueDao().syncCollections(q);
+		getCollectionDao().syncCollections(q);
     }
 
 	public boolean addToCollection(ItemId itemId, long key) {
-	    return getQueueDao().addItem(key, itemId);
+	    return getCollectionDao().addItem(key, itemId);
 	}
 
 	public String[] getPreloadSlugs(ContextId context, Zenveria.PreloaderType type) {
@@ -337,7 +337,7 @@ public class DatabaseStore {
     }
 
 	public Cursor getHlsMediaModeCursor(String user, String contentSource, String filter, int min, int max) {
-		return getHistoryDao().queryHlsMatch(user, contentSource, filter, min, max);
+		return getMediaModeDao().queryHlsMatch(user, contentSource, filter, min, max);
 	}
 
 	public void deleteAllMediaEntries() {
@@ -365,7 +365,7 @@ public class DatabaseStore {
 	}
 
 	public void removeCollection(long k) {
-		getQueueDao().removeCollection(k);
+		getCollectionDao().removeCollection(k);
 	}
 
 	public void saveMediaEntryBookmark(MediaEntry mediaEntry) {
@@ -373,7 +373,7 @@ public class DatabaseStore {
 	}
 
 	public void appendLogMessage(String settings) {
-		getSettingDao().appendMessage(settings);
+		getLogDataDao().appendMessage(settings);
 	}
 
 	/**
@@ -388,7 +388,7 @@ public class DatabaseStore {
 	}
 
 	public ItemKey createCollection(String user) {
-		return getQueueDao().createCollection(user);
+		return getCollectionDao().createCollection(user);
 	}
 
 	public Document getDocumentById(ItemId itemId) {
@@ -396,7 +396,7 @@ public class DatabaseStore {
 	}
 
 	public String readLogMessages() {
-		return getSettingDao().readMessages();
+		return getLogDataDao().readMessages();
 	}
 
 	/**
@@ -419,7 +419,7 @@ public class DatabaseStore {
 	}
 
 	public List<ItemKey> getQueue() {
-		return getQueueDao().getCollections();
+		return getCollectionDao().getCollections();
 	}
 
 	public int unbindUser(ContextId context) {
@@ -476,14 +476,14 @@ public class DatabaseStore {
 	}
 
 	public Cursor getMediaModeCursor(ItemId itemId) {
-		return getHistoryDao().queryByItem(itemId);
+		return getMediaModeDao().queryByItem(itemId);
     }
 
 	public void clearMediaModes() {
-		getHistoryDao().clear();
+		getMediaModeDao().clear();
 	}
 
 	public Cursor getFlashMediaModeCursor(ItemId itemId) {
-		return getHistoryDao().queryFlashStreams(itemId);
+		return getMediaModeDao().queryFlashStreams(itemId);
     }
 }
