@@ -322,8 +322,8 @@ public class DatabaseManager {
         }
     }
 
-    public void storeSetting(String key, String value) {
-        dao.saveCseLink(key, value);
+    public void deleteCseByUser(String key, String value) {
+        dao.deleteCseByUser(key, value);
     }
 
     public void deleteMediaModes(String slug, String checkedHash, String type) {
@@ -564,7 +564,7 @@ public class DatabaseManager {
                 CursorReader.arrayOf(checkedHash), null, null, null);
     }
 
-    public void clearAll() {
+    public void clearCse() {
         dao.clearCse();
     }
 
@@ -784,8 +784,8 @@ public class DatabaseManager {
         return dao.getInteractives(slug);
     }
 
-    public void flush() {
-        dao.refreshCse();
+    public void resetAll() {
+        dao.resetAll();
     }
 
     public Map<String, String> getInteractivesAll() {

@@ -384,7 +384,7 @@ class ContentStore extends BaseDao {
     }
 
 
-    public void clearAll() {
+    public void clearCse() {
         DatabaseManager.execute(new ClearCseRunnable(this));
     }
 
@@ -502,7 +502,7 @@ class ContentStore extends BaseDao {
         updateOrInsertCse(contentSource, channel.slug, channel.getAppContext(), channel.parentSlug, 0, cv);
     }
 
-    public void removeChannel(String slug, String userKey) {
+    public void deleteCseByUser(String slug, String userKey) {
         DatabaseManager.execute(new DeleteCseByUserRunnable(this, userKey, slug));
     }
 

@@ -232,7 +232,7 @@ public class DatabaseStore {
     }
 
     public void clearCse() {
-        getCseDao().clearAll();
+        getCseDao().clearCse();
     }
 
     public void removeQueued(long key, ItemId item) {
@@ -275,8 +275,8 @@ public class DatabaseStore {
 		getMediaModeDao().save(mode);
     }
 
-	public void saveCseLink(String oldSlug, String newSlug) {
-		getCseDao().removeChannel(oldSlug, newSlug);
+	public void deleteCseByUser(String oldSlug, String newSlug) {
+		getCseDao().deleteCseByUser(oldSlug, newSlug);
     }
 
 	public void deleteMediaModes(String user, String contentSource, String url) {
@@ -434,7 +434,7 @@ public class DatabaseStore {
 		return getCseDao().queryMediaEntries(item);
 	}
 
-	public void refreshCse() {
+	public void resetAll() {
 		getCseDao().resetAll();
 	}
 

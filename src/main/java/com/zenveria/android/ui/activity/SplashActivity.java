@@ -276,8 +276,8 @@ public class SplashActivity extends android.support.v4.app.FragmentActivity impl
         // after clearing and compacting, so a run that stops early repeats the whole cleanup.
         if (Zenveria.dbCleanupPending) {
             handler.sendEmptyMessage(9);
-            Zenveria.getDatabase().clearAll();
-            Zenveria.getDatabase().flush();
+            Zenveria.getDatabase().clearCse();
+            Zenveria.getDatabase().resetAll();
             Zenveria.getDatabase().compact();
             zenveria.setDbCleanupPending(false);
         }
