@@ -31,7 +31,7 @@ final class ContextItemsTask extends InterruptibleThread {
                 service.requestNextDownload(); // start a download if none is running right now
             }
 
-            Cursor c = Zenveria.getDatabase().queryByContext(context);
+            Cursor c = Zenveria.getDatabase().queryLoading(context);
             try {
                 for (ItemId itemId : ItemId.fromCursor(c)) {
                     // Items already in the queue are skipped, so running this again adds no

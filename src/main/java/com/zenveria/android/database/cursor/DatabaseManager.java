@@ -183,8 +183,8 @@ public class DatabaseManager {
         return dao.getEraseCursor(event, contextId);
     }
 
-    public Cursor queryByContext(ContextId contextId) {
-        return dao.getContextCursor(contextId);
+    public Cursor queryLoading(ContextId contextId) {
+        return dao.getLoadingCursor(contextId);
     }
 
     public Cursor queryByContextAndSlug(ContextId contextId, String slug) {
@@ -427,8 +427,8 @@ public class DatabaseManager {
         }
     }
 
-    public Cursor queryContext(ContextId contextId) {
-        return dao.getContextCursorForChannels(contextId);
+    public Cursor queryFinished(ContextId contextId) {
+        return dao.getFinishedCursor(contextId);
     }
 
     public Cursor queryEpisodeRaw(Episode episode) {

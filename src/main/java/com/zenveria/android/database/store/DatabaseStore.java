@@ -209,7 +209,7 @@ public class DatabaseStore {
         return getCseDao().queryForErase(event, context);
     }
     
-    public Cursor getContextCursor(ContextId context) {
+    public Cursor getLoadingCursor(ContextId context) {
         return getCseDao().queryLoading(context);
     }
 
@@ -332,7 +332,7 @@ public class DatabaseStore {
 		return getCseDao().findChannel(channel);
 	}
 
-    public Cursor getContextCursorForChannels(ContextId context) {
+    public Cursor getFinishedCursor(ContextId context) {
         return getCseDao().queryFinished(context);
     }
 

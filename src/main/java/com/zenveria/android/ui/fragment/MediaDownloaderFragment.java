@@ -601,7 +601,7 @@ public class MediaDownloaderFragment extends ZenveriaFragment implements Expanda
                 data.add(currentTask);
             }
         } else {
-            Cursor cursor = Zenveria.getDatabase().queryByContext(lastContextId);
+            Cursor cursor = Zenveria.getDatabase().queryLoading(lastContextId);
             data = DocumentEntry.listFromCursor(cursor);
         }
         return data;
@@ -614,7 +614,7 @@ public class MediaDownloaderFragment extends ZenveriaFragment implements Expanda
         doubleThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                Cursor cursor = Zenveria.getDatabase().queryContext(lastContextId);
+                Cursor cursor = Zenveria.getDatabase().queryFinished(lastContextId);
                 final Map<String, List<DocumentEntry>> groups = DocumentEntry.groupByStatus(cursor, headers, getServiceDownloaderData());
                 // The fragment may have been detached while the query ran. In that case only the
                 // handler message below is sent.
