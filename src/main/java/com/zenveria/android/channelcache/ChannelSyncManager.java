@@ -668,7 +668,7 @@ public class ChannelSyncManager {
 					visibleSlugs.add(e.slug);
 			}
 
-			database.updateContextSources(ContextId.of(contentSourceSlug, user), channelSlug, visibleSlugs, new MediaEntryListener(this));
+			database.eraseEntries(ContextId.of(contentSourceSlug, user), channelSlug, visibleSlugs, new MediaEntryListener(this));
 
 			database.markTransactionSuccessful();
 			return true;

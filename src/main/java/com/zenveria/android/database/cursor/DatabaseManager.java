@@ -215,12 +215,12 @@ public class DatabaseManager {
         dao.saveRecord(model);
     }
 
-    public void updateContextSources(ContextId contextId, String slug, Collection<String> slugs, MediaEntryListener listener) {
-        dao.refreshContext(contextId, slug, slugs, listener);
+    public void eraseEntries(ContextId contextId, String slug, Collection<String> slugs, MediaEntryListener listener) {
+        dao.eraseEntries(contextId, slug, slugs, listener);
     }
 
-    public void updateContextList(ContextId contextId, List<String> slugs, MediaEntryListener listener) {
-        dao.refreshContextSlugs(contextId, slugs, listener);
+    public void eraseMediaEntries(ContextId contextId, List<String> slugs, MediaEntryListener listener) {
+        dao.eraseMediaEntries(contextId, slugs, listener);
     }
 
     public void replacePages(ItemId itemId, List<Page> pages) {

@@ -247,11 +247,11 @@ public class DatabaseStore {
 		getGenericDao().upsert(record);
 	}
 
-	public void refreshContext(ContextId context, String slug, Collection<String> skip, MediaEntryListener cb) {
+	public void eraseEntries(ContextId context, String slug, Collection<String> skip, MediaEntryListener cb) {
 		getCseDao().eraseEntries(context, slug, skip, cb);
 	}
 
-	public void refreshContextSlugs(ContextId context, List<String> slugs, MediaEntryListener cb) {
+	public void eraseMediaEntries(ContextId context, List<String> slugs, MediaEntryListener cb) {
 		getCseDao().eraseMediaEntries(context, slugs, cb);
 	}
 

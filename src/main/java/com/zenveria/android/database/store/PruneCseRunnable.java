@@ -95,7 +95,7 @@ class PruneCseRunnable implements Runnable
     			
     			// Called whenever rows matched, even when no type 2 or 3 entry was found and the
     			// list is empty.
-    			store.manager.updateContextList(context, channelSlugs, cb);
+    			store.manager.eraseMediaEntries(context, channelSlugs, cb);
 			
     			// Same clause and args as the query, so matched rows of every type are deleted,
     			// including types other than 0, 2 and 3.
