@@ -79,7 +79,7 @@ public class PlayerManagerService extends Service
             return null;
         // The flag passed to the query is the inverse of needsCached; when a cached copy is
         // needed, each row is also checked against the media cache below.
-        Cursor ep = Zenveria.getDatabase().queryEpisode(episode, !needsCached);
+        Cursor ep = Zenveria.getDatabase().queryNextEpisodes(episode, !needsCached);
         boolean resultFound = false;
         Episode result = null;
         if (ep != null) {
@@ -299,7 +299,7 @@ public class PlayerManagerService extends Service
     public static Episode loadEpisode(final Episode episode) {
         if (episode == null)
             return null;
-        final Cursor cursor = Zenveria.getDatabase().queryEpisodeRaw(episode);
+        final Cursor cursor = Zenveria.getDatabase().queryPreviousEpisode(episode);
         if (cursor != null) {
             try {
                 if (cursor.moveToNext())

@@ -80,8 +80,8 @@ public class DatabaseManager {
         dao = new DatabaseStore(this);
     }
 
-    private Cursor queryEpisodes(Episode episode, boolean ignoreCase, boolean withSupportingItems) {
-        return dao.getEpisodeCursor(episode, ignoreCase, withSupportingItems);
+    private Cursor queryEpisodes(Episode episode, boolean forward, boolean firstOnly) {
+        return dao.getEpisodeSiblingsCursor(episode, forward, firstOnly);
     }
 
     private static void migrateEncryptedDatabase(Context context, String unsecureName, String secureName, String key)
@@ -191,12 +191,12 @@ public class DatabaseManager {
         return dao.getContextCursorForSlug(contextId, slug);
     }
 
-    public Cursor queryDocument(Document document, boolean checkedDocType) {
-        return dao.getDocumentCursor(document, checkedDocType);
+    public Cursor queryDocumentSibling(Document document, boolean forward) {
+        return dao.getDocumentSiblingCursor(document, forward);
     }
 
-    public Cursor queryEpisode(Episode episode, boolean checkedEpisodeMedia) {
-        return queryEpisodes(episode, true, checkedEpisodeMedia);
+    public Cursor queryNextEpisodes(Episode episode, boolean firstOnly) {
+        return queryEpisodes(episode, true, firstOnly);
     }
 
     public Cursor queryMp4MediaMode(String slug, String batchId, String checkedHash, int index, int parentId) {
@@ -431,7 +431,7 @@ public class DatabaseManager {
         return dao.getFinishedCursor(contextId);
     }
 
-    public Cursor queryEpisodeRaw(Episode episode) {
+    public Cursor queryPreviousEpisode(Episode episode) {
         return queryEpisodes(episode, false, true);
     }
 

@@ -217,12 +217,12 @@ public class DatabaseStore {
         return getCseDao().queryChannelChildren(context, slug);
     }
 
-    public Cursor getDocumentCursor(Document doc, boolean full) {
-        return getCseDao().queryDocumentSiblings(doc, full);
+    public Cursor getDocumentSiblingCursor(Document doc, boolean forward) {
+        return getCseDao().queryDocumentSiblings(doc, forward);
     }
 
-    public Cursor getEpisodeCursor(Episode doc, boolean filter, boolean full) {
-        return getCseDao().queryEpisodeSiblings(doc, filter, full);
+    public Cursor getEpisodeSiblingsCursor(Episode doc, boolean forward, boolean firstOnly) {
+        return getCseDao().queryEpisodeSiblings(doc, forward, firstOnly);
     }
     
     public Cursor getMp4MediaModeCursor(String user, String contentSource, 

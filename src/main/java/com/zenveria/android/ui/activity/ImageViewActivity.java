@@ -111,7 +111,7 @@ public class ImageViewActivity extends BasePlayerActivity implements PageTurner 
 	private void queryDocument(boolean previous) {
 		if (item != null && item.isLeaf()) {
 			Document document = (Document) item;
-			Cursor cursor = Zenveria.getDatabase().queryDocument(document, previous);
+			Cursor cursor = Zenveria.getDatabase().queryDocumentSibling(document, previous);
 			try {
 				if (cursor.moveToFirst()) {
 					final Document nextDocument = Document.fromCursor(cursor);

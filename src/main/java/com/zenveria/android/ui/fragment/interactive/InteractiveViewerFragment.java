@@ -842,7 +842,7 @@ public class InteractiveViewerFragment extends WebViewFragment {
                 if (item != null) {
                     if (item.isLeaf()) {
                         Document document = (Document) item;
-                        Cursor cursor = Zenveria.getDatabase().queryDocument(document, next);
+                        Cursor cursor = Zenveria.getDatabase().queryDocumentSibling(document, next);
                         try {
                             if (cursor.moveToFirst()) {
                                 Document nextItem = Document.fromCursor(cursor);
