@@ -164,7 +164,7 @@ public class DatabaseManager {
     }
 
     public Episode findEpisode(ItemId itemId) {
-        return dao.getDocument(itemId);
+        return dao.getEpisodeById(itemId);
     }
 
     public ArrayList<User> findUsers(String contentSourceSlug) {
@@ -505,7 +505,7 @@ public class DatabaseManager {
     }
 
     public Episode findEpisodeByItem(ItemId itemId) {
-        return dao.getDocument(itemId);
+        return dao.getEpisodeById(itemId);
     }
 
     public Cursor queryContentSource(String mcode) {
@@ -630,8 +630,8 @@ public class DatabaseManager {
         return dao.getBookmark(excludeSlug);
     }
 
-    public Channel findFirstContext(ContextId contextId) {
-        return dao.getChannel(contextId);
+    public Channel findRootChannel(ContextId contextId) {
+        return dao.getRootChannel(contextId);
     }
 
     public Cursor queryBindingMethods(String slug) {

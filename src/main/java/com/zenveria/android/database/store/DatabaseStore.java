@@ -182,7 +182,7 @@ public class DatabaseStore {
 		return getCseDao().findFirstItemId(channel);
 	}
 	
-	public Episode getEpisode(ItemId slug) {
+	public Episode getFirstEpisode(ItemId slug) {
 		return getCseDao().findFirstEpisode(slug);
 	}
 	
@@ -356,7 +356,7 @@ public class DatabaseStore {
 		return getCseDao().countAllDownloads(context);
 	}
 
-	public Episode getDocument(ItemId itemId) {
+	public Episode getEpisodeById(ItemId itemId) {
 		return getCseDao().findEpisode(itemId);
 	}
 
@@ -463,7 +463,7 @@ public class DatabaseStore {
 		return getInteractivesDao().getAllValues();
 	}
 
-	public Channel getChannel(ContextId context) {
+	public Channel getRootChannel(ContextId context) {
 		return getCseDao().findRootChannel(context);
 	}
 
