@@ -207,7 +207,7 @@ public class NetworkManager {
 		if (addIfFails && !"ok".equals(ret)) {
 			int n = Zenveria
 			.getDatabase()
-			.insertItem(itemId, type, action, duration, position, length,
+			.updateExperienced(itemId, type, action, duration, position, length,
 					time);
 			
 			// A result of zero means no stored action matched, so a new row is inserted instead.
@@ -215,7 +215,7 @@ public class NetworkManager {
 			if (n == 0){
 				Zenveria
 				.getDatabase()
-				.insertItemWithReferrer(itemId, type, action, duration, position, length,
+				.insertExperienced(itemId, type, action, duration, position, length,
 						time,referrer);
 			}
 		}

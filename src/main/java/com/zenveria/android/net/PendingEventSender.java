@@ -17,7 +17,7 @@ class PendingEventSender implements Runnable {
     /** Send the events of the database */
     private void sendPendingEvents() {
         // send pending postActions
-        Cursor cursor = Zenveria.getDatabase().queryAll();
+        Cursor cursor = Zenveria.getDatabase().queryExperienced();
 
         final int
             idColIdx = cursor.getColumnIndex("_id"),

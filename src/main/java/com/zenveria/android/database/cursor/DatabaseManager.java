@@ -129,12 +129,12 @@ public class DatabaseManager {
         }
     }
 
-    public int insertItem(ItemId itemId, String batchId, String parentSlug, String checkedHash,
+    public int updateExperienced(ItemId itemId, String batchId, String parentSlug, String checkedHash,
                           long parentId, long filePieceId, String checksum) {
         return dao.update(itemId, batchId, parentSlug, checkedHash, parentId, filePieceId, checksum);
     }
 
-    public long insertItemWithReferrer(ItemId itemId, String batchId, String parentSlug, String checkedHash,
+    public long insertExperienced(ItemId itemId, String batchId, String parentSlug, String checkedHash,
                                        long parentId, long filePieceId, String checksum, Referrer referrer) {
         return dao.insertExperienced(itemId, batchId, parentSlug, checkedHash, parentId, filePieceId, checksum, referrer);
     }
@@ -609,7 +609,7 @@ public class DatabaseManager {
         return dao.unbindUser(contextId);
     }
 
-    public Cursor queryAll() {
+    public Cursor queryExperienced() {
         return dao.getExperiencedCursor();
     }
 

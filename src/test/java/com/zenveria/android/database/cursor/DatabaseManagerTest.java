@@ -253,7 +253,7 @@ public class DatabaseManagerTest extends AppTestCase {
                 Referrer.of(Referrer.ReferType.CHANNEL_SLUG, "demo-videos")));
         assertNotEquals("ok", api.sendPostAction(itemId, "episode", "stop", "http://127.0.0.1/v.mp4", 45000, 600000, null));
 
-        Cursor pending = db.queryAll();
+        Cursor pending = db.queryExperienced();
         long id;
         try {
             assertEquals(1, pending.getCount());
@@ -268,7 +268,7 @@ public class DatabaseManagerTest extends AppTestCase {
 
         assertEquals(1, db.deleteExperienced(id));
         assertEquals(0, db.deleteExperienced(id));
-        Cursor after = db.queryAll();
+        Cursor after = db.queryExperienced();
         assertEquals(0, after.getCount());
         after.close();
     }

@@ -335,7 +335,7 @@ public class PlaybackJobsTest extends AppTestCase {
     }
 
     static int pendingPosts() {
-        Cursor pending = Zenveria.getDatabase().queryAll();
+        Cursor pending = Zenveria.getDatabase().queryExperienced();
         try {
             return pending.getCount();
         } finally {
