@@ -52,7 +52,7 @@ public class ElementCache {
 					if( e instanceof Piece ) {
 						Piece piece = (Piece) e;
 						
-						boolean hasItem = Zenveria.getDatabase().hasItem(piece.getItemId());
+						boolean hasItem = Zenveria.getDatabase().isPreloaded(piece.getItemId());
 						
 						// Runs once for each Piece, so the flag ends up holding hasItem for the
 						// last Piece in the list.

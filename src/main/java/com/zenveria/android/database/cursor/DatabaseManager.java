@@ -659,8 +659,8 @@ public class DatabaseManager {
         database.beginTransaction();
     }
 
-    public boolean hasItem(ItemId itemId) {
-        return dao.isItemSaved(itemId);
+    public boolean isPreloaded(ItemId itemId) {
+        return dao.isPreloaded(itemId);
     }
 
     public DeviceSettings loadDeviceSettings(String slug) {

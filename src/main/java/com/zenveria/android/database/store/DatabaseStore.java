@@ -471,7 +471,7 @@ public class DatabaseStore {
 		return getLoggedOutDao().queryAll();
 	}
 
-	public boolean isItemSaved(ItemId item) {
+	public boolean isPreloaded(ItemId item) {
 		return getPreloaderDao().isPreloaded(item);
 	}
 

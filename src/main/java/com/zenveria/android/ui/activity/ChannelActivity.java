@@ -2103,7 +2103,7 @@ public class ChannelActivity extends BrowsableActivity implements
         } else if (itemData instanceof CollectionItem) {
 
             // The play entry appears only for collections already present in the local database.
-            if (Zenveria.getDatabase().hasItem(itemData.getItemId())) {
+            if (Zenveria.getDatabase().isPreloaded(itemData.getItemId())) {
 
                 Channel piece = channelTreeManager.getItemPiece(itemData.getItemId());
                 if (piece != null && "item".equals(piece.getViewHint())) {
