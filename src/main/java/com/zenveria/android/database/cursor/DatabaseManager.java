@@ -527,7 +527,7 @@ public class DatabaseManager {
         dao.saveMediaEntryBookmark(model);
     }
 
-    public boolean isOpen() {
+    public boolean isContentSourceMigrated() {
         return helper != null && helper.contentSourceMigrated;
     }
 

@@ -104,7 +104,7 @@ class SplashInitThread extends Thread
                 return;
             if (activity.handleSourceSelected(currentShow))
             {
-                if(Zenveria.getDatabase().isOpen())
+                if(Zenveria.getDatabase().isContentSourceMigrated())
                 {
                     Zenveria.getDatabase().convertEpisodeMedia();
                 }
