@@ -172,7 +172,7 @@ public class DatabaseManager {
     }
 
     public List<ItemId> findItemIds(long queueNumber) {
-        return dao.getQueuedItems(queueNumber);
+        return dao.getCollectionItems(queueNumber);
     }
 
     public <T extends DbRecord<T>> List<T> queryList(RowMapper<T> rowMapper, String[] selectionArgs) {
@@ -207,8 +207,8 @@ public class DatabaseManager {
         EpisodeMediaMigration.convertEpisodeMedia(database);
     }
 
-    public void removeQueued(long queueNumber, ItemId excludeSlug) {
-        dao.removeQueued(queueNumber, excludeSlug);
+    public void removeFromCollection(long queueNumber, ItemId excludeSlug) {
+        dao.removeFromCollection(queueNumber, excludeSlug);
     }
 
     public <T extends DbRecord<T>> void saveModel(DbRecord<T> model) {
@@ -337,8 +337,8 @@ public class DatabaseManager {
         }
     }
 
-    public void saveSummaries(List<ItemKey> data) {
-        dao.saveQueue(data);
+    public void syncCollections(List<ItemKey> data) {
+        dao.syncCollections(data);
     }
 
     public void processListEntries(List<ContentSource> data, boolean b) {
@@ -772,8 +772,8 @@ public class DatabaseManager {
         return dao.getInteractive(user);
     }
 
-    public List<ItemKey> listSummaries() {
-        return dao.getQueue();
+    public List<ItemKey> listCollections() {
+        return dao.getCollections();
     }
 
     public <T extends AbstractItem> T findItem(ItemId itemId) throws ItemNotSupportedException {

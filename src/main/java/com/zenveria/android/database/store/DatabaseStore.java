@@ -190,7 +190,7 @@ public class DatabaseStore {
 		return getUserDao().findUsers(contentSource);
 	}
 
-	public List<ItemId> getQueuedItems(long k) {
+	public List<ItemId> getCollectionItems(long k) {
 		return getCollectionDao().getCollectionItems(k);
 	}
 	
@@ -235,7 +235,7 @@ public class DatabaseStore {
         getCseDao().clearCse();
     }
 
-    public void removeQueued(long key, ItemId item) {
+    public void removeFromCollection(long key, ItemId item) {
         getCollectionDao().removeItem(key, item);
     }
 
@@ -283,7 +283,7 @@ public class DatabaseStore {
 		getMediaModeDao().deleteByItem(user, contentSource, url);
     }
 
-	public void saveQueue(List<ItemKey> q) {
+	public void syncCollections(List<ItemKey> q) {
 		getCollectionDao().syncCollections(q);
     }
 
@@ -418,7 +418,7 @@ public class DatabaseStore {
 		return getInteractivesDao().getValue(key);
 	}
 
-	public List<ItemKey> getQueue() {
+	public List<ItemKey> getCollections() {
 		return getCollectionDao().getCollections();
 	}
 

@@ -304,7 +304,7 @@ public class MediaCollectionActivity extends BrowsableActivity implements Adapte
                     case 26:
                         // Removal is keyed by collectionId, the value read from the "collectionId"
                         // extra. The list then reloads to drop the item.
-                        Zenveria.getDatabase().removeQueued(collectionId, targetItem.getItemId());
+                        Zenveria.getDatabase().removeFromCollection(collectionId, targetItem.getItemId());
                         loadItems();
                         return true;
                 }

@@ -182,7 +182,7 @@ public class MediaCollectionsNavigationFragment extends Fragment
 			{
 				// collections is replaced on the background thread; the UI reads it only after
 				// done() posts back to the UI thread.
-				collections = databaseManager.listSummaries();
+				collections = databaseManager.listCollections();
 				return null;
 			}
 		})
@@ -227,7 +227,7 @@ public class MediaCollectionsNavigationFragment extends Fragment
 			{
 				// Saves whatever list collections points to when this runs, not when it was
 				// queued.
-				databaseManager.saveSummaries(collections);
+				databaseManager.syncCollections(collections);
 			}
 		});
 	}

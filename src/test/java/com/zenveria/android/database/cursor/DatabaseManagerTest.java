@@ -204,19 +204,19 @@ public class DatabaseManagerTest extends AppTestCase {
         assertTrue(db.addToCollection(podcast, favourites.getVersion()));
         assertFalse("an item is in a collection once", db.addToCollection(video, favourites.getVersion()));
         assertEquals(Arrays.asList(video, podcast), db.findItemIds(favourites.getVersion()));
-        assertEquals(Arrays.asList("Favourites:2", "Later:0"), names(db.listSummaries()));
+        assertEquals(Arrays.asList("Favourites:2", "Later:0"), names(db.listCollections()));
 
-        db.removeQueued(favourites.getVersion(), video);
+        db.removeFromCollection(favourites.getVersion(), video);
         assertEquals(Arrays.asList(podcast), db.findItemIds(favourites.getVersion()));
-        assertEquals(Arrays.asList("Favourites:1", "Later:0"), names(db.listSummaries()));
-        db.removeQueued(favourites.getVersion(), video);
-        assertEquals("an item no longer in it", Arrays.asList("Favourites:1", "Later:0"), names(db.listSummaries()));
+        assertEquals(Arrays.asList("Favourites:1", "Later:0"), names(db.listCollections()));
+        db.removeFromCollection(favourites.getVersion(), video);
+        assertEquals("an item no longer in it", Arrays.asList("Favourites:1", "Later:0"), names(db.listCollections()));
 
         // Reordering keeps the listed collections only, in the new order.
-        db.saveSummaries(Arrays.asList(later));
-        assertEquals(Arrays.asList("Later:0"), names(db.listSummaries()));
+        db.syncCollections(Arrays.asList(later));
+        assertEquals(Arrays.asList("Later:0"), names(db.listCollections()));
         db.removeCollection(later.getVersion());
-        assertTrue(db.listSummaries().isEmpty());
+        assertTrue(db.listCollections().isEmpty());
     }
 
     private static List<String> names(List<ItemKey> keys) {

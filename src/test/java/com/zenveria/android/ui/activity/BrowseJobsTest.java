@@ -168,7 +168,7 @@ public class BrowseJobsTest extends AppTestCase {
         assertEquals("Enter a collection name.", ShadowToast.getTextOfLatestToast());
         newCollection(root, "Watch later");
         newCollection(root, "Favourites");
-        assertEquals("Favourites", Zenveria.getDatabase().listSummaries().get(0).getName());
+        assertEquals("Favourites", Zenveria.getDatabase().listCollections().get(0).getName());
         assertEquals(View.GONE, root.findViewById(R.id.empty_collections_textview).getVisibility());
         ListView drawerList = (ListView) root.findViewById(R.id.listview);
         drawerList.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
@@ -180,13 +180,13 @@ public class BrowseJobsTest extends AppTestCase {
         contextItem(videos, "Welcome video", 35);
         ChooseCollectionActivity choose = (ChooseCollectionActivity) launch(pump(2000));
         pump(1000);
-        ItemKey favourites = Zenveria.getDatabase().listSummaries().get(0);
+        ItemKey favourites = Zenveria.getDatabase().listCollections().get(0);
         choose.onChannelsLoaded(favourites);
         pump(500);
         assertEquals("Welcome video" + "Item added to " + "Favourites", ShadowToast.getTextOfLatestToast());
         assertTrue(choose.isFinishing());
 
-        root.onChannelsLoaded(Zenveria.getDatabase().listSummaries().get(0));
+        root.onChannelsLoaded(Zenveria.getDatabase().listCollections().get(0));
         MediaCollectionActivity collection = (MediaCollectionActivity) launch(pump(2000));
         pump(1500);
         assertEquals(Arrays.asList("Welcome video"), titles(collection.itemsAdapter));
@@ -209,8 +209,8 @@ public class BrowseJobsTest extends AppTestCase {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         pump(300);
         assertTrue(collection.isFinishing());
-        assertEquals(1, Zenveria.getDatabase().listSummaries().size());
-        assertEquals("Watch later", Zenveria.getDatabase().listSummaries().get(0).getName());
+        assertEquals(1, Zenveria.getDatabase().listCollections().size());
+        assertEquals("Watch later", Zenveria.getDatabase().listCollections().get(0).getName());
     }
 
     @Test
