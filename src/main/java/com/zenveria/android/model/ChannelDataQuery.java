@@ -40,7 +40,7 @@ public class ChannelDataQuery extends ChannelEntryMapper {
     }
 
     @Override
-    public String extractKey(final String orderBy, final String limit) {
+    public String buildQuery(final String orderBy, final String limit) {
         // The prebuilt ALL_QUERY is reused only when both orderBy and limit are null. Any other
         // case builds a new query string.
         return orderBy == null && limit == null ? ALL_QUERY :

@@ -51,7 +51,7 @@ public class ChannelListQuery extends ChannelEntryMapper {
     }
 
     @Override
-    public String extractKey(final String orderBy, final String limit) {
+    public String buildQuery(final String orderBy, final String limit) {
         return orderBy == null && limit == null ? ALL_QUERY :
                 SQLiteQueryBuilder.buildQueryString(false, "channel_data", PROJECTION,
                         SELECTION, null, null, orderBy, limit);

@@ -40,7 +40,7 @@ public class DeviceSettingsMapper implements RowMapper {
     
     
     @Override
-    public String extractKey(String limit, String offset) {
+    public String buildQuery(String limit, String offset) {
         if (limit == null && offset == null)
         {
             return DEFAULT_QUERY;

@@ -10,7 +10,7 @@ public interface RowMapper<T extends DbRecord<T>> {
 
     public T fromCursor(Cursor cursor);
 
-    public String extractKey(String itemSlug, String contentSourceSlug);
+    public String buildQuery(String orderBy, String limit);
 
     public List<T> fromCursorList(Cursor cursor);
 }

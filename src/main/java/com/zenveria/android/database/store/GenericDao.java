@@ -23,7 +23,7 @@ class GenericDao extends BaseDao {
 	 * mapped; returns null when there is no row or no cursor.
 	 */
 	public <T extends DbRecord<T>> T querySingle(RowMapper<T> mapper, String[] extract) {
-		String key = mapper.extractKey(null, null);
+		String key = mapper.buildQuery(null, null);
 		Cursor c = db.rawQuery(key, extract);
 
 		T record = null;
@@ -46,7 +46,7 @@ class GenericDao extends BaseDao {
 	 */
 	public <T extends DbRecord<T>> List<T> queryList(RowMapper<T> mapper, String[] extract, String sortColumn,
 			String sortOrder) {
-		String key = mapper.extractKey(sortColumn, sortOrder);
+		String key = mapper.buildQuery(sortColumn, sortOrder);
 		Cursor c = db.rawQuery(key, extract);
 
 		List<T> records;
