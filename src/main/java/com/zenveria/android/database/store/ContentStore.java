@@ -74,7 +74,7 @@ class ContentStore extends BaseDao {
      * Settings are cached and reloaded only when the piece's content source differs from the
      * cached one.
      */
-    private void fillItemValues(Piece piece, int type, ContentValues values) {
+    private void saveItem(Piece piece, int type, ContentValues values) {
         if (settings == null || !settings.getContentSourceSlug().equals(piece.contentSource))
             settings = manager.loadDeviceSettings(piece.contentSource);
         // If settings could not be loaded, isNew is left out. A new row then gets isNew true, and
@@ -436,18 +436,18 @@ class ContentStore extends BaseDao {
      */
     public void saveDocument(Document document) {
         final ContentValues values = new ContentValues();
-        fillItemValues(document, 3, values);
+        saveItem(document, 3, values);
     }
 
     /**
-     * Type 2 rows. The episode-only columns are put first and are kept when fillItemValues
+     * Type 2 rows. The episode-only columns are put first and are kept when saveItem
      * upserts.
      */
     public void saveEpisode(Episode episode) {
         final ContentValues values = new ContentValues();
         values.put("deliveryModel", episode.getDeliveryModel().getStringId());
         values.put("broadcastState", episode.getBroadcastState());
-        fillItemValues(episode, 2, values);
+        saveItem(episode, 2, values);
     }
 
     /**
