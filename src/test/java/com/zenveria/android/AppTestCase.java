@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.squareup.otto.Bus;
 import com.zenveria.android.channelcache.ContentStore;
 import com.zenveria.android.downloader.DownloadService;
+import com.zenveria.android.downloader.MediaCacheManager;
 import com.zenveria.android.net.NetworkManager;
 import com.zenveria.android.pieces.ContentSource;
 import com.zenveria.android.ui.activity.SplashActivity;
@@ -40,6 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +75,9 @@ public abstract class AppTestCase {
         for (String map : new String[] {"handlersByType", "producersByType"}) {
             ((Map<?, ?>) getField(Bus.class, Zenveria.eventBus, map)).clear();
         }
+        // MediaCacheManager keeps its entries in statics too, which outlive the test's app and its database.
+        ((Map<?, ?>) getField(MediaCacheManager.class, null, "entryCache")).clear();
+        ((Set<?>) getField(MediaCacheManager.class, null, "missingIds")).clear();
         server.stop();
     }
 

@@ -27,7 +27,6 @@ import android.widget.ExpandableListView;
 import com.zenveria.android.AppTestCase;
 import com.zenveria.android.Zenveria;
 import com.zenveria.android.downloader.DownloadService;
-import com.zenveria.android.downloader.MediaCacheManager;
 import com.zenveria.android.model.ItemId;
 import com.zenveria.android.pieces.DeviceSettings;
 import com.zenveria.android.pieces.MediaEntry;
@@ -48,14 +47,12 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.Predicate;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -75,17 +72,6 @@ public class DownloadJobsTest extends AppTestCase {
         // The app keeps its storage folders in statics too: the next test's app would find this test's files there
         for (File dir : new File[] {Zenveria.getInstance().getContentDir(), Zenveria.getInstance().getDownloadDir()}) {
             delete(dir);
-        }
-        // MediaCacheManager keeps its entries in statics, which outlive the test's app
-        try {
-            Field entries = MediaCacheManager.class.getDeclaredField("entryCache");
-            Field missing = MediaCacheManager.class.getDeclaredField("missingIds");
-            entries.setAccessible(true);
-            missing.setAccessible(true);
-            ((Map<?, ?>) entries.get(null)).clear();
-            ((Set<?>) missing.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
         }
     }
 
