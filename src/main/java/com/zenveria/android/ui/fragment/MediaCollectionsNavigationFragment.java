@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +12,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.zenveria.android.Zenveria;
+import com.zenveria.android.analytics.Logger;
 import com.zenveria.android.database.cursor.DatabaseManager;
 import com.zenveria.android.model.ItemKey;
 import com.zenveria.android.ui.activity.EpisodeLoadListener;
@@ -33,6 +33,8 @@ import java.util.concurrent.FutureTask;
  */
 public class MediaCollectionsNavigationFragment extends Fragment
 {
+
+	static final Logger logger = Logger.createNamed(MediaCollectionsNavigationFragment.class.getSimpleName());
 
 	final DatabaseManager databaseManager;
 
@@ -198,7 +200,7 @@ public class MediaCollectionsNavigationFragment extends Fragment
 				}
 				catch (Exception e)
 				{
-					Log.e("MediaCollections", "Loading collections failed", e);
+					logger.logErrorWithCause("Loading collections failed", e);
 					return;
 				}
 				Activity activity = getActivity();
