@@ -4,7 +4,11 @@ import com.zenveria.android.pieces.AbstractItem;
 
 public class MediaItemEvent extends BaseEvent {
 
-    private AbstractItem mediaItem;
+    private final AbstractItem mediaItem;
+
+    public MediaItemEvent(AbstractItem mediaItem) {
+        this.mediaItem = mediaItem;
+    }
     
     public AbstractItem getMediaItem() {
         return mediaItem;
