@@ -239,8 +239,8 @@ public class PlayerManagerService extends Service
             }
         }
         // The shared intent is reused, so these extras overwrite those of any earlier error.
-        Zenveria.playerErrorIntent.putExtra("slug", ep.slug);
-        Zenveria.playerErrorIntent.putExtra("title", ep.title);
+        Zenveria.playerErrorIntent.putExtra("slug", ep == null ? null : ep.slug);
+        Zenveria.playerErrorIntent.putExtra("title", ep == null ? null : ep.title);
         Zenveria.playerErrorIntent.putExtra("error", errorString);
         sendBroadcast(Zenveria.playerErrorIntent);
     }
