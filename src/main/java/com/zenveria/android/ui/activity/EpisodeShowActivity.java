@@ -535,13 +535,13 @@ public class EpisodeShowActivity extends BasePlayerActivity implements View.OnCl
 
     @Override
     protected void openCurrentEpisodeInfo() {
-        // Reloads only while the player runs and either the playing episode's slug differs from
-        // the shown slug, or the loaded episode's source or user differs from the fields. The new
-        // values are taken from the loaded episode, not from the player.
-        if (Zenveria.isPlayerRunning() && (!(TextUtils.equals(Zenveria.requirePlayerService().getEpisode().slug,slug) && TextUtils.equals(contentSourceId,episode.contentSource) && TextUtils.equals(activeUserName,episode.getAppContext())))) {
-            slug = episode.slug;
-            contentSourceId = episode.contentSource;
-            activeUserName = episode.getAppContext();
+        // Reloads only while the player has an episode whose slug, source or user differs from the
+        // shown ones. The new values are taken from the player's episode.
+        final Episode playing = Zenveria.isPlayerRunning() ? Zenveria.requirePlayerService().getEpisode() : null;
+        if (playing != null && !(TextUtils.equals(playing.slug, slug) && TextUtils.equals(contentSourceId, playing.contentSource) && TextUtils.equals(activeUserName, playing.getAppContext()))) {
+            slug = playing.slug;
+            contentSourceId = playing.contentSource;
+            activeUserName = playing.getAppContext();
             reloadEpisode();
         }
     }

@@ -232,6 +232,26 @@ public class PlaybackJobsTest extends AppTestCase {
         assertEquals("1200", stop.get("length"));
         assertTrue(stop.toString(), Integer.parseInt(stop.get("position")) >= 40);
         assertTrue(!player.isPlaying());
+
+        // An error that comes after the episode has ended is still told, as one of the media file.
+        player.finishEpisode(player.getEpisode());
+        player.onPlaybackError("Unknown error.");
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog().getWindow()
+                .getDecorView()).contains("An error occurred during playback of the media file. Please try downloading the media first."), 3000));
+    }
+
+    @Test
+    public void aLongPressOnTheNowPlayingTitleShowsThePlayingEpisodeInTheOpenDetails() throws Exception {
+        media("hls/master.m3u8", 1200000);
+        ChannelActivity audio = openChannel("Audio");
+        tap(audio, "Free podcast");
+        playing();
+        EpisodeShowActivity details = (EpisodeShowActivity) launch(EpisodeShowActivity.newIntent(app(), "demo",
+                "demo-video-free", "app_context_system", null, false));
+        idle(500);
+        assertEquals("Welcome video", text(details, R.id.mediumheader));
+        details.findViewById(R.id.mediacontroller).findViewById(R.id.episodetitle).performLongClick();
+        assertTrue(waitFor(() -> "Free podcast".equals(text(details, R.id.mediumheader)), 5000));
     }
 
     @Test
