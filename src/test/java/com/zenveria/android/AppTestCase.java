@@ -78,6 +78,7 @@ public abstract class AppTestCase {
         // MediaCacheManager keeps its entries in statics too, which outlive the test's app and its database.
         ((Map<?, ?>) getField(MediaCacheManager.class, null, "entryCache")).clear();
         ((Set<?>) getField(MediaCacheManager.class, null, "missingIds")).clear();
+        Zenveria.memoryCache.clear();
         server.stop();
     }
 
@@ -112,12 +113,18 @@ public abstract class AppTestCase {
 
     /**
      * Builds the services the app started since the last call, the download service once: Robolectric only records
-     * startService.
+     * startService. Every wait below does this too, as the system would: the app's background threads wait for the
+     * download service it starts.
      */
-    protected static void startServices() throws ClassNotFoundException {
+    protected static void startServices() {
         Intent started;
         while ((started = shadowOf(app()).getNextStartedService()) != null) {
-            Class<? extends Service> cls = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
+            Class<? extends Service> cls;
+            try {
+                cls = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
             if (cls != DownloadService.class) {
                 Robolectric.buildService(cls, started).create().startCommand(0, 1);
             } else if (Zenveria.getDownloadService() == null) {
@@ -131,20 +138,20 @@ public abstract class AppTestCase {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                startServices();
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
+            startServices();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
     }
 
-    /** Runs the main looper until the app starts another activity (returned) or the time is up (null). */
+    /**
+     * Runs the main looper and the started services until the app starts another activity (returned) or the time is
+     * up (null).
+     */
     protected static Intent settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(TICK);
+            startServices();
             Intent next = shadowOf(app()).getNextStartedActivity();
             if (next != null) {
                 return next;
@@ -154,11 +161,15 @@ public abstract class AppTestCase {
         return null;
     }
 
-    /** Runs the main looper for the given time, for background work that starts no activity. */
+    /**
+     * Runs the main looper and the started services for the given time, for background work that starts no
+     * activity.
+     */
     protected static void idle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(TICK);
+            startServices();
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -117,8 +117,7 @@ public class DocumentJobsTest extends AppTestCase {
         assertEquals(server.getApiBase().replaceAll("/api/.*", "") + "/files/docs/about.html", web.getDataString());
 
         // An Excel workbook with no page rendition is downloaded first, then opened from the file.
-        assertNull(tap(docs, "Price list"));
-        Intent excel = null;
+        Intent excel = tap(docs, "Price list");
         for (long end = System.currentTimeMillis() + 15000; excel == null && System.currentTimeMillis() < end; ) {
             runServices(100);
             excel = shadowOf(app()).getNextStartedActivity();
@@ -205,12 +204,14 @@ public class DocumentJobsTest extends AppTestCase {
         return out.toString("UTF-8");
     }
 
-    /** Taps the cell titled title, as a user would, and returns the intent the app starts (or null). */
+    /** Taps the cell titled title once the channel shows it, as a user would, and returns the intent the app starts (or null). */
     private static Intent tap(ChannelActivity channel, String title) throws Exception {
-        for (int i = 0; i < channel.itemsAdapter.getCount(); i++) {
-            if (title.equals(channel.itemsAdapter.getItemAt(i).getTitle())) {
-                channel.onItemClick(null, null, i, 0);
-                return settle(2000);
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; idle(100)) {
+            for (int i = 0; i < channel.itemsAdapter.getCount(); i++) {
+                if (title.equals(channel.itemsAdapter.getItemAt(i).getTitle())) {
+                    channel.onItemClick(null, null, i, 0);
+                    return settle(2000);
+                }
             }
         }
         throw new AssertionError("no item " + title);
