@@ -118,9 +118,8 @@ public class DocumentJobsTest extends AppTestCase {
 
         // An Excel workbook with no page rendition is downloaded first, then opened from the file.
         Intent excel = tap(docs, "Price list");
-        for (long end = System.currentTimeMillis() + 15000; excel == null && System.currentTimeMillis() < end; ) {
-            runServices(100);
-            excel = shadowOf(app()).getNextStartedActivity();
+        if (excel == null) {
+            excel = settle(15000);
         }
         assertEquals(Intent.ACTION_VIEW, excel.getAction());
         assertEquals("application/vnd.ms-excel", excel.getType());
@@ -204,7 +203,10 @@ public class DocumentJobsTest extends AppTestCase {
         return out.toString("UTF-8");
     }
 
-    /** Taps the cell titled title once the channel shows it, as a user would, and returns the intent the app starts (or null). */
+    /**
+     * Taps the cell titled title once the channel shows it, as a user would, and returns the intent the app starts
+     * (or null).
+     */
     private static Intent tap(ChannelActivity channel, String title) throws Exception {
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; idle(100)) {
             for (int i = 0; i < channel.itemsAdapter.getCount(); i++) {

@@ -97,22 +97,6 @@ public class PlaybackJobsTest extends AppTestCase {
         });
     }
 
-    /** Runs the main looper (its clock going on as time passes) for up to millis, creating the services the app
-     * starts as the system would; returns the first activity the app starts, or null. */
-    static Intent pump(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            startServices();
-            Intent next = shadowOf(app()).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(50);
-        }
-        return null;
-    }
-
     /** Lets Robolectric's MediaPlayer open the stand-in's file at path, as a medium of the given length. */
     void media(String path, int millis) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(files() + path), new ShadowMediaPlayer.MediaInfo(millis, 0));
@@ -141,7 +125,7 @@ public class PlaybackJobsTest extends AppTestCase {
      * timer; null if none came. */
     Map<String, String> post(String action) throws Exception {
         for (int i = 0; i < 40; i++) {
-            pump(100);
+            settle(100);
             for (Map<String, String> post : server.getPostActions()) {
                 if (action.equals(post.get("action")) && post.containsKey("position")) {
                     return post;
@@ -188,13 +172,13 @@ public class PlaybackJobsTest extends AppTestCase {
         media("hls/master.m3u8", 600000);
         ChannelActivity videos = openChannel("Videos");
         tap(videos, "Welcome video");
-        ActivityController<VideoActivity> player = Robolectric.buildActivity(VideoActivity.class, pump(5000)).setup();
+        ActivityController<VideoActivity> player = Robolectric.buildActivity(VideoActivity.class, settle(5000)).setup();
         VideoActivity video = player.get();
         surfaceUp(video);
-        pump(2000);
+        settle(2000);
         assertTrue(VideoActivity.videoView.isPlaying());
         play(95);
-        pump(1500);
+        settle(1500);
 
         video.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(video.isFinishing());
@@ -213,7 +197,7 @@ public class PlaybackJobsTest extends AppTestCase {
         media("hls/master.m3u8", 1200000);
         ChannelActivity audio = openChannel("Audio");
         tap(audio, "Free podcast");
-        assertNull(pump(3000)); // no screen opens
+        assertNull(settle(3000)); // no screen opens
         PlayerManagerService player = Zenveria.getOrStartPlayerService(false);
         assertTrue(player.isPlaying());
         assertEquals(DataSource.toDataSource(files() + "hls/master.m3u8"),
@@ -222,7 +206,7 @@ public class PlaybackJobsTest extends AppTestCase {
         assertEquals("Playing Free podcast", playing.tickerText.toString());
 
         play(40);
-        pump(3000); // the app's poll takes the position
+        settle(3000); // the app's poll takes the position
         View nowPlaying = audio.findViewById(R.id.mediacontroller);
         assertTrue(texts(nowPlaying).contains("Free podcast"));
         nowPlaying.findViewById(R.id.pause).performClick();
@@ -259,7 +243,7 @@ public class PlaybackJobsTest extends AppTestCase {
         ChannelActivity videos = openChannel("Videos");
         shadowOf(Zenveria.connectivityManager).setActiveNetworkInfo(null);
         tap(videos, "Welcome video");
-        assertNull(pump(2000));
+        assertNull(settle(2000));
         assertEquals("Streaming is not allowed in offline mode", ShadowToast.getTextOfLatestToast());
         assertTrue(!Zenveria.isPlayerRunning());
     }
@@ -279,7 +263,7 @@ public class PlaybackJobsTest extends AppTestCase {
     public void aPaidItemWithNoUserShowsMustPurchaseAndPlaysNothing() throws Exception {
         ChannelActivity videos = openChannel("Videos");
         tap(videos, "Season pass video");
-        assertNull(pump(2000));
+        assertNull(settle(2000));
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof MustPurchaseDialog && dialog.isShowing());
@@ -315,11 +299,11 @@ public class PlaybackJobsTest extends AppTestCase {
         assertTrue(bookmarkOf("demo-audio-bookmarked") == 90000);
         tap(audio, "Free podcast"); // the player is there, idle, when the bookmarked one is chosen
         playing();
-        pump(1500);
+        settle(1500);
         audio.findViewById(R.id.mediacontroller).findViewById(R.id.pause).performClick();
         assertTrue(waitFor(() -> !Zenveria.requirePlayerService().isPlaying(), 3000));
         tap(audio, "Bookmarked podcast");
-        pump(500);
+        settle(500);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ResumeDialog && dialog.isShowing());
@@ -330,14 +314,14 @@ public class PlaybackJobsTest extends AppTestCase {
         assertTrue(waitFor(() -> player.getPosition() >= 90000, 3000)); // the seek follows the start
     }
 
-    /** Pumps until the condition holds; false if it did not within millis. */
+    /** Settles until the condition holds; false if it did not within millis. */
     static boolean waitFor(BooleanSupplier condition, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
-            pump(100);
+            settle(100);
         }
         return true;
     }
@@ -385,7 +369,7 @@ public class PlaybackJobsTest extends AppTestCase {
         assertTrue(waitFor(player::isPlaying, 5000));
 
         mediaButton(); // headset control is off by default
-        pump(1000);
+        settle(1000);
         assertTrue(player.isPlaying());
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("pref_key_enableheadsetcontrol", true).commit();
         mediaButton();
@@ -401,7 +385,7 @@ public class PlaybackJobsTest extends AppTestCase {
         tap(audio, "Free podcast");
         PlayerManagerService player = playing();
         play(40);
-        pump(3000); // the app's poll takes the position
+        settle(3000); // the app's poll takes the position
 
         Zenveria.lastSyncTime -= 3600000; // an hour later the session has lapsed: no post is sent
         audio.findViewById(R.id.mediacontroller).findViewById(R.id.pause).performClick();
@@ -456,13 +440,13 @@ public class PlaybackJobsTest extends AppTestCase {
         ChannelActivity kids = (ChannelActivity) launch(settle(5000));
         idle(1500);
         tap(kids, "Cartoon");
-        assertNull(pump(1000));
+        assertNull(settle(1000));
 
         Dialog pin = ShadowDialog.getLatestDialog();
         assertTrue(texts(pin.getWindow().getDecorView()).contains("Please enter your PIN for dora user:"));
         ((TextView) pin.findViewById(R.id.pin)).setText("9999");
         pin.findViewById(R.id.btn_login).performClick();
-        pump(2000);
+        settle(2000);
         assertTrue(pin.isShowing());
         assertTrue(texts(pin.getWindow().getDecorView()).contains(app().getString(R.string.err_invalid_auth)));
         ((TextView) pin.findViewById(R.id.pin)).setText("4444");
@@ -471,7 +455,7 @@ public class PlaybackJobsTest extends AppTestCase {
         assertNull(shadowOf(app()).getNextStartedActivity());
 
         tap(kids, "Cartoon");
-        Intent video = pump(3000);
+        Intent video = settle(3000);
         assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("pinco-cartoon", video.getStringExtra("slug"));
     }
@@ -488,12 +472,12 @@ public class PlaybackJobsTest extends AppTestCase {
         int requests = server.getRequests().size();
 
         tap(videos, "Live recording");
-        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, pump(5000)).setup().get();
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, settle(5000)).setup().get();
         String url = (String) field(VideoActivity.videoView, "videoPath");
         assertTrue(url, url.startsWith("http://127.0.0.143:"));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(20000, 0));
         surfaceUp(video);
-        pump(1000);
+        settle(1000);
         assertTrue(VideoActivity.videoView.isPlaying());
 
         // The cached playlists, the segments and the key (stored encrypted) come from the app's own server.

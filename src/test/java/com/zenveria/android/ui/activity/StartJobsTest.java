@@ -66,7 +66,6 @@ public class StartJobsTest extends AppTestCase {
         assertEquals("viewer", root.getIntent().getStringExtra("activeusername"));
         for (int i = 0; i < 50 && root.itemsAdapter.getCount() == 0; i++) {
             idle(100);
-            startServices();
         }
         assertEquals(java.util.Arrays.asList("Getting started"), BrowseJobsTest.titles(root));
     }
