@@ -1,11 +1,9 @@
 package com.zenveria.android.ui.activity;
 
 import android.app.AlertDialog;
-import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -34,7 +32,6 @@ import com.zenveria.android.ui.useritem.model.MediaItem;
 import com.zenveria.android.video.escomedytv.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,13 +70,13 @@ public class BrowseJobsTest extends AppTestCase {
         assertEquals(Arrays.asList("Play", "Download", "Add to collection", "Information", "Email link"),
                 contextMenu(videos, "Welcome video"));
         contextItem(videos, "Welcome video", 17);
-        Intent info = pump(2000);
+        Intent info = settle(2000);
         assertEquals(EpisodeShowActivity.class.getName(), info.getComponent().getClassName());
         assertEquals("demo-video-free", info.getStringExtra("slug"));
 
         // "Refresh channels" asks Content.Updates, which names the changed channel, and syncs it again
         server.setItemTitle("demo-video-free", "Welcome back");
-        pump(3500); // a channel's sync result is reused for 3 s
+        settle(3500); // a channel's sync result is reused for 3 s
         videos.onOptionsItemSelected(new RoboMenuItem(31));
         waitForTitle(videos, "Welcome back");
         assertTrue(server.getRequests().lastIndexOf("API Zenveria.Content.Updates")
@@ -88,7 +85,7 @@ public class BrowseJobsTest extends AppTestCase {
         // pull-to-refresh syncs the channel again
         server.addItem("demo-videos", "<document slug=\"demo-doc-notes\" title=\"Release notes\" docType=\"html\""
                 + " ppvModel=\"Free\" url=\"http://127.0.0.1/notes.html\"/>");
-        pump(3500);
+        settle(3500);
         videos.onRefresh();
         waitForTitle(videos, "Release notes");
     }
@@ -122,8 +119,8 @@ public class BrowseJobsTest extends AppTestCase {
     public void searchLocalTree() throws Exception {
         ChannelActivity root = startBrowsing();
         root.onOptionsItemSelected(new RoboMenuItem(28));
-        SearchMediaActivity search = (SearchMediaActivity) launch(pump(2000));
-        pump(1500);
+        SearchMediaActivity search = (SearchMediaActivity) launch(settle(2000));
+        settle(1500);
 
         query(search, "w");
         assertTrue(search.findViewById(R.id.search_hint_textview).isShown());
@@ -138,13 +135,13 @@ public class BrowseJobsTest extends AppTestCase {
         assertTrue(titles(search.getItemsAdapter()).contains("Welcome video"));
 
         search.onItemClick(list(search, search.getFoldersAdapter()), null, 0, 0);
-        Intent folder = pump(2000);
+        Intent folder = settle(2000);
         assertEquals(ChannelActivity.class.getName(), folder.getComponent().getClassName());
         assertEquals("demo-videos", folder.getStringExtra("slug"));
 
         query(search, "about");
         search.onItemClick(list(search, search.getItemsAdapter()), null, titles(search.getItemsAdapter()).indexOf("About us"), 0);
-        Intent opened = pump(2000);
+        Intent opened = settle(2000);
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertTrue(opened.getDataString().endsWith("/files/docs/about.html"));
 
@@ -154,14 +151,14 @@ public class BrowseJobsTest extends AppTestCase {
         search.onCreateContextMenu(menu, null, new AdapterView.AdapterContextMenuInfo(null, 0, 0));
         assertEquals("Locate in folders", menu.getItem(0).getTitle().toString());
         menu.performIdentifierAction(1, 0);
-        Intent located = pump(2000);
+        Intent located = settle(2000);
         assertEquals("demo-docs", located.getStringExtra("slug"));
     }
 
     @Test
     public void collections() throws Exception {
         ChannelActivity root = startBrowsing();
-        pump(500);
+        settle(500);
         assertNotNull(root.getNavigationFragment());
 
         newCollection(root, "");
@@ -178,17 +175,17 @@ public class BrowseJobsTest extends AppTestCase {
 
         ChannelActivity videos = open(root, "Videos");
         contextItem(videos, "Welcome video", 35);
-        ChooseCollectionActivity choose = (ChooseCollectionActivity) launch(pump(2000));
-        pump(1000);
+        ChooseCollectionActivity choose = (ChooseCollectionActivity) launch(settle(2000));
+        settle(1000);
         ItemKey favourites = Zenveria.getDatabase().listCollections().get(0);
         choose.onChannelsLoaded(favourites);
-        pump(500);
+        settle(500);
         assertEquals("Welcome video" + "Item added to " + "Favourites", ShadowToast.getTextOfLatestToast());
         assertTrue(choose.isFinishing());
 
         root.onChannelsLoaded(Zenveria.getDatabase().listCollections().get(0));
-        MediaCollectionActivity collection = (MediaCollectionActivity) launch(pump(2000));
-        pump(1500);
+        MediaCollectionActivity collection = (MediaCollectionActivity) launch(settle(2000));
+        settle(1500);
         assertEquals(Arrays.asList("Welcome video"), titles(collection.itemsAdapter));
 
         collection.onOptionsItemSelected(new RoboMenuItem(12));
@@ -198,16 +195,16 @@ public class BrowseJobsTest extends AppTestCase {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Welcome video"));
 
         collection.onContextItemSelected(menuItem(21, 0));
-        pump(1000);
+        settle(1000);
 
         collection.onContextItemSelected(menuItem(26, 0));
-        pump(1000);
+        settle(1000);
         assertEquals(0, collection.itemsAdapter.getCount());
 
         collection.onOptionsItemSelected(new RoboMenuItem(11));
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        pump(300);
+        settle(300);
         assertTrue(collection.isFinishing());
         assertEquals(1, Zenveria.getDatabase().listCollections().size());
         assertEquals("Watch later", Zenveria.getDatabase().listCollections().get(0).getName());
@@ -216,15 +213,15 @@ public class BrowseJobsTest extends AppTestCase {
     @Test
     public void termsOfUseRememberedPerContextAndUrl() throws Exception {
         ChannelActivity root = (ChannelActivity) startApp();
-        pump(1000);
+        settle(1000);
         String url = terms(root).getTermsOfUseUrl();
         AlertDialog dialog = (AlertDialog) terms(root).getDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        pump(200);
+        settle(200);
         assertTrue(root.isFinishing());
 
         ChannelActivity again = (ChannelActivity) launch(root.getIntent());
-        pump(1000);
+        settle(1000);
         acceptTerms(again);
         SettingsManager settings = Zenveria.getInstance().getStorageManager();
         assertTrue(settings.hasAcceptedTerms(ContextId.of("demo", "app_context_system"), url));
@@ -232,7 +229,7 @@ public class BrowseJobsTest extends AppTestCase {
         assertFalse(settings.hasAcceptedTerms(ContextId.of("demo", "app_context_system"), url + "?v=2"));
 
         ChannelActivity third = (ChannelActivity) launch(root.getIntent());
-        pump(1000);
+        settle(1000);
         assertNull(third.getSupportFragmentManager().findFragmentByTag("termsOfUseDialog"));
     }
 
@@ -244,19 +241,19 @@ public class BrowseJobsTest extends AppTestCase {
         DeviceSettings settings = root.deviceSettings;
         settings.setAndroidNotifyUpgradeVersion("1.0.1");
         root.applySettings(settings, true);
-        pump(200);
+        settle(200);
         DialogFragment update = (DialogFragment) root.getSupportFragmentManager().findFragmentByTag("updateDialog");
         ((AlertDialog) update.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        pump(500);
+        settle(500);
 
         root.applySettings(settings, true);
-        pump(200);
+        settle(200);
         assertNull(root.getSupportFragmentManager().findFragmentByTag("updateDialog"));
 
         app().getSharedPreferences(Zenveria.getMcode() + "MobilePrefs", Context.MODE_PRIVATE).edit()
                 .putLong("preferencesKeyUpdateDialogShown", System.currentTimeMillis() - 49 * 3600 * 1000L).commit();
         root.applySettings(settings, true);
-        pump(200);
+        settle(200);
         assertNotNull(root.getSupportFragmentManager().findFragmentByTag("updateDialog"));
     }
 
@@ -289,45 +286,25 @@ public class BrowseJobsTest extends AppTestCase {
     /** Starts the app, which rests in the DEMO root, and accepts its terms of use. */
     ChannelActivity startBrowsing() throws Exception {
         ChannelActivity root = (ChannelActivity) startApp();
-        pump(1000);
+        settle(1000);
         acceptTerms(root);
         return root;
     }
 
     static ChannelActivity open(ChannelActivity channel, String title) throws Exception {
         channel.onItemClick(null, null, titles(channel).indexOf(title), 0);
-        ChannelActivity child = (ChannelActivity) launch(pump(2000));
+        ChannelActivity child = (ChannelActivity) launch(settle(2000));
         for (int i = 0; i < 60 && titles(child).isEmpty(); i++) {
-            pump(100);
+            settle(100);
         }
         return child;
     }
 
     static void waitForTitle(ChannelActivity channel, String title) throws Exception {
         for (int i = 0; i < 100 && !titles(channel).contains(title); i++) {
-            pump(100);
+            settle(100);
         }
         assertTrue(titles(channel) + " has " + title, titles(channel).contains(title));
-    }
-
-    /** Runs the main looper for up to millis, creating the services the app starts as the system would; returns the
-     * first activity the app starts, or null. */
-    static Intent pump(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent service;
-            while ((service = shadowOf(app()).getNextStartedService()) != null) {
-                Class<? extends Service> cls = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
-                Robolectric.buildService(cls, service).create().startCommand(0, 1);
-            }
-            Intent next = shadowOf(app()).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(50);
-        }
-        return null;
     }
 
     static List<String> titles(ChannelActivity activity) {
@@ -355,7 +332,7 @@ public class BrowseJobsTest extends AppTestCase {
         WebView webView = (WebView) dialog.findViewById(R.id.webView);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        pump(200);
+        settle(200);
     }
 
     /** The titles of the item's long-press menu, as the activity builds it. */
@@ -391,7 +368,7 @@ public class BrowseJobsTest extends AppTestCase {
 
     ListView showFilter(ChannelActivity channel) throws Exception {
         channel.onOptionsItemSelected(new RoboMenuItem(9));
-        pump(300);
+        settle(300);
         DialogFragment filter = (DialogFragment) channel.getSupportFragmentManager().findFragmentByTag("zenveria:dialog:filter");
         return ((AlertDialog) filter.getDialog()).getListView();
     }
@@ -410,7 +387,7 @@ public class BrowseJobsTest extends AppTestCase {
     void saveFilter(ChannelActivity channel) throws Exception {
         DialogFragment filter = (DialogFragment) channel.getSupportFragmentManager().findFragmentByTag("zenveria:dialog:filter");
         ((AlertDialog) filter.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        pump(1500);
+        settle(1500);
     }
 
     static ListView list(Context context, ListAdapter adapter) {
@@ -421,18 +398,18 @@ public class BrowseJobsTest extends AppTestCase {
 
     static void query(SearchMediaActivity search, String text) throws Exception {
         search.searchText.setText(text);
-        pump(500);
+        settle(500);
     }
 
     void newCollection(ChannelActivity root, String name) throws Exception {
         root.onOptionsItemSelected(new RoboMenuItem(36));
-        pump(300);
+        settle(300);
         DialogFragment dialog = (DialogFragment) root.getSupportFragmentManager().findFragmentByTag("fragment_new_collection");
         AlertDialog alert = (AlertDialog) dialog.getDialog();
         EditText input = findEditText(alert.getWindow().getDecorView());
         input.setText(name);
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        pump(800);
+        settle(800);
     }
 
     static EditText findEditText(View view) {
