@@ -428,8 +428,8 @@ public class ElementCounts implements Cloneable {
     /**
      * Produces a copy of this ElementCounts. Scalar count fields are copied
      * by value (via super clone). The statusLabels TreeSet and the
-     * countsByStatusLabel HashMap are cloned; the nested ElementCounts values
-     * inside countsByStatusLabel are shared, not copied.
+     * countsByStatusLabel HashMap are cloned, and so are the nested ElementCounts values
+     * inside countsByStatusLabel.
      */
     public ElementCounts copy() {
         try {
@@ -439,9 +439,12 @@ public class ElementCounts implements Cloneable {
                 c.statusLabels = (TreeSet<String>) this.statusLabels.clone();
             }
             if (this.countsByStatusLabel != null) {
-                // The buckets inside are shared, so calling add on the copy merges into buckets
-                // the original also holds and changes its label breakdown.
+                // The buckets inside are copied too, so calling add on the copy leaves the
+                // original's label breakdown as it was.
                 c.countsByStatusLabel = (HashMap<String, ElementCounts>) this.countsByStatusLabel.clone();
+                for (Map.Entry<String, ElementCounts> entry : c.countsByStatusLabel.entrySet()) {
+                    entry.setValue(entry.getValue().copy());
+                }
             }
             return c;
         } catch (CloneNotSupportedException e) {

@@ -21,6 +21,7 @@ import com.zenveria.android.Zenveria;
 import com.zenveria.android.channelcache.SettingsManager;
 import com.zenveria.android.enums.MediaItemType;
 import com.zenveria.android.model.ContextId;
+import com.zenveria.android.model.ElementCounts;
 import com.zenveria.android.model.ItemKey;
 import com.zenveria.android.model.MediaFilter;
 import com.zenveria.android.pieces.DeviceSettings;
@@ -94,9 +95,13 @@ public class BrowseJobsTest extends AppTestCase {
     public void filterByMediaTypeAndStatusLabel() throws Exception {
         server.addItem("demo-docs", "<document slug=\"demo-doc-labeled\" title=\"Fresh notes\" docType=\"html\""
                 + " ppvModel=\"Free\" status=\"New\" url=\"http://127.0.0.1/notes.html\"/>");
+        server.addItem("__root__", "<document slug=\"demo-root-labeled\" title=\"Root notes\" docType=\"html\""
+                + " ppvModel=\"Free\" status=\"New\" url=\"http://127.0.0.1/notes.html\"/>");
         ChannelActivity docs = open(startBrowsing(), "Documents");
         assertTrue(titles(docs).containsAll(Arrays.asList("User guide", "Fresh notes", "Letter")));
         assertEquals("Filter", menuTitle(docs, 9));
+        ElementCounts counts = docs.getChannelsTreeModel().getRoot().getData().getCounts();
+        String labelCounts = counts.getCountsByStatusLabelJson();
 
         ListView rows = showFilter(docs);
         clickRow(rows, "PDF");
@@ -113,6 +118,7 @@ public class BrowseJobsTest extends AppTestCase {
         saveFilter(docs);
         assertTrue(titles(docs).containsAll(Arrays.asList("User guide", "Fresh notes", "Letter")));
         assertEquals("Filter", menuTitle(docs, 9));
+        assertEquals(labelCounts, counts.getCountsByStatusLabelJson()); // the offered filters are counted on a copy
     }
 
     @Test
