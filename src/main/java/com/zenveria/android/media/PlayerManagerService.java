@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.zenveria.android.AppComponents;
@@ -54,6 +56,7 @@ public class PlayerManagerService extends Service
     final Object bookmarkLock = new Object();
     volatile boolean streaming;
     volatile boolean waitingForNetwork;
+    private final Handler retryHandler = new Handler(Looper.getMainLooper());
     private final MediaButtonReceiver mediaButtonReceiver = new MediaButtonReceiver();
     protected BroadcastReceiver exitReceiver = new StopServiceReceiver(this);
     protected BroadcastReceiver connectivityReceiver = new NetworkReceiver(this);
@@ -551,12 +554,13 @@ public class PlayerManagerService extends Service
                 if (isStreaming()) {
                     playErrorSound(1);
                     if (NetworkManager.isOnline()) {
-                        try {
-                            // Waits 3 s on the callback's thread before retrying.
-                            Thread.sleep(3000);
-                        } catch (InterruptedException ignored) {
-                        }
-                        resumeEpisode();
+                        // Retries after 3 s, posted so that the callback's thread is not held.
+                        retryHandler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                resumeEpisode();
+                            }
+                        }, 3000);
                     } else {
                         // The retry is left to whatever reads this flag when connectivity changes.
                         waitingForNetwork = true;
@@ -603,6 +607,7 @@ public class PlayerManagerService extends Service
         stopForegroundNotification();
         unregisterReceiver(exitReceiver);
         unregisterReceiver(connectivityReceiver);
+        retryHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -53,7 +53,9 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -236,6 +238,21 @@ public class PlaybackJobsTest extends AppTestCase {
         assertEquals("Welcome video", text(details, R.id.mediumheader));
         details.findViewById(R.id.mediacontroller).findViewById(R.id.episodetitle).performLongClick();
         assertTrue(waitFor(() -> "Free podcast".equals(text(details, R.id.mediumheader)), 5000));
+    }
+
+    @Test
+    public void aStreamThatEndsEarlyIsPlayedAgainLaterWithoutHoldingTheMainThread() throws Exception {
+        media("hls/master.m3u8", 1200000);
+        ChannelActivity audio = openChannel("Audio");
+        tap(audio, "Free podcast");
+        PlayerManagerService player = playing();
+        play(40);
+        Object firstThread = field(player, "playerThread");
+        player.onCompletion((MediaPlayer) field(player, "player")); // the stream ends at 40 s of 1200, online
+        assertSame(firstThread, field(player, "playerThread")); // no new start yet: the callback returned at once
+        play(3);
+        assertNotSame(firstThread, field(player, "playerThread"));
+        assertEquals("demo-audio-free", playing().getEpisode().slug);
     }
 
     @Test
