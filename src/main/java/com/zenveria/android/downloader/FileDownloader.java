@@ -56,8 +56,8 @@ public class FileDownloader extends InterruptibleThread
 
     /**
      * Records the server's Content-Length. Only a positive length writes the ".info" file and lets
-     * the body be saved. With -1 (unknown) or 0 nothing is written, but doWork still marks the
-     * attempt done.
+     * the body be saved. With -1 (unknown) or 0 nothing is written, and doWork counts the attempt
+     * as failed.
      */
     protected boolean acceptContentLength(final int contentLength)
     {
@@ -239,9 +239,8 @@ public class FileDownloader extends InterruptibleThread
                         {
                             fileStream.close();
                         }
+                        done = true;
                     }
-                    // Also reached when the length was not positive and nothing was saved.
-                    done = true;
                 }
             }
             catch (InterruptedException ex)
