@@ -671,9 +671,10 @@ public class EpisodeShowActivity extends BasePlayerActivity implements View.OnCl
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // The new intent replaces the launch one, so its document flag is the one refreshEpisode reads.
+        setIntent(intent);
 
-        // When the new intent has no extras, readArguments falls back to getIntent() rather than
-        // this intent. The screen is rebuilt in onResume, which follows.
+        // The screen is rebuilt in onResume, which follows.
         final Bundle params = intent.getExtras();
         readArguments(params);
     }
